@@ -1,0 +1,145 @@
+package cn.alvarel.k12cloudslv1;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import cn.alvarel.k12cloudslv1.socketsender.SocketHead;
+import cn.alvarel.k12cloudslv1.utils.LogUtil;
+
+public abstract class BaseSocketFragment extends BaseFragment {
+
+    protected void onSocketMessage(SocketHead head, String body) {
+
+    }
+
+    protected void onSocketResponse(byte[] response) {
+
+    }
+
+    protected void onSocketFile(String path, String uuid) {
+
+    }
+
+    protected void onSocketPic(String fileName, String data, int length, int dataLength) {
+
+    }
+
+    protected void onSocketLogin() {
+
+    }
+
+    protected void onPcDisconnect() {
+
+    }
+
+    protected void onSocketDisconnect() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+
+        super.onStart();
+
+    }
+
+    private BroadcastReceiver socketReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            String action = intent.getAction();
+
+            LogUtil.logVerbose("base socket fragment " + action);
+
+            if ("cn.alvarel.k12cloudslv1.SOCKET_ACTION".equals(action)) {
+
+                Bundle bundle = intent.getExtras();
+                if (bundle != null) {
+
+                    if (!TextUtils.isEmpty(bundle.getString("socket_file"))) {
+                        LogUtil.logVerbose("base socket fragment file");
+                        String socketFile = bundle.getString("socket_file");
+                        String socketUuid = bundle.getString("socket_file_uuid");
+                        onSocketFile(socketFile, socketUuid);
+                    } else if (!TextUtils.isEmpty(bundle.getString("socket_pic"))) {
+                        String socketPic = bundle.getString("socket_pic");
+                        String fileName = bundle.getString("socket_file_uuid");
+                        int length = bundle.getInt("all_count");
+                        int dataLength = bundle.getInt("current_count");
+                        onSocketPic(socketPic, fileName, length, dataLength);
+                    } else {
+                        SocketHead socketHead = (SocketHead) bundle.getSerializable("socket_head");
+                        String socketBody = bundle.getString("socket_body");
+                        byte[] byteArray = bundle.getByteArray("socket_response");
+                        LogUtil.logVerbose("base socket fragment body" + socketBody);
+                        onSocketMessage(socketHead, socketBody);
+                        onSocketResponse(byteArray);
+                    }
+                } else {
+                    LogUtil.logVerbose("base socket fragment bundle is null");
+                }
+            } else if ("cn.alvarel.k12cloudslv1.SOCKET_LOGIN_ACTION".equals(action)) {
+                LogUtil.logVerbose("SOCKET_LOGIN_ACTION");
+                onSocketLogin();
+            } else if ("cn.alvarel.k12cloudslv1.SOCKET_PC_DISCONNECT_ACTION".equals(action)) {
+                LogUtil.logVerbose("SOCKET_PC_DISCONNECT_ACTION");
+                onPcDisconnect();
+            } else if ("cn.alvarel.k12cloudslv1.SOCKET_DISCONNECT_ACTION".equals(action)) {
+                LogUtil.logVerbose("SOCKET_DISCONNECT_ACTION");
+                onSocketDisconnect();
+            }
+        }
+    };
+
+    /**
+     * 这个方法会在onActivityCreated 之后执行
+     */
+    @Override
+    public void onResume() {
+
+        super.onResume();
+
+        IntentFilter intentFilter = new IntentFilter("cn.alvarel.k12cloudslv1.SOCKET_ACTION");
+        intentFilter.addAction("cn.alvarel.k12cloudslv1.SOCKET_LOGIN_ACTION");
+        intentFilter.addAction("cn.alvarel.k12cloudslv1.SOCKET_DISCONNECT_ACTION");
+        intentFilter.addAction("cn.alvarel.k12cloudslv1.SOCKET_PC_DISCONNECT_ACTION");
+        getActivity().registerReceiver(socketReceiver, intentFilter);
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+
+    }
+
+    @Override
+    public void onPause() {
+
+        super.onPause();
+
+        getActivity().unregisterReceiver(socketReceiver);
+
+    }
+
+}

@@ -1,0 +1,91 @@
+package cn.alvarel.k12cloudslv1.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import cn.alvarel.k12cloudslv1.R;
+import cn.alvarel.k12cloudslv1.widget.IconTextView;
+
+import com.sevenheaven.segmentcontrol.SegmentControl;
+
+import org.androidannotations.api.b.a;
+import org.androidannotations.api.b.b;
+import org.androidannotations.api.b.c;
+
+/**
+ * Subclass that reads the extras and binds the views of RandomActivity.
+ */
+public final class RandomActivity_ extends RandomActivity implements a, b {
+    private final c injector = new c();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        c previousOEInjector = c.a(injector);
+        // Extras are read before the layout is set, so extrasBundle and maxCount are ready when
+        // initViews runs after binding.
+        initAnnotations(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c.a(previousOEInjector);
+        // Setting the layout leads to a(hasViews), which assigns the four views and then calls
+        // initViews.
+        setContentView(R.layout.activity_suijiwenda);
+    }
+
+    @Override
+    public <T extends View> T b(int id) {
+        return findViewById(id);
+    }
+
+    private void initAnnotations(Bundle savedInstanceState) {
+        c.a((b) this);
+        injectExtras();
+    }
+
+    @Override
+    public void setContentView(int resId) {
+        super.setContentView(resId);
+        injector.a((a) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        injector.a((a) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injector.a((a) this);
+    }
+
+    @Override
+    public void a(a hasViews) {
+        topbarBack = (IconTextView) hasViews.b(R.id.topbar_left_icon);
+        segmentControl = (SegmentControl) hasViews.b(R.id.segmentLayout);
+        showStateImage = (ImageView) hasViews.b(R.id.isShow);
+        hideStateImage = (ImageView) hasViews.b(R.id.isShow_2);
+        initViews();
+    }
+
+    private void injectExtras() {
+        {
+            Bundle extras_ = getIntent().getExtras();
+            if (extras_ != null) {
+            }
+        }
+        readExtras();
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        // A new intent reruns readExtras only. classId and the fragments keep the values from the
+        // first intent, because initViews is not rerun.
+        super.setIntent(newIntent);
+        injectExtras();
+    }
+
+}

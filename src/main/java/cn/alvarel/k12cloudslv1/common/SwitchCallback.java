@@ -1,0 +1,7 @@
+package cn.alvarel.k12cloudslv1.common;
+
+public interface SwitchCallback {
+    public void onStateChanged(boolean on);
+    public void onStart2();
+    public void onStop2();
+}

@@ -1,0 +1,8 @@
+package cn.alvarel.k12cloudslv1.widget.listener;
+
+/**
+ * One deferred operation, taking no arguments and returning nothing.
+ */
+public interface Action {
+    void perform();
+}
