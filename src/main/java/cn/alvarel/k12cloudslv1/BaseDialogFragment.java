@@ -20,7 +20,7 @@ public abstract class BaseDialogFragment extends BaseIndexFragment {
         this.dialogHost = (DialogActivity) activity;
 
         //获取宿主当前的控制状态，在关闭本dialog的时候重置touch标记
-        this.previousFlag =  ((DialogActivity) activity).isTouchOutsideEditText();
+        this.previousFlag =  ((DialogActivity) activity).isTouchOutsideEnabled();
 
     }
 

@@ -50,6 +50,8 @@ public class K12Application extends Application {
     public String mediaName = "";
     public String mediaTaskKey = "";
     public String extraValue = "";
+    /** 上一个打开的资源类型："video"、"audio"、"image"，没有则为空 */
+    public String lastUrl = "";
 
     public synchronized static K12Application getInstance() {
         if (instance == null) {
@@ -78,8 +80,8 @@ public class K12Application extends Application {
 
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(5, TimeUnit.MINUTES)
-                .a(30, TimeUnit.SECONDS);
+        builder.writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(30, TimeUnit.SECONDS);
 
         builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));                  //use custom implement
         builder.hostnameVerifier(new HostnameVerifier() {

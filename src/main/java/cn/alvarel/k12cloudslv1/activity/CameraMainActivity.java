@@ -32,7 +32,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_camera_main)
-public class CameraMainActivity extends BaseActivity implements SegmentControl.a {
+public class CameraMainActivity extends BaseActivity implements SegmentControl.OnSegmentControlClickListener {
     @ViewById(R.id.segmentLayout)
     SegmentControl segmentControl;
     @ViewById(R.id.topbar_right_icon)
@@ -106,7 +106,7 @@ public class CameraMainActivity extends BaseActivity implements SegmentControl.a
     }
 
     @Override
-    public void a(int index) {
+    public void onSegmentControlClick(int index) {
         if(currentIndex != index) {
             previousIndex = currentIndex;
             currentIndex = index;

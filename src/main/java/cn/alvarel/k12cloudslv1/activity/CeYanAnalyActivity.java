@@ -25,17 +25,17 @@ import cn.alvarel.k12cloudslv1.response.SModel;
 import cn.alvarel.k12cloudslv1.response.SPQuesionModel;
 import cn.alvarel.k12cloudslv1.response.SPStudentModel;
 import cn.alvarel.k12cloudslv1.response.SpModel;
-import cn.alvarel.k12cloudslv1.utils.SpAnalyzer;
+import cn.alvarel.k12cloudslv1.utils.ItemAnalyzer;
 import cn.alvarel.k12cloudslv1.utils.Utils;
 import cn.alvarel.k12cloudslv1.widget.NormalTableView;
 
 import com.sevenheaven.segmentcontrol.SegmentControl;
 
-import io.reactivex.disposables.b;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class CeYanAnalyActivity extends BaseActivity implements SegmentControl.O
     private long studentCount = 0;
 
     /**
-     * Inputs handed to SpAnalyzer. buildStudentStats and buildQuestionStats append one entry per
+     * Inputs handed to ItemAnalyzer. buildStudentStats and buildQuestionStats append one entry per
      * student and one per question.
      */
     private List<SModel> sModels = new ArrayList<>();
@@ -180,49 +180,49 @@ public class CeYanAnalyActivity extends BaseActivity implements SegmentControl.O
     private void loadData() {
         showProgress("", "正在生成报告，请稍后...");
 
-        r.a(new u<String>() {
+        Single.create(new SingleOnSubscribe<String>() {
             @Override
-            public void subscribe(s<String> emitter) {
+            public void subscribe(SingleEmitter<String> emitter) {
                 try {
                     students = DbUtil.getStudentService().queryBuilder()
-                            .a(StudentModelDao.Properties.Class_id.a(classId))
-                            .a(StudentModelDao.Properties.Sequence_no.b(0))
-                            .a().c();
+                            .where(StudentModelDao.Properties.Class_id.eq(classId))
+                            .where(StudentModelDao.Properties.Sequence_no.notEq(0))
+                            .build().list();
                     studentCount = students.size();
                     // For moduleId 7 and 8 the create-time filter uses the fixed value "1" instead
                     // of today's date, so those answers are not limited to the current day.
                     String currentDate = (moduleId == 7 || moduleId == 8) ? "1" : Utils.getCurrentDate();
                     studentAnswers = DbUtil.getStudentAnswerService().queryBuilder()
-                            .a(StudentAnswerModelDao.Properties.Class_id.a(classId))
-                            .a(StudentAnswerModelDao.Properties.Module_id.a(moduleId))
-                            .a(StudentAnswerModelDao.Properties.Course_id.a(courseId))
-                            .a(StudentAnswerModelDao.Properties.Book_id.a(bookId))
-                            .a(StudentAnswerModelDao.Properties.Press_id.a(pressId))
-                            .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(ketangUuid))
-                            .a(StudentAnswerModelDao.Properties.Create_time.a(currentDate))
-                            .a().c();
+                            .where(StudentAnswerModelDao.Properties.Class_id.eq(classId))
+                            .where(StudentAnswerModelDao.Properties.Module_id.eq(moduleId))
+                            .where(StudentAnswerModelDao.Properties.Course_id.eq(courseId))
+                            .where(StudentAnswerModelDao.Properties.Book_id.eq(bookId))
+                            .where(StudentAnswerModelDao.Properties.Press_id.eq(pressId))
+                            .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(ketangUuid))
+                            .where(StudentAnswerModelDao.Properties.Create_time.eq(currentDate))
+                            .build().list();
 
                     questionCollects = DbUtil.getQuestionCollectService().queryBuilder()
-                            .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                            .a(QuestionCollectModelDao.Properties.Course_id.a(courseId))
-                            .a(QuestionCollectModelDao.Properties.Press_id.a(pressId))
-                            .a(QuestionCollectModelDao.Properties.Book_id.a(bookId))
-                            .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(ketangUuid))
-                            .a(QuestionCollectModelDao.Properties.Module_id.a(moduleId))
-                            .a(QuestionCollectModelDao.Properties.Create_time.a(currentDate))
-                            .a().c();
+                            .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                            .where(QuestionCollectModelDao.Properties.Course_id.eq(courseId))
+                            .where(QuestionCollectModelDao.Properties.Press_id.eq(pressId))
+                            .where(QuestionCollectModelDao.Properties.Book_id.eq(bookId))
+                            .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(ketangUuid))
+                            .where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId))
+                            .where(QuestionCollectModelDao.Properties.Create_time.eq(currentDate))
+                            .build().list();
 
                     // Order matters here. Both builders fill sModels and qModels, which must be
-                    // complete before they are handed to SpAnalyzer. Their findSp lookups also run
+                    // complete before they are handed to ItemAnalyzer. Their findSp lookups also run
                     // before analyzeItems, so the attach methods repeat them afterwards.
                     studentStats = buildStudentStats();
                     questionStats = buildQuestionStats();
-                    // SpAnalyzer takes its input through static fields, so all three must be set
+                    // ItemAnalyzer takes its input through static fields, so all three must be set
                     // before analyzeItems runs.
-                    SpAnalyzer.answers = studentAnswers;
-                    SpAnalyzer.sModels = sModels;
-                    SpAnalyzer.qModels = qModels;
-                    SpAnalyzer.analyzeItems();
+                    ItemAnalyzer.answers = studentAnswers;
+                    ItemAnalyzer.sModels = sModels;
+                    ItemAnalyzer.qModels = qModels;
+                    ItemAnalyzer.analyzeItems();
                     emitter.onSuccess("success");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -230,11 +230,11 @@ public class CeYanAnalyActivity extends BaseActivity implements SegmentControl.O
                 }
             }
         })
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new t<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<String>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -471,7 +471,7 @@ public class CeYanAnalyActivity extends BaseActivity implements SegmentControl.O
     }
 
     /**
-     * Builds one row per collected question. It also appends the QModel that SpAnalyzer reads, so
+     * Builds one row per collected question. It also appends the QModel that ItemAnalyzer reads, so
      * it must run before analyzeItems.
      */
     private List<SPQuesionModel> buildQuestionStats() {
@@ -505,7 +505,7 @@ public class CeYanAnalyActivity extends BaseActivity implements SegmentControl.O
                 // Counts students not counted right or wrong. With 30 students, 20 right and 5
                 // wrong this is "5". Answers with any other right flag also end up here.
                 model.setStatistics(String.valueOf(studentCount - accuracyNum - errorNum));
-                model.setSpModel(SpAnalyzer.findSpByUuid(item.getUuid()));
+                model.setSpModel(ItemAnalyzer.findSpByUuid(item.getUuid()));
 
                 model.setAverage(averageScore(item.getUuid()));
                 models.add(model);
@@ -519,13 +519,13 @@ public class CeYanAnalyActivity extends BaseActivity implements SegmentControl.O
 
     private void attachQuestionModels() {
         for (int i = 0; i < questionStats.size(); i++) {
-            questionStats.get(i).setSpModel(SpAnalyzer.findSpByUuid(questionStats.get(i).getUuid()));
+            questionStats.get(i).setSpModel(ItemAnalyzer.findSpByUuid(questionStats.get(i).getUuid()));
         }
     }
 
     private void attachStudentModels() {
         for (int i = 0; i < studentStats.size(); i++) {
-            studentStats.get(i).setSpModel(SpAnalyzer.findSpBySequenceNo(studentStats.get(i).getSequence_no()));
+            studentStats.get(i).setSpModel(ItemAnalyzer.findSpBySequenceNo(studentStats.get(i).getSequence_no()));
         }
     }
 
@@ -555,7 +555,7 @@ public class CeYanAnalyActivity extends BaseActivity implements SegmentControl.O
     }
 
     /**
-     * Builds one row per student. It also appends the SModel that SpAnalyzer reads.
+     * Builds one row per student. It also appends the SModel that ItemAnalyzer reads.
      */
     private List<SPStudentModel> buildStudentStats() {
         List<SPStudentModel> models = new ArrayList<>();
@@ -588,7 +588,7 @@ public class CeYanAnalyActivity extends BaseActivity implements SegmentControl.O
                     model.setRightNum(String.valueOf(accuracy));
                 }
 
-                model.setSpModel(SpAnalyzer.findSpBySequenceNo(item.getSequence_no()));
+                model.setSpModel(ItemAnalyzer.findSpBySequenceNo(item.getSequence_no()));
                 models.add(model);
                 sModels.add(new SModel(item.getSequence_no(), correctRate, accuracy));
             }

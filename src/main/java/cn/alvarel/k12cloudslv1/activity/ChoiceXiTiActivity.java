@@ -32,14 +32,14 @@ import cn.alvarel.k12cloudslv1.widget.MultiRecyclerView;
 
 import com.google.gson.stream.JsonReader;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
-import io.reactivex.disposables.b;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +52,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 @EActivity(R.layout.activity_choice_xi_ti)
 public class ChoiceXiTiActivity extends BaseActivity {
@@ -164,10 +164,10 @@ public class ChoiceXiTiActivity extends BaseActivity {
         // posted. fullScore is only assigned for module 6, so otherwise it is still null.
         if (moduleId == 5) {
             LianXiMainFragment.sharedSections = sections;
-            c.a().c(new ResultBundle(4, bundle));
+            EventBus.getDefault().post(new ResultBundle(4, bundle));
         } else {
-            CeYanMainFragment.sharedSections = sections;
-            c.a().c(new ResultBundle(5, bundle));
+            CeYanMainFragment.cachedSections = sections;
+            EventBus.getDefault().post(new ResultBundle(5, bundle));
         }
         finish();
     }
@@ -176,18 +176,18 @@ public class ChoiceXiTiActivity extends BaseActivity {
   * Loading the papers of the course, filtered by module
   * */
     private void loadPapers() {
-        g<XiTiKueModel> dao = DbUtil.getXiTiKuService().queryBuilder();
-        dao.a(XiTiKueModelDao.Properties.Course_id.a(ResourceKeys.normalizeGradeText(courseId)));
+        QueryBuilder<XiTiKueModel> dao = DbUtil.getXiTiKuService().queryBuilder();
+        dao.where(XiTiKueModelDao.Properties.Course_id.eq(ResourceKeys.normalizeGradeText(courseId)));
         // Modules 5 and 6 add different conditions on Library, and 6 also uses Is_score 1. Any
         // other moduleId is filtered only by course and path.
         if (moduleId == 5) {
-            dao.b(XiTiKueModelDao.Properties.Library.a(2), XiTiKueModelDao.Properties.Library.a(1), XiTiKueModelDao.Properties.Library.a(4));
+            dao.whereOr(XiTiKueModelDao.Properties.Library.eq(2), XiTiKueModelDao.Properties.Library.eq(1), XiTiKueModelDao.Properties.Library.eq(4));
         } else if (moduleId == 6) {
-            dao.a(dao.c(XiTiKueModelDao.Properties.Library.a(4), XiTiKueModelDao.Properties.Is_score.a(1)),
-                    XiTiKueModelDao.Properties.Library.a(1), new i[0]);
+            dao.whereOr(dao.and(XiTiKueModelDao.Properties.Library.eq(4), XiTiKueModelDao.Properties.Is_score.eq(1)),
+                    XiTiKueModelDao.Properties.Library.eq(1), new WhereCondition[0]);
         }
-        dao.a(XiTiKueModelDao.Properties.Path.b(""));
-        papers = dao.a().c();
+        dao.where(XiTiKueModelDao.Properties.Path.notEq(""));
+        papers = dao.build().list();
         // With no papers the confirm button is hidden, so the dialog and postResultAndFinish,
         // which index papers by selectedIndex, can't be reached.
         if (papers == null || papers.size() == 0) {
@@ -207,9 +207,9 @@ public class ChoiceXiTiActivity extends BaseActivity {
      */
     private void loadPaperJson(final String path, final int paperIndex) {
         showProgress(null, "请稍等...");
-        r.a(new u<XiTiKuJsonModel>() {
+        Single.create(new SingleOnSubscribe<XiTiKuJsonModel>() {
             @Override
-            public void subscribe(s<XiTiKuJsonModel> emitter) throws Exception {
+            public void subscribe(SingleEmitter<XiTiKuJsonModel> emitter) throws Exception {
                 try {
                     FileInputStream fileInputStream = new FileInputStream(new File(path));
                     JsonReader jsonReader = new JsonReader(new InputStreamReader(fileInputStream));
@@ -227,7 +227,7 @@ public class ChoiceXiTiActivity extends BaseActivity {
                     emitter.onError(e);
                 }
             }
-        }).b(new io.reactivex.c.g() {
+        }).map(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object xiTiKuJsonModel) {
 
@@ -261,10 +261,10 @@ public class ChoiceXiTiActivity extends BaseActivity {
                 addSections(model);
                 return model;
             }
-        }).b(io.reactivex.g.a.b()).a(io.reactivex.a.b.a.a())
-                .a(new t() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -219,7 +219,7 @@ public class CollectAnswerActivity extends BaseSocketActivity implements View.On
         // tier.
         designWidth = SharedPrefUtils.getInt(this, "screen_width", 0);
         designHeight = SharedPrefUtils.getInt(this, "screen_height", 0);
-        designWidth = DisplayUtil.px2dip(this, designWidth);
+        designWidth = DisplayUtil.pxToDp(this, designWidth);
     }
 
     @AfterViews
@@ -760,10 +760,10 @@ public class CollectAnswerActivity extends BaseSocketActivity implements View.On
      */
     private boolean isTempBinding(String number, String DeviceSn) {
 
-        if (BindCacheManager.getInstance().getBindings().isEmpty()) {
+        if (BindCacheManager.getInstance().getSavedBindMap().isEmpty()) {
             return false;
         } else {
-            return !TextUtils.isEmpty(BindCacheManager.getInstance().getBindings().get(number)) && !BindCacheManager.getInstance().getBindings().get(number).equals(DeviceSn);
+            return !TextUtils.isEmpty(BindCacheManager.getInstance().getSavedBindMap().get(number)) && !BindCacheManager.getInstance().getSavedBindMap().get(number).equals(DeviceSn);
         }
 
     }
@@ -1183,10 +1183,10 @@ public class CollectAnswerActivity extends BaseSocketActivity implements View.On
     private void generateAnswerImage() {
         screenWidth = DisplayUtil.getScreenSize(this)[0];
         if (screenWidth > 1500) {
-            if (DisplayUtil.dip2px(this, designWidth) >= 1920) {
+            if (DisplayUtil.dpToPx(this, designWidth) >= 1920) {
                 layoutScale = 1.2;
                 textScale = 2.5;
-            } else if (DisplayUtil.dip2px(this, designWidth) >= 1600) {
+            } else if (DisplayUtil.dpToPx(this, designWidth) >= 1600) {
                 layoutScale = 1.0;
                 textScale = 2.1;
             } else {
@@ -1194,10 +1194,10 @@ public class CollectAnswerActivity extends BaseSocketActivity implements View.On
                 textScale = 1.8;
             }
         } else {
-            if (DisplayUtil.dip2px(this, designWidth) >= 1920) {
+            if (DisplayUtil.dpToPx(this, designWidth) >= 1920) {
                 layoutScale = 2.0;
                 textScale = 3.5;
-            } else if (DisplayUtil.dip2px(this, designWidth) >= 1600) {
+            } else if (DisplayUtil.dpToPx(this, designWidth) >= 1600) {
                 layoutScale = 1.6;
                 textScale = 3.0;
             } else {
@@ -1586,7 +1586,7 @@ public class CollectAnswerActivity extends BaseSocketActivity implements View.On
 
     private void openStatistic() {
         MultiAnswerStatisticActivity_
-                .intent(this)
+                .intentBuilder(this)
                 .extra("class_id", classId)
                 .extra("module_id", moduleId)
                 .extra("course_id", courseId)
@@ -1800,7 +1800,7 @@ public class CollectAnswerActivity extends BaseSocketActivity implements View.On
         // Sends the last three characters of the paper name, so "Unit 3 A07" sends "A07". A name
         // shorter than three characters throws StringIndexOutOfBoundsException.
         model.setName(paperName.substring(paperName.length() - 3));
-        model.setCourse(Utils.getCourseName(courseId));
+        model.setCourse(Utils.mapSubjectCode(courseId));
         model.setcType(getCollectType());
         List<NewPadToServerModel.QuestionsBean> questions = new ArrayList<>();
         for (int i = 0; i < questionTypes.size(); i++) {

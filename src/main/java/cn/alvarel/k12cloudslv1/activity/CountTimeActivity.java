@@ -138,7 +138,7 @@ public class CountTimeActivity extends BaseSocketActivity {
         // A fresh subject is created on every initViews. It is public static so it can be reached
         // without this instance.
         countTimeSubject = PublishSubject.create();
-        countTimeSubject.a(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+        countTimeSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -207,7 +207,7 @@ public class CountTimeActivity extends BaseSocketActivity {
             for (int i = 0; i < maxValue; i++) {
                 minuteValues[i] = String.valueOf(i);
             }
-            minutePicker.a(minuteValues);
+            minutePicker.refreshByNewDisplayedValues(minuteValues);
             minutePicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
@@ -223,7 +223,7 @@ public class CountTimeActivity extends BaseSocketActivity {
             for (int i = 0; i < maxValue; i++) {
                 secondValues[i] = String.valueOf(i);
             }
-            secondPicker.a(secondValues);
+            secondPicker.refreshByNewDisplayedValues(secondValues);
             secondPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {

@@ -94,7 +94,7 @@ public class DaoXuePreviewMainActivity extends BaseActivity implements
                     e.onError(new Exception("暂无数据"));
                 }
             }
-        }).b(new Function<DaoXueResourceModel, DaoXueResourceModel>() {
+        }).map(new Function<DaoXueResourceModel, DaoXueResourceModel>() {
             @Override
             public DaoXueResourceModel apply(DaoXueResourceModel result) throws Exception {
                 // Lists stay null when the JSON lacks them, and the fragments are then built with
@@ -113,7 +113,7 @@ public class DaoXuePreviewMainActivity extends BaseActivity implements
 
                 return result;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<DaoXueResourceModel>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<DaoXueResourceModel>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -140,8 +140,8 @@ public class DaoXuePreviewMainActivity extends BaseActivity implements
 
     private void addFragments() {
         // The add order sets the tab index: 0 is resources, 1 is exercises.
-        fragments.add(DaoXuePreviewLeftFragment_.a(resourceList));
-        fragments.add(DaoXuePreviewRightFragment_.a(questionList));
+        fragments.add(DaoXuePreviewLeftFragment_.newInstance(resourceList));
+        fragments.add(DaoXuePreviewRightFragment_.newInstance(questionList));
     }
 
     private void showCurrentFragment() {

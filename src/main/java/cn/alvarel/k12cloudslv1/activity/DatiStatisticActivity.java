@@ -335,7 +335,7 @@ public class DatiStatisticActivity extends BaseSocketActivity {
                 QuestionConverter.setQuestionList(questions);
                 SessionCache.saveValue(DatiStatisticActivity.this, questions.get(position), "intent_question_key");
                 if (moduleId == 1) {
-                    TabScreenActivity_.intentBuilder(DatiStatisticActivity.this)
+                    TabScreenActivity_.intentBuilder_(DatiStatisticActivity.this)
                             .extra("class_id", classId)
                             .extra("module_id", moduleId)
                             .extra("course_id", courseId)

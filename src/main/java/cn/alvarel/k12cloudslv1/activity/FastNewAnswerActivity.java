@@ -117,7 +117,7 @@ public class FastNewAnswerActivity extends BaseActivity {
                 }
 
                 PhotoPagerActivity_.intentBuilder(FastNewAnswerActivity.this)
-                        .a("files", images)
+                        .extra("files", images)
                         .extra("position", position)
                         .start();
 

@@ -261,7 +261,7 @@ public class FastNewCeYanActivity extends BaseActivity implements RecyclerViewHe
                             String str = OkHttpTask.getInstance().getmGson().toJson(fastnewCeYanParentModel);
                             Log.i("FastNewCeYanActivity", "nextStep: " + str);
 
-                            FastNewLianXiWebViewActivity_.intentFor(this)
+                            FastNewLianXiWebViewActivity_.intentFastNewLianXiWebViewActivity_(this)
                                     .extra("type", 2)//type 1为练习 2为测验
                                     .extra("data", str)
                                     .start();
@@ -306,7 +306,7 @@ public class FastNewCeYanActivity extends BaseActivity implements RecyclerViewHe
      * Called by the drag view. Both callbacks rewrite the whole count line.
      */
     @Override
-    public void setQuestionCount(int count) {
+    public void onCountChanged(int count) {
         this.questionCount = count;
         updateCountText();
     }
@@ -316,7 +316,7 @@ public class FastNewCeYanActivity extends BaseActivity implements RecyclerViewHe
     }
 
     @Override
-    public void setTotalScore(int count) {
+    public void onScoreChanged(int count) {
         this.totalScore = count;
         updateCountText();
     }

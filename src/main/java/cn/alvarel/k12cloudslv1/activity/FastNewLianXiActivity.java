@@ -92,7 +92,7 @@ public class FastNewLianXiActivity
         });
         // Sets questionCount to 0 and shows the zero count at start-up, so exitWithConfirm closes
         // without asking until the view reports questions.
-        onQuestionCountChanged(0);
+        onCountChanged(0);
 
         refreshButton.setClickable(true);
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class FastNewLianXiActivity
     }
 
     private void exitWithConfirm(){
-        // questionCount only changes through onQuestionCountChanged. While it is zero there is
+        // questionCount only changes through onCountChanged. While it is zero there is
         // nothing to lose, so the screen closes without asking.
         if(questionCount != 0){
             new AlertDialog.Builder(this)
@@ -253,7 +253,7 @@ public class FastNewLianXiActivity
     }
 
     @Override
-    public void onItemMoved(int position) {
+    public void onScoreChanged(int position) {
 
     }
 
@@ -262,7 +262,7 @@ public class FastNewLianXiActivity
      * step.
      */
     @Override
-    public void onQuestionCountChanged(int count) {
+    public void onCountChanged(int count) {
         questionCount = count;
         timuCountText.setText("共" + count + "题");
     }

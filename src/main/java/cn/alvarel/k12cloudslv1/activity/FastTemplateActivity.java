@@ -346,8 +346,8 @@ public class FastTemplateActivity extends BaseActivity {
                     s.onError(e);
                 }
             }
-        }).b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<FastCeYanParentModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -404,8 +404,8 @@ public class FastTemplateActivity extends BaseActivity {
                     s.onError(e);
                 }
             }
-        }).b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<FastLianXiParentModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -622,7 +622,7 @@ public class FastTemplateActivity extends BaseActivity {
                 if (answerCount() >= 9 || position < answerCount()) {
                     PhotoPagerActivity_.intentBuilder(FastTemplateActivity.this)
                             .extra("files", (ArrayList) model.getAnswerPics())
-                            .extra("position", position).a();
+                            .extra("position", position).start();
                 }
             }
 
@@ -814,7 +814,7 @@ public class FastTemplateActivity extends BaseActivity {
                     if (answerCount() >= 9 || position < answerCount()) {
                         PhotoPagerActivity_.intentBuilder(FastTemplateActivity.this)
                                 .extra("files", (ArrayList) model.getAnswerPics())
-                                .extra("position", position).a();
+                                .extra("position", position).start();
                     }
                 }
 

@@ -50,7 +50,7 @@ public class K12GuideActivity extends BaseActivity {
 
             case R.id.k12_start_app: {
 
-                RegionSelectActivity_.getIntentBuilder(this).a();
+                RegionSelectActivity_.getIntentBuilder(this).start();
                 // Removes the guide from the back stack, so pressing back on the next screen does
                 // not return here.
                 finish();

@@ -32,11 +32,11 @@ import cn.alvarel.k12cloudslv1.widget.NormalTableView;
 
 import com.sevenheaven.segmentcontrol.SegmentControl;
 
-import io.reactivex.disposables.b;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_ceyan_analy)
-public class KaoShiPreviewActivity extends BaseActivity implements SegmentControl.a {
+public class KaoShiPreviewActivity extends BaseActivity implements SegmentControl.OnSegmentControlClickListener {
     @ViewById(R.id.tab_topbar_middle)
     SegmentControl segmentControl;
     @ViewById(R.id.table_rate)
@@ -121,16 +121,16 @@ public class KaoShiPreviewActivity extends BaseActivity implements SegmentContro
 
     private void loadReportData() {
         showProgress("", "正在生成报告，请稍后...");
-        r.a(new u<String>() {
+        Single.create(new SingleOnSubscribe<String>() {
             @Override
-            public void subscribe(s<String> subscriber) {
+            public void subscribe(SingleEmitter<String> subscriber) {
                 // Order matters. Students must load before buildStudentAnswers, because
                 // findSequenceNo reads them. Answers must exist before both counting steps.
                 // buildSpStudents and buildSpQuestions fill sModels and qModels, which
                 // ItemAnalyzer reads when analyzeItems runs.
                 try {
-                    students = DbUtil.getStudentService().queryBuilder().a(StudentModelDao.Properties.Class_id.a(classId))
-                            .a(StudentModelDao.Properties.Sequence_no.b(0)).a().c();
+                    students = DbUtil.getStudentService().queryBuilder().where(StudentModelDao.Properties.Class_id.eq(classId))
+                            .where(StudentModelDao.Properties.Sequence_no.notEq(0)).build().list();
                     studentCount = students.size();
                     answers = buildStudentAnswers();
                     questionCollects = buildQuestionCollects();
@@ -149,9 +149,9 @@ public class KaoShiPreviewActivity extends BaseActivity implements SegmentContro
                     subscriber.onError(e);
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(io.reactivex.a.b.a.a()).a(new t<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -309,8 +309,8 @@ public class KaoShiPreviewActivity extends BaseActivity implements SegmentContro
 
             @Override
             public void onBindItem(BaseViewHolder holder, int position) {
-                TextView nameText = (TextView) holder.a(R.id.tvStudentName);
-                TextView scoreText = (TextView) holder.a(R.id.tvStudentScore);
+                TextView nameText = (TextView) holder.findView(R.id.tvStudentName);
+                TextView scoreText = (TextView) holder.findView(R.id.tvStudentScore);
                 nameText.setText(orDash(rows.get(position).getName()));
                 scoreText.setText(orDash(rows.get(position).getScore3()));
             }
@@ -629,7 +629,7 @@ public class KaoShiPreviewActivity extends BaseActivity implements SegmentContro
     }
 
     @Override
-    public void a(int index) {
+    public void onSegmentControlClick(int index) {
         switch (index) {
             case 0:
                 scrollView1.setVisibility(View.VISIBLE);

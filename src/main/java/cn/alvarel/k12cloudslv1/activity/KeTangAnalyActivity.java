@@ -108,7 +108,7 @@ public class KeTangAnalyActivity extends BaseActivity
 
     @AfterViews
     void setupViews() {
-        // Only module 9 gets a fourth segment. It matches case 3 in a(), which shows the
+        // Only module 9 gets a fourth segment. It matches case 3 in onSegmentControlClick(), which shows the
         // unfinished-names list.
         if (moduleId == 9) {
             segmentControl.setText("\u5b66\u751f\u4f5c\u7b54\u8be6\u60c5", "S-P\u4e60\u9898\u5206\u6790", "S-P\u5b66\u751f\u5206\u6790", "\u672a\u5b8c\u6210\u540d\u5355");
@@ -142,8 +142,8 @@ public class KeTangAnalyActivity extends BaseActivity
             {
                 try {
                     students = DbUtil.getStudentService().queryBuilder()
-                        .a(StudentModelDao.Properties.Class_id.a(Integer.valueOf(classId)))
-                        .a(StudentModelDao.Properties.Sequence_no.b(Integer.valueOf(0))).a().c();
+                        .where(StudentModelDao.Properties.Class_id.eq(Integer.valueOf(classId)))
+                        .where(StudentModelDao.Properties.Sequence_no.notEq(Integer.valueOf(0))).build().list();
                     studentCount = students.size();
                     String createTime;
                     // All three queries below must use the same createTime so that answers and
@@ -151,25 +151,25 @@ public class KeTangAnalyActivity extends BaseActivity
                     if ((moduleId == 7) || (moduleId == 8) || (moduleId == 9)) {
                         createTime = "1";
                     } else {
-                        createTime = Utils.getCreateTime();
+                        createTime = Utils.resolveDateParam(moduleId);
                     }
                     studentAnswers = DbUtil.getStudentAnswerService().queryBuilder()
-                        .a(StudentAnswerModelDao.Properties.Class_id.a(Integer.valueOf(classId)))
-                        .a(StudentAnswerModelDao.Properties.Module_id.a(Integer.valueOf(moduleId)))
-                        .a(StudentAnswerModelDao.Properties.Course_id.a(Integer.valueOf(courseId)))
-                        .a(StudentAnswerModelDao.Properties.Book_id.a(Integer.valueOf(bookId)))
-                        .a(StudentAnswerModelDao.Properties.Press_id.a(Integer.valueOf(pressId)))
-                        .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(ketangUuid))
-                        .a(StudentAnswerModelDao.Properties.Create_time.a(createTime))
-                        .a(StudentAnswerModelDao.Properties.Right.b(Integer.valueOf(2))).a().c();
+                        .where(StudentAnswerModelDao.Properties.Class_id.eq(Integer.valueOf(classId)))
+                        .where(StudentAnswerModelDao.Properties.Module_id.eq(Integer.valueOf(moduleId)))
+                        .where(StudentAnswerModelDao.Properties.Course_id.eq(Integer.valueOf(courseId)))
+                        .where(StudentAnswerModelDao.Properties.Book_id.eq(Integer.valueOf(bookId)))
+                        .where(StudentAnswerModelDao.Properties.Press_id.eq(Integer.valueOf(pressId)))
+                        .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(ketangUuid))
+                        .where(StudentAnswerModelDao.Properties.Create_time.eq(createTime))
+                        .where(StudentAnswerModelDao.Properties.Right.notEq(Integer.valueOf(2))).build().list();
                     questionCollects = DbUtil.getQuestionCollectService().queryBuilder()
-                        .a(QuestionCollectModelDao.Properties.Class_id.a(Integer.valueOf(classId)))
-                        .a(QuestionCollectModelDao.Properties.Course_id.a(Integer.valueOf(courseId)))
-                        .a(QuestionCollectModelDao.Properties.Press_id.a(Integer.valueOf(pressId)))
-                        .a(QuestionCollectModelDao.Properties.Book_id.a(Integer.valueOf(bookId)))
-                        .a(QuestionCollectModelDao.Properties.Module_id.a(Integer.valueOf(moduleId)))
-                        .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(ketangUuid))
-                        .a(QuestionCollectModelDao.Properties.Create_time.a(createTime)).a().c();
+                        .where(QuestionCollectModelDao.Properties.Class_id.eq(Integer.valueOf(classId)))
+                        .where(QuestionCollectModelDao.Properties.Course_id.eq(Integer.valueOf(courseId)))
+                        .where(QuestionCollectModelDao.Properties.Press_id.eq(Integer.valueOf(pressId)))
+                        .where(QuestionCollectModelDao.Properties.Book_id.eq(Integer.valueOf(bookId)))
+                        .where(QuestionCollectModelDao.Properties.Module_id.eq(Integer.valueOf(moduleId)))
+                        .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(ketangUuid))
+                        .where(QuestionCollectModelDao.Properties.Create_time.eq(createTime)).build().list();
                     // These builders fill studentStats and questionStats, which ItemAnalyzer
                     // reads, so they must run before analyzeItems. The SP models they look up are
                     // taken before analysis; attachQuestionSpModels and attachStudentSpModels read
@@ -189,7 +189,7 @@ public class KeTangAnalyActivity extends BaseActivity
                 }
             }
 
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -344,7 +344,7 @@ public class KeTangAnalyActivity extends BaseActivity
                 s.setAccuracyNum("0\u4EBA");
             } else {
                 rate = (double) (t1) / (double) (t1 + t2);
-                s.setCorrectRate(Utils.getRate(t1, t1 + t2));
+                s.setCorrectRate(Utils.formatPercent(t1, t1 + t2));
                 s.setAccuracyNum((new StringBuilder()).append(String.valueOf(t1)).append("\u4EBA").toString());
             }
             s.setStatistics((new StringBuilder()).append("").append(studentCount - t1 - t2).toString());
@@ -370,7 +370,7 @@ public class KeTangAnalyActivity extends BaseActivity
 
     /**
      * Sums right and wrong answers over all questions. For example, 12 right and 4 wrong gives
-     * getRate(12, 16). The totals are fields and are only ever added to.
+     * formatPercent(12, 16). The totals are fields and are only ever added to.
      */
     private void updateAllRate() {
         if ((questionCollects != null) && (questionCollects.size() != 0)) {
@@ -384,7 +384,7 @@ public class KeTangAnalyActivity extends BaseActivity
         } else if ((totalCorrect == 0) && (totalWrong != 0)) {
             allRateText.setText("0%");
         } else {
-            allRateText.setText(Utils.getRate(totalCorrect, totalCorrect + totalWrong));
+            allRateText.setText(Utils.formatPercent(totalCorrect, totalCorrect + totalWrong));
         }
     }
 
@@ -416,7 +416,7 @@ public class KeTangAnalyActivity extends BaseActivity
                 s.setRightNum(String.valueOf(t1));
             } else {
                 rate = (double) (t1) / (double) (t2);
-                s.setRightRate(Utils.getRate(t1, t2));
+                s.setRightRate(Utils.formatPercent(t1, t2));
                 s.setRightNum(String.valueOf(t1));
             }
             s.setSpModel(ItemAnalyzer.findSpBySequenceNo(m.getSequence_no()));
@@ -529,7 +529,7 @@ public class KeTangAnalyActivity extends BaseActivity
                     } else if ((all != 0) && (correct == 0)) {
                         row.add("0%");
                     } else {
-                        row.add(Utils.getRate(correct, all));
+                        row.add(Utils.formatPercent(correct, all));
                     }
                 } else if ((questionCollects == null) || (questionCollects.size() == 0)) {
                     row.add("");
@@ -570,7 +570,7 @@ public class KeTangAnalyActivity extends BaseActivity
      * the fourth segment exists, which means moduleId is 9.
      */
     @Override
-    public void a(int index) {
+    public void onSegmentControlClick(int index) {
         switch (index) {
             case 0:
                 firstScrollView.setVisibility(View.GONE);

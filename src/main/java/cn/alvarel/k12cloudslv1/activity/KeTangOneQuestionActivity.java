@@ -286,7 +286,7 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
         screenWidth = SharedPrefUtils.getInt(KeTangOneQuestionActivity.this, "screen_width", 0);
         screenHeight = SharedPrefUtils.getInt(KeTangOneQuestionActivity.this, "screen_height", 0);
 
-        screenWidth = DisplayUtil.px2dp(KeTangOneQuestionActivity.this, screenWidth);
+        screenWidth = DisplayUtil.pxToDp(KeTangOneQuestionActivity.this, screenWidth);
 
         // The answer and collect queries also filter on this value, so it must be computed the
         // same way as when the answers were stored.
@@ -408,19 +408,19 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
             if (question.getOptionNum() > 0) {  // 有选项数量
                 if (studentAnswers == null || studentAnswers.size() == 0) {
                     for (int i = 0; i < question.getOptionNum(); i++) {
-                        ChartEntry chartEntry = new ChartEntry("0", Flags.letters[i], Utils.getOptionColor(KeTangOneQuestionActivity.this,
+                        ChartEntry chartEntry = new ChartEntry("0", Flags.letters[i], Utils.getStatusColor(KeTangOneQuestionActivity.this,
                                 Flags.letters[i], question.getAnswer()));
                         chartItems.add(chartEntry);
                     }
                 } else {
                     for (int i = 0; i < question.getOptionNum(); i++) {
-                        ChartEntry chartEntry = new ChartEntry(String.valueOf(countAnswers(Flags.letters[i])), Flags.letters[i], Utils.getOptionColor(KeTangOneQuestionActivity.this,
+                        ChartEntry chartEntry = new ChartEntry(String.valueOf(countAnswers(Flags.letters[i])), Flags.letters[i], Utils.getStatusColor(KeTangOneQuestionActivity.this,
                                 Flags.letters[i], question.getAnswer()));
                         chartItems.add(chartEntry);
                     }
                 }
             } else {   // 没有选项数量时只显示第一项
-                ChartEntry chartEntry = new ChartEntry("0", Flags.letters[0], Utils.getDefaultColor(KeTangOneQuestionActivity.this, Flags.letters[0]));
+                ChartEntry chartEntry = new ChartEntry("0", Flags.letters[0], Utils.getColorByGrade(KeTangOneQuestionActivity.this, Flags.letters[0]));
                 chartItems.add(chartEntry);
             }
         } else {    // 判断题或其他类型题
@@ -429,30 +429,30 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
                 // Other question types get "Y"/"N" bars that countAnswers counts from the
                 // right/wrong code.
                 if (question.getType() == 2) {
-                    ChartEntry chartEntry1 = new ChartEntry("0", "true", Utils.getJudgeColor(KeTangOneQuestionActivity.this,
+                    ChartEntry chartEntry1 = new ChartEntry("0", "true", Utils.getCheckColor(KeTangOneQuestionActivity.this,
                             question.getAnswer(), "true"));
                     chartItems.add(chartEntry1);
-                    ChartEntry chartEntry2 = new ChartEntry("0", "false", Utils.getJudgeColor(KeTangOneQuestionActivity.this,
+                    ChartEntry chartEntry2 = new ChartEntry("0", "false", Utils.getCheckColor(KeTangOneQuestionActivity.this,
                             question.getAnswer(), "false"));
                     chartItems.add(chartEntry2);
                 } else {
-                    ChartEntry chartEntry1 = new ChartEntry("0", "Y", Utils.getDefaultColor(KeTangOneQuestionActivity.this, "A"));
+                    ChartEntry chartEntry1 = new ChartEntry("0", "Y", Utils.getColorByGrade(KeTangOneQuestionActivity.this, "A"));
                     chartItems.add(chartEntry1);
-                    ChartEntry chartEntry2 = new ChartEntry("0", "N", Utils.getDefaultColor(KeTangOneQuestionActivity.this, "D"));
+                    ChartEntry chartEntry2 = new ChartEntry("0", "N", Utils.getColorByGrade(KeTangOneQuestionActivity.this, "D"));
                     chartItems.add(chartEntry2);
                 }
             } else {
                 if (question.getType() == 2) {
-                    ChartEntry chartEntry1 = new ChartEntry(String.valueOf(countAnswers("Y")), "true", Utils.getJudgeColor(KeTangOneQuestionActivity.this,
+                    ChartEntry chartEntry1 = new ChartEntry(String.valueOf(countAnswers("Y")), "true", Utils.getCheckColor(KeTangOneQuestionActivity.this,
                             question.getAnswer(), "true"));
                     chartItems.add(chartEntry1);
-                    ChartEntry chartEntry2 = new ChartEntry(String.valueOf(countAnswers("N")), "false", Utils.getJudgeColor(KeTangOneQuestionActivity.this,
+                    ChartEntry chartEntry2 = new ChartEntry(String.valueOf(countAnswers("N")), "false", Utils.getCheckColor(KeTangOneQuestionActivity.this,
                             question.getAnswer(), "false"));
                     chartItems.add(chartEntry2);
                 } else {
-                    ChartEntry chartEntry1 = new ChartEntry(String.valueOf(countAnswers("Y")), "Y", Utils.getDefaultColor(KeTangOneQuestionActivity.this, "A"));
+                    ChartEntry chartEntry1 = new ChartEntry(String.valueOf(countAnswers("Y")), "Y", Utils.getColorByGrade(KeTangOneQuestionActivity.this, "A"));
                     chartItems.add(chartEntry1);
-                    ChartEntry chartEntry2 = new ChartEntry(String.valueOf(countAnswers("N")), "N", Utils.getDefaultColor(KeTangOneQuestionActivity.this, "D"));
+                    ChartEntry chartEntry2 = new ChartEntry(String.valueOf(countAnswers("N")), "N", Utils.getColorByGrade(KeTangOneQuestionActivity.this, "D"));
                     chartItems.add(chartEntry2);
                 }
             }
@@ -467,15 +467,15 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
         // parameter and lesson uuid. If any of these differs from what was stored, the result is
         // empty and the chart and table stay hidden.
         studentAnswers = DbUtil.getStudentAnswerService().queryBuilder()
-                .a(StudentAnswerModelDao.Properties.Class_id.a(classId))
-                .a(StudentAnswerModelDao.Properties.Module_id.a(moduleId))
-                .a(StudentAnswerModelDao.Properties.Course_id.a(courseId))
-                .a(StudentAnswerModelDao.Properties.Press_id.a(pressId))
-                .a(StudentAnswerModelDao.Properties.Book_id.a(bookId))
-                .a(StudentAnswerModelDao.Properties.Uuid.a(question.getUuid()))
-                .a(StudentAnswerModelDao.Properties.Create_time.a(createTime))
-                .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(ketangUuid))
-                .a().c();
+                .where(StudentAnswerModelDao.Properties.Class_id.eq(classId))
+                .where(StudentAnswerModelDao.Properties.Module_id.eq(moduleId))
+                .where(StudentAnswerModelDao.Properties.Course_id.eq(courseId))
+                .where(StudentAnswerModelDao.Properties.Press_id.eq(pressId))
+                .where(StudentAnswerModelDao.Properties.Book_id.eq(bookId))
+                .where(StudentAnswerModelDao.Properties.Uuid.eq(question.getUuid()))
+                .where(StudentAnswerModelDao.Properties.Create_time.eq(createTime))
+                .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(ketangUuid))
+                .build().list();
     }
 
     /**
@@ -922,8 +922,8 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
 
         // The stored projection width is converted back to pixels, so that the two WebViews that
         // get captured match the pad's width when it is narrower than this screen.
-        if (DisplayUtil.dp2px(this, screenWidth) < displayWidth) {
-            RelativeLayout.LayoutParams htmlParams = new RelativeLayout.LayoutParams(DisplayUtil.dp2px(this, screenWidth),
+        if (DisplayUtil.dpToPx(this, screenWidth) < displayWidth) {
+            RelativeLayout.LayoutParams htmlParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, screenWidth),
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             titleWebView.setLayoutParams(htmlParams);
             parseWebView.setLayoutParams(htmlParams);
@@ -1204,14 +1204,14 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
         // This query runs on the main thread. Without a record, the rate row is hidden and the
         // label is left unchanged.
         QuestionCollectModel questionCollectModel = DbUtil.getQuestionCollectService().queryBuilder()
-                .a(QuestionCollectModelDao.Properties.Uuid.a(question.getUuid()))
-                .a(QuestionCollectModelDao.Properties.Course_id.a(courseId))
-                .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                .a(QuestionCollectModelDao.Properties.Module_id.a(moduleId))
-                .a(QuestionCollectModelDao.Properties.Create_time.a(createTime))
-                .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(ketangUuid))
-                .a()
-                .d();
+                .where(QuestionCollectModelDao.Properties.Uuid.eq(question.getUuid()))
+                .where(QuestionCollectModelDao.Properties.Course_id.eq(courseId))
+                .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                .where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId))
+                .where(QuestionCollectModelDao.Properties.Create_time.eq(createTime))
+                .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(ketangUuid))
+                .build()
+                .unique();
         if (questionCollectModel == null) {
             rateLayout.setVisibility(View.GONE);
         } else {
@@ -1238,9 +1238,9 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
     private void loadStudents() {
         try {
             students = DbUtil.getStudentService().queryBuilder()
-                    .a(StudentModelDao.Properties.Class_id.a(classId))
-                    .a(StudentModelDao.Properties.Sequence_no.b(0))
-                    .a().c();
+                    .where(StudentModelDao.Properties.Class_id.eq(classId))
+                    .where(StudentModelDao.Properties.Sequence_no.notEq(0))
+                    .build().list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1311,10 +1311,10 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
             } else {
                 indent = 54;
             }
-            if (DisplayUtil.dp2px(this, screenWidth) >= 1920) {
+            if (DisplayUtil.dpToPx(this, screenWidth) >= 1920) {
                 webZoom = 2.25;
                 webLineSpacing = 2.5;
-            } else if (DisplayUtil.dp2px(this, screenWidth) >= 1600) {
+            } else if (DisplayUtil.dpToPx(this, screenWidth) >= 1600) {
                 webZoom = 2.0;
                 webLineSpacing = 2.1;
             } else {
@@ -1331,10 +1331,10 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
             } else {
                 indent = 150;
             }
-            if (DisplayUtil.dp2px(this, screenWidth) >= 1920) {
+            if (DisplayUtil.dpToPx(this, screenWidth) >= 1920) {
                 webZoom = 3.6;
                 webLineSpacing = 3.3;
-            } else if (DisplayUtil.dp2px(this, screenWidth) >= 1600) {
+            } else if (DisplayUtil.dpToPx(this, screenWidth) >= 1600) {
                 webZoom = 3.0;
                 webLineSpacing = 2.8;
             } else {
@@ -1473,7 +1473,7 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
                 if (moduleId == 9 && !K12Application.getInstance().questionTypeMap.isEmpty()) {
                     K12Application.getInstance().questionTypeMap.clear();
                 }
-                MoreTaskActivity_.intent(this).start();
+                MoreTaskActivity_.intentBuilder(this).start();
                 break;
             case R.id.tab_topbar_back:
                 finish();
@@ -1484,7 +1484,7 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
                 if (!TextUtils.isEmpty(currentPicPath)) {
                     // The annotation screen is only opened for an image that has already been
                     // captured.
-                    TuyaActivity_.intent(this).extra("files", "file://" + currentPicPath)
+                    TuyaActivity_.intentBuilder(this).extra("files", "file://" + currentPicPath)
                             .extra("from", 3)
                             .extra("resource_type", 0)
                             .extra("can_draw", true)

@@ -141,10 +141,10 @@ public class LianXiPreviewActivity extends BaseActivity implements SegmentContro
             public void subscribe(SingleEmitter<String> e) {
                 try {
                     students = DbUtil.getStudentService().queryBuilder()
-                            .a(StudentModelDao.Properties.Class_id.a(classId))
-                            .a(StudentModelDao.Properties.Sequence_no.b(0))
-                            .a()
-                            .c();
+                            .where(StudentModelDao.Properties.Class_id.eq(classId))
+                            .where(StudentModelDao.Properties.Sequence_no.notEq(0))
+                            .build()
+                            .list();
                     // All of these steps run on an io thread and only assign fields; the views
                     // read them later on the main thread in onLoaded. The order matters: answers
                     // must exist before buildSpStudents and buildSpQuestions count from it, and

@@ -15,66 +15,66 @@ import cn.alvarel.k12cloudslv1.widget.scrollablePanel.ScrollablePanel;
 
 import com.sevenheaven.segmentcontrol.SegmentControl;
 
-import org.androidannotations.api.b.a;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class LianXiPreviewActivity_ extends LianXiPreviewActivity implements a, b {
-    private final c annotationHelper = new c();
+public final class LianXiPreviewActivity_ extends LianXiPreviewActivity implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
 
     /**
      * Injection runs before super.onCreate, so the intent extras are already read when the
      * subclass's onCreate starts. The layout is set only after that.
      */
     public void onCreate(Bundle savedInstanceState) {
-        // c.a receives annotationHelper here, and its returned value is passed back to c.a once
+        // replaceNotifier receives annotationHelper here, and its returned value is passed back to replaceNotifier once
         // super.onCreate returns, so this pairing encloses exactly that call.
-        c previousValue = c.a(this.annotationHelper);
+        OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(this.annotationHelper);
         this.initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousValue);
+        OnViewChangedNotifier.replaceNotifier(previousValue);
         this.setContentView(R.layout.activity_lianxi_preview);
     }
 
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return this.findViewById(id);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.fillTables();
     }
 
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.annotationHelper.a((a) this);
+        this.annotationHelper.notifyViewChanged((HasViews) this);
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.annotationHelper.a((a) this);
+        this.annotationHelper.notifyViewChanged((HasViews) this);
     }
 
     public void setContentView(View view) {
         super.setContentView(view);
-        this.annotationHelper.a((a) this);
+        this.annotationHelper.notifyViewChanged((HasViews) this);
     }
 
     /**
      * Every view field is assigned before initViews runs. findViewById returns null for an id not
      * in the layout, so any of these fields may be null.
      */
-    public void a(a finder) {
-        this.scrollPanel = (ScrollablePanel) finder.b(R.id.scrollable_panel);
-        this.segmentControl = (SegmentControl) finder.b(R.id.tab_topbar_middle);
-        this.rateTable = (NormalTableView) finder.b(R.id.tableView);
-        this.studentTable = (NormalTableView) finder.b(R.id.tableView2);
-        this.questionScroll = (ScrollView) finder.b(R.id.scrollView1);
-        this.studentScroll = (ScrollView) finder.b(R.id.scrollView2);
-        this.allRateText = (TextView) finder.b(R.id.tvAllRate);
-        this.spQuestionLayout = (LinearLayout) finder.b(R.id.llSPquestion);
-        this.itemRecycler = (RecyclerView) finder.b(R.id.lianxi_recycler);
-        View view = finder.b(R.id.tab_topbar_back);
+    public void onViewChanged(HasViews finder) {
+        this.scrollPanel = (ScrollablePanel) finder.internalFindViewById(R.id.scrollable_panel);
+        this.segmentControl = (SegmentControl) finder.internalFindViewById(R.id.tab_topbar_middle);
+        this.rateTable = (NormalTableView) finder.internalFindViewById(R.id.tableView);
+        this.studentTable = (NormalTableView) finder.internalFindViewById(R.id.tableView2);
+        this.questionScroll = (ScrollView) finder.internalFindViewById(R.id.scrollView1);
+        this.studentScroll = (ScrollView) finder.internalFindViewById(R.id.scrollView2);
+        this.allRateText = (TextView) finder.internalFindViewById(R.id.tvAllRate);
+        this.spQuestionLayout = (LinearLayout) finder.internalFindViewById(R.id.llSPquestion);
+        this.itemRecycler = (RecyclerView) finder.internalFindViewById(R.id.lianxi_recycler);
+        View view = finder.internalFindViewById(R.id.tab_topbar_back);
         // The back button may be missing from the layout, so the listener is attached only when it
         // was found.
         if (view != null) {

@@ -50,18 +50,18 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jiang.android.dialog.PopupDialog;
 import com.jiang.android.dialog.PopupDialogBuilder;
-import com.tbruyelle.rxpermissions2.b;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.c.f;
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.p;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,8 +117,8 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new b(this)
-                .b(
+        new RxPermissions(this)
+                .request(
                         Manifest.permission.CAMERA,
                         Manifest.permission
                                 .WRITE_EXTERNAL_STORAGE,
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
                                 .CHANGE_NETWORK_STATE,
                         Manifest.permission
                                 .ACCESS_NETWORK_STATE)
-                .d(new f<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
                         onPermissionResult(aBoolean);
@@ -150,9 +150,9 @@ public class LoginActivity extends BaseActivity {
         HttpRequestFactory.createUrlRequest(this,
                 "http://api.product.example/v1/general/version_last")
                 .addParams("id", "5")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<UpdateVersionModel>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<UpdateVersionModel> response) {
                 onVersionInfo((BaseModel<UpdateVersionModel>) response);
             }
 
@@ -290,9 +290,9 @@ public class LoginActivity extends BaseActivity {
             showWaitingDialog();
             new OkHttpRequest.Builder()
                     .url("http://approute.example/route.json")
-                    .get(new NormalCallBack() {
+                    .get(new NormalCallBack<BaseModel<RegionListModel>>() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSuccess(BaseModel<RegionListModel> response) {
                             onRegionsLoaded((BaseModel<RegionListModel>) response);
                         }
 
@@ -334,18 +334,18 @@ public class LoginActivity extends BaseActivity {
 
     private void showRegionDialog(View view) {
         final List<RegionModel> regions = RegionManager.getInstance().loadRegions(LoginActivity.this);
-        PopupDialog.dimAmount = 0.08f;
-        int width = DisplayUtil.dp2px(LoginActivity.this, 300.0f);
+        PopupDialog.offsetRatio = 0.08f;
+        int width = DisplayUtil.dpToPx(LoginActivity.this, 300.0f);
         regionDialog = new PopupDialogBuilder(LoginActivity.this)
-                .width(width)
-                .backgroundColor(-1)
-                .cornerRadius(DisplayUtil.dp2px(LoginActivity.this, 8.0f))
-                .elevation(12)
-                .maxHeight(0x2b0)
-                .dimAmount(0.08f)
-                .layoutManager(new LinearLayoutManager(LoginActivity.this, LinearLayoutManager.VERTICAL,
+                .setWidth(width)
+                .setBackgroundColor(-1)
+                .setRadius(DisplayUtil.dpToPx(LoginActivity.this, 8.0f))
+                .setElevation(12)
+                .setMaxHeight(0x2b0)
+                .setDimAmount(0.08f)
+                .setLayoutManager(new LinearLayoutManager(LoginActivity.this, LinearLayoutManager.VERTICAL,
                         false))
-                .adapter(new BaseAdapter() {
+                .setAdapter(new BaseAdapter() {
                     @Override
                     public void onBindItem(BaseViewHolder holder, int position) {
                         // position 0 is the title row
@@ -391,8 +391,8 @@ public class LoginActivity extends BaseActivity {
                     }
                 })
                 .build();
-        regionDialog.setCanceledOnTouchOutside(true);
-        regionDialog.show(view);
+        regionDialog.setOutsideCancelable(true);
+        regionDialog.showAt(view);
     }
 
     private void setRegionName(String regionName) {
@@ -404,9 +404,9 @@ public class LoginActivity extends BaseActivity {
         if (hasProgresbar) {
             showWaitingDialog();
         }
-        k.a(new m<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(final l<String> e) throws Exception {
+            public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 HttpRequestFactory.createNoTokenRequest(LoginActivity.this,
                         "school/identity/login")
                         .tag(this)
@@ -417,9 +417,9 @@ public class LoginActivity extends BaseActivity {
                         .addParams("user_id", rle.getUser_id())
                         .addParams("school_code", rle.getSchool_code())
                         .addParams("type", "2")
-                        .build().execute(new NormalCallBack() {
+                        .build().execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<Object> response) {
                         onLoginResponse((BaseModel<Object>) response);
                     }
 
@@ -442,11 +442,11 @@ public class LoginActivity extends BaseActivity {
                 });
             }
         })
-                .a(this.<String>bindUntilEvent(ActivityEvent.
+                .compose(this.<String>bindUntilEvent(ActivityEvent.
                         DESTROY))
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new p<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String s) {
                         onTokenReceived(s);
@@ -456,7 +456,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -474,7 +474,7 @@ public class LoginActivity extends BaseActivity {
                     public void onComplete() {
                         dismissProgressDialog();
                         saveAccount(rle);
-                        MainActivity_.builder(LoginActivity.this).a();
+                        MainActivity_.builder(LoginActivity.this).start();
                     }
                 });
     }
@@ -508,7 +508,7 @@ public class LoginActivity extends BaseActivity {
             case R.id.tvShiyongtiaokuan:
                 Bundle data = new Bundle();
                 data.putInt("bundle_type", 101);
-                DialogActivity_.intentBuilder(this).a("bundle_extra", data).a();
+                DialogActivity_.intentBuilder(this).extra("bundle_extra", data).start();
                 break;
         }
     }
@@ -521,9 +521,9 @@ public class LoginActivity extends BaseActivity {
                     "http://api.product.example/v1/general/version_last")
                     .addParams("id", "3")
                     .addParams("beta", "0")
-                    .build().execute(new NormalCallBack() {
+                    .build().execute(new NormalCallBack<BaseModel<UpdateVersionModel>>() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSuccess(BaseModel<UpdateVersionModel> response) {
                     onVersionChecked((BaseModel<UpdateVersionModel>) response);
                 }
 
@@ -630,15 +630,15 @@ public class LoginActivity extends BaseActivity {
                 Bundle data = new Bundle();
                 data.putInt("bundle_type", 102);
                 data.putSerializable("bundle_model", loginManager.relationModel);
-                DialogActivity_.intentBuilder(LoginActivity.this).a
+                DialogActivity_.intentBuilder(LoginActivity.this).extra
                         ("bundle_extra", data)
-                        .a(1);
+                        .startForResult(1);
             }
 
             @Override
             public void onLoginComplete() {
                 dismissProgressDialog();
-                MainActivity_.builder(LoginActivity.this).a();
+                MainActivity_.builder(LoginActivity.this).start();
             }
         });
         loginManager.login(false, account, password);
@@ -691,8 +691,8 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 RoundingParams roundingParams = new RoundingParams();
-                roundingParams.a(true);
-                inputSelectItemAvatar.getHierarchy().a(roundingParams);
+                roundingParams.setRoundAsCircle(true);
+                inputSelectItemAvatar.getHierarchy().setRoundingParams(roundingParams);
                 if (TextUtils.isEmpty(accounts.get(position).getUserIcon())) {
                     inputSelectItemAvatar.setImageURI("");
                 } else {
@@ -771,9 +771,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void removeAccount(final String kid, final String schoolCode, final String storagePath) {
-        r.a(new u<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(s<Boolean> e) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> e) throws Exception {
                 try {
                     // 删除该账号的数据库
                     getApplicationContext().deleteDatabase(ResourceKeys.databaseName(kid,
@@ -789,11 +789,11 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         })
-                .a(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new t<Boolean>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -863,8 +863,8 @@ public class LoginActivity extends BaseActivity {
             RegionManager.getInstance().rebuildWithChecked(LoginActivity.this,
                     userAccountModel.getRegoinName());
             setRegionName(userAccountModel.getRegoinName());
-            MainActivity_.builder(LoginActivity.this).a("login_from_pop",
-                    true).a();
+            MainActivity_.builder(LoginActivity.this).extra("login_from_pop",
+                    true).start();
         }
     }
 

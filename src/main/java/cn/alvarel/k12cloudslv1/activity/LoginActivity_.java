@@ -16,49 +16,49 @@ import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.R;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.b.a;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class LoginActivity_ extends LoginActivity implements a, b {
-    private final c annotationHelper = new c();
+public final class LoginActivity_ extends LoginActivity implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
 
     /**
      * Injection runs before super.onCreate. setContentView comes afterwards, and each overload
-     * calls annotationHelper.a(this).
+     * calls annotationHelper.notifyViewChanged(this).
      */
     public void onCreate(Bundle savedInstanceState) {
-        // c.a receives annotationHelper here and gets the returned value back after
+        // replaceNotifier receives annotationHelper here and gets the returned value back after
         // super.onCreate, so this pairing covers only that call.
-        c previousValue = c.a(this.annotationHelper);
+        OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(this.annotationHelper);
         this.initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousValue);
+        OnViewChangedNotifier.replaceNotifier(previousValue);
         this.setContentView(R.layout.activity_login);
     }
 
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return this.findViewById(id);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.annotationHelper.a((a) this);
+        this.annotationHelper.notifyViewChanged((HasViews) this);
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.annotationHelper.a((a) this);
+        this.annotationHelper.notifyViewChanged((HasViews) this);
     }
 
     public void setContentView(View view) {
         super.setContentView(view);
-        this.annotationHelper.a((a) this);
+        this.annotationHelper.notifyViewChanged((HasViews) this);
     }
 
     public static LoginActivity_.LoginIntentBuilder builder(Context context) {
@@ -69,19 +69,19 @@ public final class LoginActivity_ extends LoginActivity implements a, b {
      * All view fields are assigned before initViews is called last. findViewById returns null for
      * ids absent from the layout, which is why each listener below is null-checked.
      */
-    public void a(a finder) {
-        this.userNameInput = (EditText) finder.b(R.id.etUserName);
-        this.passwordInput = (EditText) finder.b(R.id.etPassWord);
-        this.agreementText = (TextView) finder.b(R.id.tvShiyongtiaokuan);
-        this.inputLayout = (LinearLayout) finder.b(R.id.input_layout);
-        this.inputArrow = (ImageButton) finder.b(R.id.input_arrow);
-        this.inputArrowLayout = (RelativeLayout) finder.b(R.id.input_arrow_layout);
-        this.versionNameText = (TextView) finder.b(R.id.version_name);
-        this.regionLayout = (LinearLayout) finder.b(R.id.login_select_region);
-        this.regionNameText = (TextView) finder.b(R.id.login_select_region_name);
+    public void onViewChanged(HasViews finder) {
+        this.userNameInput = (EditText) finder.internalFindViewById(R.id.etUserName);
+        this.passwordInput = (EditText) finder.internalFindViewById(R.id.etPassWord);
+        this.agreementText = (TextView) finder.internalFindViewById(R.id.tvShiyongtiaokuan);
+        this.inputLayout = (LinearLayout) finder.internalFindViewById(R.id.input_layout);
+        this.inputArrow = (ImageButton) finder.internalFindViewById(R.id.input_arrow);
+        this.inputArrowLayout = (RelativeLayout) finder.internalFindViewById(R.id.input_arrow_layout);
+        this.versionNameText = (TextView) finder.internalFindViewById(R.id.version_name);
+        this.regionLayout = (LinearLayout) finder.internalFindViewById(R.id.login_select_region);
+        this.regionNameText = (TextView) finder.internalFindViewById(R.id.login_select_region_name);
         // tvLogin is not kept in a field, only its listener is attached. All four clickable views
         // share onViewClicked, which receives the clicked view.
-        View view = finder.b(R.id.tvLogin);
+        View view = finder.internalFindViewById(R.id.tvLogin);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -132,7 +132,7 @@ public final class LoginActivity_ extends LoginActivity implements a, b {
         }
     }
 
-    public static class LoginIntentBuilder extends org.androidannotations.api.a.a<LoginActivity_.LoginIntentBuilder> {
+    public static class LoginIntentBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<LoginActivity_.LoginIntentBuilder> {
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
 
@@ -142,22 +142,22 @@ public final class LoginActivity_ extends LoginActivity implements a, b {
 
         /**
          * The first available starter is used, in this order: support fragment, platform fragment,
-         * then b when it is an Activity. Only these three carry the request code.
+         * then the context when it is an Activity. Only these three carry the request code.
          */
-        public d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (this.supportFragment != null) {
-                this.supportFragment.startActivityForResult(this.c, requestCode);
+                this.supportFragment.startActivityForResult(this.intent, requestCode);
             } else if (this.fragment != null) {
-                this.fragment.startActivityForResult(this.c, requestCode, this.a);
-            } else if (this.b instanceof Activity) {
-                ActivityCompat.startActivityForResult((Activity) this.b, this.c, requestCode, this.a);
+                this.fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
+            } else if (this.context instanceof Activity) {
+                ActivityCompat.startActivityForResult((Activity) this.context, this.intent, requestCode, this.lastOptions);
             } else {
                 // Plain startActivity takes no request code, so no result returns to
                 // onActivityResult on this path.
-                this.b.startActivity(this.c, this.a);
+                this.context.startActivity(this.intent, this.lastOptions);
             }
 
-            return new d(this.b);
+            return new PostActivityStarter(this.context);
         }
     }
 }

@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initRxErrorHandler(){
-        RxJavaPlugins.a();
+        RxJavaPlugins.reset();
         RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override public void accept(Throwable throwable){
                 handleRxError(throwable);
@@ -615,8 +615,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     // 加载用户信息
     void loadUserInfo(){
         syncCookies();
-        CProgressButton.configure(ButtonConfig.PROGRESS_STATES);
-        Single<UserInfoModel> resourceObservable=HttpCacheManager.getInstance().query("user/info").map(new Function<UserInfoModel, UserInfoModel>() {
+        CProgressButton.initLabels(ButtonConfig.PROGRESS_STATES);
+        Single<UserInfoModel> resourceObservable=HttpCacheManager.getInstance().<UserInfoModel>query("user/info").map(new Function<UserInfoModel, UserInfoModel>() {
             @Override public UserInfoModel apply(UserInfoModel userInfoModel){
                 return cacheUserInfo(userInfoModel);
             }
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initBeikeList();
         loadJiaoxueTimes();
         RoundingParams params=new RoundingParams();
-        params.a(true);
+        params.setRoundAsCircle(true);
         userIcon.getHierarchy().setRoundingParams(params);
         Utils.loadImageAuto(userIcon, Utils.resolveUrl(this, userInfo.getAvatar()));
         userNameTv.setText(userInfo.getName());
@@ -768,7 +768,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             public UserInfoModel cacheUserInfo(final UserInfoModel userInfoModel){
                 processUserInfo(userInfoModel);
-                HttpCacheManager.getInstance().save("user/info", userInfoModel, null).a();
+                HttpCacheManager.getInstance().save("user/info", userInfoModel, null).subscribe();
                 return userInfoModel;
             }
         }).map(new Function<UserInfoModel, UserInfoModel>() {
@@ -977,7 +977,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     selectedClassIndex=position;
                     if (!RegionManager.getInstance().getCurrentRegion(MainActivity.this).getRegionName().equals("dev(debug显示)")){
                     }
-                    if (SocketService.isConnected){
+                    if (SocketService.connected){
                        RankingManager.getInstance(MainActivity.this).startRecord(classList.get(position).getId(), classList.get(position).getXuekeid());
                     }
                     RightNavigationActivity_.newIntentBuilder(MainActivity.this)
@@ -1031,7 +1031,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (socketServiceIntent!=null){
             stopService(socketServiceIntent);
         }
-        SocketService.isClosed=true;
+        SocketService.manuallyStopped=true;
         SocketSender.getInstance().reconnect();
         SharedPrefUtils.remove2(this, "ip_host");
         super.onDestroy();
@@ -1045,7 +1045,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 showDisconnectDialog(0);
             }else {
                 IntentIntegrator intentIntegrator=new IntentIntegrator(this);
-                intentIntegrator.c();
+                intentIntegrator.initiateScan();
             }
         }else if (v.getId()==R.id.main_user_upload_layout){
             onUploadListClick(v);
@@ -1057,7 +1057,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
         }else if (v.getId()==R.id.btnLecture){
-            showFragment(LectureDetailFragment.newInstance());
+            showDialog(LectureDetailFragment.newInstance());
         }
 
     }
@@ -1088,7 +1088,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         Utils.clearUserData(MainActivity.this);
                         if (mode==0){
                             IntentIntegrator intentIntegrator=new IntentIntegrator(MainActivity.this);
-                            intentIntegrator.c();
+                            intentIntegrator.initiateScan();
                         }else {
                             ConnectActivity_.newIntentBuilder(MainActivity.this).start();
                         }
@@ -1106,8 +1106,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override protected void onActivityResult(int reqCode,int resCode,Intent data){
         IntentResult result=IntentIntegrator.parseActivityResult(reqCode,resCode,data);
         if (result!=null){
-            if (result.a()!=null){
-                scanContent=result.a();
+            if (result.getContents()!=null){
+                scanContent=result.getContents();
                 hasScanResult=true;
                 // 扫描内容含有网络密钥，不写入日志
                 LogUtil.logVerbose("scan result received");
@@ -1123,19 +1123,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     pcVersion=obj.optString("pVers");
                     // 存储pc版本
                     SharedPrefUtils.putString2(this,"pc_pc_version",pcVersion);
-                    SocketService.ip=socketIp;
-                    SocketService.port=socketPort;
-                    SocketService.localIp=socketLocalIp;
-                    SocketService.localPort=socketLocalPort;
+                    SocketService.serverAddress=socketIp;
+                    SocketService.serverPort=socketPort;
+                    SocketService.pendingFolderPath=socketLocalIp;
+                    SocketService.pendingPicPath=socketLocalPort;
                     if (SocketSender.getInstance().isConnected()){
-                        SocketService.isClosed=true;
+                        SocketService.manuallyStopped=true;
                         SocketSender.getInstance().reconnect();
                     }
                     if (socketServiceIntent==null){
                         socketServiceIntent=new Intent(this, SocketService.class);
                         startService(socketServiceIntent);
                     }else {
-                        SocketService.isClosed=false;
+                        SocketService.manuallyStopped=false;
                         SocketService.connect();
                     }
                 }catch (Exception e){
@@ -1289,13 +1289,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showUploadDialog(View v){
         final DisplayMetrics dm=getResources().getDisplayMetrics();
         int height=dm.heightPixels;
-        PopupDialog.marginRatio=0.08f;
-        int width = DisplayUtil.dp2px(this,350);
-        uploadDialog=new PopupDialogBuilder(this).width
-            (width).height(height *2/3).radius(DisplayUtil.dp2px(this, 8)).offsetX(12)
-                .offsetY(688).alpha(0.92f).layoutManager(new LinearLayoutManager
+        PopupDialog.offsetRatio=0.08f;
+        int width = DisplayUtil.dpToPx(this,350);
+        uploadDialog=new PopupDialogBuilder(this).setWidth
+            (width).setHeight(height *2/3).setRadius(DisplayUtil.dpToPx(this, 8)).setOffset(12)
+                .setOffsetY(688).setAlpha(0.92f).setLayoutManager(new LinearLayoutManager
                         (this,LinearLayoutManager.VERTICAL,false))
-                .adapter(new BaseAdapter() {
+                .setAdapter(new BaseAdapter() {
                     @Override public void onBindItem(BaseViewHolder viewHolder,int position){
                         if (position==0){
                             TextView uploadAll=(TextView)viewHolder.findView(R.id.item_dialog_main_upload_all);
@@ -1351,7 +1351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }).build();
         uploadDialog.setFocusable(true);
-        uploadDialog.show(v);
+        uploadDialog.showAt(v);
     }
 
     private String getModuleName(int moduleId){
@@ -1511,7 +1511,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final UploadListModel[] models = new UploadListModel[uploadList.size()];
         uploadList.toArray(models);
         int count = uploadList.size();
-        Flowable.fromArray(models).a(new Function<Object, Publisher<Long>>() {
+        Flowable.fromArray(models).flatMap(new Function<Object, Publisher<Long>>() {
             @Override public Publisher<Long> apply(final Object o){
                 return createRecordFlow((UploadListModel) o);
             }
@@ -1694,14 +1694,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }else if (result.getCode()==402){
             LogUtil.logVerbose("receiverEventBus POST_CONNECT_SOCKET");
             if (SocketSender.getInstance().isConnected()){
-                SocketService.isClosed=true;
+                SocketService.manuallyStopped=true;
                 SocketSender.getInstance().reconnect();
             }
             if (socketServiceIntent==null){
                 socketServiceIntent=new Intent(this, SocketService.class);
                 startService(socketServiceIntent);
             }else {
-                SocketService.isClosed=false;
+                SocketService.manuallyStopped=false;
                 SocketService.connect();
             }
         }else if (result.getCode()==403){
@@ -1765,7 +1765,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             JSONObject jsonObject=new JSONObject(content);
             String pcVersion=jsonObject.optString("pVers");
             String appVersion=jsonObject.optString("aVers");
-            SocketService.localPort=jsonObject.optString("Lport");
+            SocketService.pendingPicPath=jsonObject.optString("Lport");
             String version=SharedPrefUtils.getString(this, "pc_version", "0");
             // 同时检测Pad版本
             if (Utils.getVersionCode(this) < Utils.getNumberFromName(appVersion)){

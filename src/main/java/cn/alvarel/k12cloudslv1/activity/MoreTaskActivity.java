@@ -296,7 +296,7 @@ public class MoreTaskActivity extends BaseActivity {
                         // Module 9 opens the one-question screen; any other module opens the tab
                         // screen.
                         if (Integer.parseInt(ketangParts[2]) == 9) {
-                            KeTangOneQuestionActivity_.intent(MoreTaskActivity.this)
+                            KeTangOneQuestionActivity_.intentBuilder(MoreTaskActivity.this)
                                     .extra("class_id", Integer.parseInt(ketangParts[1]))
                                     .extra("module_id", Integer.parseInt(ketangParts[2]))
                                     .extra("course_id", Integer.parseInt(ketangParts[3]))
@@ -307,7 +307,7 @@ public class MoreTaskActivity extends BaseActivity {
                                     .extra("from_activity", "more_task")
                                     .start();
                         } else {
-                            TabScreenActivity_.intent(MoreTaskActivity.this)
+                            TabScreenActivity_.intentBuilder_(MoreTaskActivity.this)
                                     .extra("class_id", Integer.parseInt(ketangParts[1]))
                                     .extra("module_id", Integer.parseInt(ketangParts[2]))
                                     .extra("course_id", Integer.parseInt(ketangParts[3]))
@@ -336,7 +336,7 @@ public class MoreTaskActivity extends BaseActivity {
                         case 2:
                         case 3:
                             closeCurrentFile(type);
-                            ImageNaviActivity_.intent(MoreTaskActivity.this)
+                            ImageNaviActivity_.intentBuilder(MoreTaskActivity.this)
                                     .extra("file_name", clickFileName)
                                     .extra("socket_file", socketFileName)
                                     .extra("file_type", type)
@@ -369,7 +369,7 @@ public class MoreTaskActivity extends BaseActivity {
                                 K12Application.getInstance().taskMap.get(uuid).stop();
                                 K12Application.getInstance().taskMap.remove(uuid);
                             }
-                            VideoPlayActivity_.intent(MoreTaskActivity.this)
+                            VideoPlayActivity_.intentBuilder(MoreTaskActivity.this)
                                     .extra("folderPath", moreTaskResourceModel.getPath())
                                     .extra("clickFileName", clickFileName)
                                     .extra("clickName", clickName)
@@ -383,7 +383,7 @@ public class MoreTaskActivity extends BaseActivity {
                             break;
                         case 8:
                             TouchBoardActivity_
-                                    .intent(MoreTaskActivity.this).extra("from", true)
+                                    .createIntentBuilder(MoreTaskActivity.this).extra("from", true)
                                     .extra("folderPath", moreTaskResourceModel.getPath())
                                     .extra("uuid", uuid)
                                     .extra("name", clickFileName)
@@ -506,7 +506,7 @@ public class MoreTaskActivity extends BaseActivity {
     private void onToolSelected(int position) {
         switch (position) {
             case 0:
-                RightNavigationActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+                RightNavigationActivity_.newIntentBuilder(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
                 break;
             case 1:
                 RankingManager.getInstance(this).onTick(12);
@@ -537,15 +537,15 @@ public class MoreTaskActivity extends BaseActivity {
                 closeCurrentFile(0);
                 break;
             case 5:
-                RecordPCScreenActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+                RecordPCScreenActivity_.getIntentBuilder(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
                 break;
             case 6:
                 if (ActivityStackManager.getInstance().hasActivityNamed(TabScreenActivity_.class.getName()))
                     ActivityStackManager.getInstance().finishActivityOf(TabScreenActivity_.class);
-                TimelySelectTypeActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).extra("class_id", RightNavigationActivity.getCurrentClassId()).start();
+                TimelySelectTypeActivity_.intentBuilder_(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).extra("class_id", RightNavigationActivity.getCurrentClassId()).start();
                 break;
             case 7:
-                TouchBoardActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).extra("from", false).start();
+                TouchBoardActivity_.createIntentBuilder(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).extra("from", false).start();
                 break;
             case 8:
                 CountTimeActivity_.intent(this).start();

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.R;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass of MoreTaskActivity that binds its views and click handler. intentBuilder targets this
@@ -22,51 +22,51 @@ import org.androidannotations.api.b.c;
  */
 public final class MoreTaskActivity_
   extends MoreTaskActivity
-  implements org.androidannotations.api.b.a, b
+  implements org.androidannotations.api.view.HasViews, OnViewChangedListener
 {
-  private final c viewHelper = new c();
+  private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
   
   public MoreTaskActivity_() {}
   
   public void onCreate(Bundle savedInstanceState)
   {
-    c previousNotifier = c.a(this.viewHelper);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewHelper);
     initAnnotations(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // The layout is set only after super.onCreate returns, so views cannot be looked up before
     // this line.
     setContentView(R.layout.activity_more_task);
   }
   
-  public <T extends View> T b(int id)
+  public <T extends View> T internalFindViewById(int id)
   {
     return findViewById(id);
   }
   
   private void initAnnotations(Bundle savedInstanceState)
   {
-    c.a((b) this);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
   }
   
   public void setContentView(int layoutResId)
   {
     super.setContentView(layoutResId);
     // Each setContentView overload calls viewHelper.a only after the layout is in place, so
-    // lookups through b(id) can find the new views.
-    this.viewHelper.a((org.androidannotations.api.b.a) this);
+    // lookups through internalFindViewById(id) can find the new views.
+    this.viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    this.viewHelper.a((org.androidannotations.api.b.a) this);
+    this.viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   public void setContentView(View view)
   {
     super.setContentView(view);
-    this.viewHelper.a((org.androidannotations.api.b.a) this);
+    this.viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   public static MoreTaskActivity_.IntentBuilder intentBuilder(Context context)
@@ -74,11 +74,11 @@ public final class MoreTaskActivity_
     return new MoreTaskActivity_.IntentBuilder(context);
   }
   
-  public void a(org.androidannotations.api.b.a hasViews)
+  public void onViewChanged(org.androidannotations.api.view.HasViews hasViews)
   {
-    this.taskRecycler = ((RecyclerView)hasViews.b(R.id.task_recycler));
-    this.taskFinish = ((TextView)hasViews.b(R.id.task_finish));
-    this.toolsRecycler = ((RecyclerView)hasViews.b(R.id.tools_recycler));
+    this.taskRecycler = ((RecyclerView)hasViews.internalFindViewById(R.id.task_recycler));
+    this.taskFinish = ((TextView)hasViews.internalFindViewById(R.id.task_finish));
+    this.toolsRecycler = ((RecyclerView)hasViews.internalFindViewById(R.id.tools_recycler));
     // findViewById returns null when the id is absent from the layout, so the listener is attached
     // only when the view exists.
     if (this.taskFinish != null) {
@@ -95,7 +95,7 @@ public final class MoreTaskActivity_
   }
   
   public static class IntentBuilder
-    extends org.androidannotations.api.a.a<MoreTaskActivity_.IntentBuilder>
+    extends org.androidannotations.api.builder.ActivityIntentBuilder<MoreTaskActivity_.IntentBuilder>
   {
     private Fragment fragment;
     private android.support.v4.app.Fragment supportFragment;
@@ -109,25 +109,25 @@ public final class MoreTaskActivity_
      * Order is the support fragment, then the framework fragment, then an Activity context. Any
      * other context falls back to startActivity, which drops requestCode, so no result comes back.
      */
-    public d a(int requestCode)
+    public PostActivityStarter startForResult(int requestCode)
     {
       if (this.supportFragment != null)
       {
-        this.supportFragment.startActivityForResult(this.c, requestCode);
-        return new d(this.b);
+        this.supportFragment.startActivityForResult(this.intent, requestCode);
+        return new PostActivityStarter(this.context);
       }
       if (this.fragment != null)
       {
-        this.fragment.startActivityForResult(this.c, requestCode, this.a);
-        return new d(this.b);
+        this.fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
+        return new PostActivityStarter(this.context);
       }
-      if ((this.b instanceof Activity))
+      if ((this.context instanceof Activity))
       {
-        ActivityCompat.startActivityForResult((Activity)this.b, this.c, requestCode, this.a);
-        return new d(this.b);
+        ActivityCompat.startActivityForResult((Activity)this.context, this.intent, requestCode, this.lastOptions);
+        return new PostActivityStarter(this.context);
       }
-      this.b.startActivity(this.c, this.a);
-      return new d(this.b);
+      this.context.startActivity(this.intent, this.lastOptions);
+      return new PostActivityStarter(this.context);
     }
   }
 }

@@ -29,11 +29,11 @@ import cn.alvarel.k12cloudslv1.widget.flowlayout.FlowLayout;
 import cn.alvarel.k12cloudslv1.widget.flowlayout.TagAdapter;
 import cn.alvarel.k12cloudslv1.widget.flowlayout.TagFlowLayout;
 
-import io.reactivex.disposables.b;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -114,8 +114,8 @@ public class MultiAnswerStatisticActivity
 
         screenWidth = SharedPrefUtils.getInt(this, "screen_width", 0);
         screenHeight = SharedPrefUtils.getInt(this, "screen_height", 0);
-        // Only the width goes through DisplayUtil.convertSize; the height keeps its stored value.
-        screenWidth = DisplayUtil.convertSize(this, screenWidth);
+        // Only the width goes through DisplayUtil.pxToDp; the height keeps its stored value.
+        screenWidth = DisplayUtil.pxToDp(this, screenWidth);
     }
 
     @AfterViews
@@ -138,9 +138,9 @@ public class MultiAnswerStatisticActivity
         // Rates are written into the question models in place, and the adapter later reads them
         // from the same list. Any exception in the loop, including a null list, reaches onError as
         // a toast, and no list is shown.
-        r.a(new u<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(s<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 try {
                     for (QuesionTypeModel model : questions) {
                         model.setRate(queryRightRate(model.getUuid()));
@@ -151,11 +151,11 @@ public class MultiAnswerStatisticActivity
                 }
             }
         })
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new t<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -177,15 +177,15 @@ public class MultiAnswerStatisticActivity
      */
     private String queryRightRate(String questionUuid) {
         QuestionCollectModel model = (QuestionCollectModel) DbUtil.getQuestionCollectService().queryBuilder()
-                .a(QuestionCollectModelDao.Properties.Module_id.a(moduleId))
-                .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                .a(QuestionCollectModelDao.Properties.Course_id.a(courseId))
-                .a(QuestionCollectModelDao.Properties.Press_id.a(pressId))
-                .a(QuestionCollectModelDao.Properties.Book_id.a(bookId))
-                .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(ketangUuid))
-                .a(QuestionCollectModelDao.Properties.Create_time.a(createTime))
-                .a(QuestionCollectModelDao.Properties.Uuid.a(questionUuid))
-                .d();
+                .where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId))
+                .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                .where(QuestionCollectModelDao.Properties.Course_id.eq(courseId))
+                .where(QuestionCollectModelDao.Properties.Press_id.eq(pressId))
+                .where(QuestionCollectModelDao.Properties.Book_id.eq(bookId))
+                .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(ketangUuid))
+                .where(QuestionCollectModelDao.Properties.Create_time.eq(createTime))
+                .where(QuestionCollectModelDao.Properties.Uuid.eq(questionUuid))
+                .unique();
         return model == null ? "" : model.getRight_rate();
     }
 
@@ -447,25 +447,25 @@ public class MultiAnswerStatisticActivity
                 // moduleId 1 opens TabScreenActivity_; any other value except 13 opens
                 // KeTangOneQuestionActivity_. Both get the same extras.
                 if (moduleId == 1) {
-                    TabScreenActivity_.intentBuilder(MultiAnswerStatisticActivity.this)
-                            .a("class_id", classId)
-                            .a("module_id", moduleId)
-                            .a("course_id", courseId)
-                            .a("book_id", bookId)
-                            .a("press_id", pressId)
-                            .a("ketang_name", ketangName)
-                            .a("ketang_uuid", ketangUuid)
-                            .a();
+                    TabScreenActivity_.intentBuilder_(MultiAnswerStatisticActivity.this)
+                            .extra("class_id", classId)
+                            .extra("module_id", moduleId)
+                            .extra("course_id", courseId)
+                            .extra("book_id", bookId)
+                            .extra("press_id", pressId)
+                            .extra("ketang_name", ketangName)
+                            .extra("ketang_uuid", ketangUuid)
+                            .start();
                 } else {
                     KeTangOneQuestionActivity_.intentBuilder(MultiAnswerStatisticActivity.this)
-                            .a("class_id", classId)
-                            .a("module_id", moduleId)
-                            .a("course_id", courseId)
-                            .a("book_id", bookId)
-                            .a("press_id", pressId)
-                            .a("ketang_name", ketangName)
-                            .a("ketang_uuid", ketangUuid)
-                            .a();
+                            .extra("class_id", classId)
+                            .extra("module_id", moduleId)
+                            .extra("course_id", courseId)
+                            .extra("book_id", bookId)
+                            .extra("press_id", pressId)
+                            .extra("ketang_name", ketangName)
+                            .extra("ketang_uuid", ketangUuid)
+                            .start();
                 }
             }
         }

@@ -15,60 +15,60 @@ import cn.alvarel.k12cloudslv1.R;
 import cn.alvarel.k12cloudslv1.widget.IconTextView;
 import cn.alvarel.k12cloudslv1.widget.flowlayout.TagFlowLayout;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that reads extras, binds views and routes the four clickable views to onButtonClick.
  */
 public final class MultiAnswerStatisticActivity_
   extends MultiAnswerStatisticActivity
-  implements org.androidannotations.api.b.a, b
+  implements org.androidannotations.api.view.HasViews, OnViewChangedListener
 {
-  private final c viewHelper = new c();
+  private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
   
   public MultiAnswerStatisticActivity_() {}
   
   public void onCreate(Bundle savedInstanceState)
   {
-    c previousNotifier = c.a(this.viewHelper);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewHelper);
     // Runs before super.onCreate, so readExtras fills the fields before any view exists.
     initAnnotations(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // The layout is set after super.onCreate. initViews is called only from a(...), after every
     // field there is bound.
     setContentView(R.layout.activity_multi_answer_statistic);
   }
   
-  public <T extends View> T b(int id)
+  public <T extends View> T internalFindViewById(int id)
   {
     return findViewById(id);
   }
   
   private void initAnnotations(Bundle savedInstanceState)
   {
-    c.a((b) this);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     injectExtras();
   }
   
   public void setContentView(int layoutResId)
   {
     super.setContentView(layoutResId);
-    this.viewHelper.a((org.androidannotations.api.b.a) this);
+    this.viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    this.viewHelper.a((org.androidannotations.api.b.a) this);
+    this.viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   public void setContentView(View view)
   {
     super.setContentView(view);
-    this.viewHelper.a((org.androidannotations.api.b.a) this);
+    this.viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   public static MultiAnswerStatisticActivity_.IntentBuilder intentBuilder(Context context)
@@ -76,18 +76,18 @@ public final class MultiAnswerStatisticActivity_
     return new MultiAnswerStatisticActivity_.IntentBuilder(context);
   }
   
-  public void a(org.androidannotations.api.b.a hasViews)
+  public void onViewChanged(org.androidannotations.api.view.HasViews hasViews)
   {
-    this.flowLayout = ((TagFlowLayout)hasViews.b(R.id.flowlayout));
-    this.backButton = ((IconTextView)hasViews.b(R.id.normal_topbar_back));
-    this.titleView = ((TextView)hasViews.b(R.id.normal_topbar_title));
-    this.answerLayout = ((LinearLayout)hasViews.b(R.id.daan_touping));
-    this.answerIcon = ((IconTextView)hasViews.b(R.id.iconAnswer));
-    this.answerText = ((TextView)hasViews.b(R.id.textAnswer));
-    this.pagerView = hasViews.b(R.id.fanyeView);
-    View tvTouping = hasViews.b(R.id.tvTouping);
-    View linearUp = hasViews.b(R.id.linear_up);
-    View linearDown = hasViews.b(R.id.linear_down);
+    this.flowLayout = ((TagFlowLayout)hasViews.internalFindViewById(R.id.flowlayout));
+    this.backButton = ((IconTextView)hasViews.internalFindViewById(R.id.normal_topbar_back));
+    this.titleView = ((TextView)hasViews.internalFindViewById(R.id.normal_topbar_title));
+    this.answerLayout = ((LinearLayout)hasViews.internalFindViewById(R.id.daan_touping));
+    this.answerIcon = ((IconTextView)hasViews.internalFindViewById(R.id.iconAnswer));
+    this.answerText = ((TextView)hasViews.internalFindViewById(R.id.textAnswer));
+    this.pagerView = hasViews.internalFindViewById(R.id.fanyeView);
+    View tvTouping = hasViews.internalFindViewById(R.id.tvTouping);
+    View linearUp = hasViews.internalFindViewById(R.id.linear_up);
+    View linearDown = hasViews.internalFindViewById(R.id.linear_down);
     // All four listeners call onButtonClick, which switches on the view id. Views missing from the
     // layout get no listener.
     if (tvTouping != null) {
@@ -145,7 +145,7 @@ public final class MultiAnswerStatisticActivity_
   }
   
   public static class IntentBuilder
-    extends org.androidannotations.api.a.a<MultiAnswerStatisticActivity_.IntentBuilder>
+    extends org.androidannotations.api.builder.ActivityIntentBuilder<MultiAnswerStatisticActivity_.IntentBuilder>
   {
     private Fragment fragment;
     private android.support.v4.app.Fragment supportFragment;
@@ -159,25 +159,25 @@ public final class MultiAnswerStatisticActivity_
      * Same order as the other builders: support fragment, framework fragment, then Activity
      * context. Otherwise startActivity is used, which drops requestCode.
      */
-    public d a(int requestCode)
+    public PostActivityStarter startForResult(int requestCode)
     {
       if (this.supportFragment != null)
       {
-        this.supportFragment.startActivityForResult(this.c, requestCode);
-        return new d(this.b);
+        this.supportFragment.startActivityForResult(this.intent, requestCode);
+        return new PostActivityStarter(this.context);
       }
       if (this.fragment != null)
       {
-        this.fragment.startActivityForResult(this.c, requestCode, this.a);
-        return new d(this.b);
+        this.fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
+        return new PostActivityStarter(this.context);
       }
-      if ((this.b instanceof Activity))
+      if ((this.context instanceof Activity))
       {
-        ActivityCompat.startActivityForResult((Activity)this.b, this.c, requestCode, this.a);
-        return new d(this.b);
+        ActivityCompat.startActivityForResult((Activity)this.context, this.intent, requestCode, this.lastOptions);
+        return new PostActivityStarter(this.context);
       }
-      this.b.startActivity(this.c, this.a);
-      return new d(this.b);
+      this.context.startActivity(this.intent, this.lastOptions);
+      return new PostActivityStarter(this.context);
     }
   }
 }

@@ -327,7 +327,7 @@ public class OnlineNameListActivity extends BaseSocketActivity {
                 }
                 return studentList;
             }
-        }).compose(bindUntilActivityEvent(ActivityEvent.DESTROY))
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<StudentDbModel>>() {
             @Override

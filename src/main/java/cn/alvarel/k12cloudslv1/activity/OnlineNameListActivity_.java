@@ -14,60 +14,60 @@ import android.widget.TextView;
 import cn.alvarel.k12cloudslv1.R;
 import cn.alvarel.k12cloudslv1.widget.IconTextView;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.b.a;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that binds the views and reads the extras of OnlineNameListActivity. The intent builder
  * below targets this class, not the base.
  */
-public final class OnlineNameListActivity_ extends OnlineNameListActivity implements a, b {
-    private final c injector = new c();
+public final class OnlineNameListActivity_ extends OnlineNameListActivity implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value returned here is passed back to c.a right after super.onCreate, so the swap
+        // The value returned here is passed back to replaceNotifier right after super.onCreate, so the swap
         // covers only initAnnotations and the base onCreate.
-        c previousOEInjector = c.a(injector);
+        OnViewChangedNotifier previousOEInjector = OnViewChangedNotifier.replaceNotifier(injector);
         // Runs before the layout is set, so readExtras has always run before initViews.
         initAnnotations(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousOEInjector);
+        OnViewChangedNotifier.replaceNotifier(previousOEInjector);
         // Set last. The setContentView override below then hands the activity on for binding,
         // which ends in initViews.
         setContentView(R.layout.activity_online_name_list);
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     private void initAnnotations(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         loadStudents();
     }
 
     @Override
     public void setContentView(int resId) {
         super.setContentView(resId);
-        // Passed on only after super.setContentView, so lookups through b(id) find the inflated
+        // Passed on only after super.setContentView, so lookups through internalFindViewById(id) find the inflated
         // views. Every overload keeps this order.
-        injector.a((a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     public static OnlineNameListIntentBuilder intentBuilder(Context context) {
@@ -75,13 +75,13 @@ public final class OnlineNameListActivity_ extends OnlineNameListActivity implem
     }
 
     @Override
-    public void a(a hasViews) {
-        topBarTitle = (TextView) hasViews.b(R.id.normal_topbar_title);
-        topBarBack = (IconTextView) hasViews.b(R.id.normal_topbar_back);
-        recyclerView = (RecyclerView) hasViews.b(R.id.online_name_list_recycler);
-        listTitle = (TextView) hasViews.b(R.id.online_name_list_title);
+    public void onViewChanged(HasViews hasViews) {
+        topBarTitle = (TextView) hasViews.internalFindViewById(R.id.normal_topbar_title);
+        topBarBack = (IconTextView) hasViews.internalFindViewById(R.id.normal_topbar_back);
+        recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.online_name_list_recycler);
+        listTitle = (TextView) hasViews.internalFindViewById(R.id.online_name_list_title);
         {
-            View view = hasViews.b(R.id.online_refresh);
+            View view = hasViews.internalFindViewById(R.id.online_refresh);
             // The refresh view is optional in the layout. Without it, no click handler is
             // attached.
             if (view != null) {
@@ -113,7 +113,7 @@ public final class OnlineNameListActivity_ extends OnlineNameListActivity implem
         loadStudents();
     }
 
-    public static class OnlineNameListIntentBuilder extends org.androidannotations.api.a.a<OnlineNameListIntentBuilder> {
+    public static class OnlineNameListIntentBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<OnlineNameListIntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -123,23 +123,23 @@ public final class OnlineNameListActivity_ extends OnlineNameListActivity implem
         }
 
         @Override
-        public d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // The result goes to the support fragment first, then the platform fragment, then b.
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment != null) {
-                fragment.startActivityForResult(c, requestCode, a);
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 // Only an Activity can receive a result. Otherwise requestCode is dropped and
                 // nothing comes back.
-                if (b instanceof Activity) {
-                    ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    b.startActivity(c, a);
+                    context.startActivity(intent, lastOptions);
                 }
             }
 
-            return new d(b);
+            return new PostActivityStarter(context);
         }
 
     }

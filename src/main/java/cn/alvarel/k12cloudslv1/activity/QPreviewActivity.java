@@ -15,7 +15,7 @@ import cn.alvarel.k12cloudslv1.adapter.BaseAdapter;
 import cn.alvarel.k12cloudslv1.adapter.BaseViewHolder;
 import cn.alvarel.k12cloudslv1.db.DbUtil;
 import cn.alvarel.k12cloudslv1.db.questionpackage.QuestionPackageModel;
-import cn.alvarel.k12cloudslv1.response.QJsonModel;
+import cn.alvarel.k12cloudslv1.response.KaoShiInfoModel;
 import cn.alvarel.k12cloudslv1.response.QuestionJsonModel;
 import cn.alvarel.k12cloudslv1.response.QuestionPackageJsonPathModel;
 import cn.alvarel.k12cloudslv1.response.QuestionPackageJsonPathParentModel;
@@ -28,14 +28,14 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.a.b.a;
-import io.reactivex.c.g;
-import io.reactivex.c.i;
-import io.reactivex.disposables.b;
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.p;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -106,9 +106,9 @@ public class QPreviewActivity extends BaseActivity {
         // Flow: look up the package row, parse its jsonpath into parent entries, and emit them one
         // by one. Then keep those whose id equals periodId and read the question files of each
         // kept parent.
-        k.a(new m<List<QuestionPackageJsonPathParentModel>>() {
+        Observable.create(new ObservableOnSubscribe<List<QuestionPackageJsonPathParentModel>>() {
             @Override
-            public void a(l<List<QuestionPackageJsonPathParentModel>> e) {
+            public void subscribe(ObservableEmitter<List<QuestionPackageJsonPathParentModel>> e) {
                 try {
                     QuestionPackageModel questionPackageModel = DbUtil.getQuestionPackageService().query(ResourceKeys.questionPackageModuleId(String.valueOf(courseId), bottomId, courseStandardId));
                     // A missing row or an empty jsonpath ends the stream with an error, so a toast
@@ -132,29 +132,29 @@ public class QPreviewActivity extends BaseActivity {
                     e.onError(new Exception("发生错误"));
                 }
             }
-        }).a(new g<List<QuestionPackageJsonPathParentModel>, k<QuestionPackageJsonPathParentModel>>() {
+        }).flatMap(new Function<List<QuestionPackageJsonPathParentModel>, Observable<QuestionPackageJsonPathParentModel>>() {
             @Override
-            public k<QuestionPackageJsonPathParentModel> apply(List<QuestionPackageJsonPathParentModel> questionPackageJsonPathParentModels) throws Exception {
-                return k.a(questionPackageJsonPathParentModels);
+            public Observable<QuestionPackageJsonPathParentModel> apply(List<QuestionPackageJsonPathParentModel> questionPackageJsonPathParentModels) throws Exception {
+                return Observable.fromIterable(questionPackageJsonPathParentModels);
             }
-        }).a(new i<QuestionPackageJsonPathParentModel>() {
+        }).filter(new Predicate<QuestionPackageJsonPathParentModel>() {
             @Override
-            public boolean a(QuestionPackageJsonPathParentModel questionPackageJsonPathParentModel) throws Exception {
+            public boolean test(QuestionPackageJsonPathParentModel questionPackageJsonPathParentModel) throws Exception {
                 // If no parent matches, nothing reaches onNext. onComplete still runs, and
                 // showQuestions draws an empty list.
                 return questionPackageJsonPathParentModel.getId() == periodId;
             }
-        }).a(new g<QuestionPackageJsonPathParentModel, k<QuestionJsonModel>>() {
+        }).flatMap(new Function<QuestionPackageJsonPathParentModel, Observable<QuestionJsonModel>>() {
             @Override
-            public k<QuestionJsonModel> apply(QuestionPackageJsonPathParentModel questionPackageJsonPathParentModel) throws Exception {
+            public Observable<QuestionJsonModel> apply(QuestionPackageJsonPathParentModel questionPackageJsonPathParentModel) throws Exception {
                 return buildQuestionObservable(questionPackageJsonPathParentModel);
             }
-        }).a(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(io.reactivex.g.a.b())
-                .a(a.a())
-                .a(new p<QuestionJsonModel>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<QuestionJsonModel>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -184,10 +184,10 @@ public class QPreviewActivity extends BaseActivity {
                 });
     }
 
-    private k<QuestionJsonModel> buildQuestionObservable(final QuestionPackageJsonPathParentModel parentModel) {
-        return k.a(new m<QuestionJsonModel>() {
+    private Observable<QuestionJsonModel> buildQuestionObservable(final QuestionPackageJsonPathParentModel parentModel) {
+        return Observable.create(new ObservableOnSubscribe<QuestionJsonModel>() {
             @Override
-            public void a(l<QuestionJsonModel> e) {
+            public void subscribe(ObservableEmitter<QuestionJsonModel> e) {
                 try {
                     // A parent with no lists is treated as an error, not as an empty result.
                     if (parentModel == null || parentModel.getLists() == null || parentModel.getLists().isEmpty()) {
@@ -210,7 +210,7 @@ public class QPreviewActivity extends BaseActivity {
                         // unparsable file fails the whole parent.
                         inputStream = new FileInputStream(new File(mQuestionPackageJsonPathModel.getKey()));
                         jsonReader = new JsonReader(new InputStreamReader(inputStream));
-                        QJsonModel qJsonModel = Utils.getGson().fromJson(jsonReader, QJsonModel.class);
+                        KaoShiInfoModel qJsonModel = Utils.getGson().fromJson(jsonReader, KaoShiInfoModel.class);
                         mQuestion.setUuid(mQuestionPackageJsonPathModel.getUuid());
                         mQuestion.setType(qJsonModel.getType());
                         mQuestion.setAnswer(qJsonModel.getAnswer());

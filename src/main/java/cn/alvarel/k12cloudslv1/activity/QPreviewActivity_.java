@@ -12,55 +12,55 @@ import android.widget.TextView;
 import cn.alvarel.k12cloudslv1.R;
 import cn.alvarel.k12cloudslv1.widget.IconTextView;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.b.a;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that binds the views of QPreviewActivity and then calls initViews.
  */
-public final class QPreviewActivity_ extends QPreviewActivity implements a, b {
-    private final c injector = new c();
+public final class QPreviewActivity_ extends QPreviewActivity implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousOEInjector = c.a(injector);
+        OnViewChangedNotifier previousOEInjector = OnViewChangedNotifier.replaceNotifier(injector);
         initAnnotations(savedInstanceState);
         // No extras are read before this call. initViews reads them itself once the views are
         // bound.
         super.onCreate(savedInstanceState);
-        c.a(previousOEInjector);
+        OnViewChangedNotifier.replaceNotifier(previousOEInjector);
         // Set after super.onCreate. The setContentView override below hands the activity on for
-        // binding, after which a(hasViews) calls initViews.
+        // binding, after which onViewChanged(hasViews) calls initViews.
         setContentView(R.layout.activity_qpreview);
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     private void initAnnotations(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int resId) {
         super.setContentView(resId);
-        injector.a((a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     /**
@@ -72,15 +72,15 @@ public final class QPreviewActivity_ extends QPreviewActivity implements a, b {
     }
 
     @Override
-    public void a(a hasViews) {
-        backButton = (IconTextView) hasViews.b(R.id.normal_topbar_back);
-        titleView = (TextView) hasViews.b(R.id.normal_topbar_title);
-        previewList = (RecyclerView) hasViews.b(R.id.preview_q);
+    public void onViewChanged(HasViews hasViews) {
+        backButton = (IconTextView) hasViews.internalFindViewById(R.id.normal_topbar_back);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.normal_topbar_title);
+        previewList = (RecyclerView) hasViews.internalFindViewById(R.id.preview_q);
         // Called only after all three views are assigned.
         initViews();
     }
 
-    public static class QPreviewIntentBuilder extends org.androidannotations.api.a.a<QPreviewIntentBuilder> {
+    public static class QPreviewIntentBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<QPreviewIntentBuilder> {
 
         private Fragment supportFragment;
         private android.app.Fragment fragment;
@@ -92,20 +92,20 @@ public final class QPreviewActivity_ extends QPreviewActivity implements a, b {
         }
 
         @Override
-        public d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment != null) {
-                fragment.startActivityForResult(c, requestCode, a);
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
             } else {
-                if (b instanceof Activity) {
-                    ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    b.startActivity(c, a);
+                    context.startActivity(intent, lastOptions);
                 }
             }
 
-            return new d(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * sends the show/hide setting over the socket.
  */
 @EActivity(R.layout.activity_suijiwenda)
-public class RandomActivity extends BaseActivity implements SegmentControl.a {
+public class RandomActivity extends BaseActivity implements SegmentControl.OnSegmentControlClickListener {
 
     @ViewById(R.id.topbar_left_icon)
     IconTextView topbarBack;
@@ -179,7 +179,7 @@ public class RandomActivity extends BaseActivity implements SegmentControl.a {
 
 
     @Override
-    public void a(int index) {
+    public void onSegmentControlClick(int index) {
         // Selecting the segment already shown does nothing.
         if (currentIndex != index) {
 

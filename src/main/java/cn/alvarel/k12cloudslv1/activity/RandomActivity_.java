@@ -11,63 +11,63 @@ import cn.alvarel.k12cloudslv1.widget.IconTextView;
 
 import com.sevenheaven.segmentcontrol.SegmentControl;
 
-import org.androidannotations.api.b.a;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that reads the extras and binds the views of RandomActivity.
  */
-public final class RandomActivity_ extends RandomActivity implements a, b {
-    private final c injector = new c();
+public final class RandomActivity_ extends RandomActivity implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousOEInjector = c.a(injector);
+        OnViewChangedNotifier previousOEInjector = OnViewChangedNotifier.replaceNotifier(injector);
         // Extras are read before the layout is set, so extrasBundle and maxCount are ready when
         // initViews runs after binding.
         initAnnotations(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousOEInjector);
-        // Setting the layout leads to a(hasViews), which assigns the four views and then calls
+        OnViewChangedNotifier.replaceNotifier(previousOEInjector);
+        // Setting the layout leads to onViewChanged(hasViews), which assigns the four views and then calls
         // initViews.
         setContentView(R.layout.activity_suijiwenda);
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     private void initAnnotations(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         injectExtras();
     }
 
     @Override
     public void setContentView(int resId) {
         super.setContentView(resId);
-        injector.a((a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(a hasViews) {
-        topbarBack = (IconTextView) hasViews.b(R.id.topbar_left_icon);
-        segmentControl = (SegmentControl) hasViews.b(R.id.segmentLayout);
-        showStateImage = (ImageView) hasViews.b(R.id.isShow);
-        hideStateImage = (ImageView) hasViews.b(R.id.isShow_2);
+    public void onViewChanged(HasViews hasViews) {
+        topbarBack = (IconTextView) hasViews.internalFindViewById(R.id.topbar_left_icon);
+        segmentControl = (SegmentControl) hasViews.internalFindViewById(R.id.segmentLayout);
+        showStateImage = (ImageView) hasViews.internalFindViewById(R.id.isShow);
+        hideStateImage = (ImageView) hasViews.internalFindViewById(R.id.isShow_2);
         initViews();
     }
 

@@ -167,12 +167,12 @@ public class RecordPCScreenActivity extends BaseSocketActivity implements StopWa
     private void saveRecordToDb(String recordPath) {
         //查询当天的记录并更新
         UploadTaskModel queryModel = DbUtil.getUploadTaskService().queryBuilder()
-                .a(UploadTaskModelDao.Properties.Class_id.a(RightNavigationActivity.getCurrentClassId()),
-                        UploadTaskModelDao.Properties.Module_id.a(1),
-                        UploadTaskModelDao.Properties.Course_id.a(RightNavigationActivity.getCurrentCourseId()),
-                        UploadTaskModelDao.Properties.Ketang_uuid.a("1"),
-                        UploadTaskModelDao.Properties.Create_time.a(Utils.getCurrentDate()))
-                .d();
+                .where(UploadTaskModelDao.Properties.Class_id.eq(RightNavigationActivity.getCurrentClassId()),
+                        UploadTaskModelDao.Properties.Module_id.eq(1),
+                        UploadTaskModelDao.Properties.Course_id.eq(RightNavigationActivity.getCurrentCourseId()),
+                        UploadTaskModelDao.Properties.Ketang_uuid.eq("1"),
+                        UploadTaskModelDao.Properties.Create_time.eq(Utils.getCurrentDate()))
+                .unique();
         // The existing row's paths are carried over whether or not that row was uploaded. Only a
         // row not yet uploaded is deleted before the new row is written, so today's pending row
         // grows one path at a time.
@@ -208,7 +208,7 @@ public class RecordPCScreenActivity extends BaseSocketActivity implements StopWa
         // the history reads back.
         uploadTaskModel.setPlan_id(paths);
         DbUtil.getUploadTaskService().saveOrUpdate(uploadTaskModel);
-        EventBus.getDefault().c(new ResultBundle(3));
+        EventBus.getDefault().post(new ResultBundle(3));
     }
 
     /**
@@ -260,7 +260,7 @@ public class RecordPCScreenActivity extends BaseSocketActivity implements StopWa
                     e.onError(ex);
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -284,14 +284,14 @@ public class RecordPCScreenActivity extends BaseSocketActivity implements StopWa
      */
     private List<String> queryRecordPaths() {
         List<String> recordPaths = new ArrayList<>();
-        List<UploadTaskModel> uploadTaskList = DbUtil.getUploadTaskService().queryBuilder().a(
-                UploadTaskModelDao.Properties.Class_id.a(RightNavigationActivity.getCurrentClassId()),
-                UploadTaskModelDao.Properties.Module_id.a(1),
-                UploadTaskModelDao.Properties.Course_id.a(RightNavigationActivity.getCurrentCourseId()),
-                UploadTaskModelDao.Properties.Book_id.a(0),
-                UploadTaskModelDao.Properties.Press_id.a(0),
-                UploadTaskModelDao.Properties.Ketang_uuid.a("1")
-        ).c();
+        List<UploadTaskModel> uploadTaskList = DbUtil.getUploadTaskService().queryBuilder().where(
+                UploadTaskModelDao.Properties.Class_id.eq(RightNavigationActivity.getCurrentClassId()),
+                UploadTaskModelDao.Properties.Module_id.eq(1),
+                UploadTaskModelDao.Properties.Course_id.eq(RightNavigationActivity.getCurrentCourseId()),
+                UploadTaskModelDao.Properties.Book_id.eq(0),
+                UploadTaskModelDao.Properties.Press_id.eq(0),
+                UploadTaskModelDao.Properties.Ketang_uuid.eq("1")
+        ).list();
 
         if (uploadTaskList != null && uploadTaskList.size() > 0) {
             for (int i = 0; i < uploadTaskList.size(); i++) {
@@ -599,7 +599,7 @@ public class RecordPCScreenActivity extends BaseSocketActivity implements StopWa
                     e.onError(ex);
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     private void showSaveDialog() {
@@ -767,7 +767,7 @@ public class RecordPCScreenActivity extends BaseSocketActivity implements StopWa
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         deleteRecord(position);
-                        EventBus.getDefault().c(new ResultBundle(3, null));
+                        EventBus.getDefault().post(new ResultBundle(3, null));
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -793,12 +793,12 @@ public class RecordPCScreenActivity extends BaseSocketActivity implements StopWa
         recordPaths.remove(position);
         historyRecycler.getAdapter().notifyDataSetChanged();
         // 删除待上传任务里的记录
-        List<UploadTaskModel> uploadTaskList = DbUtil.getUploadTaskService().queryBuilder().a(
-                UploadTaskModelDao.Properties.Class_id.a(RightNavigationActivity.getCurrentClassId()),
-                UploadTaskModelDao.Properties.Module_id.a(1),
-                UploadTaskModelDao.Properties.Course_id.a(RightNavigationActivity.getCurrentCourseId()),
-                UploadTaskModelDao.Properties.Ketang_uuid.a("1")
-        ).c();
+        List<UploadTaskModel> uploadTaskList = DbUtil.getUploadTaskService().queryBuilder().where(
+                UploadTaskModelDao.Properties.Class_id.eq(RightNavigationActivity.getCurrentClassId()),
+                UploadTaskModelDao.Properties.Module_id.eq(1),
+                UploadTaskModelDao.Properties.Course_id.eq(RightNavigationActivity.getCurrentCourseId()),
+                UploadTaskModelDao.Properties.Ketang_uuid.eq("1")
+        ).list();
         if (uploadTaskList != null && uploadTaskList.size() > 0) {
             for (int i = 0; i < uploadTaskList.size(); i++) {
                 // 是否已经上传成功

@@ -59,7 +59,7 @@ public class RecyclerViewDemoActivity extends BaseActivity implements View.OnCli
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.loadMoreComplete();
+                        recyclerView.completeLoadMore();
                     }
                 }, 2000);
             }

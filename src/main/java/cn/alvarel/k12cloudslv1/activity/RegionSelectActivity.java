@@ -36,7 +36,7 @@ public class RegionSelectActivity extends BaseTuyaActivity {
 
     @AfterViews
     void onViewsReady() {
-        showLoading();
+        showWaitingDialog();
         loadRegions();
         // Attaches an adapter over the still-empty list so the list is set up before the request
         // returns. A successful load calls this again with the filled list.
@@ -45,11 +45,11 @@ public class RegionSelectActivity extends BaseTuyaActivity {
 
     private void loadRegions() {
         OkHttpRequest.Builder builder = new OkHttpRequest.Builder();
-        builder.url("https://approute.example/route.json").get(new NormalCallBack() {
+        builder.url("https://approute.example/route.json").get(new NormalCallBack<BaseModel<RegionListModel>>() {
             @Override
-            public void onSuccess(Object model) {
+            public void onSuccess(BaseModel<RegionListModel> model) {
                 BaseModel<RegionListModel> baseModel = (BaseModel<RegionListModel>) model;
-                hideLoading();
+                dismissProgressDialog();
                 // Fill a separate list first so regions is replaced in one step, and a failure
                 // part-way leaves the old entries in place.
                 List<RegionModel> temp = new ArrayList<>();
@@ -70,13 +70,13 @@ public class RegionSelectActivity extends BaseTuyaActivity {
 
             @Override
             public void onFail(ws_ret ret) {
-                hideLoading();
+                dismissProgressDialog();
                 showError(ret.getMsg());
             }
 
             @Override
             public void onNoData(ws_ret ret) {
-                hideLoading();
+                dismissProgressDialog();
                 showError(ret.getMsg());
             }
         });
@@ -106,7 +106,7 @@ public class RegionSelectActivity extends BaseTuyaActivity {
         recyclerView.setAdapter(new BaseAdapter() {
             @Override
             public void onBindItem(BaseViewHolder viewHolder, int position) {
-                viewHolder.setText(R.id.item_region_name, regions.get(position).getRegionName());
+                viewHolder.setText2(R.id.item_region_name, regions.get(position).getRegionName());
             }
 
             @Override
@@ -127,7 +127,7 @@ public class RegionSelectActivity extends BaseTuyaActivity {
                 // apart here.
                 RegionManager.getInstance().rebuildWithChecked(RegionSelectActivity.this,
                         regions.get(position).getRegionName());
-                LoginActivity_.builder(RegionSelectActivity.this).a();
+                LoginActivity_.builder(RegionSelectActivity.this).start();
                 // Finish so that Back from the login page does not come back to region selection.
                 finish();
             }

@@ -82,7 +82,7 @@ public class ReloginActivity extends BaseActivity {
         SimpleDraweeView userAva = (SimpleDraweeView) findViewById(R.id.dialog_users_img);
         RoundingParams roundingParams = new RoundingParams();
         // Rounds the avatar image.
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         userAva.getHierarchy().setRoundingParams(roundingParams);
         if (account.getUserInfoModel() != null) {
             name.setText(account.getUserInfoModel().getName());

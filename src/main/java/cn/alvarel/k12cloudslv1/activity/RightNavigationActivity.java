@@ -634,7 +634,7 @@ public class RightNavigationActivity extends BaseActivity {
             SocketSender.getInstance().sendBytes(Utils.concatBytes(new byte[][]{socketHead.getHeadByte(), jsonObject.toString().getBytes("utf-8")}));
             // Clearing the bind cache sits inside the try, so it is skipped if building or sending
             // the "97" frame throws.
-            BindCacheManager.getInstance().clear();
+            BindCacheManager.getInstance().clearAll();
         } catch (Exception e) {
             e.printStackTrace();
         }

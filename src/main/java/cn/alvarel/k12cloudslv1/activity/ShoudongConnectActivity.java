@@ -141,7 +141,7 @@ public class ShoudongConnectActivity extends BaseSocketActivity {
             showToast("Port不能为空");
         } else if (isEmpty(lportEdit)) {
             showToast("Lport不能为空");
-        } else if (!Utils.isValidIp(ipEdit.getText().toString())) {
+        } else if (!Utils.isIpAddress(ipEdit.getText().toString())) {
             showToast("请输入大屏显示的ip地址");
         } else if (!Utils.isValidPort(portEdit.getText().toString())) {
             showToast("请输入大屏显示的Port");
@@ -229,17 +229,17 @@ public class ShoudongConnectActivity extends BaseSocketActivity {
     private void postTypeEvent(int i) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", i);
-        EventBus.getDefault().c(new ResultBundle(401, bundle));
+        EventBus.getDefault().post(new ResultBundle(401, bundle));
     }
 
     private void postConnectEvent() {
         LogUtil.logVerbose("sendConnectEventBus");
-        EventBus.getDefault().c(new ResultBundle(402));
+        EventBus.getDefault().post(new ResultBundle(402));
     }
 
     private void postDisconnectEvent() {
         LogUtil.logVerbose("sendDisconnectEventBus");
-        EventBus.getDefault().c(new ResultBundle(403));
+        EventBus.getDefault().post(new ResultBundle(403));
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
     void requestPermissions() {
         RxPermissions rxPermission = new RxPermissions(this);
         rxPermission
-                .b("android.permission.CAMERA",
+                .request("android.permission.CAMERA",
                         "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.RECORD_AUDIO",
                         "android.permission.ACCESS_WIFI_STATE",
@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity {
                         "android.permission.CHANGE_NETWORK_STATE",
                         "android.permission.ACCESS_NETWORK_STATE"
                 )
-                .d(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
                         // false leads to the denied dialog, where the choice decides whether the

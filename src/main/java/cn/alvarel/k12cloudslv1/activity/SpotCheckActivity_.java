@@ -11,44 +11,44 @@ import android.view.ViewGroup;
 
 import cn.alvarel.k12cloudslv1.R;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * 随机点名界面.
  *
  */
 public final class SpotCheckActivity_ extends SpotCheckActivity
-    implements org.androidannotations.api.b.a, b
+    implements org.androidannotations.api.view.HasViews, OnViewChangedListener
 {
 
     /**
      * Held for the activity's whole life; each setContentView overload below passes this activity
      * to it once the layout is in place.
      */
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // previousNotifier is put back right after super.onCreate, so the swap covers only init_
         // and the superclass onCreate.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after super.onCreate returns, so findViewById, and with it b,
         // finds no views before this line.
         setContentView(R.layout.activity_randon);
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // Extras are read before super.onCreate, so fields filled by readExtras are already set
         // while it runs.
         readIntentExtras();
@@ -57,19 +57,19 @@ public final class SpotCheckActivity_ extends SpotCheckActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static IntentBuilder intent(Context context) {
@@ -77,14 +77,14 @@ public final class SpotCheckActivity_ extends SpotCheckActivity
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a hasViews) {
-        topbarIcon = hasViews.b(R.id.topbar_left_icon);
-        randomButton = hasViews.b(R.id.Btn_random);
-        specifiedButton = hasViews.b(R.id.Btn_zhiding);
-        showOnIcon = hasViews.b( R.id.isShow);
-        showOffIcon = hasViews.b(R.id.isShow_2);
-        if (specifiedButton!= null) {
-            specifiedButton.setOnClickListener(
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        backIcon = hasViews.internalFindViewById(R.id.topbar_left_icon);
+        btnRandom = hasViews.internalFindViewById(R.id.Btn_random);
+        btnZhiding = hasViews.internalFindViewById(R.id.Btn_zhiding);
+        isShow = hasViews.internalFindViewById( R.id.isShow);
+        isShow2 = hasViews.internalFindViewById(R.id.isShow_2);
+        if (btnZhiding!= null) {
+            btnZhiding.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -93,8 +93,8 @@ public final class SpotCheckActivity_ extends SpotCheckActivity
 
                 });
         }
-        if (randomButton!= null) {
-            randomButton.setOnClickListener(
+        if (btnRandom!= null) {
+            btnRandom.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -124,7 +124,7 @@ public final class SpotCheckActivity_ extends SpotCheckActivity
     }
 
     public static class IntentBuilder
-        extends org.androidannotations.api.a.a< SpotCheckActivity_.IntentBuilder >
+        extends org.androidannotations.api.builder.ActivityIntentBuilder< SpotCheckActivity_.IntentBuilder >
     {
 
         private Fragment fragment;
@@ -135,21 +135,21 @@ public final class SpotCheckActivity_ extends SpotCheckActivity
         }
 
         @Override
-        public d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new d(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -76,11 +76,11 @@ public class StudentAnalysisActivity extends BaseActivity
         lianxiWebView.setJavaScriptCallBack(new AnalysisCallback()
         {
             @Override
-            public void onReady()
+            public void onJsLoadComplete()
             {
                 try
                 {
-                    lianxiWebView.callJavaScript("init_html('" + escapedResultJson() + "')");
+                    lianxiWebView.evaluateScript("init_html('" + escapedResultJson() + "')");
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -91,11 +91,11 @@ public class StudentAnalysisActivity extends BaseActivity
         kaoshiWebView.setJavaScriptCallBack(new AnalysisCallback()
         {
             @Override
-            public void onReady()
+            public void onJsLoadComplete()
             {
                 try
                 {
-                    kaoshiWebView.callJavaScript("init_html('" + escapedResultJson() + "')");
+                    kaoshiWebView.evaluateScript("init_html('" + escapedResultJson() + "')");
                 } catch (Exception e)
                 {
                     e.printStackTrace();

@@ -11,43 +11,43 @@ import android.view.ViewGroup;
 
 import cn.alvarel.k12cloudslv1.R;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * 个人分析报告.
  *
  */
 public final class StudentAnalysisActivity_ extends StudentAnalysisActivity
-    implements org.androidannotations.api.b.a, b
+    implements org.androidannotations.api.view.HasViews, OnViewChangedListener
 {
 
     /**
      * Held for the activity's whole life; each setContentView overload below passes this activity
      * to it once the layout is set.
      */
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // previousNotifier is restored right after super.onCreate, so the swap spans only init_
         // and the superclass onCreate.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after super.onCreate, so no view can be found by id before this line.
         setContentView(R.layout.activity_student_analysis);
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // Extras are read before super.onCreate, so resultJson and type are set before the views
         // exist.
         readIntentExtras();
@@ -56,19 +56,19 @@ public final class StudentAnalysisActivity_ extends StudentAnalysisActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static IntentBuilder intent(Context context) {
@@ -76,11 +76,11 @@ public final class StudentAnalysisActivity_ extends StudentAnalysisActivity
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a hasViews) {
-        kaoshiWebView = hasViews.b(R.id.kaoshi_webview);
-        lianxiWebView = hasViews.b(R.id.lianxi_webview);
-        topbarBack = hasViews.b(R.id.normal_topbar_back);
-        topbarTitle = hasViews.b(R.id.normal_topbar_title);
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        kaoshiWebView = hasViews.internalFindViewById(R.id.kaoshi_webview);
+        lianxiWebView = hasViews.internalFindViewById(R.id.lianxi_webview);
+        topbarBack = hasViews.internalFindViewById(R.id.normal_topbar_back);
+        topbarTitle = hasViews.internalFindViewById(R.id.normal_topbar_title);
         if (topbarBack!= null) {
             topbarBack.setOnClickListener(
                 new View.OnClickListener() {
@@ -110,7 +110,7 @@ public final class StudentAnalysisActivity_ extends StudentAnalysisActivity
     }
 
     public static class IntentBuilder
-        extends org.androidannotations.api.a.a< StudentAnalysisActivity_.IntentBuilder >
+        extends org.androidannotations.api.builder.ActivityIntentBuilder< StudentAnalysisActivity_.IntentBuilder >
     {
 
         private Fragment fragment;
@@ -121,21 +121,21 @@ public final class StudentAnalysisActivity_ extends StudentAnalysisActivity
         }
 
         @Override
-        public d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new d(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -28,15 +28,15 @@ import cn.alvarel.k12cloudslv1.widget.flowlayout.TagFlowLayout;
 
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.a.b.a;
-import io.reactivex.c.g;
-import io.reactivex.disposables.b;
-import io.reactivex.k;
-import io.reactivex.p;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,20 +175,20 @@ public class StudentNameListActivity extends BaseSocketActivity
         // Loads the class's students, marks them all online, then asks which are offline. Nothing
         // is drawn here; the list first appears when the reply or the disconnected branch calls
         // setupRecycler.
-        r.a(new u<List<StudentDbModel>>()
+        Single.create(new SingleOnSubscribe<List<StudentDbModel>>()
         {
             @Override
-            public void subscribe(s<List<StudentDbModel>> e) throws Exception
+            public void subscribe(SingleEmitter<List<StudentDbModel>> e) throws Exception
             {
                 try
                 {
                     // The field is assigned inside subscribe, so students is already set when
                     // onSuccess runs; its Values argument goes unused.
                     students = DbUtil.getStudentService().queryBuilder()
-                            .a(StudentModelDao.Properties.Class_id.a(classId))
-                            .a(StudentModelDao.Properties.Sequence_no.b(0))
-                            .a()
-                            .c();
+                            .where(StudentModelDao.Properties.Class_id.eq(classId))
+                            .where(StudentModelDao.Properties.Sequence_no.notEq(0))
+                            .build()
+                            .list();
                     e.onSuccess(students);
                 } catch (Exception ex)
                 {
@@ -196,7 +196,7 @@ public class StudentNameListActivity extends BaseSocketActivity
                 }
 
             }
-        }).b(new g<List<StudentDbModel>, List<StudentDbModel>>()
+        }).map(new Function<List<StudentDbModel>, List<StudentDbModel>>()
         {
             @Override
             public List<StudentDbModel> apply(List<StudentDbModel> studentDbModels) throws Exception
@@ -213,13 +213,13 @@ public class StudentNameListActivity extends BaseSocketActivity
                 }
                 return stu;
             }
-        }).a(this.<List<StudentDbModel>>bindUntilEvent(ActivityEvent.DESTROY))
-                .b(io.reactivex.g.a.b())
-                .a(a.a())
-                .a(new t<List<StudentDbModel>>()
+        }).compose(this.<List<StudentDbModel>>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<StudentDbModel>>()
                 {
                     @Override
-                    public void onSubscribe(b d)
+                    public void onSubscribe(Disposable d)
                     {
 
                     }
@@ -246,8 +246,8 @@ public class StudentNameListActivity extends BaseSocketActivity
     {
         // Marks every student offline, then redraws in onComplete. As in loadStudents, an empty
         // list maps to null.
-        k.a(students)
-                .b(new g<List<StudentDbModel>, List<StudentDbModel>>()
+        Observable.just(students)
+                .map(new Function<List<StudentDbModel>, List<StudentDbModel>>()
                 {
                     @Override
                     public List<StudentDbModel> apply(List<StudentDbModel> studentDbModels) throws Exception
@@ -263,10 +263,10 @@ public class StudentNameListActivity extends BaseSocketActivity
                         }
                         return stu;
                     }
-                }).b(io.reactivex.g.a.b()).a(a.a()).a(new p<List<StudentDbModel>>()
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<StudentDbModel>>()
         {
             @Override
-            public void onSubscribe(b d)
+            public void onSubscribe(Disposable d)
             {
 
             }

@@ -7,68 +7,68 @@ import android.view.ViewGroup;
 
 import cn.alvarel.k12cloudslv1.R;
 
-import org.androidannotations.api.b.a;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * 学生名单.
  *
  */
 public final class StudentNameListActivity_ extends StudentNameListActivity
-    implements a, b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // previousNotifier is restored right after super.onCreate, so the swap spans only init_
         // and the superclass onCreate.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after super.onCreate, so no view can be found by id before this line.
         setContentView(R.layout.activity_student_name_list);
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         readIntentExtras();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((a) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((a) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((a) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(a hasViews) {
-        topbarTitle = hasViews.b(R.id.normal_topbar_title);
-        topbarRight = hasViews.b(R.id.normal_topbar_right2);
-        nameRecycler = hasViews.b(R.id.student_name_recycler);
-        topbarRightBadge = hasViews.b(R.id.normal_topbar_righttext);
+    public void onViewChanged(HasViews hasViews) {
+        topbarTitle = hasViews.internalFindViewById(R.id.normal_topbar_title);
+        topbarRight = hasViews.internalFindViewById(R.id.normal_topbar_right2);
+        nameRecycler = hasViews.internalFindViewById(R.id.student_name_recycler);
+        topbarRightBadge = hasViews.internalFindViewById(R.id.normal_topbar_righttext);
         {
-            View view = hasViews.b(R.id.normal_topbar_back);
+            View view = hasViews.internalFindViewById(R.id.normal_topbar_back);
             if (view!= null) {
                 view.setOnClickListener(
                     new View.OnClickListener() {

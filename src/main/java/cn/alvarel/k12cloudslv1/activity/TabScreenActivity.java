@@ -396,7 +396,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                 }
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(io.reactivex.g.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
@@ -523,16 +523,16 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
     private void saveStudentAnswer(ServerToPadModel serverToPadModel, int commandType) {
         //每次答案更新时，先删除 当前的题目下的  当前的学生的作答结果
         List<StudentAnswerModel> modelList = DbUtil.getStudentAnswerService().queryBuilder()
-                .a(StudentAnswerModelDao.Properties.Uuid.a(currentQuestion.getUuid()))
-                .a(StudentAnswerModelDao.Properties.Class_id.a(classId))
-                .a(StudentAnswerModelDao.Properties.Module_id.a(moduleId))
-                .a(StudentAnswerModelDao.Properties.Book_id.a(bookId))
-                .a(StudentAnswerModelDao.Properties.Press_id.a(pressId))
-                .a(StudentAnswerModelDao.Properties.Course_id.a(courseId))
-                .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(ketangUuid))
-                .a(StudentAnswerModelDao.Properties.Sequence_no.a(serverToPadModel.getSNumber()))
-                .a(StudentAnswerModelDao.Properties.Create_time.a(Utils.getCurrentDate()))
-                .a().c();
+                .where(StudentAnswerModelDao.Properties.Uuid.eq(currentQuestion.getUuid()))
+                .where(StudentAnswerModelDao.Properties.Class_id.eq(classId))
+                .where(StudentAnswerModelDao.Properties.Module_id.eq(moduleId))
+                .where(StudentAnswerModelDao.Properties.Book_id.eq(bookId))
+                .where(StudentAnswerModelDao.Properties.Press_id.eq(pressId))
+                .where(StudentAnswerModelDao.Properties.Course_id.eq(courseId))
+                .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(ketangUuid))
+                .where(StudentAnswerModelDao.Properties.Sequence_no.eq(serverToPadModel.getSNumber()))
+                .where(StudentAnswerModelDao.Properties.Create_time.eq(Utils.getCurrentDate()))
+                .build().list();
         if (modelList != null) {
             DbUtil.getStudentAnswerService().delete(modelList);
         }
@@ -589,15 +589,15 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
     private void refreshAnswerStats(boolean isSubmit) {
         //筛选同一个班级，同一个模块，相同的教材，出版社，课程，日期，Uuid下，相同的试题的对错集合，计算正确率
         List<StudentAnswerModel> rightAnswers = DbUtil.getStudentAnswerService().queryBuilder()
-                .a(StudentAnswerModelDao.Properties.Class_id.a(classId))
-                .a(StudentAnswerModelDao.Properties.Module_id.a(moduleId))
-                .a(StudentAnswerModelDao.Properties.Course_id.a(courseId))
-                .a(StudentAnswerModelDao.Properties.Book_id.a(bookId))
-                .a(StudentAnswerModelDao.Properties.Press_id.a(pressId))
-                .a(StudentAnswerModelDao.Properties.Create_time.a(Utils.getCurrentDate()))
-                .a(StudentAnswerModelDao.Properties.Uuid.a(currentQuestion.getUuid()))
-                .a(StudentAnswerModelDao.Properties.Right.b(2))//不包括未答的
-                .a().c();
+                .where(StudentAnswerModelDao.Properties.Class_id.eq(classId))
+                .where(StudentAnswerModelDao.Properties.Module_id.eq(moduleId))
+                .where(StudentAnswerModelDao.Properties.Course_id.eq(courseId))
+                .where(StudentAnswerModelDao.Properties.Book_id.eq(bookId))
+                .where(StudentAnswerModelDao.Properties.Press_id.eq(pressId))
+                .where(StudentAnswerModelDao.Properties.Create_time.eq(Utils.getCurrentDate()))
+                .where(StudentAnswerModelDao.Properties.Uuid.eq(currentQuestion.getUuid()))
+                .where(StudentAnswerModelDao.Properties.Right.notEq(2))//不包括未答的
+                .build().list();
         // Index 0 counts correct rows and index 1 wrong rows. For example, 3 correct and 1 wrong
         // give formatPercent(3, 4). No correct but some wrong gives "0%"; no graded rows gives an
         // empty rate.
@@ -643,15 +643,15 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
     //更新试题收集正确率
     private synchronized void updateCollectRate() {
         QuestionCollectModel questionCollectModel = DbUtil.getQuestionCollectService().queryBuilder()
-                .a(QuestionCollectModelDao.Properties.Module_id.a(moduleId))
-                .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                .a(QuestionCollectModelDao.Properties.Course_id.a(courseId))
-                .a(QuestionCollectModelDao.Properties.Press_id.a(pressId))
-                .a(QuestionCollectModelDao.Properties.Book_id.a(bookId))
-                .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(ketangUuid))
-                .a(QuestionCollectModelDao.Properties.Create_time.a(Utils.getCurrentDate()))
-                .a(QuestionCollectModelDao.Properties.Uuid.a(currentQuestion.getUuid()))
-                .d();
+                .where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId))
+                .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                .where(QuestionCollectModelDao.Properties.Course_id.eq(courseId))
+                .where(QuestionCollectModelDao.Properties.Press_id.eq(pressId))
+                .where(QuestionCollectModelDao.Properties.Book_id.eq(bookId))
+                .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(ketangUuid))
+                .where(QuestionCollectModelDao.Properties.Create_time.eq(Utils.getCurrentDate()))
+                .where(QuestionCollectModelDao.Properties.Uuid.eq(currentQuestion.getUuid()))
+                .unique();
         // Only an existing collect record for today is updated. Event 200 is posted only when that
         // happens.
         if (questionCollectModel != null) {
@@ -749,15 +749,15 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
     //加载学生答案
     private void loadStudentAnswers() {
         studentAnswers = DbUtil.getStudentAnswerService().queryBuilder()
-                .a(StudentAnswerModelDao.Properties.Class_id.a(classId))
-                .a(StudentAnswerModelDao.Properties.Module_id.a(moduleId))
-                .a(StudentAnswerModelDao.Properties.Course_id.a(courseId))
-                .a(StudentAnswerModelDao.Properties.Press_id.a(pressId))
-                .a(StudentAnswerModelDao.Properties.Book_id.a(bookId))
-                .a(StudentAnswerModelDao.Properties.Uuid.a(currentQuestion.getUuid()))
-                .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(ketangUuid))//课堂UUID
-                .a(StudentAnswerModelDao.Properties.Create_time.a(Utils.getCurrentDate()))
-                .a().c();
+                .where(StudentAnswerModelDao.Properties.Class_id.eq(classId))
+                .where(StudentAnswerModelDao.Properties.Module_id.eq(moduleId))
+                .where(StudentAnswerModelDao.Properties.Course_id.eq(courseId))
+                .where(StudentAnswerModelDao.Properties.Press_id.eq(pressId))
+                .where(StudentAnswerModelDao.Properties.Book_id.eq(bookId))
+                .where(StudentAnswerModelDao.Properties.Uuid.eq(currentQuestion.getUuid()))
+                .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(ketangUuid))//课堂UUID
+                .where(StudentAnswerModelDao.Properties.Create_time.eq(Utils.getCurrentDate()))
+                .build().list();
     }
 
     //计算某个字母选项的个数
@@ -841,7 +841,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                 }
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(io.reactivex.g.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
@@ -1093,7 +1093,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                 }
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(io.reactivex.g.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
                     @Override
@@ -1154,7 +1154,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                 }
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(io.reactivex.g.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Integer>() {
                     @Override
@@ -1303,9 +1303,9 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
     private void queryStudents() {
         try {
             students = DbUtil.getStudentService().queryBuilder()
-                    .a(StudentModelDao.Properties.Class_id.a(classId))
-                    .a(StudentModelDao.Properties.Sequence_no.b(0))
-                    .a().c();
+                    .where(StudentModelDao.Properties.Class_id.eq(classId))
+                    .where(StudentModelDao.Properties.Sequence_no.notEq(0))
+                    .build().list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1509,7 +1509,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                 if (!K12Application.getInstance().questionTypeMap.isEmpty()) {
                     K12Application.getInstance().questionTypeMap.clear();
                 }
-                MoreTaskActivity_.intent(this).start();
+                MoreTaskActivity_.intentBuilder(this).start();
                 break;
             case R.id.tab_topbar_back:
                 if (!answering) {
@@ -1587,7 +1587,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                 LogUtil.logVerbose("img_path = " + imagePath);
                 if (!TextUtils.isEmpty(currentPath)) {
                     // The drawing screen opens only when a capture exists for the current tab.
-                    TuyaActivity_.intent(this)
+                    TuyaActivity_.intentBuilder(this)
                             .extra("files", "file://" + currentPath)
                             .extra("from", 3)
                             .extra("resource_type", 0)
@@ -1796,7 +1796,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
     }
 
     private void captureAndShow(final int from, final int height) {
-        cancelProgress();
+        dismissProgressDialog();
         // The view is captured off the main thread. currentPath is set to the new file before
         // upload, so uploadFile and later sendFileCommand calls use it.
         Single.create(new SingleOnSubscribe<String>() {
@@ -1822,7 +1822,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                     e.onError(new Exception("error"));
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(io.reactivex.g.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
                     @Override
@@ -2022,10 +2022,10 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                 if (names != null && !names.isEmpty()) {
                     str = org.jsoup.helper.StringUtil.join(names, "、");
                 }
-                holder.setText(R.id.tvTitle, rows.get(position - 1).getTitle())
-                        .setText(R.id.tvNames, str)
-                        .setText(R.id.tvNumber, rows.get(position - 1).getNumber())
-                        .setText(R.id.tvZhanbi, rows.get(position - 1).getRate());
+                holder.setText2(R.id.tvTitle, rows.get(position - 1).getTitle())
+                        .setText2(R.id.tvNames, str)
+                        .setText2(R.id.tvNumber, rows.get(position - 1).getNumber())
+                        .setText2(R.id.tvZhanbi, rows.get(position - 1).getRate());
             }
         }
 

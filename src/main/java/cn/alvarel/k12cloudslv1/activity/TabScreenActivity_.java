@@ -20,38 +20,38 @@ import cn.alvarel.k12cloudslv1.widget.JsoupHtmlWebView;
 import cn.alvarel.k12cloudslv1.widget.TopMenuLayout;
 import cn.alvarel.k12cloudslv1.widget.chart.ChartLayout;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that binds TabScreenActivity's views and click handlers. intentBuilder_ targets this
  * class, not the base activity.
  */
-public final class TabScreenActivity_ extends TabScreenActivity implements org.androidannotations.api.b.a, b {
-    private final c onViewChangedNotifier_ =
-            new c();
+public final class TabScreenActivity_ extends TabScreenActivity implements org.androidannotations.api.view.HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier onViewChangedNotifier_ =
+            new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value returned here is passed back to c.a after super.onCreate, so the earlier value
+        // The value returned here is passed back to replaceNotifier after super.onCreate, so the earlier value
         // is put back once creation is done.
-        c previousNotifier =
-                c.a(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier =
+                OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         // init_ runs before super.onCreate, so the intent extras are already read when the base
         // onCreate runs.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         parseQuestionType();
     }
 
@@ -60,19 +60,19 @@ public final class TabScreenActivity_ extends TabScreenActivity implements org.a
         super.setContentView(layoutResID);
         // Views are looked up only after super.setContentView has inflated the layout. Every
         // overload does this, so any way of setting the content binds the fields.
-        this.onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static TabScreenActivity_.TabScreenActivityBuilder_ intentBuilder_(Context context) {
@@ -80,31 +80,31 @@ public final class TabScreenActivity_ extends TabScreenActivity implements org.a
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Each lookup is cast to the field type, so a view of another type under that id throws
         // ClassCastException here. A missing id gives null, and the null checks below then skip
         // its listener.
-        topMenu = (TopMenuLayout) hasViews.b(R.id.topMenuLayout);
-        backButton = (IconTextView) hasViews.b(R.id.tab_topbar_back);
-        rightButton = (IconTextView) hasViews.b(R.id.tab_topbar_right);
-        chartView = (ChartLayout) hasViews.b(R.id.chartView);
-        tableLayout = (LinearLayout) hasViews.b(R.id.llTable);
-        rateLayout = (LinearLayout) hasViews.b(R.id.ll_Rate);
-        rateText = (TextView) hasViews.b(R.id.tvRate);
-        chartLayout = (LinearLayout) hasViews.b(R.id.ll_chart);
-        pizhuBadge = (BadgeView) hasViews.b(R.id.icon_pizhu);
-        questionSwitchRecycler = (RecyclerView) hasViews.b(R.id.question_switch_recycler);
-        centerView = (RelativeLayout) hasViews.b(R.id.ll_center_view);
-        rootView = (RelativeLayout) hasViews.b(R.id.rootView);
-        titleWebView = (JsoupHtmlWebView) hasViews.b(R.id.mTitleWebView);
-        parseWebView = (JsoupHtmlWebView) hasViews.b(R.id.mParseWebView);
-        moveLayout = (LinearLayout) hasViews.b(R.id.ll_move_layout);
-        titleLayout = (LinearLayout) hasViews.b(R.id.html_title_layout);
-        parseLayout = (LinearLayout) hasViews.b(R.id.html_parse_layout);
-        tableRecycler = (RecyclerView) hasViews.b(R.id.rlvTable);
-        View view_btn_more_task = hasViews.b(R.id.btn_more_task);
-        View view_up_btn = hasViews.b(R.id.up_btn);
-        View view_down_btn = hasViews.b(R.id.down_btn);
+        topMenu = (TopMenuLayout) hasViews.internalFindViewById(R.id.topMenuLayout);
+        backButton = (IconTextView) hasViews.internalFindViewById(R.id.tab_topbar_back);
+        rightButton = (IconTextView) hasViews.internalFindViewById(R.id.tab_topbar_right);
+        chartView = (ChartLayout) hasViews.internalFindViewById(R.id.chartView);
+        tableLayout = (LinearLayout) hasViews.internalFindViewById(R.id.llTable);
+        rateLayout = (LinearLayout) hasViews.internalFindViewById(R.id.ll_Rate);
+        rateText = (TextView) hasViews.internalFindViewById(R.id.tvRate);
+        chartLayout = (LinearLayout) hasViews.internalFindViewById(R.id.ll_chart);
+        pizhuBadge = (BadgeView) hasViews.internalFindViewById(R.id.icon_pizhu);
+        questionSwitchRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.question_switch_recycler);
+        centerView = (RelativeLayout) hasViews.internalFindViewById(R.id.ll_center_view);
+        rootView = (RelativeLayout) hasViews.internalFindViewById(R.id.rootView);
+        titleWebView = (JsoupHtmlWebView) hasViews.internalFindViewById(R.id.mTitleWebView);
+        parseWebView = (JsoupHtmlWebView) hasViews.internalFindViewById(R.id.mParseWebView);
+        moveLayout = (LinearLayout) hasViews.internalFindViewById(R.id.ll_move_layout);
+        titleLayout = (LinearLayout) hasViews.internalFindViewById(R.id.html_title_layout);
+        parseLayout = (LinearLayout) hasViews.internalFindViewById(R.id.html_parse_layout);
+        tableRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.rlvTable);
+        View view_btn_more_task = hasViews.internalFindViewById(R.id.btn_more_task);
+        View view_up_btn = hasViews.internalFindViewById(R.id.up_btn);
+        View view_down_btn = hasViews.internalFindViewById(R.id.down_btn);
         // All six clickable views share onActionClick, which has to tell them apart by the view it
         // receives.
         if (backButton != null) {
@@ -175,7 +175,7 @@ public final class TabScreenActivity_ extends TabScreenActivity implements org.a
         parseQuestionType();
     }
 
-    public static class TabScreenActivityBuilder_ extends org.androidannotations.api.a.a<TabScreenActivityBuilder_> {
+    public static class TabScreenActivityBuilder_ extends org.androidannotations.api.builder.ActivityIntentBuilder<TabScreenActivityBuilder_> {
 
         private Fragment fragment_;
         private android.support.v4.app.Fragment fragmentSupport_;
@@ -185,22 +185,22 @@ public final class TabScreenActivity_ extends TabScreenActivity implements org.a
         }
 
         @Override
-        public d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A support fragment takes precedence over a framework fragment, and a framework
             // fragment over the context. Only a non-Activity context drops the request code, and
             // then no result comes back.
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(this.c, requestCode);
+                fragmentSupport_.startActivityForResult(this.intent, requestCode);
             } else if (fragment_ != null) {
-                fragment_.startActivityForResult(this.c, requestCode, a);
+                fragment_.startActivityForResult(this.intent, requestCode, lastOptions);
             } else {
-                if (b instanceof Activity) {
-                    ActivityCompat.startActivityForResult((Activity) b, c, requestCode, a);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
                 } else {
-                    b.startActivity(c, a);
+                    context.startActivity(intent, lastOptions);
                 }
             }
-            return new d(b);
+            return new PostActivityStarter(context);
         }
 
     }

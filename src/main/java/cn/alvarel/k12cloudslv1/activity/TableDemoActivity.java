@@ -5,16 +5,16 @@ import cn.alvarel.k12cloudslv1.R;
 import cn.alvarel.k12cloudslv1.adapter.TableAdapter;
 
 import com.cleveroad.adaptivetablelayout.AdaptiveTableLayout;
-import com.cleveroad.adaptivetablelayout.j;
-import com.cleveroad.adaptivetablelayout.l;
-import com.cleveroad.adaptivetablelayout.m;
+import com.cleveroad.adaptivetablelayout.LinkedAdaptiveTableAdapter;
+import com.cleveroad.adaptivetablelayout.OnItemClickListener;
+import com.cleveroad.adaptivetablelayout.OnItemLongClickListener;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_table_demo)
-public class TableDemoActivity extends BaseActivity implements l, m {
+public class TableDemoActivity extends BaseActivity implements OnItemClickListener, OnItemLongClickListener {
 
     @ViewById(R.id.tableLayout)
     AdaptiveTableLayout tableLayout;
@@ -22,7 +22,7 @@ public class TableDemoActivity extends BaseActivity implements l, m {
     /**
      * The Adapter.
      */
-    private j adapter;
+    private LinkedAdaptiveTableAdapter adapter;
 
     /**
      * Both listener roles are registered on the adapter before it is handed to the table, and
@@ -31,40 +31,40 @@ public class TableDemoActivity extends BaseActivity implements l, m {
     @AfterViews
     void setupTable() {
         adapter = new TableAdapter(this);
-        adapter.a((l) this);
+        adapter.setOnItemClickListener(this);
         tableLayout.setDragAble(false);
-        adapter.a((m) this);
+        adapter.setOnItemLongClickListener(this);
         tableLayout.setAdapter(adapter);
     }
 
 
     @Override
-    public void a_(int i) {
+    public void onRowHeaderClick(int i) {
 
     }
 
     @Override
-    public void a(int i, int i1) {
+    public void onItemClick(int i, int i1) {
 
     }
 
     @Override
-    public void f() {
+    public void onLeftTopHeaderClick() {
 
     }
 
     @Override
-    public void g() {
+    public void onLeftTopHeaderLongClick() {
 
     }
 
     @Override
-    public void c(int i) {
+    public void onColumnHeaderClick(int i) {
 
     }
 
     @Override
-    public void b(int i, int i1) {
+    public void onItemLongClick(int i, int i1) {
 
     }
 }

@@ -8,58 +8,58 @@ import cn.alvarel.k12cloudslv1.R;
 
 import com.cleveroad.adaptivetablelayout.AdaptiveTableLayout;
 
-import org.androidannotations.api.b.a;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class TableDemoActivity_ extends TableDemoActivity implements a, b {
-    private final c onViewChangedNotifier_ =
-            new c();
+public final class TableDemoActivity_ extends TableDemoActivity implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier onViewChangedNotifier_ =
+            new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousNotifier =
-                c.a(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier =
+                OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after super.onCreate has run and the earlier notifier value has
         // been restored. setContentView then binds tableLayout and runs setupTable.
         setContentView(R.layout.activity_table_demo);
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.onViewChangedNotifier_.a((a) this);
+        this.onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.onViewChangedNotifier_.a((a) this);
+        this.onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.onViewChangedNotifier_.a((a) this);
+        this.onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // setupTable dereferences tableLayout without a null check, so the layout must contain
         // R.id.tableLayout.
-        tableLayout = (AdaptiveTableLayout) hasViews.b(R.id.tableLayout);
+        tableLayout = (AdaptiveTableLayout) hasViews.internalFindViewById(R.id.tableLayout);
         setupTable();
     }
 

@@ -75,11 +75,11 @@ public class TimelySelectTypeActivity extends BaseActivity {
             @Override
             public void onBindItem(BaseViewHolder baseViewHolder, int i) {
                 baseViewHolder.
-                        setText(R.id.tvName, questionTypes.get(i)).
-                        setTextColor(R.id.tvName, selectedIndex == i ?
+                        setText2(R.id.tvName, questionTypes.get(i)).
+                        setTextColor2(R.id.tvName, selectedIndex == i ?
                                 ContextCompat.getColor(TimelySelectTypeActivity.this, R.color._ff3b30) :
                                 ContextCompat.getColor(TimelySelectTypeActivity.this, R.color._4a4a4a)).
-                        setVisibility(R.id.icon_selected, selectedIndex == i ? View.VISIBLE : View.GONE);
+                        setVisibility2(R.id.icon_selected, selectedIndex == i ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -148,7 +148,7 @@ public class TimelySelectTypeActivity extends BaseActivity {
         questionsBeen.add(item);
         padToServerModel.setQuestions(questionsBeen);
         String bodyString = Utils.getGson().toJson(padToServerModel);
-        LogUtil.log("bodyString = " + bodyString);
+        LogUtil.logVerbose("bodyString = " + bodyString);
         try {
             // The head carries the UTF-8 byte length, not the character count. For example, the
             // name 及时答题 in the body is 4 characters but 12 bytes.
@@ -164,10 +164,10 @@ public class TimelySelectTypeActivity extends BaseActivity {
             // here.
             TimelyStatistActivity_
                     .intent(TimelySelectTypeActivity.this)
-                    .b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    .a("class_id", classId)
-                    .a("q_type", questionType)
-                    .a();
+                    .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .extra("class_id", classId)
+                    .extra("q_type", questionType)
+                    .start();
             finish();
         }
     }

@@ -13,54 +13,54 @@ import android.widget.TextView;
 import cn.alvarel.k12cloudslv1.R;
 import cn.alvarel.k12cloudslv1.widget.IconTextView;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that inflates the layout and binds the views; intentBuilder_ starts this class.
  */
-public final class TimelySelectTypeActivity_ extends TimelySelectTypeActivity implements org.androidannotations.api.b.a, b {
-    private final c onViewChangedNotifier_ =
-            new c();
+public final class TimelySelectTypeActivity_ extends TimelySelectTypeActivity implements org.androidannotations.api.view.HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier onViewChangedNotifier_ =
+            new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousNotifier =
-                c.a(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier =
+                OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         init_(savedInstanceState);
         // super.onCreate reads class_id from the extras before any view exists, and the layout is
         // set afterwards.
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_timely_select_type);
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static TimelySelectTypeActivity_.TimelySelectTypeActivityBuilder_ intentBuilder_(Context context) {
@@ -68,14 +68,14 @@ public final class TimelySelectTypeActivity_ extends TimelySelectTypeActivity im
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // initViews dereferences these fields without null checks, so all three ids must exist in
         // the layout.
-        backButton = (IconTextView) hasViews.b(R.id.normal_topbar_back);
-        titleView = (TextView) hasViews.b(R.id.normal_topbar_title);
-        questionList = (RecyclerView) hasViews.b(R.id.rlvQuestionType);
+        backButton = (IconTextView) hasViews.internalFindViewById(R.id.normal_topbar_back);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.normal_topbar_title);
+        questionList = (RecyclerView) hasViews.internalFindViewById(R.id.rlvQuestionType);
         // The send button is only wired for clicks and is not kept as a field.
-        View view_sendQuestion = hasViews.b(R.id.sendQuestion);
+        View view_sendQuestion = hasViews.internalFindViewById(R.id.sendQuestion);
         if (view_sendQuestion != null) {
             view_sendQuestion.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -87,7 +87,7 @@ public final class TimelySelectTypeActivity_ extends TimelySelectTypeActivity im
         initViews();
     }
 
-    public static class TimelySelectTypeActivityBuilder_ extends org.androidannotations.api.a.a<TimelySelectTypeActivityBuilder_> {
+    public static class TimelySelectTypeActivityBuilder_ extends org.androidannotations.api.builder.ActivityIntentBuilder<TimelySelectTypeActivityBuilder_> {
 
         private Fragment fragment_;
         private android.support.v4.app.Fragment fragmentSupport_;
@@ -101,19 +101,19 @@ public final class TimelySelectTypeActivity_ extends TimelySelectTypeActivity im
          * non-Activity context starts the screen without the request code.
          */
         @Override
-        public d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(this.c, requestCode);
+                fragmentSupport_.startActivityForResult(this.intent, requestCode);
             } else if (fragment_ != null) {
-                fragment_.startActivityForResult(this.c, requestCode, a);
+                fragment_.startActivityForResult(this.intent, requestCode, lastOptions);
             } else {
-                if (b instanceof Activity) {
-                    ActivityCompat.startActivityForResult((Activity) b, c, requestCode, a);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
                 } else {
-                    b.startActivity(c, a);
+                    context.startActivity(intent, lastOptions);
                 }
             }
-            return new d(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -158,14 +158,14 @@ public class TimelyStatistActivity extends BaseSocketActivity implements View.On
                         if (!payload.getAnswers().get(0).getType().equals("0")) {
                             String[] arr = payload.getAnswers().get(0).getAnswer().split(",");
                             for (int j = 0; j < arr.length; j++) {
-                                if (String.valueOf(arr[j]).equals(chartItems.get(i).b())) {
-                                    chartItems.get(i).a(String.valueOf(Integer.parseInt(chartItems.get(i).a()) + 1));
+                                if (String.valueOf(arr[j]).equals(chartItems.get(i).getLabel())) {
+                                    chartItems.get(i).setValue(String.valueOf(Integer.parseInt(chartItems.get(i).getValue()) + 1));
                                     break;
                                 }
                             }
                         } else {
-                            if (payload.getAnswers().get(0).getAnswer().equals(chartItems.get(i).b())) {
-                                chartItems.get(i).a(String.valueOf(Integer.parseInt(chartItems.get(i).a()) + 1));
+                            if (payload.getAnswers().get(0).getAnswer().equals(chartItems.get(i).getLabel())) {
+                                chartItems.get(i).setValue(String.valueOf(Integer.parseInt(chartItems.get(i).getValue()) + 1));
                                 break;
                             }
                         }
@@ -239,9 +239,9 @@ public class TimelyStatistActivity extends BaseSocketActivity implements View.On
             public void subscribe(SingleEmitter<String> e) throws Exception {
                 try {
                     students = DbUtil.getStudentService().queryBuilder()
-                            .a(StudentModelDao.Properties.Class_id.a(classId))
-                            .a(StudentModelDao.Properties.Sequence_no.b(0))
-                            .a().c();
+                            .where(StudentModelDao.Properties.Class_id.eq(classId))
+                            .where(StudentModelDao.Properties.Sequence_no.notEq(0))
+                            .build().list();
                     if (students != null && students.size() != 0) {
                         for (StudentDbModel model : students) {
                             StudentAnswerModel answerModel = new StudentAnswerModel();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.alvarel.k12cloudslv1.R;
 import cn.alvarel.k12cloudslv1.widget.chart.ChartLayout;
 
-import cn.alvarel.k12cloudslv1.activity.ActivityIntentBuilder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;

@@ -110,7 +110,7 @@ public class ToupingJiugongActivity extends BaseSocketActivity {
         SerialExecutor executor = new SerialExecutor();
         for (int i = 0; i < filePaths.size(); i++) {
             final String path = filePaths.get(i);
-            String filename = Utils.getFileNameFromPath(path);
+            String filename = Utils.getFileName(path);
             LogUtil.logVerbose(" filename = " + filename);
             fileNames.append(filename).append("|");
             // Paths in pendingKeys were confirmed earlier, so they are listed by name but not sent
@@ -258,7 +258,7 @@ public class ToupingJiugongActivity extends BaseSocketActivity {
     private void computeGridSize() {
         // Example for 7 to 9 photos on 1920x1080 with a 10 px gap: width 1920/3 - 20 = 620 and
         // height 1080/3 - 20 = 340.
-        verticalGap = DisplayUtil.dip2px(ToupingJiugongActivity.this, 5);
+        verticalGap = DisplayUtil.dpToPx(ToupingJiugongActivity.this, 5);
         horizontalGap = verticalGap;
         // Other counts match no case and leave spanCount at 0, which GridLayoutManager rejects.
         switch (filePaths.size()) {
@@ -297,7 +297,7 @@ public class ToupingJiugongActivity extends BaseSocketActivity {
             // Each reply is matched by name against every path, so two paths with the same file
             // name are both counted. A body that fails to parse is only logged.
             for (int i = 0; i < filePaths.size(); i++) {
-                String filename = Utils.getFileNameFromPath(filePaths.get(i));
+                String filename = Utils.getFileName(filePaths.get(i));
                 try {
                     JSONObject object = new JSONObject(body);
                     if (filename.equals(object.optString("FileName"))) {

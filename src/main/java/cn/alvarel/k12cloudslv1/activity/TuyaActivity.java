@@ -199,7 +199,7 @@ public class TuyaActivity extends BaseTuyaActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    showProgressDialog();
+                    showWaitingDialog();
                     break;
                 case 2:
                     dismissProgressDialog();
@@ -627,7 +627,7 @@ public class TuyaActivity extends BaseTuyaActivity {
                 // onResume reads this flag to post the file name again after MoreTaskActivity
                 // returns, then clears it.
                 returningFromMoreTask = true;
-                MoreTaskActivity_.intent(this).start();
+                MoreTaskActivity_.intentBuilder(this).start();
                 break;
             default:
                 break;

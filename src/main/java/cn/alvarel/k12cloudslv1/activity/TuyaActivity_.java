@@ -94,7 +94,7 @@ public final class TuyaActivity_
         // Fields are assigned without null checks, so an id missing from the layout leaves its
         // field null. The listener blocks below skip missing views instead.
         canvasView = ((PinchZoomCanvasView) hasViews.internalFindViewById(R.id.canvas_view));
-        closeButton = ((TextView) hasViews.internalFindViewById(R.id.close));
+        closeView = ((TextView) hasViews.internalFindViewById(R.id.close));
         editIcon = ((BadgeView) hasViews.internalFindViewById(R.id.icon_edit));
         editLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.edit_layout));
         rootLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.root_layout));

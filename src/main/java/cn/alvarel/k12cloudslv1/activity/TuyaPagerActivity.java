@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.alvarel.k12cloudslv1.BaseActivity;
 import cn.alvarel.k12cloudslv1.K12Application;
 import cn.alvarel.k12cloudslv1.R;
-import cn.alvarel.k12cloudslv1.adapter.fragmentadapter.ViewPager;
+import android.support.v4.view.ViewPager;
 import cn.alvarel.k12cloudslv1.photopicker.HackyViewPager;
 import cn.alvarel.k12cloudslv1.socketsender.SocketHead;
 import cn.alvarel.k12cloudslv1.socketsender.SocketSender;

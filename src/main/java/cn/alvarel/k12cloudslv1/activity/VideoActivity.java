@@ -51,10 +51,10 @@ public class VideoActivity extends BaseActivity {
             // Any type other than 6 or 7 leaves the visibility from the layout.
             switch (type) {
                 case 6:
-                    videoPlayer.t.setVisibility(View.VISIBLE);
+                    videoPlayer.currentTimeTextView.setVisibility(View.VISIBLE);
                     break;
                 case 7:
-                    videoPlayer.t.setVisibility(View.GONE);
+                    videoPlayer.currentTimeTextView.setVisibility(View.GONE);
                     break;
             }
         }
@@ -62,15 +62,15 @@ public class VideoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // When JZVideoPlayer.b() returns true, the back press is consumed and the activity stays
+        // When JZVideoPlayer.backPress() returns true, the back press is consumed and the activity stays
         // open.
-        if (JZVideoPlayer.b()) return;
+        if (JZVideoPlayer.backPress()) return;
         super.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
         super.onDestroy();
     }
 }

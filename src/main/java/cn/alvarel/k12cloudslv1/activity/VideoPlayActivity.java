@@ -20,12 +20,12 @@ import cn.alvarel.k12cloudslv1.BaseSocketActivity;
 import cn.alvarel.k12cloudslv1.K12Application;
 import cn.alvarel.k12cloudslv1.R;
 import cn.alvarel.k12cloudslv1.server.LocalHttpServer;
-import cn.alvarel.k12cloudslv1.socketsender.MessageSender;
+import cn.alvarel.k12cloudslv1.socketsender.SocketChunkSender;
 import cn.alvarel.k12cloudslv1.socketsender.SocketConnection;
 import cn.alvarel.k12cloudslv1.socketsender.SocketHead;
 import cn.alvarel.k12cloudslv1.socketsender.SocketSender;
-import cn.alvarel.k12cloudslv1.utils.LogUtils;
-import cn.alvarel.k12cloudslv1.utils.PlaybackTimer;
+import cn.alvarel.k12cloudslv1.utils.LogUtil;
+import cn.alvarel.k12cloudslv1.utils.CountdownTimer2;
 import cn.alvarel.k12cloudslv1.utils.Utils;
 import cn.alvarel.k12cloudslv1.widget.IconTextView;
 
@@ -230,7 +230,7 @@ public class VideoPlayActivity extends BaseSocketActivity {
         mediaPlayer = new MediaPlayer();
         setCompletionListener();
         try {
-            LogUtils.logVerbose("video activity filepath = " + this.folderPath);
+            LogUtil.logVerbose("video activity filepath = " + this.folderPath);
             mediaPlayer.setDataSource(folderPath);
             mediaPlayer.prepare();
         } catch (IOException e) {
@@ -244,7 +244,7 @@ public class VideoPlayActivity extends BaseSocketActivity {
         mediaPlayer.setVolume(0, 0);
         maxVolume = ((AudioManager) this.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volume = ((AudioManager) this.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
-        LogUtils.logVerbose("volNormal = " + volume + " volMax = " + maxVolume);
+        LogUtil.logVerbose("volNormal = " + volume + " volMax = " + maxVolume);
         // The volume is sent as a percentage using integer division. For example, 7 of a maximum
         // of 15 gives 46.
         sendPlayEvent("Volume", volume * 100 / maxVolume);
@@ -372,11 +372,11 @@ public class VideoPlayActivity extends BaseSocketActivity {
                 break;
 
             case R.id.videoplayer_action_bar:
-                // Hands over to MoreTaskActivity. A PlaybackTimer started at the current position
+                // Hands over to MoreTaskActivity. A CountdownTimer2 started at the current position
                 // is stored under uuid, so reopening this uuid resumes from its elapsed time (see
                 // loadIntentData).
                 K12Application.getInstance().countMap.put(uuid, position);
-                PlaybackTimer timer = new PlaybackTimer();
+                CountdownTimer2 timer = new CountdownTimer2();
                 timer.setElapsed(position);
                 timer.setDuration(duration);
                 timer.start();
@@ -403,12 +403,12 @@ public class VideoPlayActivity extends BaseSocketActivity {
             // The length is the UTF-8 byte count, not the char count, so non-ASCII names are
             // measured correctly.
             SocketHead socketHead = new SocketHead("10", 1, postData.getBytes("UTF-8").length, 1);
-            MessageSender socketSender = new MessageSender(VideoPlayActivity.this, socketHead, postData);
+            SocketChunkSender socketSender = new SocketChunkSender(VideoPlayActivity.this, socketHead, postData);
             socketSender.send();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        LogUtils.logVerbose("postData: " + postData);
+        LogUtil.logVerbose("postData: " + postData);
     }
 
     @Override
@@ -419,7 +419,7 @@ public class VideoPlayActivity extends BaseSocketActivity {
     }
 
     private void resetPlayback() {
-        LogUtils.logVerbose("VideoPlayActivity ondestroy");
+        LogUtil.logVerbose("VideoPlayActivity ondestroy");
         sendPlayEvent("Stop", 1);
         if (progressTimer != null) {
             progressTimer.cancel();
@@ -539,7 +539,7 @@ public class VideoPlayActivity extends BaseSocketActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 int timeNormal = getCurrentPosition();
-                LogUtils.logVerbose("videoplayactivity123 position = " + timeNormal + " timemax = " + duration);
+                LogUtil.logVerbose("videoplayactivity123 position = " + timeNormal + " timemax = " + duration);
                 updateProgress(timeNormal);
             }
 
@@ -560,7 +560,7 @@ public class VideoPlayActivity extends BaseSocketActivity {
             if (playState == 1 || playState == 2) {
                 try {
                     position = mediaPlayer.getCurrentPosition();
-                    LogUtils.logVerbose("videoplayactivity123 getCurrentPositionWhenPlaying timeNormal = " + position);
+                    LogUtil.logVerbose("videoplayactivity123 getCurrentPositionWhenPlaying timeNormal = " + position);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     return timeNormal;
@@ -615,11 +615,11 @@ public class VideoPlayActivity extends BaseSocketActivity {
 
     private void startRemotePlayback() {
         String clickFilePath = folderPath;
-        LogUtils.logVerbose("videoplayactivity123 clickFilePath = " + clickFilePath);
+        LogUtil.logVerbose("videoplayactivity123 clickFilePath = " + clickFilePath);
         httpPath = clickFilePath;
 
         httpPath = "http://" + Utils.getLocalIpAddress(this) + ":" + LocalHttpServer.port + clickFilePath;
-        LogUtils.logVerbose("httpPath = " + httpPath);
+        LogUtil.logVerbose("httpPath = " + httpPath);
         try {
             JSONObject actionJson = new JSONObject();
             actionJson.put("path", httpPath);

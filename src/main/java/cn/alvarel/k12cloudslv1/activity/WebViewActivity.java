@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.BaseActivity;
 import cn.alvarel.k12cloudslv1.R;
-import cn.alvarel.k12cloudslv1.utils.LogUtils;
+import cn.alvarel.k12cloudslv1.utils.LogUtil;
 import cn.alvarel.k12cloudslv1.widget.ProgressWebView;
 
 import org.androidannotations.annotations.AfterViews;
@@ -47,7 +47,7 @@ public class WebViewActivity extends BaseActivity {
         // both.
         url = getIntent().getExtras().getString("url");
         title = getIntent().getExtras().getString("title");
-        LogUtils.logVerbose("webview url:" + url);
+        LogUtil.logVerbose("webview url:" + url);
         configureWebSettings();
         loadUrlAndTitle();
     }

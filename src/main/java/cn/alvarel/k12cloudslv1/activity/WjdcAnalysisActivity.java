@@ -128,22 +128,22 @@ public class WjdcAnalysisActivity extends BaseActivity {
             analysisWebView.setVisibility(View.VISIBLE);
             tongjiLayout.setVisibility(View.GONE);
 
-            // In report mode, loading waits until the page calls onReadyForData, because the
+            // In report mode, loading waits until the page calls onJsLoadComplete, because the
             // result is pushed into the page as a script call. Whichever of the two finish
             // callbacks arrives first hides the dialog.
             analysisWebView.setJavaScriptCallBack(new AnalysisCallback() {
                 @Override
-                public void onPageFinished() {
+                public void onViewCompleteFailure() {
                     dismissProgressDialog();
                 }
 
                 @Override
-                public void onRenderFinished() {
+                public void onViewCompleteSuccess() {
                     dismissProgressDialog();
                 }
 
                 @Override
-                public void onReadyForData() {
+                public void onJsLoadComplete() {
                     loadData();
                 }
             });
@@ -164,7 +164,7 @@ public class WjdcAnalysisActivity extends BaseActivity {
      */
     private void loadData() {
         if (isMine) {
-            prepareData().a(new Function() {
+            prepareData().flatMap(new Function() {
                 @Override
                 public Object apply(Object obj) throws Exception {
                     return toHtmlJson((String) obj);
@@ -199,7 +199,7 @@ public class WjdcAnalysisActivity extends BaseActivity {
                         }
                     });
                 }
-            }).a(new Observer() {
+            }).subscribe(new Observer() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -229,7 +229,7 @@ public class WjdcAnalysisActivity extends BaseActivity {
                 }
             });
         } else {
-            prepareData().a(new Function() {
+            prepareData().flatMap(new Function() {
                 @Override
                 public Object apply(Object obj) throws Exception {
                     return collectSequenceNos((String) obj);
@@ -259,7 +259,7 @@ public class WjdcAnalysisActivity extends BaseActivity {
                         }
                     });
                 }
-            }).a(new Function() {
+            }).flatMap(new Function() {
                 @Override
                 public Object apply(Object obj) throws Exception {
                     return toCollectNames((List<String>) obj);
@@ -297,7 +297,7 @@ public class WjdcAnalysisActivity extends BaseActivity {
                         }
                     });
                 }
-            }).a(new Observer() {
+            }).subscribe(new Observer() {
 
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -360,28 +360,28 @@ public class WjdcAnalysisActivity extends BaseActivity {
                     // Only students of the class in RightNavigationActivity are used. The order of
                     // this list sets the order of the names shown.
                     students = DbUtil.getStudentService().queryBuilder()
-                            .a(StudentModelDao.Properties.Class_id.a(RightNavigationActivity.currentClassId))
-                            .a(StudentModelDao.Properties.Sequence_no.b(0))
-                            .a().c();
+                            .where(StudentModelDao.Properties.Class_id.eq(RightNavigationActivity.currentClassId))
+                            .where(StudentModelDao.Properties.Sequence_no.notEq(0))
+                            .build().list();
                     // Only answers tied to this wjdcId and to the current class, course and module
                     // count. Every attendance and option figure is based on this list.
                     answers = DbUtil.getStudentAnswerService().queryBuilder()
-                            .a(StudentAnswerModelDao.Properties.Class_id.a(classId))
-                            .a(StudentAnswerModelDao.Properties.Module_id.a(moduleId))
-                            .a(StudentAnswerModelDao.Properties.Course_id.a(courseId))
-                            .a(StudentAnswerModelDao.Properties.Book_id.a(-1))
-                            .a(StudentAnswerModelDao.Properties.Press_id.a(-1))
-                            .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(wjdcId))
-                            .a(StudentAnswerModelDao.Properties.Create_time.a("1"))
-                            .a(StudentAnswerModelDao.Properties.Right.b(2)).a().c();
+                            .where(StudentAnswerModelDao.Properties.Class_id.eq(classId))
+                            .where(StudentAnswerModelDao.Properties.Module_id.eq(moduleId))
+                            .where(StudentAnswerModelDao.Properties.Course_id.eq(courseId))
+                            .where(StudentAnswerModelDao.Properties.Book_id.eq(-1))
+                            .where(StudentAnswerModelDao.Properties.Press_id.eq(-1))
+                            .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(wjdcId))
+                            .where(StudentAnswerModelDao.Properties.Create_time.eq("1"))
+                            .where(StudentAnswerModelDao.Properties.Right.notEq(2)).build().list();
                     collections = DbUtil.getQuestionCollectService().queryBuilder()
-                            .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                            .a(QuestionCollectModelDao.Properties.Course_id.a(courseId))
-                            .a(QuestionCollectModelDao.Properties.Press_id.a(-1))
-                            .a(QuestionCollectModelDao.Properties.Book_id.a(-1))
-                            .a(QuestionCollectModelDao.Properties.Module_id.a(moduleId))
-                            .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(wjdcId))
-                            .a(QuestionCollectModelDao.Properties.Create_time.a("1")).a().c();
+                            .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                            .where(QuestionCollectModelDao.Properties.Course_id.eq(courseId))
+                            .where(QuestionCollectModelDao.Properties.Press_id.eq(-1))
+                            .where(QuestionCollectModelDao.Properties.Book_id.eq(-1))
+                            .where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId))
+                            .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(wjdcId))
+                            .where(QuestionCollectModelDao.Properties.Create_time.eq("1")).build().list();
 
                     // When there is nothing to report, the subscriber receives an error carrying
                     // this message.
@@ -395,7 +395,7 @@ public class WjdcAnalysisActivity extends BaseActivity {
                     emitter.onError(e);
                 }
             }
-        }).compose(this.bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).compose(this.bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -79,21 +79,21 @@ public class WjdcPreviewActivity extends BaseActivity {
 
         webView.setJavaScriptCallBack(new AnalysisCallback() {
             @Override
-            public void onPageFinished() {
+            public void onViewCompleteFailure() {
                 dismissProgressDialog();
             }
 
             @Override
-            public void onRenderFinished() {
+            public void onViewCompleteSuccess() {
                 dismissProgressDialog();
             }
 
             @Override
-            public void onReadyForData() {
+            public void onJsLoadComplete() {
                 // When there is no record or its path is empty, nothing is read. The dialog closes
                 // and a message is shown instead.
                 if (wjdc != null && !TextUtils.isEmpty(wjdc.getIncontent())) {
-                    loadPreviewFile(wjdc.getIncontent()).a(new SingleObserver() {
+                    loadPreviewFile(wjdc.getIncontent()).subscribe(new SingleObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -149,8 +149,8 @@ public class WjdcPreviewActivity extends BaseActivity {
             }
         })
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -41,17 +41,17 @@ import cn.alvarel.k12cloudslv1.widget.AnalysisCallback;
 import com.sevenheaven.segmentcontrol.SegmentControl;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.a.b.a;
-import io.reactivex.c.g;
-import io.reactivex.disposables.b;
-import io.reactivex.k;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.p;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_xiti_analy_report)
-public class XItiAnalyReportActivity extends BaseActivity implements SegmentControl.a {
+public class XItiAnalyReportActivity extends BaseActivity implements SegmentControl.OnSegmentControlClickListener {
 
     @ViewById(R.id.xiti_webview)
     AnalysisReportWebView xitiWebView;
@@ -166,12 +166,12 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
     private void bindWebCallbacks() {
         xitiWebView.setJavaScriptCallBack(new AnalysisCallback() {
             @Override
-            public void onCaptureImages(String[] images) {
+            public void onViewCapture(String[] images) {
                 convertCapturePaths(images);
             }
 
             @Override
-            public void onReportLoaded() {
+            public void onViewCompleteSuccess() {
                 // The capture button is offered only outside preview, and only once the report has
                 // loaded.
                 if (!isPreview) {
@@ -182,21 +182,21 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
             }
 
             @Override
-            public void onReportUnavailable() {
+            public void onViewCompleteFailure() {
                 topRightImage.setClickable(false);
                 topRightImage.setVisibility(View.GONE);
                 dismissProgressDialog();
             }
 
             @Override
-            public void onPageReady() {
+            public void onJsLoadComplete() {
                 loadReportData();
             }
         });
 
         scoreWebView.setJavaScriptCallBack(new AnalysisCallback() {
             @Override
-            public void onStudentSelected(String data) {
+            public void onStudentItemClick(String data) {
                 // Empty selections from the score page are ignored.
                 if (!TextUtils.isEmpty(data)) {
                     showStudentReport(data);
@@ -206,12 +206,12 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
     }
 
     private void loadReportData() {
-        k.a((m<Boolean>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             try {
                 students = DbUtil.getStudentService().queryBuilder()
-                        .a(StudentModelDao.Properties.Class_id.a(classId))
-                        .a(StudentModelDao.Properties.Sequence_no.b(0))
-                        .a().c();
+                        .where(StudentModelDao.Properties.Class_id.eq(classId))
+                        .where(StudentModelDao.Properties.Sequence_no.notEq(0))
+                        .build().list();
                 String dateParam = Utils.resolveDateParam(moduleId);
                 if (isPreview) {
                     // buildAnswersFromPreview resolves sequence numbers from the students list, so
@@ -220,24 +220,24 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
                     questionCollects = buildQuestionsFromPreview();
                 } else {
                     studentAnswers = DbUtil.getStudentAnswerService().queryBuilder()
-                            .a(StudentAnswerModelDao.Properties.Class_id.a(classId))
-                            .a(StudentAnswerModelDao.Properties.Module_id.a(moduleId))
-                            .a(StudentAnswerModelDao.Properties.Course_id.a(courseId))
-                            .a(StudentAnswerModelDao.Properties.Book_id.a(bookId))
-                            .a(StudentAnswerModelDao.Properties.Press_id.a(pressId))
-                            .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(ketangUuid))
-                            .a(StudentAnswerModelDao.Properties.Create_time.a(dateParam))
-                            .a(StudentAnswerModelDao.Properties.Right.b(2))
-                            .a().c();
+                            .where(StudentAnswerModelDao.Properties.Class_id.eq(classId))
+                            .where(StudentAnswerModelDao.Properties.Module_id.eq(moduleId))
+                            .where(StudentAnswerModelDao.Properties.Course_id.eq(courseId))
+                            .where(StudentAnswerModelDao.Properties.Book_id.eq(bookId))
+                            .where(StudentAnswerModelDao.Properties.Press_id.eq(pressId))
+                            .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(ketangUuid))
+                            .where(StudentAnswerModelDao.Properties.Create_time.eq(dateParam))
+                            .where(StudentAnswerModelDao.Properties.Right.notEq(2))
+                            .build().list();
                     questionCollects = DbUtil.getQuestionCollectService().queryBuilder()
-                            .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                            .a(QuestionCollectModelDao.Properties.Course_id.a(courseId))
-                            .a(QuestionCollectModelDao.Properties.Press_id.a(pressId))
-                            .a(QuestionCollectModelDao.Properties.Book_id.a(bookId))
-                            .a(QuestionCollectModelDao.Properties.Module_id.a(moduleId))
-                            .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(ketangUuid))
-                            .a(QuestionCollectModelDao.Properties.Create_time.a(dateParam))
-                            .a().c();
+                            .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                            .where(QuestionCollectModelDao.Properties.Course_id.eq(courseId))
+                            .where(QuestionCollectModelDao.Properties.Press_id.eq(pressId))
+                            .where(QuestionCollectModelDao.Properties.Book_id.eq(bookId))
+                            .where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId))
+                            .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(ketangUuid))
+                            .where(QuestionCollectModelDao.Properties.Create_time.eq(dateParam))
+                            .build().list();
                 }
 
                 // The "empty" message is matched by its text in onError below, which then loads
@@ -262,10 +262,10 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
                 e.printStackTrace();
                 emitter.onError(e);
             }
-        }).a(new g<Boolean, n<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
-            public n<Boolean> apply(Boolean aBoolean) {
-                return k.a((m<Boolean>) emitter -> {
+            public ObservableSource<Boolean> apply(Boolean aBoolean) {
+                return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
                     try {
                         // buildStudentScores and buildQuestionScores looked up their sp models
                         // before analyzeItems had run, so this stage looks them up again now that
@@ -285,10 +285,10 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
                     }
                 });
             }
-        }).a(new g<Boolean, n<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
-            public n<Boolean> apply(Boolean aBoolean) {
-                return k.a((m<Boolean>) emitter -> {
+            public ObservableSource<Boolean> apply(Boolean aBoolean) {
+                return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
                     try {
                         // Buckets per student: rate >= 90, 80 to 90, 60 to 80, 0 to 60, and no
                         // rate. For example, "89.9%" counts toward count80, and "" (a student with
@@ -392,10 +392,10 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
                     }
                 });
             }
-        }).a(a(ActivityEvent.DESTROY)).b(io.reactivex.g.a.b())
-                .a(a.a()).a(new p<Boolean>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -414,7 +414,7 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
 
             @Override
             public void onComplete() {
-                // The page's onReportLoaded or onReportUnavailable callback closes the waiting
+                // The page's onViewCompleteSuccess or onViewCompleteFailure callback closes the waiting
                 // dialog opened in initViews.
                 loadReportHtml(false);
             }
@@ -531,10 +531,10 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
         for (StudentDbModel student : students) {
             SPStudentModel spStudentModel = new SPStudentModel();
             spStudentModel.setStudentName(student.getName());
-            // countAnswersBySequenceNo returns {right, total}. Index 1 is the total and index 0 is
+            // countBySequenceNo returns {right, total}. Index 1 is the total and index 0 is
             // the right count.
-            long totalCount = AnswerStatistics.getInstance().countAnswersBySequenceNo(studentAnswers, student.getSequence_no(), false)[1];
-            long rightCount = AnswerStatistics.getInstance().countAnswersBySequenceNo(studentAnswers, student.getSequence_no(), false)[0];
+            long totalCount = AnswerStatistics.getInstance().countBySequenceNo(studentAnswers, student.getSequence_no(), false)[1];
+            long rightCount = AnswerStatistics.getInstance().countBySequenceNo(studentAnswers, student.getSequence_no(), false)[0];
 
             spStudentModel.setClass_id(student.getClass_id());
             spStudentModel.setSequence_no(student.getSequence_no());
@@ -710,16 +710,16 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
         // Old paths are cleared so a new capture replaces the earlier one. Each base64 image is
         // saved to a file, keeping the same order.
         capturePaths.clear();
-        k.a(images)
-                .b(new g<String, String>() {
+        Observable.fromArray(images)
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) {
                         return Utils.saveBase64Image(XItiAnalyReportActivity.this, s);
                     }
-                }).b(io.reactivex.g.a.b())
-                .a(a.a()).a(new p<String>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -787,10 +787,10 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
     }
 
     private void openReportPreview() {
-        ReportTouPinActivity_.intent(this)
-                .a("capture_path", (Serializable) capturePaths)
-                .a("type", 1)
-                .a();
+        ReportTouPinActivity_.intentFor(this)
+                .extra("capture_path", (Serializable) capturePaths)
+                .extra("type", 1)
+                .start();
     }
 
     @Override
@@ -887,7 +887,7 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
     }
 
     @Override
-    public void a(int position) {
+    public void onSegmentControlClick(int position) {
         switch (position) {
             case 0:
                 // 分析报告
@@ -908,9 +908,9 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
      */
     private void showStudentReport(String studentId) {
         showWaitingDialog();
-        r.a(new u<String>() {
+        Single.create(new SingleOnSubscribe<String>() {
             @Override
-            public void subscribe(s<String> emitter) {
+            public void subscribe(SingleEmitter<String> emitter) {
                 try {
                     // construct model
                     StudentExerciseHtmlModel model = new StudentExerciseHtmlModel();
@@ -940,11 +940,11 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
                     emitter.onError(e);
                 }
             }
-        }).a(a(ActivityEvent.DESTROY))
-                .b(io.reactivex.g.a.a()).a(a.a())
-                .a(new t<String>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<String>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -954,9 +954,9 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
                             showToast("该学生暂无个人分析报告");
                         } else {
                             StudentAnalysisActivity_.intent(XItiAnalyReportActivity.this)
-                                    .a("result_json", jsonString)
-                                    .a("type", 1)
-                                    .a();
+                                    .extra("result_json", jsonString)
+                                    .extra("type", 1)
+                                    .start();
                         }
                     }
 

@@ -64,15 +64,15 @@ import com.jiang.android.dialog.PopupDialogBuilder;
 import com.jiang.android.pbutton.CProgressButton;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.a.b.a;
-import io.reactivex.disposables.b;
-import io.reactivex.k;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,14 +86,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -235,7 +235,7 @@ public class YueJuanActivity extends BaseActivity {
     @AfterViews
     void initViews() {
         // Registers for EventBus; onDestroy unregisters. Code 204 refreshes rates.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Falls back to 11 when no course id is passed; the extras bundle itself must be present.
         courseId = getIntent().getExtras().getInt("course_id", 11);
         courseName = getIntent().getExtras().getString("course_name");
@@ -331,7 +331,7 @@ public class YueJuanActivity extends BaseActivity {
                     showToast("没有题目");
                 } else {
                     QuestionConverter.fromYueJuan(itemList);
-                    DatiStatisticActivity_.intent(this)
+                    DatiStatisticActivity_.intentBuilder(this)
                             .extra("class_id", classId)
                             .extra("module_id", 13)
                             .extra("course_id", courseId)
@@ -439,9 +439,9 @@ public class YueJuanActivity extends BaseActivity {
      */
     private void startAnswerCollect(final List<YueJuanJsonModel.ListBean.ItemListBean> itemList, final int cmd) {
         showWaitingDialog();
-        r.a(new u<String>() {
+        Single.create(new SingleOnSubscribe<String>() {
             @Override
-            public void subscribe(s<String> e) throws Exception {
+            public void subscribe(SingleEmitter<String> e) throws Exception {
                 String sendJson = buildAnswerJson(itemList, cmd);
                 if (!TextUtils.isEmpty(sendJson)) {
                     e.onSuccess(sendJson);
@@ -449,9 +449,9 @@ public class YueJuanActivity extends BaseActivity {
                     e.onError(new Exception("发生异常，请重试！"));
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a()).a(new t<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -570,13 +570,13 @@ public class YueJuanActivity extends BaseActivity {
      */
     private void saveUploadTask() {
         UploadTaskModel uploadTaskModel = DbUtil.getUploadTaskService().queryBuilder()
-                .a(UploadTaskModelDao.Properties.Class_id.a(classId))
-                .a(UploadTaskModelDao.Properties.Module_id.a(13))
-                .a(UploadTaskModelDao.Properties.Course_id.a(courseId))
-                .a(UploadTaskModelDao.Properties.Book_id.a(bookId))
-                .a(UploadTaskModelDao.Properties.Press_id.a(pressId))
-                .a(UploadTaskModelDao.Properties.Ketang_uuid.a(examId))
-                .a(UploadTaskModelDao.Properties.Create_time.a(Utils.resolveDateParam(13))).d();
+                .where(UploadTaskModelDao.Properties.Class_id.eq(classId))
+                .where(UploadTaskModelDao.Properties.Module_id.eq(13))
+                .where(UploadTaskModelDao.Properties.Course_id.eq(courseId))
+                .where(UploadTaskModelDao.Properties.Book_id.eq(bookId))
+                .where(UploadTaskModelDao.Properties.Press_id.eq(pressId))
+                .where(UploadTaskModelDao.Properties.Ketang_uuid.eq(examId))
+                .where(UploadTaskModelDao.Properties.Create_time.eq(Utils.resolveDateParam(13))).unique();
         if (uploadTaskModel != null && !uploadTaskModel.getHave_upload()) {
             DbUtil.getUploadTaskService().delete(uploadTaskModel);
         }
@@ -639,7 +639,7 @@ public class YueJuanActivity extends BaseActivity {
             showToast("没有题目");
         } else {
             QuestionConverter.fromYueJuan(itemList);
-            KaoShiAnalyReportActivity_.intent(this)
+            KaoShiAnalyReportActivity_.intentBuilder(this)
                     .extra("class_id", classId)
                     .extra("module_id", 13)
                     .extra("course_id", courseId)
@@ -666,12 +666,12 @@ public class YueJuanActivity extends BaseActivity {
             selectGradeClass(0, 0, 1);
             // Subscribed without an observer; the useful effect is saveGradeStudents inside the
             // fetch.
-            fetchGradesObservable().a();
+            fetchGradesObservable().subscribe();
         } else {
             showWaitingDialog();
-            fetchGradesObservable().a(new t<GradeStudentModel>() {
+            fetchGradesObservable().subscribe(new SingleObserver<GradeStudentModel>() {
                 @Override
-                public void onSubscribe(b d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
@@ -703,10 +703,10 @@ public class YueJuanActivity extends BaseActivity {
      * Requests grades and classes, bound to the activity lifecycle. No-data and an empty grade
      * list are both treated as failures, so callers never get an empty list.
      */
-    private r<GradeStudentModel> fetchGradesObservable() {
-        return r.a(new u<GradeStudentModel>() {
+    private Single<GradeStudentModel> fetchGradesObservable() {
+        return Single.create(new SingleOnSubscribe<GradeStudentModel>() {
             @Override
-            public void subscribe(final s<GradeStudentModel> e) throws Exception {
+            public void subscribe(final SingleEmitter<GradeStudentModel> e) throws Exception {
                 HttpRequestFactory.createRawRequest(YueJuanActivity.this, "public/grade_class")
                         .addHeader("k12av", "1.1")
                         .build().execute(new NormalCallBack<BaseModel<GradeStudentModel>>() {
@@ -735,7 +735,7 @@ public class YueJuanActivity extends BaseActivity {
                     }
                 });
             }
-        }).a(this.<GradeStudentModel>bindToLifecycle()).a(io.reactivex.g.a.b()).a(a.a());
+        }).compose(this.<GradeStudentModel>bindToLifecycle()).observeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -857,7 +857,7 @@ public class YueJuanActivity extends BaseActivity {
                 }
             });
             linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-            leftPaperRecycler.initRecycler(linearLayoutManager, leftAdapter);
+            leftPaperRecycler.setup(linearLayoutManager, leftAdapter, true);
 
             SimpleItemAnimator animator = (SimpleItemAnimator) leftPaperRecycler.getItemAnimator();
             animator.setSupportsChangeAnimations(false);
@@ -946,9 +946,9 @@ public class YueJuanActivity extends BaseActivity {
         if (!TextUtils.isEmpty(model.getPath()) && !isDownloadProgress) {
             showWaitingDialog();
             final YueJuanModel cachedModel = model;
-            r.a(new u<Boolean>() {
+            Single.create(new SingleOnSubscribe<Boolean>() {
                 @Override
-                public void subscribe(s<Boolean> e) throws Exception {
+                public void subscribe(SingleEmitter<Boolean> e) throws Exception {
                     try {
                         // The 500 ms sleep keeps the waiting dialog up for at least that long
                         // before the file is removed.
@@ -962,9 +962,9 @@ public class YueJuanActivity extends BaseActivity {
                         e.onError(ex);
                     }
                 }
-            }).b(io.reactivex.g.a.b()).a(a.a()).a(new t<Boolean>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
                 @Override
-                public void onSubscribe(b d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
@@ -1021,7 +1021,7 @@ public class YueJuanActivity extends BaseActivity {
                 pendingDownloads.put(bean.getExam_id(), 0);
             }
             scrollToExam(examId, true);
-            if (StorageUtil.isAvailable()) {
+            if (StorageUtil.hasEnoughSpace()) {
                 showWaitingDialog();
                 final YueJuanModel modelToSave = model;
                 final String finalDirPath = dirPath;
@@ -1036,7 +1036,7 @@ public class YueJuanActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinishResponse(aa response) {
+                    public void onFinishResponse(Response response) {
                         super.onFinishResponse(response);
                     }
 
@@ -1137,9 +1137,9 @@ public class YueJuanActivity extends BaseActivity {
      * 2, the objective kinds used elsewhere. Example: raw 3 becomes 2 and raw 4 becomes 3.
      */
     private void loadExamJson(final int examId) {
-        r.a(new u<YueJuanJsonModel>() {
+        Single.create(new SingleOnSubscribe<YueJuanJsonModel>() {
             @Override
-            public void subscribe(s<YueJuanJsonModel> e) throws Exception {
+            public void subscribe(SingleEmitter<YueJuanJsonModel> e) throws Exception {
                 try {
                     YueJuanModel model = DbUtil.getYueJuanService().query(ResourceKeys.concatStrings(classId + "", courseId + "", examId + ""));
                     String jsonPath = model.getPath();
@@ -1207,9 +1207,9 @@ public class YueJuanActivity extends BaseActivity {
                     e1.printStackTrace();
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a()).a(new t<YueJuanJsonModel>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<YueJuanJsonModel>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -1312,7 +1312,7 @@ public class YueJuanActivity extends BaseActivity {
             };
 
             rightXitiRecycler.setLoadMoreEnabled(false);
-            rightXitiRecycler.initRecyclerWithOption(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false), rightAdapter, true);
+            rightXitiRecycler.setup(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false), rightAdapter, true);
             rightXitiRecycler.setViewState(MultiRecyclerView.ViewState.CONTENT);
         }
     }
@@ -1517,9 +1517,9 @@ public class YueJuanActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        r.a(new u<YueJuanListModel>() {
+        Single.create(new SingleOnSubscribe<YueJuanListModel>() {
             @Override
-            public void subscribe(final s<YueJuanListModel> e) throws Exception {
+            public void subscribe(final SingleEmitter<YueJuanListModel> e) throws Exception {
                 if (!Utils.hasNetworkAccess()) {
                     e.onError(new Throwable(getString(R.string.net_cannot_available)));
                 } else {
@@ -1553,9 +1553,9 @@ public class YueJuanActivity extends BaseActivity {
                     });
                 }
             }
-        }).a(this.<YueJuanListModel>bindUntilEvent(ActivityEvent.DESTROY)).b(io.reactivex.g.a.b()).a(a.a()).a(new t<YueJuanListModel>() {
+        }).compose(this.<YueJuanListModel>bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<YueJuanListModel>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -1587,7 +1587,7 @@ public class YueJuanActivity extends BaseActivity {
                     if (model.getList() != null && model.getList().size() > 0) {
                         if (model.getStudent_List() != null && model.getStudent_List().size() > 0) {
                             examList.addAll(model.getList());
-                            HttpCacheManager.getInstance().save(key, model, "").a();
+                            HttpCacheManager.getInstance().save(key, model, "").subscribe();
                             saveStudents(model.getStudent_List(), false);
                         }
                     }
@@ -1623,9 +1623,9 @@ public class YueJuanActivity extends BaseActivity {
                 }
             }
             if (!flag) {
-                List<SchoolStudentDbModel> dbModels = DbUtil.getSchoolStudentService().queryBuilder().a(
-                        SchoolStudentDbModelDao.Properties.Class_id.a(classId)
-                ).a().c();
+                List<SchoolStudentDbModel> dbModels = DbUtil.getSchoolStudentService().queryBuilder().where(
+                        SchoolStudentDbModelDao.Properties.Class_id.eq(classId)
+                ).build().list();
                 if (dbModels != null && !dbModels.isEmpty()) {
                     DbUtil.getSchoolStudentService().delete(dbModels);
                 }
@@ -1654,7 +1654,7 @@ public class YueJuanActivity extends BaseActivity {
     /**
      * Handled on the main thread; only code 204 reloads rates and the question list.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveEventBus(ResultBundle event) {
         switch (event.getCode()) {
             case 204:
@@ -1672,31 +1672,31 @@ public class YueJuanActivity extends BaseActivity {
      * notifies the list on the main thread.
      */
     private void refreshCollectRates() {
-        k.a(new m<List<QuestionCollectModel>>() {
+        Observable.create(new ObservableOnSubscribe<List<QuestionCollectModel>>() {
             @Override
-            public void a(io.reactivex.l<List<QuestionCollectModel>> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<List<QuestionCollectModel>> e) throws Exception {
                 try {
                     List<QuestionCollectModel> collectList = DbUtil.getQuestionCollectService().queryBuilder()
-                            .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                            .a(QuestionCollectModelDao.Properties.Course_id.a(courseId))
-                            .a(QuestionCollectModelDao.Properties.Press_id.a(pressId))
-                            .a(QuestionCollectModelDao.Properties.Book_id.a(bookId))
-                            .a(QuestionCollectModelDao.Properties.Module_id.a(13))
-                            .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(examId))
-                            .a(QuestionCollectModelDao.Properties.Create_time.a(Utils.resolveDateParam(13)))
-                            .a().c();
+                            .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                            .where(QuestionCollectModelDao.Properties.Course_id.eq(courseId))
+                            .where(QuestionCollectModelDao.Properties.Press_id.eq(pressId))
+                            .where(QuestionCollectModelDao.Properties.Book_id.eq(bookId))
+                            .where(QuestionCollectModelDao.Properties.Module_id.eq(13))
+                            .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(examId))
+                            .where(QuestionCollectModelDao.Properties.Create_time.eq(Utils.resolveDateParam(13)))
+                            .build().list();
                     e.onNext(collectList);
                     e.onComplete();
                 } catch (Exception ex) {
                     e.onError(ex);
                 }
             }
-        }).a(new io.reactivex.c.g<List<QuestionCollectModel>, n<String>>() {
+        }).flatMap(new io.reactivex.functions.Function<List<QuestionCollectModel>, ObservableSource<String>>() {
             @Override
-            public n<String> apply(@NonNull final List<QuestionCollectModel> collectModels) throws Exception {
-                return k.a(new m<String>() {
+            public ObservableSource<String> apply(@NonNull final List<QuestionCollectModel> collectModels) throws Exception {
+                return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void a(io.reactivex.l<String> e) throws Exception {
+                    public void subscribe(io.reactivex.ObservableEmitter<String> e) throws Exception {
                         try {
                             if (itemList == null || itemList.size() == 0) {
                             } else {
@@ -1717,10 +1717,10 @@ public class YueJuanActivity extends BaseActivity {
                     }
                 });
             }
-        }).a(YueJuanActivity.this.<String>bindUntilEvent(ActivityEvent.DESTROY))
-                .b(io.reactivex.g.a.b()).a(a.a()).a(new io.reactivex.p<String>() {
+        }).compose(YueJuanActivity.this.<String>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<String>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -1774,7 +1774,7 @@ public class YueJuanActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
     }
 }

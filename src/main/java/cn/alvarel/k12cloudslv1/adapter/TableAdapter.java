@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.R;
 
-import com.cleveroad.adaptivetablelayout.j;
-import com.cleveroad.adaptivetablelayout.t;
-import com.cleveroad.adaptivetablelayout.u;
+import com.cleveroad.adaptivetablelayout.LinkedAdaptiveTableAdapter;
+import com.cleveroad.adaptivetablelayout.ViewHolder;
+import com.cleveroad.adaptivetablelayout.ViewHolderImpl;
 
-public class TableAdapter extends j {
+public class TableAdapter extends LinkedAdaptiveTableAdapter {
     // MARK: Private fields
     private final LayoutInflater inflater;
 
@@ -25,53 +25,53 @@ public class TableAdapter extends j {
     private final int rowHeaderWidth;
 
     /**
-     * Each short-named override only forwards to a named bind or create method. Casting to u holds
-     * because every create method returns a u subclass.
+     * Each adapter override only forwards to a named bind or create method. Casting to
+     * ViewHolderImpl holds because every create method returns a ViewHolderImpl subclass.
      */
     @Override
-    public void a(@NonNull t holder) {
-        bindLeftTopViewHolder((u) holder);
+    public void onBindLeftTopHeaderViewHolder(@NonNull ViewHolder holder) {
+        bindLeftTopViewHolder((ViewHolderImpl) holder);
     }
 
     @Override
-    public void a(@NonNull t holder, int column) {
-        bindRowHeaderViewHolder((u) holder, column);
+    public void onBindRowHeaderViewHolder(@NonNull ViewHolder holder, int column) {
+        bindRowHeaderViewHolder((ViewHolderImpl) holder, column);
     }
 
     @Override
-    public void a(@NonNull t holder, int row, int column) {
-        bindBodyViewHolder((u) holder, row, column);
+    public void onBindViewHolder(@NonNull ViewHolder holder, int row, int column) {
+        bindBodyViewHolder((ViewHolderImpl) holder, row, column);
     }
 
     @Override
-    public void b(@NonNull t holder, int column) {
-        bindColumnHeaderViewHolder((u) holder, column);
+    public void onBindColumnHeaderViewHolder(@NonNull ViewHolder holder, int column) {
+        bindColumnHeaderViewHolder((ViewHolderImpl) holder, column);
     }
 
     /**
-     * e, f, g and h build the left-top, row-header, column-header and body holders in that order.
+     * The four create methods build the left-top, row-header, column-header and body holders.
      */
     @Override
     @NonNull
-    public t e(@NonNull ViewGroup parent) {
+    public ViewHolder onCreateLeftTopHeaderViewHolder(@NonNull ViewGroup parent) {
         return createLeftTopViewHolder(parent);
     }
 
     @Override
     @NonNull
-    public t f(@NonNull ViewGroup parent) {
+    public ViewHolder onCreateRowHeaderViewHolder(@NonNull ViewGroup parent) {
         return createRowHeaderViewHolder(parent);
     }
 
     @Override
     @NonNull
-    public t g(@NonNull ViewGroup parent) {
+    public ViewHolder onCreateColumnHeaderViewHolder(@NonNull ViewGroup parent) {
         return createColumnHeaderViewHolder(parent);
     }
 
     @Override
     @NonNull
-    public t h(@NonNull ViewGroup parent) {
+    public ViewHolder onCreateItemViewHolder(@NonNull ViewGroup parent) {
         return createBodyViewHolder(parent);
     }
 
@@ -92,7 +92,7 @@ public class TableAdapter extends j {
      * Always 10, whatever data exists.
      */
     @Override
-    public int a() {
+    public int getRowCount() {
         return 10;
     }
 
@@ -100,32 +100,33 @@ public class TableAdapter extends j {
      * Also always 10, whatever data exists.
      */
     @Override
-    public int b() {
+    public int getColumnCount() {
         return 10;
     }
 
     @NonNull
-    public u createBodyViewHolder(@NonNull ViewGroup parent) {
+    public ViewHolderImpl createBodyViewHolder(@NonNull ViewGroup parent) {
         return new BodyHolder(inflater.inflate(R.layout.item_table_body, parent, false));
     }
 
     @NonNull
-    public u createColumnHeaderViewHolder(@NonNull ViewGroup parent) {
+    public ViewHolderImpl createColumnHeaderViewHolder(@NonNull ViewGroup parent) {
         return new ColumnHeaderHolder(inflater.inflate(R.layout.item_table_header_column, parent, false));
     }
 
     @NonNull
-    public u createRowHeaderViewHolder(@NonNull ViewGroup parent) {
+    public ViewHolderImpl createRowHeaderViewHolder(@NonNull ViewGroup parent) {
         return new RowHeaderHolder(inflater.inflate(R.layout.item_table_header_row, parent, false));
     }
 
     @NonNull
-    public u createLeftTopViewHolder(@NonNull ViewGroup parent) {
+    public ViewHolderImpl createLeftTopViewHolder(@NonNull ViewGroup parent) {
         return new LeftTopHolder(inflater.inflate(R.layout.item_table_header_left_top, parent, false));
     }
 
-    public void bindBodyViewHolder(@NonNull u holder, int row, int column) {
-        // The cast holds because h builds body holders only through createBodyViewHolder.
+    public void bindBodyViewHolder(@NonNull ViewHolderImpl holder, int row, int column) {
+        // The cast holds because onCreateItemViewHolder builds body holders only through
+        // createBodyViewHolder.
         BodyHolder bodyHolder = (BodyHolder) holder;
         String text = "12";
         // Null or empty text becomes ""; otherwise surrounding whitespace is trimmed.
@@ -138,44 +139,44 @@ public class TableAdapter extends j {
         bodyHolder.textView.setText(text);
     }
 
-    public void bindColumnHeaderViewHolder(@NonNull u holder, int column) {
+    public void bindColumnHeaderViewHolder(@NonNull ViewHolderImpl holder, int column) {
         ((ColumnHeaderHolder) holder).textView.setText("12");
 
     }
 
-    public void bindRowHeaderViewHolder(@NonNull u holder, int row) {
+    public void bindRowHeaderViewHolder(@NonNull ViewHolderImpl holder, int row) {
         ((RowHeaderHolder) holder).textView.setText("12");
     }
 
-    public void bindLeftTopViewHolder(@NonNull u holder) {
+    public void bindLeftTopViewHolder(@NonNull ViewHolderImpl holder) {
         ((LeftTopHolder) holder).textView.setText("23");
 
     }
 
     /**
-     * Every column gets the same width whatever its index; b(row) likewise gives every row the
+     * Every column gets the same width whatever its index; getRowHeight(row) likewise gives every row the
      * same height.
      */
     @Override
-    public int a(int column) {
+    public int getColumnWidth(int column) {
         return columnWidth;
     }
 
     /**
-     * c gives the column header height and d the row header width, both from dimension resources.
+     * getHeaderColumnHeight and getHeaderRowWidth give the header sizes, both from dimension resources.
      */
     @Override
-    public int c() {
+    public int getHeaderColumnHeight() {
         return columnHeaderHeight;
     }
 
     @Override
-    public int b(int row) {
+    public int getRowHeight(int row) {
         return rowHeight;
     }
 
     @Override
-    public int d() {
+    public int getHeaderRowWidth() {
         return rowHeaderWidth;
     }
 
@@ -183,7 +184,7 @@ public class TableAdapter extends j {
      * If the inflated layout lacks the id, textView stays null and binding fails with
      * NullPointerException.
      */
-    private static class BodyHolder extends u {
+    private static class BodyHolder extends ViewHolderImpl {
         TextView textView;
 
         private BodyHolder(@NonNull View itemView) {
@@ -192,7 +193,7 @@ public class TableAdapter extends j {
         }
     }
 
-    private static class ColumnHeaderHolder extends u {
+    private static class ColumnHeaderHolder extends ViewHolderImpl {
         TextView textView;
 
         private ColumnHeaderHolder(@NonNull View itemView) {
@@ -201,7 +202,7 @@ public class TableAdapter extends j {
         }
     }
 
-    private static class RowHeaderHolder extends u {
+    private static class RowHeaderHolder extends ViewHolderImpl {
         TextView textView;
 
         RowHeaderHolder(@NonNull View itemView) {
@@ -210,7 +211,7 @@ public class TableAdapter extends j {
         }
     }
 
-    private static class LeftTopHolder extends u {
+    private static class LeftTopHolder extends ViewHolderImpl {
         TextView textView;
 
         private LeftTopHolder(@NonNull View itemView) {

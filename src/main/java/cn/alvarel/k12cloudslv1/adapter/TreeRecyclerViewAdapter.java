@@ -9,9 +9,9 @@ import cn.alvarel.k12cloudslv1.response.Node;
 import cn.alvarel.k12cloudslv1.utils.LogUtil;
 import cn.alvarel.k12cloudslv1.widget.tree.NodeFlattener;
 
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.List;
 
@@ -79,13 +79,13 @@ public abstract class TreeRecyclerViewAdapter extends BaseAdapter {
     /**
      * 保存展开的Node的id
      */
-    public r<Boolean> saveExpandedNodes() {
+    public Single<Boolean> saveExpandedNodes() {
         // Stores the server ids of expanded nodes that have children, joined by "/", in extra2 of
         // the cache record for url. For example, expanded ids 3 and 7 give "3/7", and none gives
         // "".
-        return r.a(new u<Boolean>() {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(s<Boolean> e) {
+            public void subscribe(SingleEmitter<Boolean> e) {
                 if (visibleNodes != null) {
                     try {
                         StringBuffer stringBuffer = new StringBuffer();
@@ -114,7 +114,7 @@ public abstract class TreeRecyclerViewAdapter extends BaseAdapter {
                     e.onError(new Throwable("node is null"));
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(io.reactivex.a.b.a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public interface OnNodeClickListener {

@@ -10,9 +10,9 @@ import cn.alvarel.k12cloudslv1.response.Node;
 import cn.alvarel.k12cloudslv1.utils.LogUtil;
 import cn.alvarel.k12cloudslv1.widget.tree.NodeFlattener;
 
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.List;
 
@@ -74,10 +74,10 @@ public abstract class TreeRecyclerViewIndexAdapter extends BaseAdapter {
      * the cache record for url, a separate field from the extra2 that TreeRecyclerViewAdapter
      * writes. Ids 5, 9 and 12 give "5/9/12".
      */
-    public r<Boolean> saveExpandedNodes() {
-        return r.a(new u<Boolean>() {
+    public Single<Boolean> saveExpandedNodes() {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(s<Boolean> e) {
+            public void subscribe(SingleEmitter<Boolean> e) {
                 if (visibleNodes != null) {
                     try {
                         StringBuffer stringBuffer = new StringBuffer();
@@ -105,7 +105,7 @@ public abstract class TreeRecyclerViewIndexAdapter extends BaseAdapter {
                     e.onError(new Throwable("node is null"));
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(io.reactivex.a.b.a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public interface OnNodeClickListener {

@@ -41,9 +41,9 @@ import cn.alvarel.k12cloudslv1.db.xitiku.XiTiKueModelDao;
 import cn.alvarel.k12cloudslv1.db.yuejuan.YueJuanModel;
 import cn.alvarel.k12cloudslv1.db.yuejuan.YueJuanModelDao;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.c;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import java.util.Map;
@@ -53,68 +53,68 @@ import java.util.Map;
  * database handle passed to the constructor. The constructor, clear() and the getters each list
  * the same nineteen entries, so a new entity needs a line in all three.
  */
-public class DaoSession extends c {
+public class DaoSession extends AbstractDaoSession {
 
     /**
      * Each config is kept as a field, not just handed to its DAO, because clear() needs it again
      * after construction.
      */
-    private final a httpCacheModelDaoConfig;
+    private final DaoConfig httpCacheModelDaoConfig;
     private final HttpCacheModelDao httpCacheModelDao;
 
-    private final a studentModelDaoConfig;
+    private final DaoConfig studentModelDaoConfig;
     private final StudentModelDao studentModelDao;
 
-    private final a resourceModelDaoConfig;
-    private final a resourceConnectModelDaoConfig;
+    private final DaoConfig resourceModelDaoConfig;
+    private final DaoConfig resourceConnectModelDaoConfig;
 
     private final ResourceModelDao resourceModelDao;
     private final ResourceConnectModelDao resourceConnectModelDao;
 
-    private final a questionPackageModelDaoConfig;
+    private final DaoConfig questionPackageModelDaoConfig;
     private final QuestionPackageModelDao questionPackageModelDao;
 
-    private final a questionCollectDaoConfig;
+    private final DaoConfig questionCollectDaoConfig;
     private final QuestionCollectModelDao questionCollectModelDao;
 
-    private final a studentAnswerDaoConfig;
+    private final DaoConfig studentAnswerDaoConfig;
     private final StudentAnswerModelDao studentAnswerModelDao;
 
-    private final a uploadTaskDaoConfig;
+    private final DaoConfig uploadTaskDaoConfig;
     private final UploadTaskModelDao uploadTaskModelDao;
 
-    private final a xiTiKueModelDaoConfig;
+    private final DaoConfig xiTiKueModelDaoConfig;
     private final XiTiKueModelDao xiTiKueModelDao;
-    private final a jiaoXueModelDaoConfig;
+    private final DaoConfig jiaoXueModelDaoConfig;
     private final JiaoXueModelDao jiaoXueModelDao;
 
 
-    private final a lianxiResourceModelDaoConfig;
+    private final DaoConfig lianxiResourceModelDaoConfig;
     private final LianXiResourceModelDao lianXiResourceModelDao;
 
-    private final a kaoshiResourceModelDaoConfig;
+    private final DaoConfig kaoshiResourceModelDaoConfig;
     private final KaoShiResourceModelDao kaoShiResourceModelDao;
 
-    private final a daoXueResourceModelDaoConfig;
+    private final DaoConfig daoXueResourceModelDaoConfig;
     private final DaoXueResourceModelDao daoXueResourceModelDao;
 
-    private final a daoXueResourceAttachmentModelDaoConfig;
+    private final DaoConfig daoXueResourceAttachmentModelDaoConfig;
     private final DaoXueResourceAttachmentModelDao daoXueResourceAttachmentModelDao;
 
-    private final a resourceFolderModelDaoConfig;
+    private final DaoConfig resourceFolderModelDaoConfig;
     private final ResourceFolderModelDao resourceFolderModelDao;
 
-    private final a wJDCModelDaoConfig;
+    private final DaoConfig wJDCModelDaoConfig;
     private final WJDCModelDao wJDCModelDao;
 
-    private final a templateModelDaoConfig;
+    private final DaoConfig templateModelDaoConfig;
     private final TemplateModelDao templateModelDao;
 
-    private final a yueJuanModelDaoConfig;
+    private final DaoConfig yueJuanModelDaoConfig;
     private final YueJuanModelDao yueJuanModelDao;
 
 
-    private final a schoolStudentModelDaoConfig;
+    private final DaoConfig schoolStudentModelDaoConfig;
     private final SchoolStudentDbModelDao schoolStudentDbModelDao;
 
     /**
@@ -122,18 +122,18 @@ public class DaoSession extends c {
      * missing key makes get return null and the chained call throws NullPointerException, so no
      * session is built. Entries for other classes are never read.
      */
-    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends a_2<?, ?>>, a>
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         // The database goes to the base class; this class keeps no field of its own for it.
         super(db);
 
         // Every block follows the same steps: take the map entry for the DAO class, keep what its
-        // a() returns, apply the shared scope type, build the DAO with that value and this
+        // clone() returns, apply the shared scope type, build the DAO with that value and this
         // session, then register it against its entity class. The DAO is built from the returned
         // value, not from the map entry itself.
         httpCacheModelDaoConfig = daoConfigMap.get(HttpCacheModelDao
-                .class).a();
-        httpCacheModelDaoConfig.a(type);
+                .class).clone();
+        httpCacheModelDaoConfig.initIdentityScope(type);
         // The DAO receives this session before the constructor has finished. Fields for DAOs built
         // further down are still null at this point, so a DAO constructor must not reach them
         // through the getters.
@@ -141,8 +141,8 @@ public class DaoSession extends c {
         registerDao(HttpCacheModel.class, httpCacheModelDao);
 
         studentModelDaoConfig = daoConfigMap.get(StudentModelDao
-                .class).a();
-        studentModelDaoConfig.a(type);
+                .class).clone();
+        studentModelDaoConfig.initIdentityScope(type);
         studentModelDao = new StudentModelDao(studentModelDaoConfig, this);
         // The pairing comes from this call, not from the names: StudentDbModel is registered with
         // StudentModelDao.
@@ -152,11 +152,11 @@ public class DaoSession extends c {
         // before either is registered. Neither DAO constructor can see the other DAO's field set
         // at that point.
         resourceModelDaoConfig = daoConfigMap.get(ResourceModelDao
-                .class).a();
-        resourceModelDaoConfig.a(type);
+                .class).clone();
+        resourceModelDaoConfig.initIdentityScope(type);
         resourceConnectModelDaoConfig = daoConfigMap.get(ResourceConnectModelDao
-                .class).a();
-        resourceConnectModelDaoConfig.a(type);
+                .class).clone();
+        resourceConnectModelDaoConfig.initIdentityScope(type);
 
         resourceModelDao = new ResourceModelDao(resourceModelDaoConfig, this);
         resourceConnectModelDao = new ResourceConnectModelDao(resourceConnectModelDaoConfig, this);
@@ -165,122 +165,122 @@ public class DaoSession extends c {
         registerDao(ResourceConnectModel.class, resourceConnectModelDao);
 
         questionPackageModelDaoConfig = daoConfigMap.get(QuestionPackageModelDao
-                .class).a();
-        questionPackageModelDaoConfig.a(type);
+                .class).clone();
+        questionPackageModelDaoConfig.initIdentityScope(type);
         questionPackageModelDao = new QuestionPackageModelDao(questionPackageModelDaoConfig, this);
         registerDao(QuestionPackageModel.class, questionPackageModelDao);
 
         questionCollectDaoConfig = daoConfigMap.get(QuestionCollectModelDao
-                .class).a();
-        questionCollectDaoConfig.a(type);
+                .class).clone();
+        questionCollectDaoConfig.initIdentityScope(type);
         questionCollectModelDao = new QuestionCollectModelDao(questionCollectDaoConfig, this);
         registerDao(QuestionCollectModel.class, questionCollectModelDao);
 
         studentAnswerDaoConfig = daoConfigMap.get(StudentAnswerModelDao
-                .class).a();
-        studentAnswerDaoConfig.a(type);
+                .class).clone();
+        studentAnswerDaoConfig.initIdentityScope(type);
         studentAnswerModelDao = new StudentAnswerModelDao(studentAnswerDaoConfig, this);
         registerDao(StudentAnswerModel.class, studentAnswerModelDao);
 
         uploadTaskDaoConfig = daoConfigMap.get(UploadTaskModelDao
-                .class).a();
-        uploadTaskDaoConfig.a(type);
+                .class).clone();
+        uploadTaskDaoConfig.initIdentityScope(type);
         uploadTaskModelDao = new UploadTaskModelDao(uploadTaskDaoConfig, this);
         registerDao(UploadTaskModel.class, uploadTaskModelDao);
 
         xiTiKueModelDaoConfig = daoConfigMap.get(XiTiKueModelDao
-                .class).a();
-        xiTiKueModelDaoConfig.a(type);
+                .class).clone();
+        xiTiKueModelDaoConfig.initIdentityScope(type);
         xiTiKueModelDao = new XiTiKueModelDao(xiTiKueModelDaoConfig, this);
         registerDao(XiTiKueModel.class, xiTiKueModelDao);
 
         jiaoXueModelDaoConfig = daoConfigMap.get(JiaoXueModelDao
-                .class).a();
-        jiaoXueModelDaoConfig.a(type);
+                .class).clone();
+        jiaoXueModelDaoConfig.initIdentityScope(type);
         jiaoXueModelDao = new JiaoXueModelDao(jiaoXueModelDaoConfig, this);
         registerDao(JiaoXueModel.class, jiaoXueModelDao);
 
         lianxiResourceModelDaoConfig = daoConfigMap.get(LianXiResourceModelDao
-                .class).a();
-        lianxiResourceModelDaoConfig.a(type);
+                .class).clone();
+        lianxiResourceModelDaoConfig.initIdentityScope(type);
         lianXiResourceModelDao = new LianXiResourceModelDao(lianxiResourceModelDaoConfig, this);
         registerDao(LianXiResourceModel.class, lianXiResourceModelDao);
 
         kaoshiResourceModelDaoConfig = daoConfigMap.get(KaoShiResourceModelDao
-                .class).a();
-        kaoshiResourceModelDaoConfig.a(type);
+                .class).clone();
+        kaoshiResourceModelDaoConfig.initIdentityScope(type);
         kaoShiResourceModelDao = new KaoShiResourceModelDao(kaoshiResourceModelDaoConfig, this);
         registerDao(KaoShiResourceModel.class, kaoShiResourceModelDao);
 
         // Same steps as the blocks above, written on one line per call.
-        daoXueResourceModelDaoConfig = daoConfigMap.get(DaoXueResourceModelDao.class).a();
-        daoXueResourceModelDaoConfig.a(type);
+        daoXueResourceModelDaoConfig = daoConfigMap.get(DaoXueResourceModelDao.class).clone();
+        daoXueResourceModelDaoConfig.initIdentityScope(type);
         daoXueResourceModelDao = new DaoXueResourceModelDao(daoXueResourceModelDaoConfig, this);
         registerDao(DaoXueResourceModel.class, daoXueResourceModelDao);
 
-        daoXueResourceAttachmentModelDaoConfig = daoConfigMap.get(DaoXueResourceAttachmentModelDao.class).a();
-        daoXueResourceAttachmentModelDaoConfig.a(type);
+        daoXueResourceAttachmentModelDaoConfig = daoConfigMap.get(DaoXueResourceAttachmentModelDao.class).clone();
+        daoXueResourceAttachmentModelDaoConfig.initIdentityScope(type);
         daoXueResourceAttachmentModelDao = new DaoXueResourceAttachmentModelDao(daoXueResourceAttachmentModelDaoConfig, this);
         registerDao(DaoXueResourceAttachmentModel.class, daoXueResourceAttachmentModelDao);
 
         resourceFolderModelDaoConfig = daoConfigMap.get(ResourceFolderModelDao
-                .class).a();
-        resourceFolderModelDaoConfig.a(type);
+                .class).clone();
+        resourceFolderModelDaoConfig.initIdentityScope(type);
         resourceFolderModelDao = new ResourceFolderModelDao(resourceFolderModelDaoConfig, this);
         registerDao(ResourceFolderModel.class, resourceFolderModelDao);
 
         wJDCModelDaoConfig = daoConfigMap.get(WJDCModelDao
-                .class).a();
-        wJDCModelDaoConfig.a(type);
+                .class).clone();
+        wJDCModelDaoConfig.initIdentityScope(type);
         wJDCModelDao = new WJDCModelDao(wJDCModelDaoConfig, this);
         registerDao(WJDCModel.class, wJDCModelDao);
 
         templateModelDaoConfig = daoConfigMap.get(TemplateModelDao
-                .class).a();
-        templateModelDaoConfig.a(type);
+                .class).clone();
+        templateModelDaoConfig.initIdentityScope(type);
         templateModelDao = new TemplateModelDao(templateModelDaoConfig, this);
         registerDao(TemplateModel.class, templateModelDao);
 
         yueJuanModelDaoConfig = daoConfigMap.get(YueJuanModelDao
-                .class).a();
-        yueJuanModelDaoConfig.a(type);
+                .class).clone();
+        yueJuanModelDaoConfig.initIdentityScope(type);
         yueJuanModelDao = new YueJuanModelDao(yueJuanModelDaoConfig, this);
         registerDao(YueJuanModel.class, yueJuanModelDao);
 
         // Last block; any entity added later needs its own block here, a matching line in clear()
         // and a getter.
         schoolStudentModelDaoConfig = daoConfigMap.get(SchoolStudentDbModelDao
-                .class).a();
-        schoolStudentModelDaoConfig.a(type);
+                .class).clone();
+        schoolStudentModelDaoConfig.initIdentityScope(type);
         schoolStudentDbModelDao = new SchoolStudentDbModelDao(schoolStudentModelDaoConfig, this);
         registerDao(SchoolStudentDbModel.class, schoolStudentDbModelDao);
     }
 
     /**
-     * Calls b().a() on every config kept by the constructor, in the same order they were built. An
+     * Calls getIdentityScope().clear() on every config kept by the constructor, in the same order they were built. An
      * entity whose config is not listed here is skipped by this method while the others are still
      * processed.
      */
     public void clear() {
-        httpCacheModelDaoConfig.b().a();
-        studentModelDaoConfig.b().a();
-        resourceModelDaoConfig.b().a();
-        resourceConnectModelDaoConfig.b().a();
-        questionPackageModelDaoConfig.b().a();
-        questionCollectDaoConfig.b().a();
-        studentAnswerDaoConfig.b().a();
-        uploadTaskDaoConfig.b().a();
-        xiTiKueModelDaoConfig.b().a();
-        jiaoXueModelDaoConfig.b().a();
-        lianxiResourceModelDaoConfig.b().a();
-        kaoshiResourceModelDaoConfig.b().a();
-        daoXueResourceModelDaoConfig.b().a();
-        daoXueResourceAttachmentModelDaoConfig.b().a();
-        resourceFolderModelDaoConfig.b().a();
-        wJDCModelDaoConfig.b().a();
-        templateModelDaoConfig.b().a();
-        yueJuanModelDaoConfig.b().a();
-        schoolStudentModelDaoConfig.b().a();
+        httpCacheModelDaoConfig.getIdentityScope().clear();
+        studentModelDaoConfig.getIdentityScope().clear();
+        resourceModelDaoConfig.getIdentityScope().clear();
+        resourceConnectModelDaoConfig.getIdentityScope().clear();
+        questionPackageModelDaoConfig.getIdentityScope().clear();
+        questionCollectDaoConfig.getIdentityScope().clear();
+        studentAnswerDaoConfig.getIdentityScope().clear();
+        uploadTaskDaoConfig.getIdentityScope().clear();
+        xiTiKueModelDaoConfig.getIdentityScope().clear();
+        jiaoXueModelDaoConfig.getIdentityScope().clear();
+        lianxiResourceModelDaoConfig.getIdentityScope().clear();
+        kaoshiResourceModelDaoConfig.getIdentityScope().clear();
+        daoXueResourceModelDaoConfig.getIdentityScope().clear();
+        daoXueResourceAttachmentModelDaoConfig.getIdentityScope().clear();
+        resourceFolderModelDaoConfig.getIdentityScope().clear();
+        wJDCModelDaoConfig.getIdentityScope().clear();
+        templateModelDaoConfig.getIdentityScope().clear();
+        yueJuanModelDaoConfig.getIdentityScope().clear();
+        schoolStudentModelDaoConfig.getIdentityScope().clear();
     }
 
     /**

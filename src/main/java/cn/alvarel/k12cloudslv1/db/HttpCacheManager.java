@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import cn.alvarel.k12cloudslv1.db.cache.HttpCacheModel;
 
-import io.reactivex.a.b.a;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,11 +45,11 @@ public final class HttpCacheManager {
      * queryFinal gives null for an empty url or when no row matches. Any exception it throws is
      * passed on to onError.
      */
-    public r<String> queryString(@NonNull final String url) {
-        return r.a(new u<String>() {
+    public Single<String> queryString(@NonNull final String url) {
+        return Single.create(new SingleOnSubscribe<String>() {
 
             @Override
-            public void subscribe(s<String> emitter) {
+            public void subscribe(SingleEmitter<String> emitter) {
                 try {
                     String result = HttpCacheManager.this.queryFinal(url);
                     if (result == null) {
@@ -63,7 +63,7 @@ public final class HttpCacheManager {
                     emitter.onError(e);
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -71,11 +71,11 @@ public final class HttpCacheManager {
      * parseString2Object returns null for each of them. The cast to T is unchecked, so a stored
      * object of another type only fails where the caller uses it.
      */
-    public <T> r<T> query(@NonNull final String url) {
-        return r.a(new u<T>() {
+    public <T> Single<T> query(@NonNull final String url) {
+        return Single.create(new SingleOnSubscribe<T>() {
 
             @Override
-            public void subscribe(s<T> emitter) {
+            public void subscribe(SingleEmitter<T> emitter) {
                 try {
                     Object result = parseString2Object(HttpCacheManager.this.queryFinal(url));
                     if (null == result) {
@@ -89,7 +89,7 @@ public final class HttpCacheManager {
                     emitter.onError(e);
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public long getCount() {
@@ -101,11 +101,11 @@ public final class HttpCacheManager {
      * value is null, so false is emitted and nothing is written. The row is only written while the
      * emitter is not disposed.
      */
-    public r<Boolean> save(@NonNull final String url, @NonNull final Object model, @Nullable final String extra, final String extra2, final String md5) {
-        return r.a(new u<Boolean>() {
+    public Single<Boolean> save(@NonNull final String url, @NonNull final Object model, @Nullable final String extra, final String extra2, final String md5) {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
 
             @Override
-            public void subscribe(s<Boolean> emitter) {
+            public void subscribe(SingleEmitter<Boolean> emitter) {
                 String value;
                 if (model instanceof String) {
                     value = (String) model;
@@ -130,23 +130,23 @@ public final class HttpCacheManager {
                         }
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public r<Boolean> save(@NonNull final String url, @NonNull final Object model, @Nullable final String extra) {
+    public Single<Boolean> save(@NonNull final String url, @NonNull final Object model, @Nullable final String extra) {
         // extra2 and md5 are stored as empty strings.
         return save(url, model, extra, "", "");
     }
 
-    public r<Boolean> save(final HttpCacheModel cacheModel) {
-        return r.a(new u<Boolean>() {
+    public Single<Boolean> save(final HttpCacheModel cacheModel) {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
 
             @Override
-            public void subscribe(s<Boolean> emitter) {
+            public void subscribe(SingleEmitter<Boolean> emitter) {
                 if (!emitter.isDisposed())
                     emitter.onSuccess(saveStringFinal(cacheModel));
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -204,7 +204,7 @@ public final class HttpCacheManager {
                     oos = new ObjectOutputStream(bos);
                     oos.writeObject(model);
                     // Base64-encode the serialized bytes
-                    value = new String(org.apache.commons.a.a.a.a(bos.toByteArray()));
+                    value = new String(org.apache.commons.codec.binary.Base64.encodeBase64(bos.toByteArray()));
                     oos.close();
                     return value;
                 } catch (IOException e) {
@@ -226,7 +226,7 @@ public final class HttpCacheManager {
         if (!TextUtils.isEmpty(str)) {
             Object obj = null;
             // Base64-decode back into the serialized bytes
-            byte[] data = org.apache.commons.a.a.a.b(str.getBytes());
+            byte[] data = org.apache.commons.codec.binary.Base64.decodeBase64(str.getBytes());
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             ObjectInputStream ois;
             try {

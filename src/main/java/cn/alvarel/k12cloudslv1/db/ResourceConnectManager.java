@@ -4,10 +4,10 @@ import android.support.annotation.NonNull;
 
 import cn.alvarel.k12cloudslv1.db.recource.ResourceConnectModel;
 
-import io.reactivex.a.b.a;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +34,11 @@ public class ResourceConnectManager {
     /**
      * Rows are filtered by module_id alone. queryFinal rejects negative ids before querying.
      */
-    public r<List<ResourceConnectModel>> query(@NonNull final int module_id) {
+    public Single<List<ResourceConnectModel>> query(@NonNull final int module_id) {
 
-        return r.a(new u<List<ResourceConnectModel>>() {
+        return Single.create(new SingleOnSubscribe<List<ResourceConnectModel>>() {
             @Override
-            public void subscribe(s<List<ResourceConnectModel>> emitter) {
+            public void subscribe(SingleEmitter<List<ResourceConnectModel>> emitter) {
                 if (!emitter.isDisposed()) {
                     try {
                         emitter.onSuccess(queryFinal(module_id));
@@ -47,7 +47,7 @@ public class ResourceConnectManager {
                     }
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -58,10 +58,10 @@ public class ResourceConnectManager {
     /**
      * Deletes every row matching both module_id and uuid. It emits true even when no row matched.
      */
-    public r<Boolean> delete(final int module_id, final String uuid) {
-        return r.a(new u<Boolean>() {
+    public Single<Boolean> delete(final int module_id, final String uuid) {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(s<Boolean> emitter) {
+            public void subscribe(SingleEmitter<Boolean> emitter) {
                 if (!emitter.isDisposed()) {
                     try {
                         List<ResourceConnectModel> connectModels = queryFinal(module_id, uuid);
@@ -74,7 +74,7 @@ public class ResourceConnectManager {
                     }
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public void deleteFinal(List<ResourceConnectModel> list) {
@@ -85,10 +85,10 @@ public class ResourceConnectManager {
         DbUtil.getResourceConnectService().delete(model);
     }
 
-    public r<Boolean> delete(final ResourceConnectModel model) {
-        return r.a(new u<Boolean>() {
+    public Single<Boolean> delete(final ResourceConnectModel model) {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(s<Boolean> emitter) {
+            public void subscribe(SingleEmitter<Boolean> emitter) {
                 if (!emitter.isDisposed()) {
                     try {
                         deleteFinal(model);
@@ -98,13 +98,13 @@ public class ResourceConnectManager {
                     }
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public r<Boolean> delete(final List<ResourceConnectModel> model) {
-        return r.a(new u<Boolean>() {
+    public Single<Boolean> delete(final List<ResourceConnectModel> model) {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(s<Boolean> emitter) {
+            public void subscribe(SingleEmitter<Boolean> emitter) {
                 if (!emitter.isDisposed()) {
                     try {
                         deleteFinal(model);
@@ -114,23 +114,23 @@ public class ResourceConnectManager {
                     }
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Wraps the model in a one-element list, so the same duplicate check as the list save applies.
      */
-    public r<Boolean> save(final ResourceConnectModel model) {
+    public Single<Boolean> save(final ResourceConnectModel model) {
         List<ResourceConnectModel> resourceModels = new ArrayList<>();
         resourceModels.add(model);
         return save(resourceModels);
     }
 
-    public r<Boolean> save(final List<ResourceConnectModel> resourceModel) {
+    public Single<Boolean> save(final List<ResourceConnectModel> resourceModel) {
 
-        return r.a(new u<Boolean>() {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(s<Boolean> emitter) {
+            public void subscribe(SingleEmitter<Boolean> emitter) {
                 if (!emitter.isDisposed()) {
                     try {
                         emitter.onSuccess(SaveOrUpdate(resourceModel));
@@ -140,7 +140,7 @@ public class ResourceConnectManager {
                 }
             }
 
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

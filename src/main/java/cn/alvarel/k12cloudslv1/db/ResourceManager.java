@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import cn.alvarel.k12cloudslv1.db.recource.ResourceModel;
 
-import io.reactivex.a.b.a;
-import io.reactivex.disposables.b;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +46,11 @@ public class ResourceManager {
      * Runs queryFinal off the caller. Nothing is emitted once disposed, and any exception from the
      * lookup is delivered as an error.
      */
-    public r<ResourceModel> query(@NonNull final String uuid) {
-        return r.a(new u<ResourceModel>() {
+    public Single<ResourceModel> query(@NonNull final String uuid) {
+        return Single.create(new SingleOnSubscribe<ResourceModel>() {
 
             @Override
-            public void subscribe(s<ResourceModel> emitter) throws Exception {
+            public void subscribe(SingleEmitter<ResourceModel> emitter) throws Exception {
                 if (!emitter.isDisposed()) {
                     try {
                         emitter.onSuccess(queryFinal(uuid));
@@ -59,7 +59,7 @@ public class ResourceManager {
                     }
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public long getCount() {
@@ -69,17 +69,17 @@ public class ResourceManager {
     /**
      * Wraps the one model in a list so single and batch saves share one path.
      */
-    public r<Boolean> save(ResourceModel model) {
+    public Single<Boolean> save(ResourceModel model) {
         List<ResourceModel> list = new ArrayList<ResourceModel>();
         list.add(model);
         return save(list);
     }
 
-    public r<Boolean> save(List<ResourceModel> resourceModel) {
-        return r.a(new u<Boolean>() {
+    public Single<Boolean> save(List<ResourceModel> resourceModel) {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
 
             @Override
-            public void subscribe(s<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 if (!emitter.isDisposed()) {
                     try {
                         emitter.onSuccess(SaveOrUpdate(resourceModel));
@@ -88,7 +88,7 @@ public class ResourceManager {
                     }
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -120,10 +120,10 @@ public class ResourceManager {
      * throws, the second never runs. The caller gets no result either way.
      */
     public void delete(final ResourceModel resourceModel) {
-        r.a(new u<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
 
             @Override
-            public void subscribe(s<Boolean> e) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> e) throws Exception {
                 try {
                     DbUtil.getResourceService().delete(resourceModel);
                     DbUtil.getResourceConnectService().delete(resourceModel.getUuids());
@@ -132,11 +132,11 @@ public class ResourceManager {
                     e.onError(e1);
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a())
-                .a(new t<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
 
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override

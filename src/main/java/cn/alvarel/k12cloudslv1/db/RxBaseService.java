@@ -1,12 +1,12 @@
 package cn.alvarel.k12cloudslv1.db;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.query.QueryBuilder;
 
-import io.reactivex.a.b.a;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,16 +20,16 @@ public class RxBaseService<T, K> extends BaseService<T, K> {
     /**
      * Typed copy of the constructor's dao, so calls here need no casts.
      */
-    private a_2<T, K> mDao;
-    public RxBaseService(a_2 dao) {
+    private AbstractDao<T, K> mDao;
+    public RxBaseService(AbstractDao dao) {
         super(dao);
         mDao = dao;
     }
 
-    public r<Boolean> rxSave(final T item) {
-        return r.a(new u<Boolean>() {
+    public Single<Boolean> rxSave(final T item) {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(s<Boolean> e) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> e) throws Exception {
                 // A -1 row id becomes an error. Exceptions thrown by insert are not caught here,
                 // unlike in the list and saveOrUpdate variants.
                 if(mDao.insert(item)==-1){
@@ -38,20 +38,20 @@ public class RxBaseService<T, K> extends BaseService<T, K> {
                     e.onSuccess(true);
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Arrays.asList gives a fixed-size view over the varargs array, not a copy.
      */
-    public r<Boolean> rxSave(T... items) {
+    public Single<Boolean> rxSave(T... items) {
         return rxSave(Arrays.asList(items));
     }
 
-    public r<Boolean> rxSave(final List<T> items) {
-        return r.a(new u<Boolean>() {
+    public Single<Boolean> rxSave(final List<T> items) {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(s<Boolean> e) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> e) throws Exception {
                 try {
                     // The whole list goes in one transaction; on failure the trace is printed and
                     // the error is passed on.
@@ -62,13 +62,13 @@ public class RxBaseService<T, K> extends BaseService<T, K> {
                     e.onError(error);
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public r<Boolean> rxSaveOrUpdate(final T item) {
-        return r.a(new u<Boolean>() {
+    public Single<Boolean> rxSaveOrUpdate(final T item) {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(s<Boolean> e) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> e) throws Exception {
                 try {
                     // Replaces any existing row with the same key instead of failing on it.
                     if(mDao.insertOrReplace(item)==-1){
@@ -81,7 +81,7 @@ public class RxBaseService<T, K> extends BaseService<T, K> {
                     e.onError(error);
                 }
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -134,39 +134,39 @@ public class RxBaseService<T, K> extends BaseService<T, K> {
         mDao.updateInTx(list);
     }
 
-    public r<T> rxQuery(final K key) {
-        return r.a(new u<T>() {
+    public Single<T> rxQuery(final K key) {
+        return Single.create(new SingleOnSubscribe<T>() {
             @Override
-            public void subscribe(s<T> e) throws Exception {
+            public void subscribe(SingleEmitter<T> e) throws Exception {
                 e.onSuccess(mDao.load(key));
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public r<List<T>> rxQueryAll() {
-        return r.a(new u<List<T>>() {
+    public Single<List<T>> rxQueryAll() {
+        return Single.create(new SingleOnSubscribe<List<T>>() {
             @Override
-            public void subscribe(s<List<T>> e) throws Exception {
+            public void subscribe(SingleEmitter<List<T>> e) throws Exception {
                 e.onSuccess(mDao.loadAll());
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * where is used as raw SQL text; pass values through params to fill its ? placeholders rather
      * than joining them into the string.
      */
-    public r<List<T>> rxQuery(final String where, final String... params) {
-        return r.a(new u<List<T>>() {
+    public Single<List<T>> rxQuery(final String where, final String... params) {
+        return Single.create(new SingleOnSubscribe<List<T>>() {
             @Override
-            public void subscribe(s<List<T>> e) throws Exception {
+            public void subscribe(SingleEmitter<List<T>> e) throws Exception {
                 e.onSuccess(mDao.queryRaw(where, params));
             }
-        }).b(io.reactivex.g.a.b()).a(a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public g<T> queryBuilder() {
+    public QueryBuilder<T> queryBuilder() {
         return mDao.queryBuilder();
     }
 

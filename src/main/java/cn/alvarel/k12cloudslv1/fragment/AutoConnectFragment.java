@@ -147,7 +147,7 @@ public class AutoConnectFragment extends BaseFragment {
 
     private void sendConnectEvent() {
         LogUtil.logVerbose("sendConnectEventBus");
-        EventBus.getDefault().c(new ResultBundle(402));
+        EventBus.getDefault().post(new ResultBundle(402));
     }
 
     @Override

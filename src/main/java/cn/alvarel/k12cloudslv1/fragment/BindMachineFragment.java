@@ -86,7 +86,7 @@ public class BindMachineFragment extends DialogFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvCamera:
-                IntentIntegrator.forSupportFragment(this).a(false).setCaptureActivity(CustomCaptureActivity.class).c();
+                IntentIntegrator.forSupportFragment(this).setOrientationLocked(false).setCaptureActivity(CustomCaptureActivity.class).initiateScan();
                 break;
             case R.id.dialog_users_back:
                 dismiss();
@@ -141,12 +141,12 @@ public class BindMachineFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-        // A non-null result means the request belonged to IntentIntegrator, and its a() value
+        // A non-null result means the request belonged to IntentIntegrator, and its getContents() value
         // fills the input when present. Other requests go to super.
         if (result != null) {
-            if (result.a() != null) {
-                machineInput.setText(result.a());
-                LogUtil.logVerbose("machine_number " + result.a());
+            if (result.getContents() != null) {
+                machineInput.setText(result.getContents());
+                LogUtil.logVerbose("machine_number " + result.getContents());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -82,8 +82,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.jiang.android.popup.PopupDialog;
-import com.jiang.android.popup.PopupDialogBuilder;
+import com.jiang.android.dialog.PopupDialog;
+import com.jiang.android.dialog.PopupDialogBuilder;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import io.reactivex.Observable;
@@ -264,9 +264,9 @@ public class CeYanMainFragment extends BaseFragment {
             students = DbUtil
                     .getStudentService()
                     .queryBuilder()
-                    .a(StudentModelDao.Properties.Class_id.a(classId))
-                    .a(StudentModelDao.Properties.Sequence_no.b(0)).a()
-                    .c();
+                    .where(StudentModelDao.Properties.Class_id.eq(classId))
+                    .where(StudentModelDao.Properties.Sequence_no.notEq(0)).build()
+                    .list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,7 +305,7 @@ public class CeYanMainFragment extends BaseFragment {
                 QuestionConverter.fromXiTiKu(sections);
 
                 // Statistics for bank tests always open with module 6.
-                DatiStatisticActivity_.intent(getActivity())
+                DatiStatisticActivity_.intentBuilder(getActivity())
                         .extra("class_id", classId)
                         .extra("module_id", 6)
                         .extra("course_id", courseId)
@@ -662,13 +662,13 @@ public class CeYanMainFragment extends BaseFragment {
             UploadTaskModel curr = DbUtil
                     .getUploadTaskService()
                     .queryBuilder()
-                    .a(UploadTaskModelDao.Properties.Class_id.a(classId))
-                    .a(UploadTaskModelDao.Properties.Course_id.a(courseId))
-                    .a(UploadTaskModelDao.Properties.Module_id.a(moduleId))
-                    .a(UploadTaskModelDao.Properties.Task_name.a(itemModel.getName()))
-                    .a(UploadTaskModelDao.Properties.Ketang_uuid.a(itemModel.getKetang_uuid()))
-                    .a(UploadTaskModelDao.Properties.Create_time.a(createTime))
-                    .a().d();
+                    .where(UploadTaskModelDao.Properties.Class_id.eq(classId))
+                    .where(UploadTaskModelDao.Properties.Course_id.eq(courseId))
+                    .where(UploadTaskModelDao.Properties.Module_id.eq(moduleId))
+                    .where(UploadTaskModelDao.Properties.Task_name.eq(itemModel.getName()))
+                    .where(UploadTaskModelDao.Properties.Ketang_uuid.eq(itemModel.getKetang_uuid()))
+                    .where(UploadTaskModelDao.Properties.Create_time.eq(createTime))
+                    .build().unique();
             if (curr != null) {
                 UploadTaskManager.deleteUploadTask(curr.getId());
                 EventBus.getDefault().post(new ResultBundle(3));
@@ -755,14 +755,14 @@ public class CeYanMainFragment extends BaseFragment {
     private void showAddMenu(View anchor) {
         if (addMenu == null) {
             // 弹窗部分设置
-            PopupDialog.ratio = 0.08F;
+            PopupDialog.offsetRatio = 0.08F;
             // The menu is built once and reused. It is half the anchor's width and shown shifted
             // left by a quarter of the anchor width.
             int popupWidth = anchor.getWidth() / 2;
 
             addMenu = new PopupDialogBuilder(getActivity())
                     .setWidth(popupWidth).setBackgroundColor(Color.WHITE)
-                    .setCornerRadius(popupWidth / 40).setPadding(12).setMaxHeight(0x2B0)
+                    .setRadius(popupWidth / 40).setPadding(12).setMaxHeight(0x2B0)
                     .setDimAmount(0.5f)
                     .setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
                     .setAdapter(new BaseAdapter() {
@@ -826,7 +826,7 @@ public class CeYanMainFragment extends BaseFragment {
      */
     private void openTemplateLibrary() {
         moduleId = 11;
-        FastTemplateActivity_.intent(this)
+        FastTemplateActivity_.intentBuilder(this)
                 .extra("course_id", String.valueOf(courseId))
                 .extra("type", 1).startForResult(232);
     }
@@ -843,17 +843,17 @@ public class CeYanMainFragment extends BaseFragment {
         // With no anchor and not editing, a new fast test is created; with an anchor, the settings
         // menu opens on the anchor's settings view.
         if (anchor == null && !isEdit) {
-            FastNewCeYanActivity_.intent(this).start();
+            FastNewCeYanActivity_.intentBuilder(this).start();
         } else {
             if (anchor != null) {
                 View settingView = anchor.findViewById(R.id.fast_top_setting);
                 // 弹窗部分设置
-                PopupDialog.ratio = 0.08F;
+                PopupDialog.offsetRatio = 0.08F;
                 int popupWidth = anchor.getWidth() / 2;
 
                 fastMenu = new PopupDialogBuilder(getActivity())
                         .setWidth(popupWidth).setBackgroundColor(Color.WHITE)
-                        .setCornerRadius(popupWidth / 40).setPadding(12).setMaxHeight(0x2B0)
+                        .setRadius(popupWidth / 40).setPadding(12).setMaxHeight(0x2B0)
                         .setDimAmount(0.5f)
                         .setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
                         .setAdapter(new BaseAdapter() {
@@ -903,7 +903,7 @@ public class CeYanMainFragment extends BaseFragment {
                     public void onDismiss(DialogInterface dialog) {
                     }
                 });
-                fastMenu.show(settingView);
+                fastMenu.showAt(settingView);
 
             }
         }
@@ -979,7 +979,7 @@ public class CeYanMainFragment extends BaseFragment {
 
         if (fastView == null || fastView.parentModel == null || fastView.parentModel.getFastCeYanParentModels() == null
                 || fastView.parentModel.getFastCeYanParentModels().size() <= 0) {
-            FastNewCeYanActivity_.intent(this).start();
+            FastNewCeYanActivity_.intentBuilder(this).start();
             return;
         } else {
             List<FastCeYanTiXingModel> modelList = new ArrayList<>();
@@ -1080,7 +1080,7 @@ public class CeYanMainFragment extends BaseFragment {
             String json = OkHttpTask.getInstance().getmGson().toJson(parentModel);
 
             FastNewLianXiWebViewActivity_
-                    .intent(this)
+                    .intentFastNewLianXiWebViewActivity_(this)
                     .extra("type", 2)
                     .extra("data", json)
                     .extra("image", answerPics)
@@ -1231,7 +1231,7 @@ public class CeYanMainFragment extends BaseFragment {
                 SessionCache.saveValue(getActivity(),
                         questionsModel, "intent_question_key");
                 QuestionConverter.fromXiTiKu(sections);
-                KeTangOneQuestionActivity_.intent(getActivity())
+                KeTangOneQuestionActivity_.intentBuilder(getActivity())
                         .extra("class_id", classId)
                         .extra("module_id", moduleId)
                         .extra("course_id", courseId)
@@ -1265,13 +1265,13 @@ public class CeYanMainFragment extends BaseFragment {
                     List<QuestionCollectModel> list = DbUtil
                             .getQuestionCollectService()
                             .queryBuilder()
-                            .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                            .a(QuestionCollectModelDao.Properties.Course_id.a(courseId))
-                            .a(QuestionCollectModelDao.Properties.Press_id.a(pressId))
-                            .a(QuestionCollectModelDao.Properties.Book_id.a(bookId))
-                            .a(QuestionCollectModelDao.Properties.Module_id.a(moduleId))
-                            .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(getSelectedUuid()))
-                            .a(QuestionCollectModelDao.Properties.Create_time.a(createTime)).a().c();
+                            .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                            .where(QuestionCollectModelDao.Properties.Course_id.eq(courseId))
+                            .where(QuestionCollectModelDao.Properties.Press_id.eq(pressId))
+                            .where(QuestionCollectModelDao.Properties.Book_id.eq(bookId))
+                            .where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId))
+                            .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(getSelectedUuid()))
+                            .where(QuestionCollectModelDao.Properties.Create_time.eq(createTime)).build().list();
                     e.onNext(list);
                     e.onComplete();
                 } catch (Exception ex) {
@@ -1479,15 +1479,15 @@ public class CeYanMainFragment extends BaseFragment {
     private void saveUploadTask() {/*上传任务本地存储*/
         UploadTaskModel curr = DbUtil.getUploadTaskService()
                 .queryBuilder()
-                .a(UploadTaskModelDao.Properties.Class_id.a(classId))
-                .a(UploadTaskModelDao.Properties.Module_id.a(moduleId))
-                .a(UploadTaskModelDao.Properties.Course_id.a(courseId))
-                .a(UploadTaskModelDao.Properties.Book_id.a(bookId))
-                .a(UploadTaskModelDao.Properties.Class_id.a(classId))
-                .a(UploadTaskModelDao.Properties.Press_id.a(pressId))
-                .a(UploadTaskModelDao.Properties.Ketang_uuid.a(getSelectedUuid()))
-                .a(UploadTaskModelDao.Properties.Create_time.a(createTime))
-                .d();
+                .where(UploadTaskModelDao.Properties.Class_id.eq(classId))
+                .where(UploadTaskModelDao.Properties.Module_id.eq(moduleId))
+                .where(UploadTaskModelDao.Properties.Course_id.eq(courseId))
+                .where(UploadTaskModelDao.Properties.Book_id.eq(bookId))
+                .where(UploadTaskModelDao.Properties.Class_id.eq(classId))
+                .where(UploadTaskModelDao.Properties.Press_id.eq(pressId))
+                .where(UploadTaskModelDao.Properties.Ketang_uuid.eq(getSelectedUuid()))
+                .where(UploadTaskModelDao.Properties.Create_time.eq(createTime))
+                .unique();
         if (curr != null) {// 未上传的旧任务就删除
             if (!curr.getHave_upload()) {
                 DbUtil.getUploadTaskService().delete(curr);
@@ -1608,7 +1608,7 @@ public class CeYanMainFragment extends BaseFragment {
         if (isForKeTang) {
             QuestionConverter.fromXiTiKu(sections);
         }
-        KaoShiAnalyReportActivity_.intent(getActivity())
+        KaoShiAnalyReportActivity_.intentBuilder(getActivity())
                 .extra("class_id", classId)
                 .extra("module_id", isForKeTang ? 6 : 11)
                 .extra("course_id", courseId)
@@ -1715,7 +1715,7 @@ public class CeYanMainFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     cacheQuestionTypes();
-                    DatiStatisticActivity_.intent(getActivity())
+                    DatiStatisticActivity_.intentBuilder(getActivity())
                             .extra("class_id", classId)
                             .extra("module_id", 11)
                             .extra("course_id", courseId)
@@ -2360,7 +2360,7 @@ public class CeYanMainFragment extends BaseFragment {
             // The tapped question is cached and the full list refreshed before the screen starts.
             SessionCache.saveValue(getActivity(),questionsModel, "intent_question_key");
             cacheQuestionTypes();
-            KeTangOneQuestionActivity_.intent(getActivity())
+            KeTangOneQuestionActivity_.intentBuilder(getActivity())
                     .extra("class_id", classId)
                     .extra("module_id", 11)
                     .extra("course_id", courseId)
@@ -2517,7 +2517,7 @@ public class CeYanMainFragment extends BaseFragment {
                             // post_file_name true; all others the other way round.
                             boolean canPost = !K12Application.getInstance().pendingKeys.contains(localPath);
                             TuyaActivity_
-                                    .intent(
+                                    .intentBuilder(
                                             getActivity())
                                     .extra("files",
                                             localPath)
@@ -2744,7 +2744,7 @@ public class CeYanMainFragment extends BaseFragment {
 
     private void subscribeExitEvents() {
         if (subscription == null) {
-            RxBus.getDefault();
+            RxBus.getSubject();
             // Only one RxBus subscription is created per fragment instance; it is disposed in
             // onDestroyView.
             subscription = RxBus.subscribe(new Consumer<String[]>() {
@@ -2823,8 +2823,8 @@ public class CeYanMainFragment extends BaseFragment {
                                 .getFastCeYanParentModels().size(); i++) {
                             fastView.parentModel
                                     .getFastCeYanParentModels().get(i).setSubjects(
-                                    LianXiMainFragment.parseAnswerSet(childList.get(i).getOptions(),
-                                            fastView.parentModel.getFastCeYanParentModels().get(i).getType()));
+                                    new ArrayList<>(LianXiMainFragment.parseAnswerSet(childList.get(i).getOptions(),
+                                            fastView.parentModel.getFastCeYanParentModels().get(i).getType())));
                             fastView.parentModel
                                     .getFastCeYanParentModels().get(i).setAnswers(
                                     LianXiMainFragment.parseAnswerSet(childList.get(i).getAnswer(),
@@ -2876,14 +2876,14 @@ public class CeYanMainFragment extends BaseFragment {
                                         // drives the sticky headers, the group scores and the
                                         // multi-select grouping in submitTest.
                                         timu.setCustomType(i + 1);
-                                        timu.setType(LianXiMainFragment.typeIndexToCode(dati.getList()
+                                        timu.setType(LianXiMainFragment.indexToTypeCode(dati.getList()
                                                 .get(j).getType()));
                                         timu.setFraction(dati.getList()
                                                 .get(j).getFraction());
                                         timu.setAnswers(LianXiMainFragment.parseAnswerSet(dati.getList()
                                                 .get(j).getAnswer(), timu.getType()));
-                                        timu.setSubjects(LianXiMainFragment.parseAnswerSet(dati.getList()
-                                                .get(j).getOptions(), timu.getType()));
+                                        timu.setSubjects(new ArrayList<>(LianXiMainFragment.parseAnswerSet(dati.getList()
+                                                .get(j).getOptions(), timu.getType())));
                                         timu.setFractionLeft(dati.getList().get(j).getMscore());
                                         // Every newly created question gets a fresh UUID;
                                         // saveTestFile later appends its position.

@@ -59,11 +59,11 @@ public final class CeYanMainFragment_
         // Drops every injected view reference so they do not outlive the view.
         super.onDestroyView();
         rootView = null;
-        keguanTab = null;
-        zhuguanTab = null;
-        rightRecyclerView = null;
-        leftXitiRecycler = null;
-        fastNewLayout = null;
+        keguanButton = null;
+        zhuguanButton = null;
+        rightRecycler = null;
+        leftRecycler = null;
+        fastLayout = null;
         leftLayout = null;
     }
 
@@ -80,30 +80,30 @@ public final class CeYanMainFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        keguanTab = ((TextView) hasViews.internalFindViewById(R.id.tvKeguan));
-        zhuguanTab = ((TextView) hasViews.internalFindViewById(R.id.tvZhuguan));
-        rightRecyclerView = ((DeleteRecyclerView) hasViews.internalFindViewById(R.id.rlvRightView));
-        leftXitiRecycler = ((MultiRecyclerView) hasViews.internalFindViewById(R.id.leftXitiRecycler));
-        fastNewLayout = ((FrameLayout) hasViews.internalFindViewById(R.id.fast_new_layout));
+        keguanButton = ((TextView) hasViews.internalFindViewById(R.id.tvKeguan));
+        zhuguanButton = ((TextView) hasViews.internalFindViewById(R.id.tvZhuguan));
+        rightRecycler = ((DeleteRecyclerView) hasViews.internalFindViewById(R.id.rlvRightView));
+        leftRecycler = ((MultiRecyclerView) hasViews.internalFindViewById(R.id.leftXitiRecycler));
+        fastLayout = ((FrameLayout) hasViews.internalFindViewById(R.id.fast_new_layout));
         leftLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.ll_LeftLayout));
         // These two views are not kept as fields; they are only wired for clicks.
         View view_tvAnswerAnaly = hasViews.internalFindViewById(R.id.tvAnswerAnaly);
         View view_tvAnswerStatistic = hasViews.internalFindViewById(R.id.tvAnswerStatistic);
         // Each listener is attached only when its view exists in the layout. All four forward to
-        // onViewClick, which tells them apart by the view passed in.
-        if (keguanTab!= null) {
-            keguanTab.setOnClickListener(new View.OnClickListener() {
+        // onButtonClick, which tells them apart by the view passed in.
+        if (keguanButton!= null) {
+            keguanButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CeYanMainFragment_.this.onViewClick(view);
+                    CeYanMainFragment_.this.onButtonClick(view);
                 }
             });
         }
-        if (zhuguanTab!= null) {
-            zhuguanTab.setOnClickListener(new View.OnClickListener() {
+        if (zhuguanButton!= null) {
+            zhuguanButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CeYanMainFragment_.this.onViewClick(view);
+                    CeYanMainFragment_.this.onButtonClick(view);
                 }
             });
         }
@@ -111,7 +111,7 @@ public final class CeYanMainFragment_
             view_tvAnswerAnaly.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CeYanMainFragment_.this.onViewClick(view);
+                    CeYanMainFragment_.this.onButtonClick(view);
                 }
             });
         }
@@ -119,7 +119,7 @@ public final class CeYanMainFragment_
             view_tvAnswerStatistic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CeYanMainFragment_.this.onViewClick(view);
+                    CeYanMainFragment_.this.onButtonClick(view);
                 }
             });
         }

@@ -200,8 +200,8 @@ public class CollectErrorAnswerFragment extends DialogFragment implements View.O
         // This runs after onCreateView, so rootView exists here. Width and height are half of
         // elements 0 and 1 of the array returned by DisplayUtil.a.
         ViewGroup.LayoutParams lp = rootView.getLayoutParams();
-        lp.width = DisplayUtil.a(getActivity())[0] / 2;
-        lp.height = DisplayUtil.a(getActivity())[1] / 2;
+        lp.width = DisplayUtil.getScreenSize(getActivity())[0] / 2;
+        lp.height = DisplayUtil.getScreenSize(getActivity())[1] / 2;
         rootView.setLayoutParams(lp);
         // Taps outside the dialog do not close it.
         getDialog().setCanceledOnTouchOutside(false);
@@ -265,7 +265,7 @@ public class CollectErrorAnswerFragment extends DialogFragment implements View.O
         View popView = LayoutInflater.from(getActivity()).inflate(R.layout.collect_number_popup,null);
         popView.measure(0,0);
         RecyclerView rlvPopup = (RecyclerView) popView.findViewById(R.id.rlvPopup);
-        popupWindow = new PopupWindow(popView, DisplayUtil.a(getActivity())[0] / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(popView, DisplayUtil.getScreenSize(getActivity())[0] / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         // On older platform versions, a focusable PopupWindow closes on an outside touch or back

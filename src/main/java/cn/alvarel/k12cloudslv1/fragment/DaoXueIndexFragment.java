@@ -51,30 +51,30 @@ import cn.alvarel.k12cloudslv1.utils.Utils;
 import cn.alvarel.k12cloudslv1.utils.stats.StorageUtil;
 import cn.alvarel.k12cloudslv1.widget.MultiRecyclerView;
 
-import com.jiang.android.a.c;
+import com.jiang.android.dialog.PopupDialog;
 import com.jiang.android.pbutton.CProgressButton;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.c.g;
-import io.reactivex.d_2;
-import io.reactivex.disposables.b;
-import io.reactivex.e_2;
-import io.reactivex.f_2;
-import io.reactivex.g_2;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
-import io.reactivex.v;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
-import org.a.d;
+import org.reactivestreams.Subscription;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 
@@ -144,7 +144,7 @@ public class DaoXueIndexFragment extends BaseFragment {
         // The fragment must be created through newInstance; otherwise getArguments() is null, and
         // a missing course_id makes the Integer.valueOf(courseId) calls throw.
         courseId = getArguments().getString("course_id");
-        CProgressButton.a(Flags.LabelTable.labels);
+        CProgressButton.initLabels(Flags.LabelTable.labels);
 
         initData();
     }
@@ -154,9 +154,9 @@ public class DaoXueIndexFragment extends BaseFragment {
     }
 
     private void loadClassList(){
-        r.a(new u<List<UserInfoModel.ClassEntity>>() {
+        Single.create(new SingleOnSubscribe<List<UserInfoModel.ClassEntity>>() {
             @Override
-            public void subscribe(s<List<UserInfoModel.ClassEntity>> e) throws Exception {
+            public void subscribe(SingleEmitter<List<UserInfoModel.ClassEntity>> e) throws Exception {
                 try {
                     // Any failure reading the logged-in account, such as no login, is reported to
                     // onError as a toast.
@@ -165,7 +165,7 @@ public class DaoXueIndexFragment extends BaseFragment {
                     e.onError(e1);
                 }
             }
-        }).b(new g<List<UserInfoModel.ClassEntity>, List<UserInfoModel.ClassEntity>>() {
+        }).map(new Function<List<UserInfoModel.ClassEntity>, List<UserInfoModel.ClassEntity>>() {
             @Override
             public List<UserInfoModel.ClassEntity> apply(List<UserInfoModel.ClassEntity> classEntities) throws Exception {
                 List<UserInfoModel.ClassEntity> filteredList = new ArrayList<>();
@@ -188,11 +188,11 @@ public class DaoXueIndexFragment extends BaseFragment {
                 }
                 return filteredList;
             }
-        }).a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a()).a(new t<List<UserInfoModel.ClassEntity>>() {
+        }).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<UserInfoModel.ClassEntity>>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -222,21 +222,21 @@ public class DaoXueIndexFragment extends BaseFragment {
         updateTitle(false);
         leftBottomLayout.setOnClickListener(new View.OnClickListener() {
 
-            private c popupDialog;
+            private PopupDialog popupDialog;
 
             @Override
             public void onClick(View v) {
                 // 弹出班级选择框
-                c.a_3 = 0.08f;
+                PopupDialog.offsetRatio = 0.08f;
                 int width = v.getWidth() / 2;
-                popupDialog = new com.jiang.android.a.b(getActivity()).a(width)
-                        .b(Color.WHITE)
-                        .c((int) (width / 40))
-                        .d(13)
-                        .e(688)
-                        .a(0.5f)
-                        .a(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
-                        .a(new BaseAdapter() {
+                popupDialog = new com.jiang.android.dialog.PopupDialogBuilder(getActivity()).setWidth(width)
+                        .setBackgroundColor(Color.WHITE)
+                        .setIndicatorWidth((int) (width / 40))
+                        .setPadding(13)
+                        .setMaxHeight(688)
+                        .setDimAmount(0.5f)
+                        .setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
+                        .setAdapter(new BaseAdapter() {
                             @Override
                             public int getItemCount() {
                                 return classList.size();
@@ -249,8 +249,8 @@ public class DaoXueIndexFragment extends BaseFragment {
 
                             @Override
                             public void onBindItem(BaseViewHolder holder, int index) {
-                                holder.setText(R.id.item_dialog_main_upload_title, classList.get(index).getGrade_name()+classList.get(index).getName());
-                                holder.setVisibility(R.id.item_dialog_main_upload_checked, classId == classList.get(index).getId() ? View.VISIBLE : View.GONE);
+                                holder.setText2(R.id.item_dialog_main_upload_title, classList.get(index).getGrade_name()+classList.get(index).getName());
+                                holder.setVisibility2(R.id.item_dialog_main_upload_checked, classId == classList.get(index).getId() ? View.VISIBLE : View.GONE);
                             }
 
                             @Override
@@ -258,7 +258,7 @@ public class DaoXueIndexFragment extends BaseFragment {
                                 // Picking the class that is already selected does nothing except
                                 // close the dialog.
                                 selectClass(position);
-                                popupDialog.b().dismiss();
+                                popupDialog.getDialog().dismiss();
                             }
 
                             @Override
@@ -268,10 +268,10 @@ public class DaoXueIndexFragment extends BaseFragment {
 
 
                         })
-                        .a();
-                popupDialog.a(true);
-                popupDialog.a(leftBottomLayout);
-                popupDialog.b().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        .build();
+                popupDialog.setOutsideCancelable(true);
+                popupDialog.showAt(leftBottomLayout);
+                popupDialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         updateTitle(false);
@@ -337,9 +337,9 @@ public class DaoXueIndexFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        r.a(new u<List<DaoXueIndexLeftModel.SpecialEntity>>() {
+        Single.create(new SingleOnSubscribe<List<DaoXueIndexLeftModel.SpecialEntity>>() {
             @Override
-            public void subscribe(final s<List<DaoXueIndexLeftModel.SpecialEntity>> e) throws Exception {
+            public void subscribe(final SingleEmitter<List<DaoXueIndexLeftModel.SpecialEntity>> e) throws Exception {
                 if (!Utils.hasNetworkAccess()) {
                     e.onError(new Throwable(getString(R.string.net_cannot_available)));
                     return;
@@ -349,10 +349,10 @@ public class DaoXueIndexFragment extends BaseFragment {
                         .addHeader("k12av", "1.1")
                         .addParams("class_id", "" + classId)
                         .addParams("course_id", courseId)
-                        .build().execute(new NormalCallBack() {
+                        .build().execute(new NormalCallBack<BaseModel<DaoXueIndexLeftModel>>() {
 
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<DaoXueIndexLeftModel> response) {
                         this.handleResponse((BaseModel<DaoXueIndexLeftModel>) response);
                     }
 
@@ -380,7 +380,7 @@ public class DaoXueIndexFragment extends BaseFragment {
                             // returns without changing the view.
                             if (result != null && result.getData() != null && result.getData().getSpecial() != null) {
                                 list.addAll(result.getData().getSpecial());
-                                HttpCacheManager.getInstance().save(cacheKey, result.getData().getSpecial(), "").a();
+                                HttpCacheManager.getInstance().save(cacheKey, result.getData().getSpecial(), "").subscribe();
                                 e.onSuccess(list);
                             }else{
                                 e.onError(new Throwable("暂无数据"));
@@ -393,11 +393,11 @@ public class DaoXueIndexFragment extends BaseFragment {
 
                 });
             }
-        }).a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a()).a(new t<List<DaoXueIndexLeftModel.SpecialEntity>>() {
+        }).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<DaoXueIndexLeftModel.SpecialEntity>>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -451,8 +451,8 @@ public class DaoXueIndexFragment extends BaseFragment {
 
                 @Override
                 public void onBindItem(BaseViewHolder holder, int position) {
-                    holder.setText(R.id.item_lianxi_index_class_name, specialList.get(position).getName());
-                    LinearLayout layout = (LinearLayout) holder.findViewById(R.id.item_lianxi_index_root);
+                    holder.setText2(R.id.item_lianxi_index_class_name, specialList.get(position).getName());
+                    LinearLayout layout = (LinearLayout) holder.findView(R.id.item_lianxi_index_root);
                     if (selectedSpecialPosition == position) {
                         layout.setBackgroundColor(getResources().getColor(R.color._f1f1f1));
                     } else {
@@ -508,9 +508,9 @@ public class DaoXueIndexFragment extends BaseFragment {
         rightRecyclerView.setLoadMoreEnabled(false);
         rightRecyclerView.setViewState(MultiRecyclerView.ViewState.LOADING);
 
-        r.a(new u<DaoXueIndexRightModel>() {
+        Single.create(new SingleOnSubscribe<DaoXueIndexRightModel>() {
             @Override
-            public void subscribe(final s<DaoXueIndexRightModel> e) throws Exception {
+            public void subscribe(final SingleEmitter<DaoXueIndexRightModel> e) throws Exception {
                 // The list is emptied before the request; handleResult refills it.
                 resourceList.clear();
                 // 获取数据
@@ -528,10 +528,10 @@ public class DaoXueIndexFragment extends BaseFragment {
                         .addParams("course_id", courseId)
                         .addParams("special_id", "" + specialList.get(selectedSpecialPosition).getId())
                         .addParams("is_toa", "" + specialList.get(selectedSpecialPosition).getIs_toa())
-                        .build().execute(new NormalCallBack() {
+                        .build().execute(new NormalCallBack<BaseModel<DaoXueIndexRightModel>>() {
 
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<DaoXueIndexRightModel> response) {
                         this.handleResponse((BaseModel<DaoXueIndexRightModel>) response);
                     }
 
@@ -557,7 +557,7 @@ public class DaoXueIndexFragment extends BaseFragment {
                     }
                 });
             }
-        }).b(new g<DaoXueIndexRightModel, List<DaoXueResourceModel>>() {
+        }).map(new Function<DaoXueIndexRightModel, List<DaoXueResourceModel>>() {
             @Override
             public List<DaoXueResourceModel> apply(DaoXueIndexRightModel rightModel) throws Exception {
                 // The special is read again here, not captured with the request, so it reflects
@@ -568,11 +568,11 @@ public class DaoXueIndexFragment extends BaseFragment {
                 return rightModel.isHttpError() ? loader.queryLocalResources() :
                         loader.loadResources(rightModel == null || rightModel.getCurricula() == null || rightModel.getCurricula().size() == 0);
             }
-        }).a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a()).a(new t<List<DaoXueResourceModel>>() {
+        }).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<DaoXueResourceModel>>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -629,13 +629,13 @@ public class DaoXueIndexFragment extends BaseFragment {
                 public void onBindItem(BaseViewHolder holder, final int position) {
                     // The title shows as "第N课 " followed by the resource title, e.g. number 3
                     // gives "第3课 " plus the title.
-                    holder.setText(R.id.item_daoxue_resource_title, "第"+resourceList.get(position).getNumber()+"课 "+resourceList.get(position).getTitle());
+                    holder.setText2(R.id.item_daoxue_resource_title, "第"+resourceList.get(position).getNumber()+"课 "+resourceList.get(position).getTitle());
                     // remote_deleted equal to 1 marks a resource deleted on the server.
-                    holder.setVisibility(R.id.item_daoxue_resource_deleted, resourceList.get(position).getRemote_deleted() == 1 ? View.VISIBLE : View.GONE);
+                    holder.setVisibility2(R.id.item_daoxue_resource_deleted, resourceList.get(position).getRemote_deleted() == 1 ? View.VISIBLE : View.GONE);
 
-                    RelativeLayout rl = (RelativeLayout) holder.findViewById(R.id.item_daoxue_resource_layout_content);
+                    RelativeLayout rl = (RelativeLayout) holder.findView(R.id.item_daoxue_resource_layout_content);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)rl.getLayoutParams();
-                    TextView previewTextView = (TextView)holder.findViewById(R.id.item_daoxue_resource_preview);
+                    TextView previewTextView = (TextView)holder.findView(R.id.item_daoxue_resource_preview);
                     // The preview button appears only when question JSON is stored. A 90 dp margin
                     // leaves room for it, and 5 dp is used otherwise.
                     if(TextUtils.isEmpty(resourceList.get(position).getJson_timu())){
@@ -655,14 +655,14 @@ public class DaoXueIndexFragment extends BaseFragment {
                     }
                     rl.setLayoutParams(lp);
 
-                    CProgressButton progressButton = (CProgressButton) holder.findViewById(R.id.item_daoxue_resource_right);
+                    CProgressButton progressButton = (CProgressButton) holder.findView(R.id.item_daoxue_resource_right);
                     // The same condition picks the button state here and the action in the click
                     // handler below; change both together or the button will show one action and
                     // perform the other.
                     if(TextUtils.isEmpty(resourceList.get(position).getJson_detail()) && resourceList.get(position).getRemote_deleted() != 1){
-                        progressButton.b(0);
+                        progressButton.setState(0);
                     }else{
-                        progressButton.b(5);
+                        progressButton.setState(5);
                     }
                     progressButton.setClickable(true);
                     progressButton.setOnClickListener(new View.OnClickListener() {
@@ -710,9 +710,9 @@ public class DaoXueIndexFragment extends BaseFragment {
 
         setLoadingState(false);
         activity.showWaitingDialog();
-        r.a(new u<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(final s<Boolean> e) throws Exception {
+            public void subscribe(final SingleEmitter<Boolean> e) throws Exception {
                 try {
                     // Steps run in a fixed order: clear the records, delete the attachment rows,
                     // delete the files, then update or delete the resource row.
@@ -748,11 +748,11 @@ public class DaoXueIndexFragment extends BaseFragment {
                     e.onError(e2);
                 }
             }
-        }).b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a()).a(new t<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
 
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -799,35 +799,35 @@ public class DaoXueIndexFragment extends BaseFragment {
 
         // Checked before anything is shown, so no waiting dialog is left open when storage is
         // short.
-        if (!StorageUtil.hasEnoughStorage()) {
+        if (!StorageUtil.hasEnoughSpace()) {
             showToast("外部存储空间不足，无法下载");
             return;
         }
 
         setLoadingState(false);
         activity.showWaitingDialog();
-        r.a(
-            r.a(new u<String>() {
+        Single.zip(
+            Single.create(new SingleOnSubscribe<String>() {
                         @Override
-                        public void subscribe(final s<String> e) throws Exception {
+                        public void subscribe(final SingleEmitter<String> e) throws Exception {
                             // Always emits "{}", which becomes index 0 of the pair and json_detail
                             // when there are no attachments.
                             e.onSuccess("{}");
                         }
                     }),
-            r.a(new u<String>() {
+            Single.create(new SingleOnSubscribe<String>() {
                     @Override
-                    public void subscribe(final s<String> e) throws Exception {
+                    public void subscribe(final SingleEmitter<String> e) throws Exception {
                         HttpRequestFactory.createRawRequest(getActivity(), "guiding/basic_data")
                                 .addHeader("k12av", "1.1")
                                 .addParams("class_id", "" + resource.getClass_id())
                                 .addParams("course_id", "" + resource.getCourse_id())
                                 .addParams("curricula_id", "" + resource.getItem_id())
                                 .addParams("is_toa", "" + resource.getIs_toa())
-                                .build().execute(new NormalCallBack() {
+                                .build().execute(new NormalCallBack<BaseModel<LianxiIndexRightModel>>() {
 
                             @Override
-                            public void onSuccess(Object response) {
+                            public void onSuccess(BaseModel<LianxiIndexRightModel> response) {
                                 handleResponse((BaseModel<LianxiIndexRightModel>) response);
                             }
 
@@ -840,14 +840,14 @@ public class DaoXueIndexFragment extends BaseFragment {
                             // handleResponse below emit nothing. 200 yields the body text, 204
                             // yields "{}", and any other code fails with "code:message".
                             @Override
-                            public void onFinishResponse(aa response) {
+                            public void onFinishResponse(Response response) {
                                 super.onFinishResponse(response);
-                                int code = response.b();
+                                int code = response.code();
                                 if (code == 200) {
                                     try {
                                         // The body can be read only once, so it is read here and
                                         // nowhere else.
-                                        e.onSuccess(response.g().string());
+                                        e.onSuccess(response.body().string());
                                     } catch (IOException e1) {
                                         e.onError(e1);
                                     }
@@ -855,7 +855,7 @@ public class DaoXueIndexFragment extends BaseFragment {
                                     // 即使单个导学不存在，也需要处理为空，不影响下面的流程
                                     e.onSuccess("{}");
                                 } else {
-                                    e.onError(new Throwable(response.b() + ":" + response.d()));
+                                    e.onError(new Throwable(response.code() + ":" + response.message()));
                                 }
                             }
 
@@ -870,7 +870,7 @@ public class DaoXueIndexFragment extends BaseFragment {
 
                         });
                     }
-                }).b(new g<String, String>() {
+                }).map(new Function<String, String>() {
                     @Override
                     public String apply(String s) throws Exception {
                         // 加载题目和解析的内容
@@ -891,23 +891,23 @@ public class DaoXueIndexFragment extends BaseFragment {
                         return s;
                     }
                 }),
-                new io.reactivex.c.b<String, String, String[]>() {
+                new io.reactivex.functions.BiFunction<String, String, String[]>() {
                     @Override
-                    public String[] a(String s, String s2) throws Exception {
+                    public String[] apply(String s, String s2) throws Exception {
                         return new String[]{s, s2};
                     }
                 })
-                .a(new g<String[], v<String[]>>() {
+                .flatMap(new Function<String[], SingleSource<String[]>>() {
                     @Override
-                    public v<String[]> apply(String[] response) throws Exception {
+                    public SingleSource<String[]> apply(String[] response) throws Exception {
                         return downloadAttachments(resource.getPrimary_id(), response);
                     }
                 })
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a()).a(new t<String[]>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String[]>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -958,11 +958,11 @@ public class DaoXueIndexFragment extends BaseFragment {
 
     }
 
-    private v<String[]> downloadAttachments(final String primaryId, final String[] values) {
+    private SingleSource<String[]> downloadAttachments(final String primaryId, final String[] values) {
         // 还需要下载附件
-        return r.a(new u<String[]>() {
+        return Single.create(new SingleOnSubscribe<String[]>() {
             @Override
-            public void subscribe(final s<String[]> e) throws Exception {
+            public void subscribe(final SingleEmitter<String[]> e) throws Exception {
 
                 Log.i("DaoXueIndexFragment", "subscribe: " + values.toString());
                 final String localDir, some_detail;
@@ -991,12 +991,12 @@ public class DaoXueIndexFragment extends BaseFragment {
                     resArray[i] = resourceModel.getData().getResource_list().get(i);
                 }
 
-                d_2.a(resArray).c().a(new g<DaoXueDownloadResourceModel.DataEntity.ResourceListEntity, org.a.b<Boolean>>() {
+                Flowable.fromArray(resArray).onBackpressureBuffer().flatMap(new Function<DaoXueDownloadResourceModel.DataEntity.ResourceListEntity, org.reactivestreams.Publisher<Boolean>>() {
                     @Override
-                    public org.a.b<Boolean> apply(final DaoXueDownloadResourceModel.DataEntity.ResourceListEntity resource) throws Exception {
-                        return d_2.a(new f_2<Boolean>() {
+                    public org.reactivestreams.Publisher<Boolean> apply(final DaoXueDownloadResourceModel.DataEntity.ResourceListEntity resource) throws Exception {
+                        return Flowable.create(new FlowableOnSubscribe<Boolean>() {
                             @Override
-                            public void a(final e_2<Boolean> emitter) throws InterruptedException {
+                            public void subscribe(final FlowableEmitter<Boolean> emitter) throws InterruptedException {
                                 final String url;
                                 final String[] tmp;
                                 if (!TextUtils.isEmpty(resource.getFile_key())) {
@@ -1075,12 +1075,12 @@ public class DaoXueIndexFragment extends BaseFragment {
 
 
                     }
-                }).a(io.reactivex.g.a.b()).a(io.reactivex.g.a.b()).a(new g_2<Boolean>() {
+                }).observeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new FlowableSubscriber<Boolean>() {
 
-                    d s;
+                    Subscription s;
 
                     @Override
-                    public void onSubscribe(d s) {
+                    public void onSubscribe(Subscription s) {
                         this.s = s;
                         s.request(1);
                     }

@@ -191,8 +191,8 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
         try {
             // On any exception the trace is printed and students keeps its old value, null on
             // first load.
-            students = DbUtil.getStudentService().queryBuilder().a(StudentModelDao.Properties.Class_id.a(classId)
-            ).a(StudentModelDao.Properties.Sequence_no.b(0)).a().c();
+            students = DbUtil.getStudentService().queryBuilder().where(StudentModelDao.Properties.Class_id.eq(classId)
+            ).where(StudentModelDao.Properties.Sequence_no.notEq(0)).build().list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -322,7 +322,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
                             K12Application.getInstance().taskMap.remove(clickUuid);
                         }
                         boolean isPassedFlag = !TextUtils.isEmpty(folderPath);//有文件地址是已分发，否则是未分发
-                        VideoPlayActivity_.intent(getActivity())
+                        VideoPlayActivity_.intentBuilder(getActivity())
                                 .extra("isPassed", isPassedFlag)
                                 .extra("folderPath", clickFilePath)
                                 .extra("clickFileName", clickFileName)
@@ -335,7 +335,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
                         // This local clickPosition shadows the field. It holds the saved position
                         // for this uuid, or 0 if none, while the field keeps the list index.
                         int clickPosition = K12Application.getInstance().countMap.containsKey(clickUuid) ? K12Application.getInstance().countMap.get(clickUuid) : 0;
-                        ImageNaviActivity_.intent(getActivity())
+                        ImageNaviActivity_.intentBuilder(getActivity())
                                 .extra("file_name", clickFileName)
                                 .extra("socket_file", folderPath)
                                 .extra("file_type", fileType)
@@ -346,7 +346,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
                                 .start();
                     } else if (fileType == 2) { // 图片
                         int clickPosition2 = K12Application.getInstance().countMap.containsKey(clickUuid) ? K12Application.getInstance().countMap.get(clickUuid) : 0;
-                        ImageNaviActivity_.intent(getActivity())
+                        ImageNaviActivity_.intentBuilder(getActivity())
                                 .extra("file_name", clickFileName)
                                 .extra("socket_file", folderPath)
                                 .extra("file_type", fileType)
@@ -357,7 +357,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
                                 .start();
                     } else if (fileType == 8) { // 手写板
                         boolean isPassed = !TextUtils.isEmpty(folderPath);
-                        TouchBoardActivity_.intent(getActivity())
+                        TouchBoardActivity_.createIntentBuilder(getActivity())
                                 .extra("from", true)
                                 .extra("folderPath", clickFilePath)
                                 .extra("uuid", clickUuid)
@@ -370,7 +370,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
                         if (fileUrl.endsWith(".gif")) {
                             resource_type = 2;
                         }
-                        TuyaActivity_.intent(getActivity())
+                        TuyaActivity_.intentBuilder(getActivity())
                                 .extra("files", fileUrl)
                                 .extra("from", 5)
                                 .extra("resource_type", resource_type)
@@ -387,7 +387,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
                             K12Application.getInstance().taskMap.remove(clickUuid);
                         }
                         boolean isPassedFlag = !TextUtils.isEmpty(folderPath);//有文件地址是已分发，否则是未分发
-                        VideoPlayActivity_.intent(getActivity())
+                        VideoPlayActivity_.intentBuilder(getActivity())
                                 .extra("isPassed", isPassedFlag)
                                 .extra("folderPath", clickFilePath)
                                 .extra("clickFileName", clickFileName)
@@ -534,7 +534,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
                     // Only the clicked question is cached under this key, with an empty score.
                     SessionCache.saveValue(getActivity(), questionTypeModel, "intent_question_key"); //缓存点击的当前那个题
                     QuestionConverter.fromDaoXueDetail(questionList); //缓存下发的所有习题
-                    KeTangOneQuestionActivity_.intent(DaoXueLeftFragment.this)
+                    KeTangOneQuestionActivity_.intentBuilder(DaoXueLeftFragment.this)
                             .extra("class_id", classId) //班级id
                             .extra("module_id", moduleId) //目录id
                             .extra("course_id", courseId) //学科id
@@ -562,7 +562,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
             public void subscribe(ObservableEmitter<List<QuestionCollectModel>> e) throws Exception {
                 try {
                     List<QuestionCollectModel> collects;
-                    collects = DbUtil.getQuestionCollectService().queryBuilder().a(QuestionCollectModelDao.Properties.Class_id.a(classId)).a(QuestionCollectModelDao.Properties.Course_id.a(courseId)).a(QuestionCollectModelDao.Properties.Press_id.a(pressId)).a(QuestionCollectModelDao.Properties.Book_id.a(bookId)).a(QuestionCollectModelDao.Properties.Ketang_uuid.a(ketangUuid)).a(QuestionCollectModelDao.Properties.Module_id.a(moduleId)).a(QuestionCollectModelDao.Properties.Create_time.a("1")).a().c();
+                    collects = DbUtil.getQuestionCollectService().queryBuilder().where(QuestionCollectModelDao.Properties.Class_id.eq(classId)).where(QuestionCollectModelDao.Properties.Course_id.eq(courseId)).where(QuestionCollectModelDao.Properties.Press_id.eq(pressId)).where(QuestionCollectModelDao.Properties.Book_id.eq(bookId)).where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(ketangUuid)).where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId)).where(QuestionCollectModelDao.Properties.Create_time.eq("1")).build().list();
                     e.onNext(collects);
                     e.onComplete();
                 } catch (Exception e1) {
@@ -665,7 +665,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
                     return;
                 }
 
-                XItiAnalyReportActivity_.intent(getActivity())
+                XItiAnalyReportActivity_.intentBuilder(getActivity())
                         .extra("class_id", classId) //班级id
                         .extra("module_id", moduleId) //课堂模式id
                         .extra("course_id", courseId) //学科id
@@ -683,7 +683,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
                     return;
                 }
                 QuestionConverter.fromDaoXueDetail(questionList); //所有习题，包括客观问题和主观题
-                DatiStatisticActivity_.intent(getActivity())
+                DatiStatisticActivity_.intentBuilder(getActivity())
                         .extra("class_id", classId) //班级id
                         .extra("module_id", moduleId) //一级目录id
                         .extra("course_id", courseId) //学科id
@@ -765,7 +765,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
         // Records are matched on class, module, course, book, press, ketang uuid and the fixed
         // create time "1". A matching record not yet uploaded is replaced. An uploaded one is left
         // alone, and a new record is added anyway.
-        UploadTaskModel task = DbUtil.getUploadTaskService().queryBuilder().a(UploadTaskModelDao.Properties.Class_id.a(classId)).a(UploadTaskModelDao.Properties.Module_id.a(moduleId)).a(UploadTaskModelDao.Properties.Course_id.a(courseId)).a(UploadTaskModelDao.Properties.Book_id.a(bookId)).a(UploadTaskModelDao.Properties.Press_id.a(pressId)).a(UploadTaskModelDao.Properties.Ketang_uuid.a(ketangUuid)).a(UploadTaskModelDao.Properties.Create_time.a("1")).d();
+        UploadTaskModel task = DbUtil.getUploadTaskService().queryBuilder().where(UploadTaskModelDao.Properties.Class_id.eq(classId)).where(UploadTaskModelDao.Properties.Module_id.eq(moduleId)).where(UploadTaskModelDao.Properties.Course_id.eq(courseId)).where(UploadTaskModelDao.Properties.Book_id.eq(bookId)).where(UploadTaskModelDao.Properties.Press_id.eq(pressId)).where(UploadTaskModelDao.Properties.Ketang_uuid.eq(ketangUuid)).where(UploadTaskModelDao.Properties.Create_time.eq("1")).unique();
         //如果有相同的未上传的课堂存在，先删除
         if (task != null && !task.getHave_upload()) {
             DbUtil.getUploadTaskService().delete(task);
@@ -955,7 +955,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
                         // example, "x/y/z.pdf" ends up as ".../<key>/z.pdf", and a file_key
                         // without "/" is used whole. bookId, pressId and isToa are assigned above,
                         // so this must stay after them.
-                        String temp = AppFileManager.getInstance().getDaoxueDir(getActivity());
+                        String temp = AppFileManager.getInstance().getDaoxueDir(getActivity()).getPath();
                         String middle = ResourceKeys.underscoreKey(classId, courseId, isToa, bookId, pressId);
                         temp += "/" + middle + "/";
                         String[] start = resourceBeen.get(i).getFile_key().split("/");

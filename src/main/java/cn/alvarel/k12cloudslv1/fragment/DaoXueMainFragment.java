@@ -73,8 +73,8 @@ public class DaoXueMainFragment extends BaseFragment {
         // The cache key combines courseId as text with classId.
         String key = ResourceKeys.guidingSpecialListKey(courseId+"",classId);
         try{
-            HttpCacheManager.getInstance().query(key)
-                    .b(new Function<List<DaoXueIndexLeftModel.SpecialEntity>,List<DaoXueIndexLeftModel.SpecialEntity>>(){
+            HttpCacheManager.getInstance().<List<DaoXueIndexLeftModel.SpecialEntity>>query(key)
+                    .map(new Function<List<DaoXueIndexLeftModel.SpecialEntity>,List<DaoXueIndexLeftModel.SpecialEntity>>(){
                         @Override
                         public List<DaoXueIndexLeftModel.SpecialEntity>apply(List<DaoXueIndexLeftModel.SpecialEntity>specialModels)throws Exception{
                             // Specials with no matching resources are removed, and i is stepped
@@ -83,13 +83,13 @@ public class DaoXueMainFragment extends BaseFragment {
                             for(int i=0;i<specialModels.size();i++){
                                 // 过滤掉没有题的专题
                                 List<DaoXueResourceModel>daoXueResourceModels=DbUtil.getDaoXueResourceService().queryBuilder()
-                                        .a(DaoXueResourceModelDao.Properties.Class_id.a(classId))
-                                        .a(DaoXueResourceModelDao.Properties.Course_id.a(ResourceKeys.normalizeGradeText(courseId)))
-                                        .a(DaoXueResourceModelDao.Properties.Is_toa.a(specialModels.get(i).getIs_toa()))
-                                        .a(DaoXueResourceModelDao.Properties.Special_id.a(specialModels.get(i).getId()))
-                                        .a(DaoXueResourceModelDao.Properties.Json_timu.b(""))
-                                        .a()
-                                        .c();
+                                        .where(DaoXueResourceModelDao.Properties.Class_id.eq(classId))
+                                        .where(DaoXueResourceModelDao.Properties.Course_id.eq(ResourceKeys.normalizeGradeText(courseId)))
+                                        .where(DaoXueResourceModelDao.Properties.Is_toa.eq(specialModels.get(i).getIs_toa()))
+                                        .where(DaoXueResourceModelDao.Properties.Special_id.eq(specialModels.get(i).getId()))
+                                        .where(DaoXueResourceModelDao.Properties.Json_timu.notEq(""))
+                                        .build()
+                                        .list();
                                 if(daoXueResourceModels!=null&&daoXueResourceModels.size()!=0){
                                     specialModels.get(i).setDaoXueResourceModels(daoXueResourceModels);
                                 }else {
@@ -99,7 +99,7 @@ public class DaoXueMainFragment extends BaseFragment {
                             }
                             return specialModels;
                         }
-                    }).a(new SingleObserver<List<DaoXueIndexLeftModel.SpecialEntity>>(){
+                    }).subscribe(new SingleObserver<List<DaoXueIndexLeftModel.SpecialEntity>>(){
                 @Override
                 public void onSubscribe(Disposable d){
 

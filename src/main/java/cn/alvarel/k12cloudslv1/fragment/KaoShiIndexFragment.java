@@ -94,7 +94,7 @@ public class KaoShiIndexFragment extends BaseFragment {
     super.onActivityCreated(savedInstanceState);
     activity = (LeftNavigationActivity)getActivity();
     courseId = getArguments().getString("course_id");
-    CProgressButton.a(Flags.LabelTable.labels);
+    CProgressButton.initLabels(Flags.LabelTable.labels);
     loadClassList();
   }
 
@@ -128,7 +128,7 @@ public class KaoShiIndexFragment extends BaseFragment {
             for (int j = 0; j < course.size(); j++) {
               // Both ids are compared as Integers, so "07" matches "7". A non-numeric id fails the
               // Single. The break adds a class only once, even when several of its courses match.
-              if (Integer.valueOf(ResourceKeys.normalizeGrade(course.get(j).getId())).equals(Integer.valueOf(courseId))) {
+              if (Integer.valueOf(ResourceKeys.normalizeGradeText(course.get(j).getId())).equals(Integer.valueOf(courseId))) {
                 filtered.add(classes.get(i));
                 break;
               }
@@ -193,7 +193,7 @@ public class KaoShiIndexFragment extends BaseFragment {
         }
       }
     };
-    leftRecyclerView.setUp(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), classAdapter, true);
+    leftRecyclerView.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), classAdapter, true);
     leftRecyclerView.setViewState(MultiRecyclerView.ViewState.CONTENT);
     // selectedClassIndex starts at -1, so the first display always loads the first class.
     selectClass(0);
@@ -220,7 +220,7 @@ public class KaoShiIndexFragment extends BaseFragment {
   }
 
   private void loadResourceList() {
-    activity.showLoading();
+    activity.showWaitingDialog();
     rightRecyclerView.setLoadMoreEnabled(false);
     // 重置之前所有现存的状态
     rightRecyclerView.setViewState(MultiRecyclerView.ViewState.LOADING);
@@ -235,8 +235,8 @@ public class KaoShiIndexFragment extends BaseFragment {
         } else {
           // Each callback emits exactly once: onSuccess with the data, onNoData with a nodata
           // model, and onFail with an httpError model.
-          HttpRequestFactory.createRawRequest(getActivity(), "exam/list").addHeader("k12av", "1.1").addParams("class_id", classId).addParams("course_id", courseId).build().execute(new NormalCallBack() {
-            @Override public void onSuccess(Object o) {
+          HttpRequestFactory.createRawRequest(getActivity(), "exam/list").addHeader("k12av", "1.1").addParams("class_id", classId).addParams("course_id", courseId).build().execute(new NormalCallBack<BaseModel<LianxiIndexRightModel>>() {
+            @Override public void onSuccess(BaseModel<LianxiIndexRightModel> o) {
               handleResult((BaseModel<LianxiIndexRightModel>)o);
             }
 
@@ -291,7 +291,7 @@ public class KaoShiIndexFragment extends BaseFragment {
       }
 
       public void applyResourceList(List<KaoShiResourceModel> copiedResourceList) {
-        activity.hideLoading();
+        activity.dismissProgressDialog();
         resourceList.clear();
         if (copiedResourceList != null) {
           resourceList.addAll(copiedResourceList);
@@ -302,7 +302,7 @@ public class KaoShiIndexFragment extends BaseFragment {
       }
 
       @Override public void onError(Throwable e) {
-        activity.hideLoading();
+        activity.dismissProgressDialog();
         showToast(e.getMessage());
       }
     });
@@ -343,9 +343,9 @@ public class KaoShiIndexFragment extends BaseFragment {
             // and the item is not remote-deleted, the click downloads it; otherwise it removes the
             // local copy.
             if (TextUtils.isEmpty(resourceList.get(position).getJson()) && resourceList.get(position).getRemote_deleted() != 1) {
-              rightButton.b(0);
+              rightButton.setState(0);
             } else {
-              rightButton.b(5);
+              rightButton.setState(5);
             }
 
             rightButton.setClickable(true);
@@ -364,7 +364,7 @@ public class KaoShiIndexFragment extends BaseFragment {
             });
           }
         };
-        rightRecyclerView.setUp(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), resourceAdapter, true);
+        rightRecyclerView.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), resourceAdapter, true);
       } else {
         resourceAdapter.notifyDataSetChanged();
       }
@@ -377,7 +377,7 @@ public class KaoShiIndexFragment extends BaseFragment {
    */
   private void removeLocalResource(final KaoShiResourceModel resource) {
     setItemClickEnabled(false);
-    activity.showLoading();
+    activity.showWaitingDialog();
     Single.create(new SingleOnSubscribe<Boolean>() {
       @Override public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
         try {
@@ -409,15 +409,15 @@ public class KaoShiIndexFragment extends BaseFragment {
       }
 
       public void onLocalResourceRemoved(Boolean result) {
-        activity.hideLoading();
+        activity.dismissProgressDialog();
         showResourceList();
         // Records are cleared only on success. classId and courseId must parse as ints here.
-        RecordCleaner.clearRecordsByUuid(resource.getExam_paper_id(), Integer.parseInt(classId), Integer.parseInt(courseId));
+        RecordCleaner.clearRecordsByUuid(resource.getExam_paper_id() + "", Integer.parseInt(classId), Integer.parseInt(courseId));
         setItemClickEnabled(true);
       }
 
       @Override public void onError(Throwable e) {
-        activity.hideLoading();
+        activity.dismissProgressDialog();
         showResourceList();
         setItemClickEnabled(true);
       }
@@ -446,9 +446,9 @@ public class KaoShiIndexFragment extends BaseFragment {
       return;
     }
     setItemClickEnabled(false);
-    activity.showLoading();
-    HttpRequestFactory.createRawRequest(getActivity(), "exam/basic_data_optional").addHeader("k12av", "1.1").addParams("exam_paper_id", "" + resource.getExam_paper_id()).addParams("class_id", "" + resource.getClass_id()).execute(new NormalCallBack() {
-      @Override public void onSuccess(Object o) {
+    activity.showWaitingDialog();
+    HttpRequestFactory.createRawRequest(getActivity(), "exam/basic_data_optional").addHeader("k12av", "1.1").addParams("exam_paper_id", "" + resource.getExam_paper_id()).addParams("class_id", "" + resource.getClass_id()).execute(new NormalCallBack<BaseModel<Object>>() {
+      @Override public void onSuccess(BaseModel<Object> o) {
         handleResult((BaseModel<Object>)o);
       }
 
@@ -457,7 +457,7 @@ public class KaoShiIndexFragment extends BaseFragment {
       @Override public void onFinishResponse(final Response response) {
         super.onFinishResponse(response);
         setItemClickEnabled(true);
-        activity.hideLoading();
+        activity.dismissProgressDialog();
         try {
           if (response.code() == 200) {
             String jsonStr = response.body().string();
@@ -533,22 +533,22 @@ public class KaoShiIndexFragment extends BaseFragment {
    * 资源预览：有本地文件时从本地打开，否则从网络获取。
    */
   private void openResource(final KaoShiResourceModel resource) {
-    activity.showLoading();
+    activity.showWaitingDialog();
     // The local file is parsed synchronously on the calling thread. parseExplainFile returns null
     // on any read or parse failure.
     if (!TextUtils.isEmpty(resource.getJson())) {
       KaoShiExplainModel model = parseExplainFile(resource.getJson());
-      activity.hideLoading();
+      activity.dismissProgressDialog();
       openAnalysisReport(model, resource);
     } else {
-      HttpRequestFactory.createRawRequest(getActivity(), "exam/basic_data_optional").addHeader("k12av", "1.1").addParams("exam_paper_id", "" + resource.getExam_paper_id()).addParams("class_id", "" + resource.getClass_id()).execute(new NormalCallBack() {
-        @Override public void onSuccess(Object o) {
+      HttpRequestFactory.createRawRequest(getActivity(), "exam/basic_data_optional").addHeader("k12av", "1.1").addParams("exam_paper_id", "" + resource.getExam_paper_id()).addParams("class_id", "" + resource.getClass_id()).execute(new NormalCallBack<KaoShiExplainModel>() {
+        @Override public void onSuccess(KaoShiExplainModel o) {
           handleExplain((KaoShiExplainModel)o);
         }
 
         @Override public void onAfter() {
           super.onAfter();
-          activity.hideLoading();
+          activity.dismissProgressDialog();
         }
 
         @Override public void onFail(ws_ret ret) {

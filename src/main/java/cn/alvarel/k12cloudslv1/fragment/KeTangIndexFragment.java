@@ -188,7 +188,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
         cacheKey = ResourceKeys.bookListKey(courseId);
         bindNavigation();
 
-        CProgressButton.a(Flags.LabelTable.labels);
+        CProgressButton.initLabels(Flags.LabelTable.labels);
 
         loadInitialData();
     }
@@ -220,9 +220,9 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                     HttpRequestFactory.createRawRequest(getActivity(), "teaching/resource/book_list")
                             .addHeader("k12av", "1.1")
                             .addParams("course_id", courseId)
-                            .build().execute(new NormalCallBack() {
+                            .build().execute(new NormalCallBack<BaseModel<ListTreeVersionModel>>() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSuccess(BaseModel<ListTreeVersionModel> response) {
                             handleBookList((BaseModel<ListTreeVersionModel>) response);
                         }
 
@@ -299,22 +299,22 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
         selectBook(findSelectedBookIndex(books));
         updateBookTitle(false);
         leftBottomLayout.setOnClickListener(new View.OnClickListener() {
-            private com.jiang.android.a.c dialog;
+            private com.jiang.android.dialog.PopupDialog dialog;
 
             @Override
             public void onClick(View v) {
-                com.jiang.android.a.c.a_3 = 0.08f;
+                com.jiang.android.dialog.PopupDialog.offsetRatio = 0.08f;
                 // The picker is half as wide as the bottom bar.
                 int dialogWidth = v.getWidth() / 2;
-                dialog = new com.jiang.android.a.b(getActivity())
-                        .a(dialogWidth)
-                        .b(Color.WHITE)
-                        .c(dialogWidth / 40)
-                        .d(12)
-                        .e(688)
-                        .a(0.5f)
-                        .a(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
-                        .a(new BaseAdapter() {
+                dialog = new com.jiang.android.dialog.PopupDialogBuilder(getActivity())
+                        .setWidth(dialogWidth)
+                        .setBackgroundColor(Color.WHITE)
+                        .setIndicatorWidth(dialogWidth / 40)
+                        .setPadding(12)
+                        .setMaxHeight(688)
+                        .setDimAmount(0.5f)
+                        .setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
+                        .setAdapter(new BaseAdapter() {
                             @Override
                             public void onBindItem(BaseViewHolder holder, final int position) {
                                 holder.setText2(R.id.item_dialog_main_upload_title, books.get(position).getName());
@@ -334,7 +334,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                             @Override
                             public void onItemClick(View v, int position) {
                                 selectBook(position);
-                                dialog.b().dismiss();
+                                dialog.getDialog().dismiss();
                             }
 
                             @Override
@@ -342,11 +342,11 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                                 return books.size();
                             }
                         })
-                        .a();
-                dialog.a(true);
-                dialog.a(leftBottomLayout);
+                        .build();
+                dialog.setOutsideCancelable(true);
+                dialog.showAt(leftBottomLayout);
                 // The arrow flips back when the picker closes, however it was dismissed.
-                dialog.b().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                dialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         updateBookTitle(false);
@@ -461,10 +461,10 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                     HttpRequestFactory.createRawRequest(getActivity(), "teaching/resource/course_standard_tree")
                             .addHeader("k12av", "1.1")
                             .addParams("book_id", bookId + "")
-                            .build().execute(new NormalCallBack() {
+                            .build().execute(new NormalCallBack<BaseModel<KeTangLeftIndexModel>>() {
 
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSuccess(BaseModel<KeTangLeftIndexModel> response) {
                             handleLeftTree((BaseModel<KeTangLeftIndexModel>) response);
                         }
 
@@ -558,7 +558,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                     IconTextView bookTextView = (IconTextView) holder.findView(R.id.item_ketang_index_left_book);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                     // Indent is 13 dp per level. Example: level 2 gives 26 dp.
-                    layoutParams.leftMargin = DisplayUtil.dp2px(getActivity(),
+                    layoutParams.leftMargin = DisplayUtil.dpToPx(getActivity(),
                             getVisibleNodes().get(position).getLevel() * 13);
                     textView.setLayoutParams(layoutParams);
                     if (getVisibleNodes().get(position).getLevel() == 0) {
@@ -588,11 +588,11 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                             (getVisibleNodes().get(position).getChildren().size() == 0 && getVisibleNodes().get(position).getLevel() != 0)) {
                         imageView.setVisibility(View.VISIBLE);
                         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) textView.getLayoutParams();
-                        layoutParams2.leftMargin = DisplayUtil.dp2px(getActivity(), 2.0f);
+                        layoutParams2.leftMargin = DisplayUtil.dpToPx(getActivity(), 2.0f);
                         textView.setLayoutParams(layoutParams2);
                         textView.setText(getVisibleNodes().get(position).getName());
                         RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                        imageParams.leftMargin = DisplayUtil.dp2px(getActivity(),
+                        imageParams.leftMargin = DisplayUtil.dpToPx(getActivity(),
                                 getVisibleNodes().get(position).getLevel() * 13);
                         imageView.setLayoutParams(imageParams);
                     } else {
@@ -611,7 +611,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                     return true;
                 }
             };
-            leftRecycler.initRecyclerView(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false),
+            leftRecycler.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false),
                     leftAdapter, true);
 
             leftRecycler.setViewState(MultiRecyclerView.ViewState.CONTENT);
@@ -625,7 +625,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                     }
                 }
             });
-        } catch (IllegalAccessException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -668,10 +668,10 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                     HttpRequestFactory.createRawRequest(getActivity(), "teaching/resource/question_period_list_new")
                             .addHeader("k12av", "1.1")
                             .addParams("course_standard_id", selectedNodeId + "")
-                            .execute(new NormalCallBack() {
+                            .execute(new NormalCallBack<BaseModel<QuestionPackageParentModel>>() {
 
                                 @Override
-                                public void onSuccess(Object response) {
+                                public void onSuccess(BaseModel<QuestionPackageParentModel> response) {
                                     handleQuestionPackage((BaseModel<QuestionPackageParentModel>) response);
                                 }
 
@@ -1029,10 +1029,10 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                     HttpRequestFactory.createRawRequest(getActivity(), "teaching/resource/list_new")
                             .addHeader("k12av", "1.1")
                             .addParams("course_standard_id", selectedNodeId + "")
-                            .build().execute(new NormalCallBack() {
+                            .build().execute(new NormalCallBack<BaseModel<ResourceListModel>>() {
 
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSuccess(BaseModel<ResourceListModel> response) {
                             handleResources((BaseModel<ResourceListModel>) response);
                         }
 
@@ -1183,9 +1183,9 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                                 .setText2(R.id.item_resource_size, questionPackageClasses.get(position - 1).getCount() + "题");
                         iconImageView.setImageResource(R.mipmap.icon_question_package);
                         if (!questionPackageClasses.get(position - 1).isDownloaded()) {
-                            cProgressButton.a(0, false);
+                            cProgressButton.setState(0, false);
                         } else {
-                            cProgressButton.a(5, false);
+                            cProgressButton.setState(5, false);
                         }
                         cProgressButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1212,7 +1212,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                         // A row deleted on the server shows the downloaded state, and a tap only
                         // removes the local copy and the row itself.
                         if (resources.get(resourcePosition).getRemote_deleted() == 1) {
-                            cProgressButton.a(5, false);
+                            cProgressButton.setState(5, false);
                             cProgressButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1224,15 +1224,15 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                             // downloadProgress, then a local path (downloaded), then the stored
                             // downloading flag, then not downloaded.
                             if (downloadProgress.get(buildCacheKey(resources.get(resourcePosition).getUuid())) != null) {
-                                cProgressButton.a(downloadProgress
+                                cProgressButton.setProgress(downloadProgress
                                         .get(buildCacheKey(resources.get(resourcePosition).getUuid())).intValue());
                             } else {
                                 if (!TextUtils.isEmpty(resources.get(resourcePosition).getPath())) {
-                                    cProgressButton.a(5, false);
+                                    cProgressButton.setState(5, false);
                                 } else if (resources.get(resourcePosition).getDownloading() == 1) {
-                                    cProgressButton.a(1, false);
+                                    cProgressButton.setState(1, false);
                                 } else {
-                                    cProgressButton.a(0, false);
+                                    cProgressButton.setState(0, false);
                                 }
                             }
                             cProgressButton.setOnClickListener(new View.OnClickListener() {
@@ -1269,7 +1269,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                             // downloaded, that is, once downloadQuestionPackage has recorded it in
                             // the jsonpath.
                             if (questionPackageClasses.get(position - 1).isDownloaded()) {
-                                QPreviewActivity_.intent(KeTangIndexFragment.this)
+                                QPreviewActivity_.intentBuilder(KeTangIndexFragment.this)
                                         .extra("title", questionPackageClasses.get(position - 1).getTitle())
                                         .extra("mBottomId", bookId)
                                         .extra("course_id", courseId)
@@ -1293,7 +1293,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
             };
             rightRecycler.setLoadMoreEnabled(false);
             rightLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-            rightRecycler.initRecyclerView(rightLayoutManager, rightAdapter);
+            rightRecycler.setup(rightLayoutManager, rightAdapter, true);
             ((SimpleItemAnimator) rightRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         rightRecycler.setViewState(MultiRecyclerView.ViewState.CONTENT);
@@ -1326,12 +1326,12 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
         if (resourceModel.getType() == 5) {
             ArrayList<String> photoList = new ArrayList<>();
             photoList.add(resourceModel.getUrl());
-            PhotoPagerActivity_.intent(this)
+            PhotoPagerActivity_.intentBuilder(this)
                     .extra("files", photoList)
                     .extra("position", 0)
                     .start();
         } else if (resourceModel.getType() == 7 || resourceModel.getType() == 6) {
-            VideoActivity_.intent(this)
+            VideoActivity_.intentBuilder(this)
                     .extra("url", resourceModel.getUrl())
                     .extra("title", resourceModel.getTitle())
                     .extra("type", resourceModel.getType())
@@ -1618,9 +1618,9 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                                         .addParams("course_standard_id", String.valueOf(selectedNodeId))
                                         .addParams("question_period_id", String.valueOf(model.getId()))
                                         .focusCallBack(true)
-                                        .execute(new NormalCallBack() {
+                                        .execute(new NormalCallBack<BaseModel<QuestionPackageDetailParentModel>>() {
                                             @Override
-                                            public void onSuccess(Object response) {
+                                            public void onSuccess(BaseModel<QuestionPackageDetailParentModel> response) {
                                                 handleDetails((BaseModel<QuestionPackageDetailParentModel>) response);
                                             }
 

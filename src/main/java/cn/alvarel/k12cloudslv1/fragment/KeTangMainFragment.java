@@ -45,7 +45,7 @@ import cn.alvarel.k12cloudslv1.response.KeTangItemModel;
 import cn.alvarel.k12cloudslv1.response.ListTreeVersionModel;
 import cn.alvarel.k12cloudslv1.response.NewPadToServerModel;
 import cn.alvarel.k12cloudslv1.response.Node;
-import cn.alvarel.k12cloudslv1.response.QJsonModel;
+import cn.alvarel.k12cloudslv1.response.KaoShiInfoModel;
 import cn.alvarel.k12cloudslv1.response.QuesionTypeModel;
 import cn.alvarel.k12cloudslv1.response.QuestionJsonModel;
 import cn.alvarel.k12cloudslv1.response.QuestionPackageJsonPathModel;
@@ -70,19 +70,19 @@ import cn.alvarel.k12cloudslv1.widget.tree.NodeFlattener;
 
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
-import com.jiang.android.a.b;
+import com.jiang.android.dialog.PopupDialogBuilder;
 import com.sevenheaven.segmentcontrol.SegmentControl;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -103,8 +103,8 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -112,7 +112,7 @@ import org.json.JSONObject;
  * 课堂主页面
  */
 @EFragment(R.layout.fragment_ketang_main)
-public class KeTangMainFragment extends BaseFragment implements SegmentControl.a {
+public class KeTangMainFragment extends BaseFragment implements SegmentControl.OnSegmentControlClickListener {
 
   @ViewById(R.id.rlvRightTree)
   MultiRecyclerView rightTree;
@@ -178,7 +178,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    c.a().a(this);
+    EventBus.getDefault().register(this);
     // The classroom name is the subject name followed by the month and day as four digits (pattern
     // MMdd). It is fixed when the fragment is created.
     ketangName = getArguments().getString("xueke_name") + dateFormat.format(new Date());
@@ -202,7 +202,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
   }
 
   private void setupWebCallbacks() {
-    questionWebView.setJavaScriptCallBack(new WebEmptyView.JavaScriptCallBack() {
+    questionWebView.setJavaScriptCallBack(new WebEmptyView.JsCallback() {
 
       @Override
       public void onItemClick2(String uuid) {
@@ -223,7 +223,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
           // found in the current period are dropped, and the rest keep their order.
           List<String> uuidList = Arrays.asList(uuid.split(","));
           final List<QuestionJsonModel.QuestionsBean> selectedQuestions = new ArrayList<>();
-          k.a(uuidList).d(new f<String>() {
+          Observable.fromIterable(uuidList).subscribe(new Consumer<String>() {
 
             @Override
             public void accept(String s) {
@@ -262,7 +262,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
     // along with the single question saved under intent_question_key.
     List<QuestionJsonModel.QuestionsBean> selectedList = periodQuestions.get(selectedKeshi).getQuestions();
     QuestionConverter.fromQuestionJson(selectedList);
-    TabScreenActivity_.intent(getActivity())
+    TabScreenActivity_.intentBuilder_(getActivity())
         .extra("class_id", classId)
         .extra("module_id", moduleId)
         .extra("course_id", courseId)
@@ -339,17 +339,17 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
     selectTab(findSelectedTabIndex(tabList));
     updateTabTitle(false);
     bottomLayout.setOnClickListener(new View.OnClickListener() {
-      private com.jiang.android.a.c popup;
+      private com.jiang.android.dialog.PopupDialog popup;
 
       @Override
       public void onClick(final View v) {
-        com.jiang.android.a.c.a_3 = 0.08f;
+        com.jiang.android.dialog.PopupDialog.offsetRatio = 0.08f;
         int width = v.getWidth() / 2;
-        b builder = new b(getActivity());
-        popup = builder.a(width).b(-1).c(width / 40).d(13).e(688)
-            .a(0.5f)
-            .a(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
-            .a(new BaseAdapter() {
+        PopupDialogBuilder builder = new PopupDialogBuilder(getActivity());
+        popup = builder.setWidth(width).setBackgroundColor(-1).setIndicatorWidth(width / 40).setPadding(13).setMaxHeight(688)
+            .setDimAmount(0.5f)
+            .setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
+            .setAdapter(new BaseAdapter() {
 
               @Override
               public int getViewType(int position) {
@@ -375,13 +375,13 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
               @Override
               public void onItemClick(View view, int position) {
                 selectTab(position);
-                popup.b().dismiss();
+                popup.getDialog().dismiss();
               }
-            }).a();
-        popup.a(true);
-        popup.a(bottomLayout);
+            }).build();
+        popup.setOutsideCancelable(true);
+        popup.showAt(bottomLayout);
 
-        popup.b().setOnDismissListener(new DialogInterface.OnDismissListener() {
+        popup.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
           @Override
           public void onDismiss(DialogInterface dialog) {
             updateTabTitle(false);
@@ -440,9 +440,9 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
       ketangItems = (List<KeTangItemModel>) HttpCacheManager.parseString2Object(HttpCacheManager.getInstance().queryFinal(key));
       dismissProgressDialog();
       if (ketangItems != null && ketangItems.size() > 0) {
-        r.a(new u<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
           @Override
-          public void subscribe(s<Boolean> e) {
+          public void subscribe(SingleEmitter<Boolean> e) {
             try {
               treeNodes = new NodeTreeBuilder(ResourceKeys.normalizeGradeText(courseId), pressId)
                   .buildTree(new NodeFlattener().toNodes(ketangItems, key, 2));
@@ -454,9 +454,9 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
               rightTree.setViewState(MultiRecyclerView.ViewState.ERROR);
             }
           }
-        }).b(io.reactivex.g.a.b()).a(io.reactivex.a.b.a.a()).a(new io.reactivex.t<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.SingleObserver<Boolean>() {
           @Override
-          public void onSubscribe(io.reactivex.disposables.b d) {
+          public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
           }
 
@@ -551,7 +551,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
           }
         }
       };
-      rightTree.initList(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,
+      rightTree.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,
           false), treeAdapter, true);
       rightTree.setViewState(MultiRecyclerView.ViewState.CONTENT);
       treeAdapter.setOnNodeClickListener(new TreeRecyclerViewAdapter.OnNodeClickListener() {
@@ -563,7 +563,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
           }
         }
       });
-    } catch (IllegalAccessException e1) {
+    } catch (Exception e1) {
       e1.printStackTrace();
     }
   }
@@ -587,11 +587,11 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
       // load resources
       resourceConnections = DbUtil.getResourceConnectService()
           .queryBuilder()
-          .a(ResourceConnectModelDao.Properties.Book_id.a(pressId))
-          .a(ResourceConnectModelDao.Properties.Module_id.a(bookId))
-          .a(ResourceConnectModelDao.Properties.Course_id.a(ResourceKeys.normalizeGradeText(courseId)))
-          .a()
-          .c();
+          .where(ResourceConnectModelDao.Properties.Book_id.eq(pressId))
+          .where(ResourceConnectModelDao.Properties.Module_id.eq(bookId))
+          .where(ResourceConnectModelDao.Properties.Course_id.eq(ResourceKeys.normalizeGradeText(courseId)))
+          .build()
+          .list();
       currentPackage = DbUtil.getQuestionPackageService().query(
           ResourceKeys.questionPackageModuleId(String.valueOf(courseId), pressId, bookId));
       // Entries with an empty resource path are removed before the list is shown, so every row
@@ -616,9 +616,9 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
   private void loadQuestionPackage(final String json) {
     showProgress("", "加载中...");
     periodQuestions.clear();
-    r.a(new u<Boolean>() {
+    Single.create(new SingleOnSubscribe<Boolean>() {
       @Override
-      public void subscribe(s<Boolean> emitter) {
+      public void subscribe(SingleEmitter<Boolean> emitter) {
         try {
           Type questionPackageListType = new TypeToken<List<QuestionPackageJsonPathParentModel>>() {
           }.getType();
@@ -655,7 +655,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
               // question view and keshi list are emptied.
               InputStream is = new FileInputStream(new File(questionPackageJsonPathModel.getKey()));
               JsonReader jsonReader = new JsonReader(new InputStreamReader(is));
-              QJsonModel question = Utils.getGson().fromJson(jsonReader, QJsonModel.class);
+              KaoShiInfoModel question = Utils.getGson().fromJson(jsonReader, KaoShiInfoModel.class);
               model.setUuid(questionPackageJsonPathModel.getUuid());
               model.setType(question.getType());
               model.setAnswer(question.getAnswer());
@@ -710,9 +710,9 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
           emitter.onSuccess(false);
         }
       }
-    }).a(a(FragmentEvent.DESTROY)).b(io.reactivex.g.a.b()).a(io.reactivex.a.b.a.a()).a(new io.reactivex.t<Boolean>() {
+    }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.SingleObserver<Boolean>() {
       @Override
-      public void onSubscribe(io.reactivex.disposables.b d) {
+      public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
       }
 
@@ -744,11 +744,11 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
     // stored book list is carried over. An earlier record is deleted only if it has not been
     // uploaded yet.
     UploadTaskModel dbModel = DbUtil.getUploadTaskService().queryBuilder()
-        .a(UploadTaskModelDao.Properties.Class_id.a(classId))
-        .a(UploadTaskModelDao.Properties.Module_id.a(moduleId))
-        .a(UploadTaskModelDao.Properties.Course_id.a(courseId))
-        .a(UploadTaskModelDao.Properties.Ketang_uuid.a("1"))
-        .a(UploadTaskModelDao.Properties.Create_time.a(Utils.getCurrentDate())).d();
+        .where(UploadTaskModelDao.Properties.Class_id.eq(classId))
+        .where(UploadTaskModelDao.Properties.Module_id.eq(moduleId))
+        .where(UploadTaskModelDao.Properties.Course_id.eq(courseId))
+        .where(UploadTaskModelDao.Properties.Ketang_uuid.eq("1"))
+        .where(UploadTaskModelDao.Properties.Create_time.eq(Utils.getCurrentDate())).unique();
     String planJson = "";
     if (dbModel != null) {
       planJson = dbModel.getPlan_id();
@@ -852,37 +852,37 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
   }
 
   private void loadCollectedRates() {
-    k.a(new m<List<QuestionCollectModel>>() {
+    Observable.create(new ObservableOnSubscribe<List<QuestionCollectModel>>() {
       @Override
-      public void a(l<List<QuestionCollectModel>> e) {
+      public void subscribe(ObservableEmitter<List<QuestionCollectModel>> e) {
         try {
           // Only today's records match, because of the create_time filter, along with the current
           // class, course, press, book, module and ketang uuid "1".
           List<QuestionCollectModel> collects = DbUtil.getQuestionCollectService().queryBuilder()
-              .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-              .a(QuestionCollectModelDao.Properties.Course_id.a(courseId))
-              .a(QuestionCollectModelDao.Properties.Press_id.a(pressId))
-              .a(QuestionCollectModelDao.Properties.Book_id.a(bookId))
-              .a(QuestionCollectModelDao.Properties.Ketang_uuid.a("1"))
-              .a(QuestionCollectModelDao.Properties.Module_id.a(moduleId))
-              .a(QuestionCollectModelDao.Properties.Create_time.a(Utils.getCurrentDate()))
-              .a().c();
+              .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+              .where(QuestionCollectModelDao.Properties.Course_id.eq(courseId))
+              .where(QuestionCollectModelDao.Properties.Press_id.eq(pressId))
+              .where(QuestionCollectModelDao.Properties.Book_id.eq(bookId))
+              .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq("1"))
+              .where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId))
+              .where(QuestionCollectModelDao.Properties.Create_time.eq(Utils.getCurrentDate()))
+              .build().list();
           e.onNext(collects);
           e.onComplete();
         } catch (Exception e1) {
           e.onError(e1);
         }
       }
-    }).a(new g<List<QuestionCollectModel>, n<List<QuestionJsonModel.QuestionsBean>>>() {
+    }).flatMap(new Function<List<QuestionCollectModel>, ObservableSource<List<QuestionJsonModel.QuestionsBean>>>() {
       @Override
-      public n<List<QuestionJsonModel.QuestionsBean>> apply(List<QuestionCollectModel> collects) {
+      public ObservableSource<List<QuestionJsonModel.QuestionsBean>> apply(List<QuestionCollectModel> collects) {
         return imposeRightRate(collects);
       }
 
-      public n<List<QuestionJsonModel.QuestionsBean>> imposeRightRate(final List<QuestionCollectModel> collects) {
-        return k.a(new m<List<QuestionJsonModel.QuestionsBean>>() {
+      public ObservableSource<List<QuestionJsonModel.QuestionsBean>> imposeRightRate(final List<QuestionCollectModel> collects) {
+        return Observable.create(new ObservableOnSubscribe<List<QuestionJsonModel.QuestionsBean>>() {
           @Override
-          public void a(l<List<QuestionJsonModel.QuestionsBean>> e) {
+          public void subscribe(ObservableEmitter<List<QuestionJsonModel.QuestionsBean>> e) {
             try {
               if (periodQuestions != null && periodQuestions.size() != 0) {
                 for (int i = 0; i < periodQuestions.get(selectedKeshi).getQuestions().size(); i++) {
@@ -902,16 +902,16 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
           }
         });
       }
-    }).a(new g<List<QuestionJsonModel.QuestionsBean>, n<List<String>>>() {
+    }).flatMap(new Function<List<QuestionJsonModel.QuestionsBean>, ObservableSource<List<String>>>() {
       @Override
-      public n<List<String>> apply(List<QuestionJsonModel.QuestionsBean> questions) {
+      public ObservableSource<List<String>> apply(List<QuestionJsonModel.QuestionsBean> questions) {
         return loadDataByPage(questions);
       }
 
-      public n<List<String>> loadDataByPage(final List<QuestionJsonModel.QuestionsBean> questions) {
-        return k.a(new m<List<String>>() {
+      public ObservableSource<List<String>> loadDataByPage(final List<QuestionJsonModel.QuestionsBean> questions) {
+        return Observable.create(new ObservableOnSubscribe<List<String>>() {
           @Override
-          public void a(l<List<String>> e) {
+          public void subscribe(ObservableEmitter<List<String>> e) {
             try {
               // The counter is reset here and also on completion and on error. Page numbers
               // therefore always start at 1 for each load. showPage passes the current number,
@@ -948,14 +948,14 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
           }
         });
       }
-    }).a(new g<List<String>, n<String>>() {
+    }).flatMap(new Function<List<String>, ObservableSource<String>>() {
       @Override
-      public n<String> apply(List<String> strings) {
-        return k.a(strings);
+      public ObservableSource<String> apply(List<String> strings) {
+        return Observable.fromIterable(strings);
       }
-    }).a(a(FragmentEvent.DESTROY)).b(io.reactivex.g.a.b()).a(io.reactivex.a.b.a.a()).a(new io.reactivex.p<String>() {
+    }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<String>() {
       @Override
-      public void onSubscribe(io.reactivex.disposables.b d) {
+      public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
       }
 
@@ -976,7 +976,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
       }
 
       public void showPage(String data) {
-        questionWebView.loadQuestions(data, pageCounter++);
+        questionWebView.showTreeData(data, pageCounter++);
       }
     });
   }
@@ -1063,7 +1063,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
             clickedPosition = position;
 
             // folderPath
-            folderPath = K12Application.getInstance().openFilePath.get(resourceConnections.get(position).getResourceModel().getUuid());
+            folderPath = K12Application.getInstance().cacheMap.get(resourceConnections.get(position).getResourceModel().getUuid());
             LogUtil.logVerbose("ketang main fragment folderpath = " + folderPath);
             int type = resourceConnections.get(position).getResourceModel().getType();
             filePath = resourceConnections.get(position).getResourceModel().getPath();
@@ -1091,7 +1091,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
               }
               // isPassed is true only when the application has an open-file path for this uuid.
               boolean isPassed = (!TextUtils.isEmpty(folderPath)) ? true : false;
-              VideoPlayActivity_.intent(getActivity())
+              VideoPlayActivity_.intentBuilder(getActivity())
                   .extra("isPassed", isPassed)
                   .extra("folderPath", filePath)
                   .extra("clickFileName", fileName)
@@ -1108,7 +1108,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
                 pageNum = 0;
               }
 
-              ImageNaviActivity_.intent(getActivity()).extra("file_name", fileName)
+              ImageNaviActivity_.intentBuilder(getActivity()).extra("file_name", fileName)
                   .extra("socket_file", folderPath)
                   .extra("file_type", type)
                   .extra("uuid", fileUuid)
@@ -1117,13 +1117,13 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
                   .extra("click_file_path", filePath)
                   .start();
             } else if (type == 5) {
-              TuyaActivity_.intent(getActivity()).extra("files", "file://" + filePath)
+              TuyaActivity_.intentBuilder(getActivity()).extra("files", "file://" + filePath)
                   .extra("from", 5)
                   .extra("resource_type", filePath.endsWith(".gif") ? 2 : 0).extra("post_file", true).start();
             } else if (type == 8) {
               boolean isPassed = (!TextUtils.isEmpty(folderPath)) ? true : false;
 
-              TouchBoardActivity_.intent(getActivity()).extra("from", true)
+              TouchBoardActivity_.createIntentBuilder(getActivity()).extra("from", true)
                   .extra("folderPath", filePath)
                   .extra("uuid", fileUuid)
                   .extra("name", fileName)
@@ -1135,7 +1135,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
         }
       };
       resourceList.setLoadMoreEnabled(false);
-      resourceList.initList(new GridLayoutManager(getActivity(), 4), resourceAdapter, true);
+      resourceList.setup(new GridLayoutManager(getActivity(), 4), resourceAdapter, true);
       resourceList.setViewState(MultiRecyclerView.ViewState.CONTENT);
     }
   }
@@ -1165,7 +1165,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
         }
         List<QuestionJsonModel.QuestionsBean> selectedList = periodQuestions.get(selectedKeshi).getQuestions();
         QuestionConverter.fromQuestionJson(selectedList);
-        DatiStatisticActivity_.intent(getActivity())
+        DatiStatisticActivity_.intentBuilder(getActivity())
             .extra("class_id", classId)
             .extra("module_id", moduleId)
             .extra("course_id", courseId)
@@ -1180,9 +1180,9 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
           showToast("请先选择右侧课标");
           return;
         }
-        buildKeshiItems().a(new io.reactivex.t<List<KeShiItemModel>>() {
+        buildKeshiItems().subscribe(new io.reactivex.SingleObserver<List<KeShiItemModel>>() {
           @Override
-          public void onSubscribe(io.reactivex.disposables.b d) {
+          public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
           }
 
@@ -1197,7 +1197,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
           }
 
           public void handleKeshi(List<KeShiItemModel> list) {
-            XItiAnalyReportActivity_.intent(getActivity())
+            XItiAnalyReportActivity_.intentBuilder(getActivity())
                 .extra("class_id", classId)
                 .extra("module_id", moduleId)
                 .extra("course_id", courseId)
@@ -1214,10 +1214,10 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
     }
   }
 
-  private r<List<KeShiItemModel>> buildKeshiItems() {
-    return r.a(new u<List<KeShiItemModel>>() {
+  private Single<List<KeShiItemModel>> buildKeshiItems() {
+    return Single.create(new SingleOnSubscribe<List<KeShiItemModel>>() {
       @Override
-      public void subscribe(s<List<KeShiItemModel>> e) {
+      public void subscribe(SingleEmitter<List<KeShiItemModel>> e) {
         try {
           List<KeShiItemModel> items = new ArrayList<>();
           // An empty item list is delivered when there is no package. Otherwise each period
@@ -1245,7 +1245,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
           e.onError(e1);
         }
       }
-    }).a(a(FragmentEvent.DESTROY)).b(io.reactivex.g.a.a()).a(io.reactivex.a.b.a.a());
+    }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
@@ -1253,7 +1253,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
    * when a package is loaded. segmentIndex is kept so later loads follow the same rule.
    */
   @Override
-  public void a(int index) {
+  public void onSegmentControlClick(int index) {
     segmentIndex = index;
     switch (index) {
       case 0:
@@ -1337,9 +1337,9 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
 
   private void submitCollect(final List<QuestionJsonModel.QuestionsBean> selected) {
     showProgressCancelable("请稍后...", false);
-    r.a(new u<String>() {
+    Single.create(new SingleOnSubscribe<String>() {
       @Override
-      public void subscribe(s<String> emitter) {
+      public void subscribe(SingleEmitter<String> emitter) {
         String bodyString = buildBodyString(selected);
         if (!TextUtils.isEmpty(bodyString)) {
           emitter.onSuccess(bodyString);
@@ -1347,9 +1347,9 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
           emitter.onError(new Exception("发生异常，请重试！"));
         }
       }
-    }).b(io.reactivex.g.a.b()).a(io.reactivex.a.b.a.a()).a(new io.reactivex.t<String>() {
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.SingleObserver<String>() {
       @Override
-      public void onSubscribe(io.reactivex.disposables.b d) {
+      public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
       }
 
@@ -1392,7 +1392,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
       questionWebView.release();
     }
     super.onDestroy();
-    c.a().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -1400,7 +1400,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
     super.onPause();
   }
 
-  @i(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void receiveEventBus(ResultBundle bundle) {
     switch (bundle.getCode()) {
       // Code 200 reloads today's rates and redraws the question pages. Other codes are ignored.
@@ -1415,19 +1415,19 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
   public void attachNavigation() {
     ((RightNavigationActivity) getActivity()).setExitSaver(new RightNavigationActivity.ExitSaver() {
       @Override
-      public r<Boolean> saveData() {
-        return r.a(new u<Boolean>() {
+      public Single<Boolean> saveData() {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
           @Override
-          public void subscribe(final s<Boolean> e) {
+          public void subscribe(final SingleEmitter<Boolean> e) {
             // The cache time is saved before the expanded nodes. With no tree built yet, the
             // result is false.
             saveCacheTime();
             if (treeAdapter == null) {
               e.onSuccess(false);
             } else {
-              treeAdapter.saveExpandedNodes().a(new io.reactivex.t<Boolean>() {
+              treeAdapter.saveExpandedNodes().subscribe(new io.reactivex.SingleObserver<Boolean>() {
                 @Override
-                public void onSubscribe(io.reactivex.disposables.b d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                 }
 
@@ -1449,7 +1449,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.a
               });
             }
           }
-        }).b(io.reactivex.g.a.b()).a(io.reactivex.a.b.a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
       }
     });
   }

@@ -64,14 +64,14 @@ public final class KeTangMainFragment_
         // Releases every bound view with the root. Click listeners go with their views, so they
         // are not cleared separately.
         rootView = null;
-        rightTreeRecycler = null;
-        leftTiMuRecycler = null;
-        leftKeJianRecycler = null;
+        rightTree = null;
+        questionWebView = null;
+        resourceList = null;
         segmentControl = null;
-        leftBottomTitle = null;
-        keShiRecycler = null;
-        leftBottomIndicator = null;
-        leftBottomLayout = null;
+        bottomTitle = null;
+        keshiList = null;
+        bottomIndicator = null;
+        bottomLayout = null;
     }
 
     private void bindViewHelper(Bundle savedInstanceState) {
@@ -88,16 +88,16 @@ public final class KeTangMainFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        rightTreeRecycler = ((MultiRecyclerView) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.rlvRightTree));
-        leftTiMuRecycler = ((WebEmptyView) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.leftTiMuRecycler));
-        leftKeJianRecycler = ((MultiRecyclerView) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.leftKeJianRecycler));
+        rightTree = ((MultiRecyclerView) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.rlvRightTree));
+        questionWebView = ((WebEmptyView) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.leftTiMuRecycler));
+        resourceList = ((MultiRecyclerView) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.leftKeJianRecycler));
         segmentControl = ((SegmentControl) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.segmentLayout));
         // These three ids share the ketang_index_ prefix used by KeTangIndexFragment_, but here
         // they are looked up in this fragment's own root view.
-        leftBottomTitle = ((TextView) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.ketang_index_left_bottom_title));
-        keShiRecycler = ((RecyclerView) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.rlvKeShi));
-        leftBottomIndicator = ((TextView) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.ketang_index_left_bottom_indicator));
-        leftBottomLayout = ((LinearLayout) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.ketang_index_left_bottom));
+        bottomTitle = ((TextView) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.ketang_index_left_bottom_title));
+        keshiList = ((RecyclerView) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.rlvKeShi));
+        bottomIndicator = ((TextView) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.ketang_index_left_bottom_indicator));
+        bottomLayout = ((LinearLayout) hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.ketang_index_left_bottom));
         View view_tvAnswerAnaly = hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.tvAnswerAnaly);
         View view_tvAnswerStatistic = hasViews.internalFindViewById(cn.alvarel.k12cloudslv1.R.id.tvAnswerStatistic);
         // Each listener is attached only if its view exists in the inflated layout.
@@ -107,9 +107,9 @@ public final class KeTangMainFragment_
 
                 @Override
                 public void onClick(View view) {
-                    // Both answer views call the same handler. onAnswerViewClick has to tell them
+                    // Both answer views call the same handler. onViewClick has to tell them
                     // apart by the view it receives.
-                    KeTangMainFragment_.this.onAnswerViewClick(view);
+                    KeTangMainFragment_.this.onViewClick(view);
                 }
 
             });
@@ -120,7 +120,7 @@ public final class KeTangMainFragment_
 
                 @Override
                 public void onClick(View view) {
-                    KeTangMainFragment_.this.onAnswerViewClick(view);
+                    KeTangMainFragment_.this.onViewClick(view);
                 }
 
             });

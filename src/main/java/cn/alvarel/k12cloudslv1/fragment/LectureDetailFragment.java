@@ -64,8 +64,8 @@ public class LectureDetailFragment extends BaseDialogTwoFragment {
             }
         });
 
-        // 注册排名回调
-        RankingManager.getInstance(getActivity()).setRankCallback(new RankingManager.RankCallback() {
+        // 提交上课记录并取回排名（先给出缓存的排名）
+        RankingManager.getInstance(getActivity()).uploadRecords(new RankingManager.RankCallback() {
             @Override
             public void onRankLoaded(DownloadRankingModel rankingModel) {
                 showRanking(rankingModel);

@@ -114,14 +114,14 @@ public class LianXiIndexFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Assumes the host is a LeftNavigationActivity; its showLoading/hideLoading are used
+        // Assumes the host is a LeftNavigationActivity; its showWaitingDialog/dismissProgressDialog are used
         // throughout.
         activity = (LeftNavigationActivity) getActivity();
         // courseId must be an integer string: the class filter uses Integer.valueOf on it, and
         // clearing and opening use parseInt.
         courseId = getArguments().getString("course_id");
 
-        com.jiang.android.pbutton.CProgressButton.a(Flags.LabelTable.labels);
+        com.jiang.android.pbutton.CProgressButton.initLabels(Flags.LabelTable.labels);
 
         loadData();
     }
@@ -167,7 +167,7 @@ public class LianXiIndexFragment extends BaseFragment {
                             // Ids are compared as Integer values, so a courseId of "05" matches 5.
                             // The break adds each class at most once, even if several of its
                             // courses match.
-                            if (Integer.valueOf(ResourceKeys.normalizeGrade(courseList.get(j).getId())).equals(Integer.valueOf(courseId))) {
+                            if (Integer.valueOf(ResourceKeys.normalizeGradeText(courseList.get(j).getId())).equals(Integer.valueOf(courseId))) {
                                 newClassList.add(item.get(i));
                                 break;
                             }
@@ -176,7 +176,7 @@ public class LianXiIndexFragment extends BaseFragment {
                 }
                 return newClassList;
             }
-        }).compose(bindUntilEvent(FragmentEvent.DESTROY)).a(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<UserInfoModel.ClassEntity>>() {
+        }).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<UserInfoModel.ClassEntity>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -242,7 +242,7 @@ public class LianXiIndexFragment extends BaseFragment {
                 return classList.size();
             }
         };
-        leftRecyclerView.initRecyclerView(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), leftAdapter, true);
+        leftRecyclerView.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), leftAdapter, true);
         leftRecyclerView.setViewState(MultiRecyclerView.ViewState.CONTENT);
 
         // Selects the first class. If selectedIndex is already 0, selectClass returns without
@@ -276,7 +276,7 @@ public class LianXiIndexFragment extends BaseFragment {
      */
     private void loadResources() {
 
-        activity.showLoading();
+        activity.showWaitingDialog();
 
         rightRecyclerView.setLoadMoreEnabled(false);
         rightRecyclerView.setViewState(MultiRecyclerView.ViewState.LOADING);
@@ -366,7 +366,7 @@ public class LianXiIndexFragment extends BaseFragment {
 
                 return list;
             }
-        }).compose(bindUntilEvent(FragmentEvent.DESTROY)).a(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<LianXiResourceModel>>() {
+        }).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<LianXiResourceModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -379,13 +379,13 @@ public class LianXiIndexFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                activity.hideLoading();
+                activity.dismissProgressDialog();
                 showToast(e.getMessage());
             }
 
             // A null result toasts and leaves resourceList empty, which shows the EMPTY state.
             public void applyResources(List<LianXiResourceModel> value) {
-                activity.hideLoading();
+                activity.dismissProgressDialog();
 
                 resourceList.clear();
                 if (null != value) {
@@ -421,9 +421,9 @@ public class LianXiIndexFragment extends BaseFragment {
                         CProgressButton pb = (CProgressButton) holder.findView(R.id.item_lianxi_resource_right);
                         //json为空且未被删除时需要下载
                         if (TextUtils.isEmpty(resourceList.get(position).getJson()) && resourceList.get(position).getRemote_deleted() != 1) {
-                            pb.b(0);
+                            pb.setState(0);
                         } else {
-                            pb.b(5);
+                            pb.setState(5);
                         }
 
                         pb.setClickable(true);
@@ -471,7 +471,7 @@ public class LianXiIndexFragment extends BaseFragment {
                         return resourceList.size();
                     }
                 };
-                rightRecyclerView.initRecyclerView(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), rightAdapter, true);
+                rightRecyclerView.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), rightAdapter, true);
             } else {
                 rightAdapter.notifyDataSetChanged();
             }
@@ -486,7 +486,7 @@ public class LianXiIndexFragment extends BaseFragment {
     private void clearLocalResource(final LianXiResourceModel resource) {
         setClickEnabled(false);
 
-        activity.showLoading();
+        activity.showWaitingDialog();
 
         Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
@@ -505,7 +505,7 @@ public class LianXiIndexFragment extends BaseFragment {
                     emitter.onError(e);
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -518,14 +518,14 @@ public class LianXiIndexFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                activity.hideLoading();
+                activity.dismissProgressDialog();
                 showResourceList();
 
                 setClickEnabled(true);
             }
 
             public void onCleared(Boolean value) {
-                activity.hideLoading();
+                activity.dismissProgressDialog();
                 showResourceList();
 
                 // Runs only after a successful clear, keyed by exercise id plus the numeric class
@@ -567,7 +567,7 @@ public class LianXiIndexFragment extends BaseFragment {
 
         setClickEnabled(false);
 
-        activity.showLoading();
+        activity.showWaitingDialog();
 
         HttpRequestFactory.createRawRequest(getActivity(), "exercise/basic_data_new")
                 .addHeader("k12av", "1.1")
@@ -600,7 +600,7 @@ public class LianXiIndexFragment extends BaseFragment {
                         super.onFinishResponse(response);
                         setClickEnabled(true);
 
-                        activity.hideLoading();
+                        activity.dismissProgressDialog();
                         try {
                             if (response.code() == 200) {
                                 String json = response.body().string();
@@ -621,7 +621,7 @@ public class LianXiIndexFragment extends BaseFragment {
                                 });
                             } else if (response.code() == 403 || response.code() == 407) {
                                 // Both 403 and 407 are passed on as the same Integer 403.
-                                EventBus.getDefault().c(new Integer(403));
+                                EventBus.getDefault().post(new Integer(403));
                             } else {
                                 mainHandler.post(new Runnable() {
                                     @Override
@@ -677,7 +677,7 @@ public class LianXiIndexFragment extends BaseFragment {
     private void openResource(final LianXiResourceModel resource) {
         // Without a local json the data is requested and opened directly, without saving. With
         // one, the file is parsed, and no request is made.
-        activity.showLoading();
+        activity.showWaitingDialog();
         if (TextUtils.isEmpty(resource.getJson())) {
             HttpRequestFactory.createRawRequest(getActivity(), "exercise/basic_data_new")
                     .addHeader("k12av", "1.1")
@@ -692,7 +692,7 @@ public class LianXiIndexFragment extends BaseFragment {
                         @Override
                         public void onAfter() {
                             super.onAfter();
-                            activity.hideLoading();
+                            activity.dismissProgressDialog();
                         }
 
                         @Override
@@ -714,7 +714,7 @@ public class LianXiIndexFragment extends BaseFragment {
                     });
         } else {
             LianXiExplainModel explainModel = parseExplainJson(resource.getJson());
-            activity.hideLoading();
+            activity.dismissProgressDialog();
             openAnalysisReport(explainModel, resource);
         }
     }
@@ -758,7 +758,7 @@ public class LianXiIndexFragment extends BaseFragment {
                 .extra("ketang_uuid", lianXiResourceModel.getExercise_id() + "_L")
                 .extra("title", lianXiResourceModel.getContent())
                 .extra("isPreview", true)
-                .a();
+                .start();
 
     }
 

@@ -83,8 +83,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.jiang.android.popup.PopupDialog;
-import com.jiang.android.popup.PopupDialogBuilder;
+import com.jiang.android.dialog.PopupDialog;
+import com.jiang.android.dialog.PopupDialogBuilder;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import io.reactivex.Observable;
@@ -194,9 +194,9 @@ public class LianXiMainFragment extends BaseFragment {
     private void loadStudents() {
         try {
             students = DbUtil.getStudentService().queryBuilder()
-                    .a(StudentModelDao.Properties.Class_id.a(classId))
-                    .a(StudentModelDao.Properties.Sequence_no.b(0))
-                    .a().c();
+                    .where(StudentModelDao.Properties.Class_id.eq(classId))
+                    .where(StudentModelDao.Properties.Sequence_no.notEq(0))
+                    .build().list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,7 +229,7 @@ public class LianXiMainFragment extends BaseFragment {
                 QuestionConverter.fromXiTiKu(sections);
                 // module_id is fixed at 5 on this path; the fast view starts the same screen with
                 // 10.
-                DatiStatisticActivity_.intent(getActivity())
+                DatiStatisticActivity_.intentBuilder(getActivity())
                         .extra("class_id", classId)
                         .extra("module_id", 5)
                         .extra("course_id", courseId)
@@ -318,7 +318,7 @@ public class LianXiMainFragment extends BaseFragment {
             QuestionConverter.fromXiTiKu(sections);
         }
 
-        XItiAnalyReportActivity_.intent(getActivity())
+        XItiAnalyReportActivity_.intentBuilder(getActivity())
                 .extra("class_id", classId)
                 .extra("module_id", converse ? 5 : 10)
                 .extra("course_id", courseId)
@@ -346,15 +346,15 @@ public class LianXiMainFragment extends BaseFragment {
     // record is added alongside it.
     private void saveUploadTask() {
         UploadTaskModel dbModel = DbUtil.getUploadTaskService().queryBuilder()
-                .a(UploadTaskModelDao.Properties.Class_id.a(classId))
-                .a(UploadTaskModelDao.Properties.Module_id.a(moduleId))
-                .a(UploadTaskModelDao.Properties.Course_id.a(courseId))
-                .a(UploadTaskModelDao.Properties.Book_id.a(bookId))
-                .a(UploadTaskModelDao.Properties.Class_id.a(classId))
-                .a(UploadTaskModelDao.Properties.Press_id.a(pressId))
-                .a(UploadTaskModelDao.Properties.Ketang_uuid.a(getSelectedUuid()))
-                .a(UploadTaskModelDao.Properties.Create_time.a(createTime))
-                .d();
+                .where(UploadTaskModelDao.Properties.Class_id.eq(classId))
+                .where(UploadTaskModelDao.Properties.Module_id.eq(moduleId))
+                .where(UploadTaskModelDao.Properties.Course_id.eq(courseId))
+                .where(UploadTaskModelDao.Properties.Book_id.eq(bookId))
+                .where(UploadTaskModelDao.Properties.Class_id.eq(classId))
+                .where(UploadTaskModelDao.Properties.Press_id.eq(pressId))
+                .where(UploadTaskModelDao.Properties.Ketang_uuid.eq(getSelectedUuid()))
+                .where(UploadTaskModelDao.Properties.Create_time.eq(createTime))
+                .unique();
 
         if (dbModel != null && !dbModel.getHave_upload()) {
             DbUtil.getUploadTaskService().delete(dbModel);
@@ -679,14 +679,14 @@ public class LianXiMainFragment extends BaseFragment {
     private void deleteUploadTask(ItemModel itemModel) {
         try {
             UploadTaskModel dbModel = DbUtil.getUploadTaskService().queryBuilder()
-                    .a(UploadTaskModelDao.Properties.Class_id.a(classId))
-                    .a(UploadTaskModelDao.Properties.Course_id.a(courseId))
-                    .a(UploadTaskModelDao.Properties.Module_id.a(moduleId))
-                    .a(UploadTaskModelDao.Properties.Task_name.a(itemModel.getName()))
-                    .a(UploadTaskModelDao.Properties.Ketang_uuid.a(itemModel.getKetang_uuid()))
-                    .a(UploadTaskModelDao.Properties.Create_time.a(createTime))
-                    .a()
-                    .d();
+                    .where(UploadTaskModelDao.Properties.Class_id.eq(classId))
+                    .where(UploadTaskModelDao.Properties.Course_id.eq(courseId))
+                    .where(UploadTaskModelDao.Properties.Module_id.eq(moduleId))
+                    .where(UploadTaskModelDao.Properties.Task_name.eq(itemModel.getName()))
+                    .where(UploadTaskModelDao.Properties.Ketang_uuid.eq(itemModel.getKetang_uuid()))
+                    .where(UploadTaskModelDao.Properties.Create_time.eq(createTime))
+                    .build()
+                    .unique();
 
             if (dbModel != null) {
                 UploadTaskManager.deleteUploadTask(dbModel.getId());
@@ -767,8 +767,8 @@ public class LianXiMainFragment extends BaseFragment {
             uploadDialog = new PopupDialogBuilder(getActivity())
                     .setWidth(halfWidth)
                     .setHeight(-1)
-                    .setArrowSize(halfWidth / 40)
-                    .setCornerRadius(12)
+                    .setIndicatorWidth(halfWidth / 40)
+                    .setRadius(12)
                     .setMaxHeight(688)
                     .setDimAmount(0.5f)
                     .setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
@@ -820,7 +820,7 @@ public class LianXiMainFragment extends BaseFragment {
                         }
                     }).build();
 
-            uploadDialog.setCancelable(true);
+            uploadDialog.setOutsideCancelable(true);
             uploadDialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -838,7 +838,7 @@ public class LianXiMainFragment extends BaseFragment {
     // addFastFile. course_id is sent as a string here.
     private void openTemplateLibrary() {
         moduleId = 10;
-        FastTemplateActivity_.intent(this)
+        FastTemplateActivity_.intentBuilder(this)
                 .extra("course_id", String.valueOf(courseId))
                 .extra("type", 0)
                 .startForResult(256);
@@ -959,7 +959,7 @@ public class LianXiMainFragment extends BaseFragment {
             };
 
             leftRecycler.setLoadMoreEnabled(false);
-            leftRecycler.setupAdapter(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), parentAdapter, true);
+            leftRecycler.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), parentAdapter, true);
             leftRecycler.setViewState(MultiRecyclerView.ViewState.CONTENT);
         }
     }
@@ -1017,7 +1017,7 @@ public class LianXiMainFragment extends BaseFragment {
                 QuestionConverter.fromXiTiKu(sections);
 
                 KeTangOneQuestionActivity_
-                        .intent(getActivity())
+                        .intentBuilder(getActivity())
                         .extra("class_id", classId)
                         .extra("module_id", moduleId)
                         .extra("course_id", courseId)
@@ -1041,15 +1041,15 @@ public class LianXiMainFragment extends BaseFragment {
             public void subscribe(ObservableEmitter<List<QuestionCollectModel>> emitter) {
                 try {
                     List<QuestionCollectModel> dbList = DbUtil.getQuestionCollectService().queryBuilder()
-                            .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                            .a(QuestionCollectModelDao.Properties.Course_id.a(courseId))
-                            .a(QuestionCollectModelDao.Properties.Press_id.a(pressId))
-                            .a(QuestionCollectModelDao.Properties.Book_id.a(bookId))
-                            .a(QuestionCollectModelDao.Properties.Module_id.a(moduleId))
-                            .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(getSelectedUuid()))
-                            .a(QuestionCollectModelDao.Properties.Create_time.a(createTime))
-                            .a()
-                            .c();
+                            .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                            .where(QuestionCollectModelDao.Properties.Course_id.eq(courseId))
+                            .where(QuestionCollectModelDao.Properties.Press_id.eq(pressId))
+                            .where(QuestionCollectModelDao.Properties.Book_id.eq(bookId))
+                            .where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId))
+                            .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(getSelectedUuid()))
+                            .where(QuestionCollectModelDao.Properties.Create_time.eq(createTime))
+                            .build()
+                            .list();
                     emitter.onNext(dbList);
                     emitter.onComplete();
                 } catch (Exception e) {
@@ -1445,7 +1445,7 @@ public class LianXiMainFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     cacheQuestionRates();
-                    DatiStatisticActivity_.intent(getActivity())
+                    DatiStatisticActivity_.intentBuilder(getActivity())
                             .extra("class_id", classId)
                             .extra("module_id", 10)
                             .extra("course_id", courseId)
@@ -1895,7 +1895,7 @@ public class LianXiMainFragment extends BaseFragment {
             }
             SessionCache.questionTypes = questionList;
 
-            KeTangOneQuestionActivity_.intent(getActivity())
+            KeTangOneQuestionActivity_.intentBuilder(getActivity())
                     .extra("class_id", classId)
                     .extra("module_id", 10)
                     .extra("course_id", courseId)
@@ -2005,7 +2005,7 @@ public class LianXiMainFragment extends BaseFragment {
                                 canSelected = false;
                             }
 
-                            TuyaActivity_.intent(getActivity())
+                            TuyaActivity_.intentBuilder(getActivity())
                                     .extra("files", name)
                                     .extra("from", 5)
                                     .extra("resource_type", 0)
@@ -2220,7 +2220,7 @@ public class LianXiMainFragment extends BaseFragment {
         moduleId = 10;
         registerPhotoListener();
         if (view == null && !mode) {
-            FastNewLianXiActivity_.intent(this).start();
+            FastNewLianXiActivity_.intentFastNewLianXiActivity_(this).start();
         } else if (view != null) {
             View topSetting = view.findViewById(R.id.fast_top_setting);
             PopupDialog.offsetRatio = 0.08f;
@@ -2228,8 +2228,8 @@ public class LianXiMainFragment extends BaseFragment {
             fastDialog = new PopupDialogBuilder(getActivity())
                     .setWidth(halfWidth)
                     .setHeight(-1)
-                    .setArrowSize(halfWidth / 40)
-                    .setCornerRadius(12)
+                    .setIndicatorWidth(halfWidth / 40)
+                    .setRadius(12)
                     .setMaxHeight(688)
                     .setDimAmount(0.5f)
                     .setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
@@ -2271,14 +2271,14 @@ public class LianXiMainFragment extends BaseFragment {
                         }
                     }).build();
 
-            fastDialog.setCancelable(true);
+            fastDialog.setOutsideCancelable(true);
             fastDialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
 
                 }
             });
-            fastDialog.show(topSetting);
+            fastDialog.showAt(topSetting);
         }
     }
 
@@ -2333,7 +2333,7 @@ public class LianXiMainFragment extends BaseFragment {
         selectedPics.clear();
         selectedPics.addAll(fastView.parentModel.getAnswerPics());
         if (fastView == null || fastView.parentModel == null || fastView.parentModel.getFastLianXiTiMuModel() == null || fastView.parentModel.getFastLianXiTiMuModel().size() <= 0) {
-            FastNewCeYanActivity_.intent(this).start();
+            FastNewCeYanActivity_.intentBuilder(this).start();
             return;
         }
         List<FastLianXiTiXingModel> list_1 = new ArrayList<>();
@@ -2413,7 +2413,7 @@ public class LianXiMainFragment extends BaseFragment {
             }
         }
         String json = OkHttpTask.getInstance().getmGson().toJson(model);
-        FastNewLianXiWebViewActivity_.intent(this)
+        FastNewLianXiWebViewActivity_.intentFastNewLianXiWebViewActivity_(this)
                 .extra("type", 1)
                 .extra("data", json)
                 .extra("image", selectedPics)
@@ -2463,7 +2463,7 @@ public class LianXiMainFragment extends BaseFragment {
     // parsed.
     private void registerPhotoListener() {
         if (subscription == null || subscription.isDisposed()) {
-            RxBus.getInstance();
+            RxBus.getSubject();
             subscription = RxBus.subscribe(new Consumer<String[]>() {
                 @Override
                 public void accept(String[] str) {

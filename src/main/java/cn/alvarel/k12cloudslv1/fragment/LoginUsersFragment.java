@@ -40,13 +40,13 @@ public class LoginUsersFragment extends BaseDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Not cancelable, so only the back button or choosing a row closes it.
-        dialogHost.setCancelable(false);
+        dialogHost.onStateChanged(false);
         // Requires the "model" argument, as set by newInstance.
         relation = (RelationModel) getArguments().getSerializable("model");
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogHost.dismiss();
+                dialogHost.onStart2();
             }
         });
         kidText.setText("Kid:" + relation.getKid());

@@ -68,16 +68,16 @@ public class LoginUsersInMainFragment extends BaseDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        host.onStateChanged(false);
+        dialogHost.onStateChanged(false);
         String versionName = Utils.getVersionName(getActivity().getApplicationContext());
         versionText.setText(versionName);
-        relationModel = UserAccountManager.getInstance().getRelationModel(getActivity());
-        schoolCode = UserAccountManager.getInstance().getActiveAccount(getActivity()).getRelationListEntity().getSchool_code();
-        userId = UserAccountManager.getInstance().getActiveAccount(getActivity()).getRelationListEntity().getUser_id();
+        relationModel = UserAccountManager.getInstance().getRelation(getActivity());
+        schoolCode = UserAccountManager.getInstance().getLoginAccount(getActivity()).getRelationListEntity().getSchool_code();
+        userId = UserAccountManager.getInstance().getLoginAccount(getActivity()).getRelationListEntity().getUser_id();
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                host.goBack();
+                dialogHost.onStart2();
             }
         });
         exitLoginButton.setOnClickListener(new View.OnClickListener() {
@@ -87,9 +87,9 @@ public class LoginUsersInMainFragment extends BaseDialogFragment {
             }
         });
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         avatarView.getHierarchy().setRoundingParams(roundingParams);
-        String avatar = UserAccountManager.getInstance().getActiveAccount(getActivity()).getUserInfoModel().getAvatar();
+        String avatar = UserAccountManager.getInstance().getLoginAccount(getActivity()).getUserInfoModel().getAvatar();
         Utils.loadImageAuto(avatarView, Utils.resolveUrl(getActivity(), avatar));
         kidText.setText("Kid:" + relationModel.getKid());
         nameText.setText(relationModel.getUserName());
@@ -118,7 +118,7 @@ public class LoginUsersInMainFragment extends BaseDialogFragment {
 
             // Items react to clicks
             @Override
-            public boolean isItemClickEnabled() {
+            public boolean isClickEnabled() {
                 return true;
             }
 
@@ -149,7 +149,7 @@ public class LoginUsersInMainFragment extends BaseDialogFragment {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("bundle_type", 105);
-                DialogActivity_.intentBuilder(getActivity()).extra("bundle_extra", bundle).a();
+                DialogActivity_.intentBuilder(getActivity()).extra("bundle_extra", bundle).start();
             }
         });
     }
@@ -231,7 +231,7 @@ public class LoginUsersInMainFragment extends BaseDialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityStackManager.getInstance().finishAllQuietly((Context) getActivity());
                         UserAccountManager.getInstance().logout(getActivity());
-                        LoginActivity_.builder(getActivity()).a();
+                        LoginActivity_.builder(getActivity()).start();
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -251,6 +251,6 @@ public class LoginUsersInMainFragment extends BaseDialogFragment {
     private void switchSchool(int index) {
         ActivityStackManager.getInstance().finishAllQuietly((Context) getActivity());
         RelationModel.RelationListEntity relationListEntity = relationModel.getList().get(index);
-        LoginActivity_.builder(getActivity()).extra("relation_model", relationListEntity).a();
+        LoginActivity_.builder(getActivity()).extra("relation_model", relationListEntity).start();
     }
 }

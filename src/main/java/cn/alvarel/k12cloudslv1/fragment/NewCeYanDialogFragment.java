@@ -341,7 +341,7 @@ public class NewCeYanDialogFragment extends DialogFragment {
                 }
                 e.onSuccess(fastCeYanParentModel);
             }
-        }).subscribeOn(io.reactivex.g.a.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<FastCeYanParentModel>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<FastCeYanParentModel>() {
             private ProgressDialog progressDialog;
 
             @Override

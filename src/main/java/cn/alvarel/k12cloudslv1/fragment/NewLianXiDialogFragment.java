@@ -289,7 +289,7 @@ public class NewLianXiDialogFragment extends DialogFragment {
                 emitter.onSuccess(parentModel);
             }
         });
-        rx.b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<FastLianXiParentModel>() {
+        rx.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<FastLianXiParentModel>() {
             // Shown when the subscription starts and dismissed on both success and error.
             private ProgressDialog progressDialog;
 

@@ -104,7 +104,7 @@ public class RandomFragment extends BaseSocketFragment {
         }
         // The default quantity is the first entry, 1.
         quantity = Integer.valueOf(values[0]);
-        picker.a(values);
+        picker.refreshByNewDisplayedValues(values);
         picker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {

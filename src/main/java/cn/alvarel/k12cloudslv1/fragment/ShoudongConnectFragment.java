@@ -76,7 +76,7 @@ public class ShoudongConnectFragment extends BaseFragment{
      */
     private void sendConnectEvent() {
         LogUtil.logVerbose("sendConnectEventBus");
-        EventBus.getDefault().c(new ResultBundle(402));
+        EventBus.getDefault().post(new ResultBundle(402));
         ((ConnectActivity)getActivity()).startTimer();
     }
 

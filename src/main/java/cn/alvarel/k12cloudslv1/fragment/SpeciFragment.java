@@ -97,8 +97,8 @@ public class SpeciFragment extends BaseSocketFragment implements View.OnClickLis
         maxCount = getArguments().getInt("MAX_COUNT");
         classId = getArguments().getInt("class_id");
         selectedStudents = new ArrayList<>();
-        students =  DbUtil.getStudentService().queryBuilder().a(StudentModelDao.Properties.Class_id.a(classId))
-                .a(StudentModelDao.Properties.Sequence_no.b("")).a().c();
+        students =  DbUtil.getStudentService().queryBuilder().where(StudentModelDao.Properties.Class_id.eq(classId))
+                .where(StudentModelDao.Properties.Sequence_no.notEq("")).build().list();
 
         if (students.size() > 0) {
             // i-- re-checks the slot that the removal filled. Example: "empty" entries at 2 and 3.
@@ -150,8 +150,8 @@ public class SpeciFragment extends BaseSocketFragment implements View.OnClickLis
             @Override
             public void onBindItem(BaseViewHolder holder, int position) {
                 currentHolder = holder;
-                RelativeLayout rl = (RelativeLayout) currentHolder.getView(R.id.iv_root);
-                TextView textView = (TextView) currentHolder.getView(R.id.studentName);
+                RelativeLayout rl = (RelativeLayout) currentHolder.findView(R.id.iv_root);
+                TextView textView = (TextView) currentHolder.findView(R.id.studentName);
 
 
                 if (students.size() > 0) {

@@ -99,7 +99,7 @@ public class SpecifiedFragment extends BaseSocketFragment implements View.OnClic
         assignList = new JSONArray();
         // Only students whose class id matches are loaded. The adapter is built here, before any
         // views exist, so setUpViews can attach it.
-        students = DbUtil.getStudentService().queryBuilder().a(StudentModelDao.Properties.Class_id.a(classId)).a().c();
+        students = DbUtil.getStudentService().queryBuilder().where(StudentModelDao.Properties.Class_id.eq(classId)).build().list();
         adapter = new StudentGridAdapter(getActivity(), students);
     }
 

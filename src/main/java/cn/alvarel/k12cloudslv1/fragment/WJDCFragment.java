@@ -108,7 +108,7 @@ public class WJDCFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        CProgressButton.a(Flags.LabelTable.labels);
+        CProgressButton.initLabels(Flags.LabelTable.labels);
         // Runs after the views are bound in onViewCreated, so the request callbacks can use the
         // view fields.
         loadLeftList();
@@ -168,7 +168,7 @@ public class WJDCFragment extends BaseFragment {
                     }
                 });
             }
-        }).a(new Function() {
+        }).flatMap(new Function() {
             @Override
             public Object apply(Object o) {
                 return createRightListSource((String) o);
@@ -184,7 +184,7 @@ public class WJDCFragment extends BaseFragment {
                     }
                 });
             }
-        }).a(AndroidSchedulers.mainThread()).b(AndroidSchedulers.mainThread()).a(new Observer() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -211,7 +211,7 @@ public class WJDCFragment extends BaseFragment {
                 topLayout.setBackgroundResource(R.color._f1f1f1);
                 //加载老师头像
                 RoundingParams roundingParams = new RoundingParams();
-                roundingParams.a(true);
+                roundingParams.setRoundAsCircle(true);
                 avatarImage.getHierarchy().setRoundingParams(roundingParams);
                 Utils.loadImageAuto(avatarImage, Utils.resolveUrl(getActivity(), UserAccountManager.getInstance().getUserInfo(getActivity()).getAvatar()));
                 contentLayout.setVisibility(View.VISIBLE);
@@ -423,9 +423,9 @@ public class WJDCFragment extends BaseFragment {
                     state.setText("已发布：" + rightList.get(position).getPublish_time());
                 }
                 if (rightList.get(position).isDownState()) {
-                    btn.b(5);
+                    btn.setState(5);
                 } else {
-                    btn.b(0);
+                    btn.setState(0);
                 }
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override

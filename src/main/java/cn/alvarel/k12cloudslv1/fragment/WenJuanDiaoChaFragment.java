@@ -64,18 +64,18 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import io.reactivex.a.b.a;
-import io.reactivex.c.g;
-import io.reactivex.disposables.b;
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.p;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,8 +94,8 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -194,19 +194,19 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
     @AfterViews
     void setupViews() {
         // This call is undone in onDestroy; the two must stay paired.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         loadClassInfo();
         reportWebView.setJavaScriptCallBack(new AnalysisCallback() {
             @Override
-            public void onRefresh() {
+            public void onJsLoadComplete() {
                 loadQuestionnaires();
             }
 
 
 
             @Override
-            public void onShowAnalysis() {
-                WjdcAnalysisActivity_.intent(getActivity())
+            public void onAnalysisClick() {
+                WjdcAnalysisActivity_.intentBuilder(getActivity())
                         .extra("wjdc_id", buildKetangUuid(selectedIndex))
                         .extra("isMine", questionnaires.get(selectedIndex).isMine())
                         .start();
@@ -215,7 +215,7 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
     }
     @Override
     public void onDestroy() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -223,9 +223,9 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
 
     private void loadQuestionnaires() {
         showWaitingDialog();
-        loadQuestionnaireObservable().a(new p<WenjuanModel>() {
+        loadQuestionnaireObservable().subscribe(new Observer<WenjuanModel>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
             }
             @Override
             public void onNext(WenjuanModel item) {
@@ -340,10 +340,10 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
     }
 
 
-    private k<WenjuanModel> loadQuestionnaireObservable(){
-        return k.a(new m<List<WenjuanModel>>() {
+    private Observable<WenjuanModel> loadQuestionnaireObservable(){
+        return Observable.create(new ObservableOnSubscribe<List<WenjuanModel>>() {
             @Override
-            public void a(l<List<WenjuanModel>> e) {
+            public void subscribe(ObservableEmitter<List<WenjuanModel>> e) {
                 try {
                     loadFromDatabase();
                     if (questionnaires == null || questionnaires.isEmpty()) {
@@ -373,17 +373,17 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
                     e.onError(new Exception("暂无问卷调查"));
                 }
             }
-        }).a(new g<List<WenjuanModel>, n<WenjuanModel>>() {
+        }).flatMap(new Function<List<WenjuanModel>, ObservableSource<WenjuanModel>>() {
             @Override
-            public n<WenjuanModel> apply(List<WenjuanModel> item) throws Exception {
-                return k.a(item);
+            public ObservableSource<WenjuanModel> apply(List<WenjuanModel> item) throws Exception {
+                return Observable.fromIterable(item);
             }
-        }).a(new g<WenjuanModel, n<WenjuanModel>>() {
+        }).flatMap(new Function<WenjuanModel, ObservableSource<WenjuanModel>>() {
             @Override
-            public n<WenjuanModel> apply(final WenjuanModel item) throws Exception {
-                return k.a(new m<WenjuanModel>() {
+            public ObservableSource<WenjuanModel> apply(final WenjuanModel item) throws Exception {
+                return Observable.create(new ObservableOnSubscribe<WenjuanModel>() {
                     @Override
-                    public void a(l<WenjuanModel> e) {
+                    public void subscribe(ObservableEmitter<WenjuanModel> e) {
                         try {
                             // The xiaFa flag is set from whether stored answers exist for this
                             // questionnaire's key.
@@ -400,8 +400,8 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
                     }
                 });
             }
-        }).a(bindUntilEvent(FragmentEvent.DETACH)).b(io.reactivex.g.a.b())
-                .a(a.a());
+        }).compose(bindUntilEvent(FragmentEvent.DETACH)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private boolean hasStudentAnswers(WenjuanModel model) {
@@ -414,15 +414,15 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
             // CollectAnswerActivity. Otherwise the stored answers are not found. Any exception is
             // treated as "no answers".
             List<StudentAnswerModel> answers = DbUtil.getStudentAnswerService().queryBuilder()
-                    .a(StudentAnswerModelDao.Properties.Class_id.a(RightNavigationActivity.currentClassId))
-                    .a(StudentAnswerModelDao.Properties.Module_id.a(12))
-                    .a(StudentAnswerModelDao.Properties.Course_id.a(RightNavigationActivity.getCurrentCourseId()))
-                    .a(StudentAnswerModelDao.Properties.Book_id.a(-1))
-                    .a(StudentAnswerModelDao.Properties.Press_id.a(-1))
-                    .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(ketangUUid))
-                    .a(StudentAnswerModelDao.Properties.Create_time.a("1"))
-                    .a(StudentAnswerModelDao.Properties.Right.b(2))
-                    .a().c();
+                    .where(StudentAnswerModelDao.Properties.Class_id.eq(RightNavigationActivity.currentClassId))
+                    .where(StudentAnswerModelDao.Properties.Module_id.eq(12))
+                    .where(StudentAnswerModelDao.Properties.Course_id.eq(RightNavigationActivity.getCurrentCourseId()))
+                    .where(StudentAnswerModelDao.Properties.Book_id.eq(-1))
+                    .where(StudentAnswerModelDao.Properties.Press_id.eq(-1))
+                    .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(ketangUUid))
+                    .where(StudentAnswerModelDao.Properties.Create_time.eq("1"))
+                    .where(StudentAnswerModelDao.Properties.Right.notEq(2))
+                    .build().list();
             if (answers != null && !(answers.isEmpty())) {
                 hasAnswers = true;
             }
@@ -575,9 +575,9 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
     }
 
     private void openCollectAnswer() {
-        buildSendBody().a(new t<String>() {
+        buildSendBody().subscribe(new SingleObserver<String>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -613,14 +613,14 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
             // Same filter set as saveUploadTask. Only the first matching task is removed, and
             // failures are only logged.
             UploadTaskModel task = (UploadTaskModel) DbUtil.getUploadTaskService().queryBuilder()
-                    .a(UploadTaskModelDao.Properties.Class_id.a(RightNavigationActivity.currentClassId))
-                    .a(UploadTaskModelDao.Properties.Module_id.a(12))
-                    .a(UploadTaskModelDao.Properties.Course_id.a(courseId))
-                    .a(UploadTaskModelDao.Properties.Book_id.a(-1))
-                    .a(UploadTaskModelDao.Properties.Press_id.a(-1))
-                    .a(UploadTaskModelDao.Properties.Ketang_uuid.a(buildKetangUuid(index)))
-                    .a(UploadTaskModelDao.Properties.Create_time.a("1"))
-                    .d();
+                    .where(UploadTaskModelDao.Properties.Class_id.eq(RightNavigationActivity.currentClassId))
+                    .where(UploadTaskModelDao.Properties.Module_id.eq(12))
+                    .where(UploadTaskModelDao.Properties.Course_id.eq(courseId))
+                    .where(UploadTaskModelDao.Properties.Book_id.eq(-1))
+                    .where(UploadTaskModelDao.Properties.Press_id.eq(-1))
+                    .where(UploadTaskModelDao.Properties.Ketang_uuid.eq(buildKetangUuid(index)))
+                    .where(UploadTaskModelDao.Properties.Create_time.eq("1"))
+                    .unique();
 
             if (task != null) {
                 UploadTaskManager.deleteUploadTask(task.getId());
@@ -632,11 +632,11 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
 
     private String cmdName;
 
-    private r<String> buildSendBody() {
+    private Single<String> buildSendBody() {
         // 构造下发问卷
-        return r.a(new u<String>() {
+        return Single.create(new SingleOnSubscribe<String>() {
             @Override
-            public void subscribe(s<String> emitter) {
+            public void subscribe(SingleEmitter<String> emitter) {
                 try {
                     // A missing question text and a file with no questions both fail with
                     // "没有问卷题目".
@@ -692,22 +692,22 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
                     emitter.onError(e);
                 }
             }
-        }).a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(io.reactivex.g.a.a())
-                .a(a.a());
+        }).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     // 保存上传任务
     private void saveUploadTask() {
         UploadTaskModel task = (UploadTaskModel) DbUtil.getUploadTaskService().queryBuilder()
-                .a(UploadTaskModelDao.Properties.Class_id.a(RightNavigationActivity.currentClassId))
-                .a(UploadTaskModelDao.Properties.Module_id.a(12))
-                .a(UploadTaskModelDao.Properties.Course_id.a(courseId))
-                .a(UploadTaskModelDao.Properties.Book_id.a(-1))
-                .a(UploadTaskModelDao.Properties.Press_id.a(-1))
-                .a(UploadTaskModelDao.Properties.Ketang_uuid.a(buildKetangUuid(selectedIndex)))
-                .a(UploadTaskModelDao.Properties.Create_time.a("1"))
-                .d();
+                .where(UploadTaskModelDao.Properties.Class_id.eq(RightNavigationActivity.currentClassId))
+                .where(UploadTaskModelDao.Properties.Module_id.eq(12))
+                .where(UploadTaskModelDao.Properties.Course_id.eq(courseId))
+                .where(UploadTaskModelDao.Properties.Book_id.eq(-1))
+                .where(UploadTaskModelDao.Properties.Press_id.eq(-1))
+                .where(UploadTaskModelDao.Properties.Ketang_uuid.eq(buildKetangUuid(selectedIndex)))
+                .where(UploadTaskModelDao.Properties.Create_time.eq("1"))
+                .unique();
 
         // An existing task is dropped only if it has not been uploaded yet. A new task for the
         // same key is saved either way, so an uploaded task and a new one can both exist.
@@ -1036,7 +1036,7 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
                     //自定义新增
                     Bundle bundle = new Bundle();
                     bundle.putInt("bundle_type", 103);
-                    DialogActivity_.intent(getActivity())
+                    DialogActivity_.intentBuilder(getActivity())
                             .extra("bundle_extra", bundle)
                             .start();
                 }
@@ -1232,9 +1232,9 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
         }
     }
     private void loadReportHtml() {
-        countSubmitted().a(new t<Integer>() {
+        countSubmitted().subscribe(new SingleObserver<Integer>() {
             @Override
-            public void onSubscribe(b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -1357,7 +1357,7 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
             rightAdapter.notifyDataSetChanged();
         }
     }
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveEventBus(ResultBundle resultBundle) {
         switch (resultBundle.getCode()) {
             case 10:
@@ -1406,21 +1406,21 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
         }
     }
 
-    private r<Integer> countSubmitted() {
-        return r.a(new u<Integer>() {
+    private Single<Integer> countSubmitted() {
+        return Single.create(new SingleOnSubscribe<Integer>() {
             @Override
-            public void subscribe(s<Integer> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Integer> emitter) throws Exception {
                 try {
                     List<StudentAnswerModel> answers = DbUtil.getStudentAnswerService().queryBuilder()
-                            .a(StudentAnswerModelDao.Properties.Class_id.a(RightNavigationActivity.currentClassId))
-                            .a(StudentAnswerModelDao.Properties.Module_id.a(12))
-                            .a(StudentAnswerModelDao.Properties.Course_id.a(RightNavigationActivity.getCurrentCourseId()))
-                            .a(StudentAnswerModelDao.Properties.Book_id.a(-1))
-                            .a(StudentAnswerModelDao.Properties.Press_id.a(-1))
-                            .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(buildKetangUuid(selectedIndex)))
-                            .a(StudentAnswerModelDao.Properties.Create_time.a("1"))
-                            .a(StudentAnswerModelDao.Properties.Right.b(2))
-                            .a().c();
+                            .where(StudentAnswerModelDao.Properties.Class_id.eq(RightNavigationActivity.currentClassId))
+                            .where(StudentAnswerModelDao.Properties.Module_id.eq(12))
+                            .where(StudentAnswerModelDao.Properties.Course_id.eq(RightNavigationActivity.getCurrentCourseId()))
+                            .where(StudentAnswerModelDao.Properties.Book_id.eq(-1))
+                            .where(StudentAnswerModelDao.Properties.Press_id.eq(-1))
+                            .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(buildKetangUuid(selectedIndex)))
+                            .where(StudentAnswerModelDao.Properties.Create_time.eq("1"))
+                            .where(StudentAnswerModelDao.Properties.Right.notEq(2))
+                            .build().list();
                     // A null or empty result reports 0.
                     if (answers == null || answers.isEmpty()) {
                         emitter.onSuccess(0);
@@ -1440,9 +1440,9 @@ public class WenJuanDiaoChaFragment extends BaseSocketFragment implements Contai
                 }
 
             }
-        }).a(bindUntilEvent(FragmentEvent.DESTROY)).
-                b(io.reactivex.g.a.a())
-                .a(a.a());
+        }).compose(bindUntilEvent(FragmentEvent.DESTROY)).
+                subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void resetSelection() {

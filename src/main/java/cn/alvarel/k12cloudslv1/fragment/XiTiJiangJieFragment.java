@@ -26,7 +26,6 @@ import cn.alvarel.k12cloudslv1.db.lianxiresource.LianXiResourceModel;
 import cn.alvarel.k12cloudslv1.response.BaseModel;
 import cn.alvarel.k12cloudslv1.response.KaoShiExplainModel;
 import cn.alvarel.k12cloudslv1.response.KaoShiInfoModel;
-import cn.alvarel.k12cloudslv1.response.LianXInfoModel;
 import cn.alvarel.k12cloudslv1.response.LianXiExplainModel;
 import cn.alvarel.k12cloudslv1.response.LianXiExplainModelNew;
 import cn.alvarel.k12cloudslv1.response.LianxiIndexRightModel;
@@ -53,15 +52,15 @@ import com.sevenheaven.segmentcontrol.SegmentControl;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.c.g;
-import io.reactivex.d_2;
-import io.reactivex.disposables.b;
-import io.reactivex.e_2;
-import io.reactivex.f_2;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,12 +74,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
-import org.a.d;
+import org.reactivestreams.Subscription;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 @EFragment(R.layout.fragment_xitijiangjie)
 public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl.OnSegmentControlClickListener {
@@ -132,7 +131,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
         // course_id must be present in the arguments, and it must be numeric for the later
         // parseInt and Integer.valueOf calls.
         courseId = getArguments().getString("course_id");
-        CProgressButton.a(Flags.LabelTable.labels);
+        CProgressButton.initLabels(Flags.LabelTable.labels);
         loadClasses();
         initSegment();
     }
@@ -156,9 +155,9 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
      * 获取要展示的班级列表
      */
     private void fetchClasses() {
-        r.a(new u<List<UserInfoModel.ClassEntity>>() {
+        Single.create(new SingleOnSubscribe<List<UserInfoModel.ClassEntity>>() {
             @Override
-            public void subscribe(s<List<UserInfoModel.ClassEntity>> e) throws Exception {
+            public void subscribe(SingleEmitter<List<UserInfoModel.ClassEntity>> e) throws Exception {
                 try {
                     e.onSuccess(UserAccountManager.getInstance().getLoginAccount(getActivity()).getUserInfoModel().getClassX());
                 } catch (Exception ex) {
@@ -166,7 +165,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                 }
             }
         })
-                .b(new g<List<UserInfoModel.ClassEntity>, List<UserInfoModel.ClassEntity>>() {
+                .map(new Function<List<UserInfoModel.ClassEntity>, List<UserInfoModel.ClassEntity>>() {
                     @Override
                     public List<UserInfoModel.ClassEntity> apply(List<UserInfoModel.ClassEntity> classEntities) throws Exception {
                         List<UserInfoModel.ClassEntity> temp = new ArrayList<>();
@@ -176,7 +175,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                                 for (int j = 0; j < courseList.size(); j++) {
                                     // A class is kept if any of its courses, after normalizeGrade,
                                     // has the same integer value as courseId.
-                                    if (Integer.valueOf(ResourceKeys.normalizeGrade(courseList.get(j).getId())).equals(Integer.valueOf(courseId))) {
+                                    if (Integer.valueOf(ResourceKeys.normalizeGradeText(courseList.get(j).getId())).equals(Integer.valueOf(courseId))) {
                                         temp.add(classEntities.get(i));
                                         // Stops at the first matching course, so a class is added
                                         // at most once.
@@ -188,12 +187,12 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                         return temp;
                     }
                 })
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new t<List<UserInfoModel.ClassEntity>>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<UserInfoModel.ClassEntity>>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -255,7 +254,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                 return classList.size();
             }
         };
-        indexLeftRecycler.setupList(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), classAdapter, true);
+        indexLeftRecycler.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), classAdapter, true);
         indexLeftRecycler.setViewState(MultiRecyclerView.ViewState.CONTENT);
         // selectedClassPosition starts at -1, so this first call always passes the repeat guard
         // and loads both lists.
@@ -294,9 +293,9 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
         activity.showWaitingDialog();
         kaoShiRecycler.setLoadMoreEnabled(false);
         kaoShiRecycler.setViewState(MultiRecyclerView.ViewState.LOADING);
-        r.a(new u<LianxiIndexRightModel>() {
+        Single.create(new SingleOnSubscribe<LianxiIndexRightModel>() {
             @Override
-            public void subscribe(final s<LianxiIndexRightModel> e) throws Exception {
+            public void subscribe(final SingleEmitter<LianxiIndexRightModel> e) throws Exception {
                 // The list is emptied before the request and refilled in onKaoShiLoaded.
                 kaoShiResources.clear();
                 // Without a network the request is skipped and marked as an HTTP error, which
@@ -311,9 +310,9 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                         .addParams("class_id", classId)
                         .addParams("course_id", courseId)
                         .build()
-                        .execute(new NormalCallBack() {
+                        .execute(new NormalCallBack<BaseModel<LianxiIndexRightModel>>() {
                             @Override
-                            public void onSuccess(Object response) {
+                            public void onSuccess(BaseModel<LianxiIndexRightModel> response) {
                                 handleModel((BaseModel) response);
                             }
 
@@ -343,7 +342,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                         });
             }
         })
-                .b(new g<LianxiIndexRightModel, List<KaoShiResourceModel>>() {
+                .map(new Function<LianxiIndexRightModel, List<KaoShiResourceModel>>() {
                     @Override
                     public List<KaoShiResourceModel> apply(LianxiIndexRightModel indexRightModel) throws Exception {
                         List<KaoShiResourceModel> resultList;
@@ -364,12 +363,12 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                         return resultList;
                     }
                 })
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new t<List<KaoShiResourceModel>>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<KaoShiResourceModel>>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -406,9 +405,9 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
         activity.showWaitingDialog();
         lianXiRecycler.setLoadMoreEnabled(false);
         lianXiRecycler.setViewState(MultiRecyclerView.ViewState.LOADING);
-        r.a(new u<LianxiIndexRightModel>() {
+        Single.create(new SingleOnSubscribe<LianxiIndexRightModel>() {
             @Override
-            public void subscribe(final s<LianxiIndexRightModel> e) throws Exception {
+            public void subscribe(final SingleEmitter<LianxiIndexRightModel> e) throws Exception {
                 lianXiResources.clear();
                 if (!Utils.hasNetworkAccess()) {
                     LogUtil.logVerbose("net can not available in getRightData");
@@ -420,9 +419,9 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                         .addParams("class_id", classId)
                         .addParams("course_id", courseId)
                         .build()
-                        .execute(new NormalCallBack() {
+                        .execute(new NormalCallBack<BaseModel<LianxiIndexRightModel>>() {
                             @Override
-                            public void onSuccess(Object response) {
+                            public void onSuccess(BaseModel<LianxiIndexRightModel> response) {
                                 handleModel((BaseModel) response);
                             }
 
@@ -447,7 +446,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                         });
             }
         })
-                .b(new g<LianxiIndexRightModel, List<LianXiResourceModel>>() {
+                .map(new Function<LianxiIndexRightModel, List<LianXiResourceModel>>() {
                     @Override
                     public List<LianXiResourceModel> apply(LianxiIndexRightModel indexRightModel) throws Exception {
                         List<LianXiResourceModel> resourceList;
@@ -465,12 +464,12 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                         return resourceList;
                     }
                 })
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new t<List<LianXiResourceModel>>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<LianXiResourceModel>>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -522,9 +521,9 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                     // remotely deleted row without a local copy also shows the same state, because
                     // it cannot be downloaded.
                     if (!TextUtils.isEmpty(lianXiResources.get(position).getJson()) || lianXiResources.get(position).getRemote_deleted() == 1) {//如果已经下载到本地，或者已经被删除无法下载
-                        btnDownload.b(5);
+                        btnDownload.setState(5);
                     } else {
-                        btnDownload.b(0);//设置下载
+                        btnDownload.setState(0);//设置下载
                     }
                     btnDownload.setClickable(true);
                     btnDownload.setOnClickListener(new View.OnClickListener() {
@@ -568,7 +567,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                     return lianXiResources.size();
                 }
             };
-            lianXiRecycler.setupList(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), lianXiAdapter, true);
+            lianXiRecycler.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), lianXiAdapter, true);
         } else {
             lianXiAdapter.notifyDataSetChanged();
         }
@@ -594,9 +593,9 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                     viewHolder.setVisibility2(R.id.item_lianxi_resource_deleted, (kaoShiResources.get(position).getRemote_deleted() == 1) ? View.VISIBLE : View.GONE);
                     final CProgressButton btnDownload = (CProgressButton) viewHolder.findView(R.id.item_lianxi_resource_right);
                     if (!TextUtils.isEmpty(kaoShiResources.get(position).getJson()) || kaoShiResources.get(position).getRemote_deleted() == 1) {//如果已经下载到本地，或者已经被删除无法下载
-                        btnDownload.b(5);
+                        btnDownload.setState(5);
                     } else {
-                        btnDownload.b(0);//设置下载
+                        btnDownload.setState(0);//设置下载
                     }
                     btnDownload.setClickable(true);
                     btnDownload.setOnClickListener(new View.OnClickListener() {
@@ -634,7 +633,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                     return kaoShiResources.size();
                 }
             };
-            kaoShiRecycler.setupList(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), kaoShiAdapter, true);
+            kaoShiRecycler.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), kaoShiAdapter, true);
         } else {
             kaoShiAdapter.notifyDataSetChanged();
         }
@@ -645,7 +644,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
      * 下载练习试卷到本地
      */
     private void downloadLianXiPaper(final LianXiResourceModel model, final boolean gotoReport) {
-        if (!StorageUtil.hasFreeSpace()) {
+        if (!StorageUtil.hasEnoughSpace()) {
             showToast("外部存储空间不足，无法下载");
             return;
         }
@@ -655,10 +654,10 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", model.getExercise_id() + "")
                 .addParams("class_id", model.getClass_id() + "")
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
 
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<Object> response) {
                         handleModel((BaseModel) response);
                     }
 
@@ -671,14 +670,14 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                     }
 
                     @Override
-                    public void onFinishResponse(final aa response) {
+                    public void onFinishResponse(final Response response) {
                         super.onFinishResponse(response);
                         setClickEnabled(true);
                         try {
                             // Only the 200 branch reads the body. Both 403 and 407 lead to the
                             // same call with the value 403, and anything else shows 暂无下载数据.
-                            if (response.b() == 200) {
-                                String respString = response.g().string();
+                            if (response.code() == 200) {
+                                String respString = response.body().string();
                                 LianXiExplainModelNew newModel = Utils.getGson().fromJson(respString, LianXiExplainModelNew.class);//解析得到的结果
                                 List<LianXiExplainModelNew.DataEntity.ItemListEntity> itemList = newModel.getData().getItem_list();
                                 // The Set removes repeated keys, so each item file is requested
@@ -691,8 +690,8 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                                 // join dirPath and the file name by plain concatenation.
                                 final String path = AppFileManager.getInstance().getLianxiDir(getActivity()) + "/";
                                 downloadLianXiImages(imageKeySet, path, newModel, model, gotoReport);//下载各题的数据文件
-                            } else if (response.b() == 403 || response.b() == 407) {
-                                c.a().c(new Integer(403));
+                            } else if (response.code() == 403 || response.code() == 407) {
+                                EventBus.getDefault().post(new Integer(403));
                             } else {
                                 // onFinishResponse is not assumed to run on the main thread, so
                                 // every toast here goes through the main-looper handler.
@@ -742,12 +741,12 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
 
         // Each key becomes one download that emits its file name once it succeeds. The first
         // failure calls onError, and then onComplete does not run.
-        d_2.a(imgUrls).a(new g<String, org.a.b<String>>() {
+        Flowable.fromArray(imgUrls).flatMap(new Function<String, org.reactivestreams.Publisher<String>>() {
             @Override
-            public org.a.b<String> apply(final String url) throws Exception {
-                return d_2.a(new f_2<String>() {
+            public org.reactivestreams.Publisher<String> apply(final String url) throws Exception {
+                return Flowable.create(new FlowableOnSubscribe<String>() {
                     @Override
-                    public void a(final e_2<String> emitter) throws Exception {
+                    public void subscribe(final FlowableEmitter<String> emitter) throws Exception {
                         final String fileUrl = HttpRequestFactory.getFileUrl(getActivity()) + url;
                         // Only the part after the last "/" becomes the local name. For example
                         // "a/b/c.json" is saved as "c.json", and buildLianXiExplain later looks
@@ -778,13 +777,13 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                 }, BackpressureStrategy.BUFFER);
             }
         })
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new org.a.c<String>() {
-                    d subscription;
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new org.reactivestreams.Subscriber<String>() {
+                    Subscription subscription;
 
                     @Override
-                    public void onSubscribe(d s) {
+                    public void onSubscribe(Subscription s) {
                         // Demand is requested one item at a time: one here, and one more after
                         // each file name arrives.
                         subscription = s;
@@ -866,7 +865,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
             // The file name is derived exactly as in downloadLianXiImages. If the file cannot be
             // read, readFile returns an empty string.
             final String jsonString = readFile(dirPath, name);
-            LianXInfoModel detailModel = Utils.getGson().fromJson(jsonString, LianXInfoModel.class);
+            KaoShiInfoModel detailModel = Utils.getGson().fromJson(jsonString, KaoShiInfoModel.class);
 
             LianXiExplainModel.DataBean.ItemListBean item = new LianXiExplainModel.DataBean.ItemListBean();
             item.setItem_id(oldItemList.get(i).getItem_id());//将数据重新整理
@@ -973,9 +972,9 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
     private void deleteLianXiResource(final LianXiResourceModel model) {
         setClickEnabled(false);
         activity.showWaitingDialog();
-        r.a(new u<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(s<Boolean> e) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> e) throws Exception {
                 try {
                     // A fixed 500 ms wait before the database work.
                     Thread.sleep(500);
@@ -995,11 +994,11 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                 }
             }
         })
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new t<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1094,7 +1093,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
      * 下载考试试卷到本地
      */
     private void downloadKaoShiPaper(final KaoShiResourceModel model, final boolean gotoReport) {
-        if (!StorageUtil.hasFreeSpace()) {
+        if (!StorageUtil.hasEnoughSpace()) {
             showToast("外部存储空间不足，无法下载");
             return;
         }
@@ -1104,20 +1103,20 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                 .addHeader("k12av", "1.1")
                 .addParams("marking_paper_id", model.getExam_paper_id() + "")
                 .addParams("class_id", model.getClass_id() + "")
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
 
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<Object> response) {
                         handleModel((BaseModel) response);
                     }
 
                     @Override
-                    public void onFinishResponse(final aa response) {
+                    public void onFinishResponse(final Response response) {
                         super.onFinishResponse(response);
                         setClickEnabled(true);
                         try {
-                            if (response.b() == 200) {
-                                String respString = response.g().string();
+                            if (response.code() == 200) {
+                                String respString = response.body().string();
                                 KaoShiExplainModel explainModel = OkHttpTask.getInstance().getmGson()
                                         .fromJson(respString, new TypeToken<KaoShiExplainModel>() {
                                         }.getType());
@@ -1136,7 +1135,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                                         KaoShiExplainModel.DataEntity.QuestionListEntity.ItemListEntity item = question.getItem_list().get(j);
                                         // inumber is derived from number, and number itself is
                                         // kept.
-                                        item.setInumber(Utils.convertNumber(item.getNumber()));
+                                        item.setInumber(Utils.parseLeadingInt(String.valueOf(item.getNumber())));
                                     }
                                 }
                                 // Empty keys are skipped here, and the Set keeps each key once, so
@@ -1174,8 +1173,8 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                                         }
                                     });
                                 }
-                            } else if (response.b() == 403 || response.b() == 407) {
-                                c.a().c(new Integer(403));
+                            } else if (response.code() == 403 || response.code() == 407) {
+                                EventBus.getDefault().post(new Integer(403));
                             } else {
                                 handler.post(new Runnable() {
                                     @Override
@@ -1227,12 +1226,12 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
         String[] imgUrls = new String[imageSet.size()];
         imageSet.toArray(imgUrls);
 
-        d_2.a(imgUrls).a(new g<String, org.a.b<String>>() {
+        Flowable.fromArray(imgUrls).flatMap(new Function<String, org.reactivestreams.Publisher<String>>() {
             @Override
-            public org.a.b<String> apply(final String url) throws Exception {
-                return d_2.a(new f_2<String>() {
+            public org.reactivestreams.Publisher<String> apply(final String url) throws Exception {
+                return Flowable.create(new FlowableOnSubscribe<String>() {
                     @Override
-                    public void a(final e_2<String> emitter) throws Exception {
+                    public void subscribe(final FlowableEmitter<String> emitter) throws Exception {
                         final String fileUrl = HttpRequestFactory.getFileUrl(getActivity()) + url;
                         final String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
                         new OkHttpRequest.Builder()
@@ -1260,10 +1259,10 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                 }, BackpressureStrategy.BUFFER);
             }
         })
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new org.a.c<String>() {
-                    d subscription;
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new org.reactivestreams.Subscriber<String>() {
+                    Subscription subscription;
 
                     @Override
                     public void onNext(String s) {
@@ -1271,7 +1270,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                     }
 
                     @Override
-                    public void onSubscribe(d s) {
+                    public void onSubscribe(Subscription s) {
                         subscription = s;
                         subscription.request(1);
                     }
@@ -1343,9 +1342,9 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
     private void deleteKaoShiResource(final KaoShiResourceModel model) {
         setClickEnabled(false);
         activity.showWaitingDialog();
-        r.a(new u<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(s<Boolean> e) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> e) throws Exception {
                 try {
                     Thread.sleep(500);
                     // Same rule as for lianxi. A remotely deleted paper is removed, and any other
@@ -1364,11 +1363,11 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                 }
             }
         })
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new t<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1498,7 +1497,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
     }
 
     @Override
-    public void a(int i) {
+    public void onSegmentControlClick(int i) {
         // Segment 0 shows and reloads the lianxi list, and segment 1 does the same for the kaoshi
         // list. Other indexes do nothing.
         switch (i) {

@@ -293,9 +293,9 @@ public class XiTiKuIndexFragment extends BaseFragment {
                     emitter.onError(new Throwable(getString(R.string.net_cannot_available)));
                     return;
                 }
-                HttpRequestFactory.createRawRequest(getActivity(), "question/grade_section").addHeader("k12av", "1.1").build().execute(new NormalCallBack() {
+                HttpRequestFactory.createRawRequest(getActivity(), "question/grade_section").addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<XiTiKuBottomGradeModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<XiTiKuBottomGradeModel> data) {
                         handleResponse((BaseModel<XiTiKuBottomGradeModel>) data);
                     }
 
@@ -316,7 +316,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                         // the save finishes.
                         HttpCacheModel httpCacheModel = DbUtil.getHttpCacheService().query(cacheKey);
                         String extra = httpCacheModel != null ? httpCacheModel.getExtra() : "";
-                        HttpCacheManager.getInstance().save(cacheKey, model.getData().getList(), extra).a(new SingleObserver<Boolean>() {
+                        HttpCacheManager.getInstance().save(cacheKey, model.getData().getList(), extra).subscribe(new SingleObserver<Boolean>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -340,7 +340,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                     }
                 });
             }
-        }).compose(this.bindUntilEvent(FragmentEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<List<XiTiKuBottomGradeModel.ListEntity>>() {
+        }).compose(this.bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<XiTiKuBottomGradeModel.ListEntity>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -410,9 +410,9 @@ public class XiTiKuIndexFragment extends BaseFragment {
                 }
 
                 LogUtil.logVerbose("start get left data");
-                request.execute(new NormalCallBack() {
+                request.execute(new NormalCallBack<BaseModel<XiTiKuLeftModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<XiTiKuLeftModel> data) {
                         handleLeft((BaseModel<XiTiKuLeftModel>) data);
                     }
 
@@ -441,7 +441,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                     }
                 });
             }
-        }).compose(this.bindUntilEvent(FragmentEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<XiTiKuLeftModel>() {
+        }).compose(this.bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<XiTiKuLeftModel>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -467,7 +467,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                     leftRecyclerView.completeLoadMore();
                 }
                 leftItems.addAll(model.getList());
-                HttpCacheManager.getInstance().save(cacheKey, leftItems, lastId + "").a();
+                HttpCacheManager.getInstance().save(cacheKey, leftItems, lastId + "").subscribe();
                 refreshLeftList();
 
             }
@@ -611,7 +611,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                 }
             });
             layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-            leftRecyclerView.setupWithLayoutManager(layoutManager, leftAdapter);
+            leftRecyclerView.setup(layoutManager, leftAdapter, true);
             ((SimpleItemAnimator) leftRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         } else {
             leftRecyclerView.getAdapter().notifyDataSetChanged();
@@ -645,7 +645,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                     emitter.onError(e);
                 }
             }
-        }).b(new Function<XiTiKuJsonModel, List<XiTiKuIndexRightModel>>() {
+        }).map(new Function<XiTiKuJsonModel, List<XiTiKuIndexRightModel>>() {
             @Override
             public List<XiTiKuIndexRightModel> apply(XiTiKuJsonModel model) throws Exception {
                 List<XiTiKuIndexRightModel> modelList = new ArrayList<>();
@@ -692,7 +692,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                 }
                 return modelList;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<List<XiTiKuIndexRightModel>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<XiTiKuIndexRightModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -750,7 +750,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                     view.setText(charSequence);
                 }
             };
-            rightRecyclerView.setupAdapter(rightAdapter);
+            rightRecyclerView.setup(new LinearLayoutManager(getActivity()), rightAdapter, true);
         } else {
             rightRecyclerView.getAdapter().notifyDataSetChanged();
         }
@@ -759,8 +759,8 @@ public class XiTiKuIndexFragment extends BaseFragment {
     }
 
     private void showBottomDialog(final int tag) {
-        // sizeRatio is a static field, so this value applies to every PopupDialog built after it.
-        PopupDialog.sizeRatio = 0.08f;
+        // offsetRatio is a static field, so this value applies to every PopupDialog built after it.
+        PopupDialog.offsetRatio = 0.08f;
         // The popup is 1.5 times as wide as the grade tab, with an offset of one fortieth of that
         // width. For example, a 200 px tab gives w = 300 and an offset of 7.
         int w = (int) (gradeLayout.getWidth() * 1.5);
@@ -824,11 +824,11 @@ public class XiTiKuIndexFragment extends BaseFragment {
                 .build();
         dialog.setOutsideCancelable(true);
         if (tag == 0) {
-            dialog.showAtView(gradeLayout);
+            dialog.showAt(gradeLayout);
         } else if (tag == 1) {
-            dialog.showAtView(sourceLayout);
+            dialog.showAt(sourceLayout);
         } else {
-            dialog.showAtView(libraryLayout);
+            dialog.showAt(libraryLayout);
         }
         // The arrow is flipped as the popup opens and restored by this dismiss listener, including
         // on an outside tap.
@@ -894,7 +894,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                             e.onError(ex);
                         }
                     }
-                }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<Boolean>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -950,7 +950,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                     showToast("外部存储空间不足，无法下载");
                 }else {
                     activity.showWaitingDialog();
-                    Request request = new Request.Builder().a().url(httpUrl).build();
+                    Request request = new Request.Builder().get().url(httpUrl).build();
                     OkHttpTask.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -1080,7 +1080,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
         // Each entry becomes a single-item Flowable that emits once its file has been saved. If
         // there are no entries, the stream completes at once and onComplete still writes the
         // package.
-        Flowable.fromArray(entries).a(new Function<DownloadEntry, Publisher<DownloadEntry>>() {
+        Flowable.fromArray(entries).flatMap(new Function<DownloadEntry, Publisher<DownloadEntry>>() {
             @Override
             public Publisher<DownloadEntry> apply(final DownloadEntry entry) throws Exception {
 
@@ -1110,7 +1110,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                     }
                 }, BackpressureStrategy.BUFFER);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Subscriber<DownloadEntry>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<DownloadEntry>() {
             private Subscription subscription;
 
             @Override

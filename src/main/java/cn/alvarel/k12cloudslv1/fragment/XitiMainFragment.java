@@ -105,10 +105,10 @@ public class XitiMainFragment extends BaseFragment {
                     // Filters on the Json, Class_id and normalized Course_id properties. A query
                     // failure is reported through onError.
                     lianxiResourceList = DbUtil.getLianxiResourceService().queryBuilder()
-                            .a(LianXiResourceModelDao.Properties.Json.b(""))
-                            .a(LianXiResourceModelDao.Properties.Class_id.a(classId))
-                            .a(LianXiResourceModelDao.Properties.Course_id.a(ResourceKeys.normalizeGradeText(courseId)))
-                            .a().c();
+                            .where(LianXiResourceModelDao.Properties.Json.notEq(""))
+                            .where(LianXiResourceModelDao.Properties.Class_id.eq(classId))
+                            .where(LianXiResourceModelDao.Properties.Course_id.eq(ResourceKeys.normalizeGradeText(courseId)))
+                            .build().list();
                 } catch (Exception e) {
                     e.printStackTrace();
                     emitter.onError(new Exception(e.getMessage()));
@@ -125,7 +125,7 @@ public class XitiMainFragment extends BaseFragment {
                     emitter.onComplete();
                 }
             }
-        }).a(new Function() {
+        }).flatMap(new Function() {
             @Override
             public Object apply(Object s) throws Exception {
                 return loadKaoshi((String) s);
@@ -137,10 +137,10 @@ public class XitiMainFragment extends BaseFragment {
                     public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                         try {
                             kaoshiResourceList = DbUtil.getKaoShiResourceService().queryBuilder()
-                                    .a(KaoShiResourceModelDao.Properties.Json.b(""))
-                                    .a(KaoShiResourceModelDao.Properties.Class_id.a(classId))
-                                    .a(KaoShiResourceModelDao.Properties.Course_id.a(ResourceKeys.normalizeGradeText(courseId)))
-                                    .a().c();
+                                    .where(KaoShiResourceModelDao.Properties.Json.notEq(""))
+                                    .where(KaoShiResourceModelDao.Properties.Class_id.eq(classId))
+                                    .where(KaoShiResourceModelDao.Properties.Course_id.eq(ResourceKeys.normalizeGradeText(courseId)))
+                                    .build().list();
                         } catch (Exception e) {
                             e.printStackTrace();
                             emitter.onError(new Exception(e.getMessage()));
@@ -157,10 +157,10 @@ public class XitiMainFragment extends BaseFragment {
                     }
                 });
             }
-        }).a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<String>() {
+        }).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
  * item over EventBus.
  */
 @EFragment(R.layout.fragment_xiti_right)
-public class XitiRightFragment extends BaseFragment implements SegmentControl.a {
+public class XitiRightFragment extends BaseFragment implements SegmentControl.OnSegmentControlClickListener {
 
     @ViewById(R.id.segmentLayout)
     SegmentControl segmentControl;
@@ -193,7 +193,7 @@ public class XitiRightFragment extends BaseFragment implements SegmentControl.a 
         bundle.putInt("exercise_id", exerciseId);
         bundle.putInt("current_module_id", currentModuleId);
         bundle.putString("title", (lianxiList != null && lianxiList.size() != 0) ? lianxiList.get(selectedLianxiIndex).getContent() : "");
-        EventBus.getDefault().c(new ResultBundle(101, bundle));
+        EventBus.getDefault().post(new ResultBundle(101, bundle));
     }
 
     /**
@@ -204,11 +204,11 @@ public class XitiRightFragment extends BaseFragment implements SegmentControl.a 
         bundle.putInt("exam_paper_id", examPaperId);
         bundle.putInt("current_module_id", currentModuleId);
         bundle.putString("title", (kaoshiList != null && kaoshiList.size() != 0) ? kaoshiList.get(selectedKaoshiIndex).getName() : "");
-        EventBus.getDefault().c(new ResultBundle(102, bundle));
+        EventBus.getDefault().post(new ResultBundle(102, bundle));
     }
 
     @Override
-    public void a(int index) {
+    public void onSegmentControlClick(int index) {
         switch (index) {
             case 0:
                 currentModuleId = 7;

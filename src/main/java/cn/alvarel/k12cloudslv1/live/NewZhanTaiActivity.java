@@ -15,9 +15,9 @@ import cn.alvarel.k12cloudslv1.socketsender.SocketSender;
 import cn.alvarel.k12cloudslv1.utils.Utils;
 import cn.alvarel.k12cloudslv1.utils.LogUtil;
 
-import com.unisky.live.a.c;
-import com.unisky.live.a.d;
-import com.unisky.live.f;
+import com.unisky.live.CameraRecorder;
+import com.unisky.live.LiveStreamer;
+import com.unisky.live.VideoItem;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -40,25 +40,25 @@ public class NewZhanTaiActivity extends BaseActivity implements SeekBar.OnSeekBa
     @ViewById(R.id.seek_bar)
     SeekBar seekBar;
 
-    private d streamer;
-    private f recorder;
+    private LiveStreamer streamer;
+    private CameraRecorder recorder;
     private String outputPath;
     private Handler handler = new Handler();
     @AfterViews
     void init(){
-        streamer = new d();
-        recorder = new f(this);
+        streamer = new LiveStreamer();
+        recorder = new CameraRecorder(this);
 
-        recorder.a(surfaceView);
-        seekBar.setMax(recorder.f());
+        recorder.setPreviewDisplay(surfaceView);
+        seekBar.setMax(recorder.getMaxZoom());
         seekBar.setOnSeekBarChangeListener(this);
     }
 
     @Override
     protected void onPause() {
         sendCommand("C");
-        recorder.c();
-        streamer.b();
+        recorder.stop();
+        streamer.stop();
         // Runs on the main-thread handler one second after stopping. It deletes whatever
         // outputPath holds at that moment.
         handler.postDelayed(new Runnable() {
@@ -78,29 +78,29 @@ public class NewZhanTaiActivity extends BaseActivity implements SeekBar.OnSeekBa
         // Drops the pending delayed delete from onPause, so that file is not removed after
         // destruction.
         handler.removeCallbacksAndMessages(null);
-        recorder.c();
+        recorder.stop();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         sendCommand("O");
-        recorder.c();
+        recorder.stop();
         long time = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         // The file name is the epoch milliseconds, e.g. "<millis>.ts". The same time value goes
-        // into videoItem.a below.
+        // into videoItem.time below.
         outputPath = Environment.getExternalStorageDirectory().getPath() + "/" + time + ".ts";
         Log.d("mOutputFile", "path = " + outputPath);
-        recorder.a(outputPath);
-        recorder.b();
-        c videoItem = new c();
-        videoItem.a = time;
-        videoItem.b = c.a(time);
-        videoItem.c = outputPath;
-        videoItem.d = 1;
-        streamer.a(videoItem);
-        streamer.a();
+        recorder.setOutputFile(outputPath);
+        recorder.start();
+        VideoItem videoItem = new VideoItem();
+        videoItem.time = time;
+        videoItem.name = VideoItem.nameOf(time);
+        videoItem.path = outputPath;
+        videoItem.type = 1;
+        streamer.setVideoItem(videoItem);
+        streamer.start();
         super.onResume();
     }
 
@@ -139,8 +139,8 @@ public class NewZhanTaiActivity extends BaseActivity implements SeekBar.OnSeekBa
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // fromUser is ignored, so programmatic progress changes are forwarded too. Values stay
-        // within 0..recorder.f().
-        recorder.a(progress);
+        // within 0..recorder.getMaxZoom().
+        recorder.setZoom(progress);
         LogUtil.logVerbose("MAXZOOM---" + progress);
     }
 

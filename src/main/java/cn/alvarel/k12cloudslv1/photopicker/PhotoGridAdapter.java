@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Grid over the current folder's photos. It can put a camera tile before the photos.
  */
-public class PhotoGridAdapter extends SelectableAdapter {
+public class PhotoGridAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
     private Context context;
     private LayoutInflater inflater;
 
@@ -99,7 +99,7 @@ public class PhotoGridAdapter extends SelectableAdapter {
                     if (selectListener != null) {
                         // The listener can veto the toggle. It gets the state and the selected
                         // count from before the change.
-                        canChecked = selectListener.onPhotoSelect(position, finalPhoto, isSelected, getSelectedItems().size());
+                        canChecked = selectListener.onSelectionChanged(position, finalPhoto, isSelected, getSelectedItems().size());
                     }
 
                     if (canChecked) {

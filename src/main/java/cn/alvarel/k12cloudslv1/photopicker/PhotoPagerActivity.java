@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.BaseActivity;
 import cn.alvarel.k12cloudslv1.R;
-import cn.alvarel.k12cloudslv1.adapter.fragmentadapter.ViewPager;
+import android.support.v4.view.ViewPager;
 import cn.alvarel.k12cloudslv1.utils.DisplayUtil;
 import cn.alvarel.k12cloudslv1.widget.IconTextView;
 

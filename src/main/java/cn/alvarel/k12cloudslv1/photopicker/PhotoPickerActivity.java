@@ -31,15 +31,15 @@ import cn.alvarel.k12cloudslv1.activity.CameraMainActivity;
 import cn.alvarel.k12cloudslv1.activity.ToupingJiugongActivity_;
 import cn.alvarel.k12cloudslv1.activity.TuyaActivity_;
 import cn.alvarel.k12cloudslv1.event.ResultBundle;
-import cn.alvarel.k12cloudslv1.utils.DeviceUtil;
+import cn.alvarel.k12cloudslv1.utils.DeviceChecker;
 import cn.alvarel.k12cloudslv1.utils.DisplayUtil;
-import cn.alvarel.k12cloudslv1.utils.FileCleaner;
+import cn.alvarel.k12cloudslv1.utils.AppFileManager;
 import cn.alvarel.k12cloudslv1.utils.LogUtil;
 import cn.alvarel.k12cloudslv1.utils.Utils;
 
-import io.reactivex.k;
-import io.reactivex.m;
-import io.reactivex.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -159,7 +159,7 @@ public class PhotoPickerActivity extends BaseIndexFragment {
         int[] screens = DisplayUtil.getScreenSize(getActivity());
         // Column count is the screen width divided by 135dp in pixels, rounded down: a 1080 px
         // width at density 3 gives 1080 / 405 = 2 columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), screens[0] / DisplayUtil.dipToPx(getActivity(), 135.0F));
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), screens[0] / DisplayUtil.dpToPx(getActivity(), 135.0F));
         photoRecyclerView.setLayoutManager(layoutManager);
         photoRecyclerView.setAdapter(photoAdapter);
         photoRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -177,12 +177,12 @@ public class PhotoPickerActivity extends BaseIndexFragment {
 
         photoAdapter.setSelectListener(new PhotoSelectListener() {
             @Override
-            public boolean onVideoCheck(int position, Video item, boolean isCheck, int selectedItemCount) {
+            public boolean onSelectionChanged(int position, Video item, boolean isCheck, int selectedItemCount) {
                 return false;
             }
 
             @Override
-            public boolean onPhotoCheck(int position, Photo item, boolean isCheck, int selectedItemCount) {
+            public boolean onSelectionChanged(int position, Photo item, boolean isCheck, int selectedItemCount) {
                 // isCheck is the state before this click, so the count becomes the count after the
                 // toggle: with 2 selected and maxCount 3, ticking a new photo gives 3 (allowed)
                 // and the next gives 4, which is refused by returning false.
@@ -263,9 +263,9 @@ public class PhotoPickerActivity extends BaseIndexFragment {
             // Captures are handled only after albums have loaded.
             if (photos.size() > 0) {
                 final String capturePath = captureHelper.getCapturePath();
-                k.a(new m<String>() {
+                Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void a(io.reactivex.l<String> e) {
+                    public void subscribe(io.reactivex.ObservableEmitter<String> e) {
                         try {
                             String photoName = "PressJPEG_";
 
@@ -291,11 +291,11 @@ public class PhotoPickerActivity extends BaseIndexFragment {
                             e.onError(ex);
                         }
                     }
-                }).b(io.reactivex.g.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .a(new p() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
-                            public void onSubscribe(io.reactivex.disposables.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                             }
 
@@ -318,13 +318,13 @@ public class PhotoPickerActivity extends BaseIndexFragment {
                                 // When the path is unchanged, the file is removed only on special
                                 // devices that have a DCIM/Camera folder.
                                 if (!result.equals(capturePath)) {
-                                    FileCleaner.getInstance().clearPath(capturePath);
+                                    AppFileManager.getInstance().clearPath(capturePath);
                                 }else{
                                     File cameraFile = new File(Environment.getExternalStorageDirectory()+"/DCIM/Camera");
                                     if (cameraFile.exists()
                                             && cameraFile.isDirectory()) {
-                                        if (DeviceUtil.isSpecialDevice()){
-                                            FileCleaner.getInstance().clearPath(capturePath);
+                                        if (DeviceChecker.isSpecialDevice()){
+                                            AppFileManager.getInstance().clearPath(capturePath);
                                         }
                                     }
 
@@ -376,7 +376,7 @@ public class PhotoPickerActivity extends BaseIndexFragment {
                 }else{ // 普通图片的投屏
                     if(getSelectedPhotos() != null && getSelectedPhotos().size() != 0) {
                         ((CameraMainActivity) getActivity()).stopVideoRecord();
-                        org.greenrobot.eventbus.c.a().c(new ResultBundle(301));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ResultBundle(301));
                         ArrayList<String> berforePhotoUri = new ArrayList<>();
                         for (int j = 0; j < getSelectedPhotos().size(); j++) {
                             berforePhotoUri.add("file://"+getSelectedPhotos().get(j));

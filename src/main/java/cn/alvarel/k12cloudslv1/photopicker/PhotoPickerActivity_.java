@@ -11,24 +11,24 @@ import cn.alvarel.k12cloudslv1.R;
 
 public final class PhotoPickerActivity_
     extends PhotoPickerActivity
-    implements org.androidannotations.api.b.a, org.androidannotations.api.b.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final org.androidannotations.api.b.c onViewChangedNotifier_ = new org.androidannotations.api.b.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
     private View contentView_;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The previous value is put back after super.onCreate, so the swap covers only init_ and
         // the parent's onCreate.
-        org.androidannotations.api.b.c previousNotifier = org.androidannotations.api.b.c.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.b.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView or after onDestroyView, so every lookup result is
         // null-checked.
         if (contentView_ == null) {
@@ -60,7 +60,7 @@ public final class PhotoPickerActivity_
 
     private void init_(Bundle savedInstanceState) {
         // 注册为视图变化监听器
-        org.androidannotations.api.b.c.a((org.androidannotations.api.b.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
 
     @Override
@@ -68,15 +68,15 @@ public final class PhotoPickerActivity_
         super.onViewCreated(view, savedInstanceState);
         // This runs in onViewCreated, before onActivityCreated, so initViews already sees bound
         // views.
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a hasViews) {
-        photoRecyclerView = (RecyclerView) hasViews.b(R.id.rv_photos);
-        albumTextView = (TextView) hasViews.b(R.id.tv_album_ar);
-        previewTextView = (TextView) hasViews.b(R.id.tv_preview);
-        View view_topbar_right_icon = hasViews.b(R.id.topbar_right_icon);
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        photoRecyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.rv_photos);
+        albumTextView = (TextView) hasViews.internalFindViewById(R.id.tv_album_ar);
+        previewTextView = (TextView) hasViews.internalFindViewById(R.id.tv_preview);
+        View view_topbar_right_icon = hasViews.internalFindViewById(R.id.topbar_right_icon);
         // Each bound view forwards clicks to onTopBarClick. Ids missing from the layout stay null
         // and get no listener.
         if (albumTextView!= null) {

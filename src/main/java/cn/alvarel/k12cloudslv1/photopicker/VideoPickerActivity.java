@@ -169,7 +169,7 @@ public class VideoPickerActivity extends BaseIndexFragment{
 		int[] phoneSize = DisplayUtil.getScreenSize(getActivity());
 		// Column count is screen width over 135dp in integer division. For example, 1080px at
 		// density 3 gives 1080 / 405 = 2 columns.
-		GridLayoutManager manager = new GridLayoutManager(getActivity(), phoneSize[0] / DisplayUtil.dp2px(getActivity(), 135));
+		GridLayoutManager manager = new GridLayoutManager(getActivity(), phoneSize[0] / DisplayUtil.dpToPx(getActivity(), 135));
 
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setAdapter(videoAdapter);
@@ -285,7 +285,7 @@ public class VideoPickerActivity extends BaseIndexFragment{
 			mediaScanIntent.setData(videoUri);
 			getActivity().sendBroadcast(mediaScanIntent);
 
-			io.reactivex.k.a(800, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(this.<Long>bindUntilEvent(FragmentEvent.DESTROY)).d(new Consumer<Long>() {
+			io.reactivex.Observable.timer(800, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).compose(this.<Long>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Consumer<Long>() {
 				@Override
 				public void accept(Long result) throws Exception {
 					addVideo(videoPath);
@@ -304,7 +304,7 @@ public class VideoPickerActivity extends BaseIndexFragment{
 			mediaScanIntent.setData(Uri.fromFile(new File(fileUrl)));
 			getActivity().sendBroadcast(mediaScanIntent);
 
-			io.reactivex.k.a(800, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(this.<Long>bindUntilEvent(FragmentEvent.DESTROY)).d(new Consumer<Long>() {
+			io.reactivex.Observable.timer(800, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).compose(this.<Long>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Consumer<Long>() {
 				@Override
 				public void accept(Long result) throws Exception {
 					addVideo(fileUrl);
@@ -414,13 +414,13 @@ public class VideoPickerActivity extends BaseIndexFragment{
 					// countMap's stored progress is used if present.
 					if ( K12Application.getInstance().taskMap.get(uuId)!=null ) {
 						// 如果上传文件在任务队列中,则判断该队列中的该任务是上传任务,还是上传完成资源检查的任务
-						if ( K12Application.getInstance().taskMap.get(uuId).isCheckTask() ) {
+						if ( K12Application.getInstance().taskMap.get(uuId).isFinished() ) {
 							progress=0;
 						} else {
-							progress = (int) K12Application.getInstance().taskMap.get(uuId).getProgress();
+							progress = (int) K12Application.getInstance().taskMap.get(uuId).getElapsed();
 						}
 
-						K12Application.getInstance().taskMap.get(uuId).cancel();
+						K12Application.getInstance().taskMap.get(uuId).stop();
 						K12Application.getInstance().taskMap.remove(uuId);
 					} else if ( K12Application.getInstance().countMap.containsKey(uuId) ) {
 						progress =  K12Application.getInstance().countMap.get(uuId);
@@ -436,7 +436,7 @@ public class VideoPickerActivity extends BaseIndexFragment{
 							extra("type", 6).
 							extra("position",	progress).
 							extra("isPassed", isPassedChecked).
-							a();
+							start();
 				} else {
 					showToast("请选择视频", Toast.LENGTH_LONG);
 				}

@@ -3,7 +3,7 @@ package cn.alvarel.k12cloudslv1.response;
 import android.jiang.com.library.callback.HttpCallBack;
 import android.jiang.com.library.ws_ret;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 /**
  * Supplies empty onBefore, onAfter, onFinishResponse and onNoData, so subclasses need only
@@ -22,7 +22,7 @@ public abstract class NormalCallBack<Z> extends HttpCallBack<Z> {
     }
 
     @Override
-    public void onFinishResponse(aa response) {
+    public void onFinishResponse(Response response) {
 
     }
 

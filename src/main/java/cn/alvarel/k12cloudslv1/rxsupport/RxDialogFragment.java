@@ -9,10 +9,10 @@ import android.view.View;
 
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import io.reactivex.subjects.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 public abstract class RxDialogFragment extends DialogFragment {
-    private final a<FragmentEvent> lifecycleSubject = a.i();
+    private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
 
     @CallSuper
     @Override

@@ -12,18 +12,18 @@ import android.view.View;
 
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.trello.rxlifecycle2.b;
-import com.trello.rxlifecycle2.c;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.RxLifecycle;
 
-import io.reactivex.subjects.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 public abstract class RxFragment extends Fragment implements NetTaskListener {
-    private final a<FragmentEvent> lifecycleSubject = a.i();
+    private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
 
     @CheckResult
     @NonNull
-    public final <T> b<T> bindUntilEvent(@NonNull FragmentEvent event) {
-        return c.a(lifecycleSubject, event);
+    public final <T> LifecycleTransformer<T> bindUntilEvent(@NonNull FragmentEvent event) {
+        return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 
     @CallSuper

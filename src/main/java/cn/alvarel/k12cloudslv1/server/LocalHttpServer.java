@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import cn.alvarel.k12cloudslv1.utils.LogUtil;
 
-import com.koushikdutta.async.http.server.b;
-import com.koushikdutta.async.http.server.d;
-import com.koushikdutta.async.http.server.g;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import java.io.File;
 
-public class LocalHttpServer implements g {
+public class LocalHttpServer implements HttpServerRequestCallback {
     public static int port = 65512;
-    com.koushikdutta.async.http.server.a server = new com.koushikdutta.async.http.server.a();
+    com.koushikdutta.async.http.server.AsyncHttpServer server = new com.koushikdutta.async.http.server.AsyncHttpServer();
     private static LocalHttpServer instance;
 
 
@@ -33,28 +33,28 @@ public class LocalHttpServer implements g {
     }
 
     public void start() {
-        server.a("OPTIONS", "[\\d\\D]*", this);
-        server.a("[\\d\\D]*", this);
-        server.b("[\\d\\D]*", this);
-        server.a(port);
+        server.addAction("OPTIONS", "[\\d\\D]*", this);
+        server.get("[\\d\\D]*", this);
+        server.post("[\\d\\D]*", this);
+        server.listen(port);
     }
 
 
     // Serves the local file whose path is the request path.
     @Override
-    public void a(b request, d response) {
+    public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
         LogUtil.logVerbose("NIOHttpServer onRequest");
-        LogUtil.logVerbose("NIOHttpServer methold = "+request.c_() + " path = "+request.c());
+        LogUtil.logVerbose("NIOHttpServer methold = "+request.getMethod() + " path = "+request.getPath());
 
-        String path = request.c();
+        String path = request.getPath();
 
         if (!TextUtils.isEmpty(path)) {
-            response.a(new File(path));
+            response.sendFile(new File(path));
         }
     }
 
     public void stop(){
-        server.a();
+        server.stop();
     }
 
 }

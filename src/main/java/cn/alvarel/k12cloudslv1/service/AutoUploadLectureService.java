@@ -9,7 +9,7 @@ import cn.alvarel.k12cloudslv1.response.DownloadRankingModel;
 import cn.alvarel.k12cloudslv1.utils.NetworkUtils;
 import cn.alvarel.k12cloudslv1.utils.RankingManager;
 
-import io.reactivex.t;
+import io.reactivex.SingleObserver;
 
 public class AutoUploadLectureService extends IntentService {
 
@@ -24,9 +24,9 @@ public class AutoUploadLectureService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         if (intent != null) {
-            NetworkUtils.checkNetworkAsync().a(new t<Boolean>() {
+            NetworkUtils.checkNetworkAsync().subscribe(new SingleObserver<Boolean>() {
                 @Override
-                public void onSubscribe(io.reactivex.disposables.b d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                 }
 

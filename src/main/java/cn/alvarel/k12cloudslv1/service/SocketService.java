@@ -106,7 +106,7 @@ public class SocketService extends Service {
                     reconnectAttempts++;
                     if (reconnectAttempts == 5) {
                         if (ActivityStackManager.getInstance().hasActivityNamed(RightNavigationActivity_.class.getName())) {
-                            KetangConnectActivity_.intentBuilder(SocketService.this).b(Intent.FLAG_ACTIVITY_NEW_TASK).a();
+                            KetangConnectActivity_.intentBuilder(SocketService.this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
                         }
                     }
                     if (reconnectAttempts == 30) {
@@ -144,7 +144,7 @@ public class SocketService extends Service {
                     String content = new String(body);
                     broadcastResponse(socketHead, content, response);
                     if (content.equals("Connected")) {
-                        org.greenrobot.eventbus.c.a().c(new ResultBundle(405));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ResultBundle(405));
                     }
                 }
             }

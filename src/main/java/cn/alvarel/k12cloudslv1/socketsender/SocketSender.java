@@ -134,44 +134,44 @@ public class SocketSender {
     public void setServerInfo(String host, String port) {
         this.serverHost = host;
         this.serverPort = port;
-        getSocketClient().f().a(host); // 连接的服务器名或IP
-        getSocketClient().f().b(port); //连接的服务器端口
+        getSocketClient().getAddress().setRemoteIP(host); // 连接的服务器名或IP
+        getSocketClient().getAddress().setRemotePort(port); //连接的服务器端口
     }
     
     public void startConnect() {
-        if (getSocketClient().w().size() == 0) {
-            getSocketClient().a(eventListener);
+        if (getSocketClient().getSocketClientDelegates().size() == 0) {
+            getSocketClient().registerSocketClientDelegate(eventListener);
         }
-        socketClient.f().a(10000);// 连接超时，单位毫秒
+        socketClient.getAddress().setConnectionTimeout(10000);// 连接超时，单位毫秒
         heartbeatBytes = buildHeartbeat();
-        getSocketClient().a();
+        getSocketClient().connect();
     }
     
     public void reconnect() {
         connected = false;
-        getSocketClient().b();
-        getSocketClient().b(eventListener);
+        getSocketClient().disconnect();
+        getSocketClient().removeSocketClientDelegate(eventListener);
     }
     
     public void sendString(String string) {
-        getSocketClient().a(string);
+        getSocketClient().sendString(string);
     }
     
     public void setHeartbeatInterval(long duration) {
         
         if (duration < 0) {
-            socketClient.i().a(false);
+            socketClient.getHeartBeatHelper().setSendHeartBeatEnabled(false);
         } else {
-            socketClient.i().a(true);
-            socketClient.i().a(duration);
+            socketClient.getHeartBeatHelper().setSendHeartBeatEnabled(true);
+            socketClient.getHeartBeatHelper().setHeartBeatInterval(duration);
         
             socketClient
-                    .h()
-                    .d(true);
+                    .getSocketPacketHelper()
+                    .setReadTimeoutEnabled(true);
         
             socketClient
-                    .h()
-                    .b(30000L);
+                    .getSocketPacketHelper()
+                    .setReadTimeout(30000L);
         }
     }
     
@@ -261,18 +261,25 @@ public class SocketSender {
     }
     
     public void setReadStrategy(SocketPacketHelper.ReadStrategy readStrategy) {
-        getSocketClient().h().a(readStrategy);
+        getSocketClient().getSocketPacketHelper().setReadStrategy(readStrategy);
+    }
+
+    /**
+     * 字符串收发所用的编码
+     */
+    public void setCharsetName(String charsetName) {
+        getSocketClient().setCharsetName(charsetName);
     }
     
     public void sendBytes(byte[] bytes) {
-        getSocketClient().a(bytes);
+        getSocketClient().sendData(bytes);
     }
     
     public boolean isConnected() {
         return connected;
     }
     
-    private class SocketEventListener implements com.vilyever.socketclient.helper.b {
+    private class SocketEventListener implements com.vilyever.socketclient.helper.SocketClientDelegate {
         SocketCallback callback;
         
         public SocketEventListener(SocketCallback callback) {
@@ -280,7 +287,7 @@ public class SocketSender {
         }
     
         @Override
-        public void a(SocketClient client) {
+        public void onConnected(SocketClient client) {
             connected = true;
             callback.onConnected(instance);
             connectWatchdog.start();
@@ -288,19 +295,19 @@ public class SocketSender {
         }
     
         @Override
-        public void b(SocketClient client) {
+        public void onDisconnected(SocketClient client) {
             connected = false;
             callback.onDisconnected(instance);
             connectWatchdog.cancel();
             sendTimer.cancel();
             heartbeatMissCount = 0;
-            org.greenrobot.eventbus.c.a().c(new ResultBundle(406));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ResultBundle(406));
         }
         
         @Override
-        public void a(SocketClient client, @NonNull com.vilyever.socketclient.helper.i packet) {
+        public void onResponse(SocketClient client, @NonNull com.vilyever.socketclient.helper.SocketResponsePacket packet) {
             heartbeatMissCount = 0;
-            byte[] receivedBytes = packet.a();
+            byte[] receivedBytes = packet.getData();
             callback.onBytesReceived(instance, receivedBytes);
             SocketHead head = Utils.parseSocketHead(receivedBytes);
             int allLength = head.getPackageLength();
@@ -366,7 +373,7 @@ public class SocketSender {
                             SocketHead pcexeHead = new SocketHead("35", 1, jsonObj.toString().getBytes("utf-8").length, 1);
                             SocketSender.getInstance().sendBytes(Utils.concatBytes(new byte[][]{pcexeHead.getHeadByte(), jsonObj.toString().getBytes("utf-8")}));
                             ResultBundle bundle = new ResultBundle(300);
-                            org.greenrobot.eventbus.c.a().c(bundle);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(bundle);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -410,7 +417,7 @@ public class SocketSender {
                     reconnect();
                     getSendQueue().clear();
                     ResultBundle readActivityBundle = new ResultBundle(406);
-                    org.greenrobot.eventbus.c.a().c(readActivityBundle);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(readActivityBundle);
     
                     break;
                 
@@ -578,7 +585,7 @@ public class SocketSender {
                         String uuid = jsonObject.optString("UUID");
                         int currentPackageNo = jsonObject.optInt("CurrentPackageNo", 0);
                         LogUtil.logVerbose("TYPE_PC_RECEIVE_PACKAGE uuid = " + uuid + " currentPackageNo = " + currentPackageNo);
-                        SocketSenderManager.getInstance().onPackageReceived(uuid, currentPackageNo);
+                        SocketSenderManager.getInstance().updateSender(uuid, currentPackageNo);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -593,8 +600,8 @@ public class SocketSender {
                         int screenWidth = jsonObject.optInt("ScreenWidth", 0);
                         int screenHeight = jsonObject.optInt("ScreenHeight", 0);
     
-                        SharedPrefUtils.putInt(K12Application.getInstance().getApplicationContext(), "screen_width", screenWidth);
-                        SharedPrefUtils.putInt(K12Application.getInstance().getApplicationContext(), "screen_height", screenHeight);
+                        SharedPrefUtils.putInt2(K12Application.getInstance().getApplicationContext(), "screen_width", screenWidth);
+                        SharedPrefUtils.putInt2(K12Application.getInstance().getApplicationContext(), "screen_height", screenHeight);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -607,7 +614,7 @@ public class SocketSender {
                     try {
                         JSONObject jsonObject = new JSONObject(new String(osVersion));
                         int versionType = jsonObject.optInt("VersionType", 0);
-                        SharedPrefUtils.putInt(K12Application.getInstance().getApplicationContext(), "pc_os_version_type", versionType);
+                        SharedPrefUtils.putInt2(K12Application.getInstance().getApplicationContext(), "pc_os_version_type", versionType);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -623,14 +630,14 @@ public class SocketSender {
         }
         
         @Override
-        public void a(SocketClient client, String message) {
+        public void onConnectFailed(SocketClient client, String message) {
             callback.onMessageReceived(instance, message);
             ResultBundle bundle = new ResultBundle(407);
-            org.greenrobot.eventbus.c.a().c(bundle);
+            org.greenrobot.eventbus.EventBus.getDefault().post(bundle);
         }
     
         @Override
-        public void b(SocketClient client, @NonNull com.vilyever.socketclient.helper.i packet) {
+        public void onHeartBeatResponse(SocketClient client, @NonNull com.vilyever.socketclient.helper.SocketResponsePacket packet) {
             heartbeatMissCount = 0;
             LogUtil.logVerbose("onHeartResponse");
         }

@@ -1,7 +1,7 @@
 package cn.alvarel.k12cloudslv1.utils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -28,15 +28,15 @@ public class CountdownTimer {
         final long max = maxTime < 0 ? 0 : maxTime;
 
         // 每秒发射一次，依次为 interval -> 主线程 -> 映射时间 -> 回调 -> 出错回调 -> 订阅
-        subscription = d_2.a(0L, 1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-            .b(new Function<Long, Long>() {
+        subscription = Flowable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+            .map(new Function<Long, Long>() {
                 @Override
                 public Long apply(Long value) {
                     //如果是正计时，则value值为已流逝的时间
                     return countDown ? (max - value) : value;
                 }
             })
-            .b(new Consumer<Long>() {
+            .doOnNext(new Consumer<Long>() {
                 @Override
                 public void accept(Long time) {
                     if (listener != null) {
@@ -64,7 +64,7 @@ public class CountdownTimer {
                     }
                 }
             })
-            .a(new Consumer<Throwable>() {
+            .doOnError(new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
                     if (listener != null) {
@@ -72,7 +72,7 @@ public class CountdownTimer {
                     }
                 }
             })
-            .g();
+            .subscribe();
     }
 
     public void setListener(TimerListener listener){

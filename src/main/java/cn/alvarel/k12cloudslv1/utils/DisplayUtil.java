@@ -2,8 +2,13 @@ package cn.alvarel.k12cloudslv1.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.WindowManager;
+
+import java.io.File;
 
 public class DisplayUtil {
 
@@ -105,6 +110,26 @@ public class DisplayUtil {
 		}
 
 		return url;
+	}
+
+	/**
+	 * 图片地址转 Uri：本地绝对路径转 file:// ，其余按 getImageUrl 补全为可访问的地址
+	 */
+	public static Uri toUri(Context context, String path) {
+
+		if (!TextUtils.isEmpty(path) && path.startsWith("/")) {
+			return Uri.fromFile(new File(path));
+		}
+		return Uri.parse(getImageUrl(context, path));
+	}
+
+	/**
+	 * 有能处理录像请求的相机应用时用系统相机录像，否则用应用自带的拍摄页面
+	 */
+	public static boolean shouldUseSystemCamera(Activity activity) {
+
+		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+		return intent.resolveActivity(activity.getPackageManager()) != null;
 	}
 
 	public enum IMGTYPE {

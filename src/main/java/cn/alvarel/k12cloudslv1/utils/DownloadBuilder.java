@@ -18,7 +18,7 @@ import zlc.season.rxdownload2.entity.DownloadStatus;
 public class DownloadBuilder {
 
     static {
-        CProgressButton.a(Flags.LabelTable.labels);
+        CProgressButton.initLabels(Flags.LabelTable.labels);
     }
 
     public static DownloadBuilder create(Context context) {
@@ -29,10 +29,10 @@ public class DownloadBuilder {
     private String url, savePath;
     private String fileName;
     private DownloadListener listener;
-    private com.jiang.android.pbutton.b button;
-    private io.reactivex.o observer;
-    private static zlc.season.rxdownload2.a_2 sharedDownloader;
-    private io.reactivex.disposables.b disposable;
+    private CProgressButton button;
+    private io.reactivex.ObservableTransformer observer;
+    private static zlc.season.rxdownload2.RxDownload sharedDownloader;
+    private io.reactivex.disposables.Disposable disposable;
 
 
     /**
@@ -42,10 +42,10 @@ public class DownloadBuilder {
     public DownloadBuilder(Context context) {
         this.context = context;
         if (sharedDownloader == null) {
-            sharedDownloader = zlc.season.rxdownload2.a_2.a(context)
-                    .a(3)
-                    .b(3)
-                    .c(5);
+            sharedDownloader = zlc.season.rxdownload2.RxDownload.getInstance(context)
+                    .maxThread(3)
+                    .maxRetryCount(3)
+                    .maxDownloadNumber(5);
         }
     }
 
@@ -73,7 +73,7 @@ public class DownloadBuilder {
         return this;
     }
 
-    public DownloadBuilder setObserver(io.reactivex.o observer) {
+    public DownloadBuilder setObserver(io.reactivex.ObservableTransformer observer) {
         this.observer = observer;
         return this;
     }
@@ -88,7 +88,7 @@ public class DownloadBuilder {
             if (listener != null) {
                 listener.onError("url is null");
                 if (button != null) {
-                    button.b(6);
+                    button.setState(6);
                 }
             }
             return this;
@@ -98,56 +98,56 @@ public class DownloadBuilder {
             if (listener != null) {
                 listener.onError("path is null");
                 if (button != null) {
-                    button.b(6);
+                    button.setState(6);
                 }
             }
             return this;
         }
 
-        io.reactivex.k<DownloadStatus> downloadObservable = zlc.season.rxdownload2.a_2.a(context).a(url, fileName, savePath);
+        io.reactivex.Observable<DownloadStatus> downloadObservable = zlc.season.rxdownload2.RxDownload.getInstance(context).download(url, fileName, savePath);
 
-        // The optional observer subscribes on its own to the same download stream.
+        // The optional transformer (the caller's lifecycle binding) is applied to the download stream.
         if (null != observer) {
-            downloadObservable.a(observer);
+            downloadObservable = downloadObservable.compose(observer);
         }
 
         // The subscription is kept in disposable. Button updates run only when a listener is set.
-        disposable = downloadObservable.b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.c.f<DownloadStatus>() {
+        disposable = downloadObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<DownloadStatus>() {
                     @Override
                     public void accept(DownloadStatus status) {
 
                         if (listener != null) {
-                            // Progress is status.c() truncated to int.
-                            listener.onProgress((int) status.c());
+                            // Progress is status.getPercentNumber() truncated to int.
+                            listener.onProgress((int) status.getPercentNumber());
                             if (button != null)
-                                button.a((int) status.c());
+                                button.setProgress((int) status.getPercentNumber());
                         }
                     }
-                }, new io.reactivex.c.f<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         if (listener != null) {
                             listener.onError(throwable.getMessage());
                             if (button != null)
-                                button.b(6);
+                                button.setState(6);
                         }
                     }
-                }, new io.reactivex.c.a() {
+                }, new io.reactivex.functions.Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         if (listener != null) {
                             // Passes fileName only, not joined with savePath.
                             listener.onComplete(fileName);
                             if (button != null) {
-                                button.b(2);
+                                button.setState(2);
                             }
                         }
                     }
                 });
         if (button != null)
-            button.a();
+            button.startProgress();
 
         return this;
     }

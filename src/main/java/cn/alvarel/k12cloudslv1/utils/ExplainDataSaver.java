@@ -45,9 +45,9 @@ public class ExplainDataSaver {
                 students = new ArrayList<>();
                 List<SchoolStudentDbModel> list = DbUtil.getSchoolStudentService()
                         .queryBuilder()
-                        .a(SchoolStudentDbModelDao.Properties.Class_id.a(classId))
-                        .a(SchoolStudentDbModelDao.Properties.Sequence_no.b(""))
-                        .a().c();
+                        .where(SchoolStudentDbModelDao.Properties.Class_id.eq(classId))
+                        .where(SchoolStudentDbModelDao.Properties.Sequence_no.notEq(""))
+                        .build().list();
                 if (null != list && !list.isEmpty()) {
                     for (SchoolStudentDbModel mode1 : list) {
                         StudentDbModel stu2 = new StudentDbModel();
@@ -66,10 +66,10 @@ public class ExplainDataSaver {
                 students = new ArrayList<>();
                 students = DbUtil.getStudentService()
                         .queryBuilder()
-                        .a(StudentModelDao.Properties.Class_id.a(classId))
-                        .a(StudentModelDao.Properties.Sequence_no.b(0))
-                        .a()
-                        .c();
+                        .where(StudentModelDao.Properties.Class_id.eq(classId))
+                        .where(StudentModelDao.Properties.Sequence_no.notEq(0))
+                        .build()
+                        .list();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -400,11 +400,11 @@ public class ExplainDataSaver {
     public static boolean hasQuestionCollect(String ketangIdStr, int moduleId, int classId, int courseId) {
 
         return DbUtil.getQuestionCollectService().queryBuilder()
-                .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(ketangIdStr))
-                .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                .a(QuestionCollectModelDao.Properties.Module_id.a(moduleId))
-                .a(QuestionCollectModelDao.Properties.Course_id.a(courseId))
-                .b().b() != 0;
+                .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(ketangIdStr))
+                .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                .where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId))
+                .where(QuestionCollectModelDao.Properties.Course_id.eq(courseId))
+                .buildCount().count() != 0;
     }
 
     /**
@@ -414,31 +414,31 @@ public class ExplainDataSaver {
     public static boolean hasQuestionCollectByBook(int bookId, int pressId, int moduleId, int classId, int courseId) {
 
         return DbUtil.getQuestionCollectService().queryBuilder()
-                .a(QuestionCollectModelDao.Properties.Book_id.a(bookId))
-                .a(QuestionCollectModelDao.Properties.Press_id.a(pressId))
-                .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                .a(QuestionCollectModelDao.Properties.Module_id.a(moduleId))
-                .a(QuestionCollectModelDao.Properties.Course_id.a(courseId))
-                .b().b() != 0;
+                .where(QuestionCollectModelDao.Properties.Book_id.eq(bookId))
+                .where(QuestionCollectModelDao.Properties.Press_id.eq(pressId))
+                .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                .where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId))
+                .where(QuestionCollectModelDao.Properties.Course_id.eq(courseId))
+                .buildCount().count() != 0;
     }
 
     public static boolean hasStudentAnswer(String ketangIdStr, int moduleId, int classId, int courseId) {
         return DbUtil.getStudentAnswerService().queryBuilder()
-                .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(ketangIdStr))
-                .a(StudentAnswerModelDao.Properties.Module_id.a(moduleId))
-                .a(StudentAnswerModelDao.Properties.Class_id.a(classId))
-                .a(StudentAnswerModelDao.Properties.Course_id.a(courseId))
-                .b().b() != 0;
+                .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(ketangIdStr))
+                .where(StudentAnswerModelDao.Properties.Module_id.eq(moduleId))
+                .where(StudentAnswerModelDao.Properties.Class_id.eq(classId))
+                .where(StudentAnswerModelDao.Properties.Course_id.eq(courseId))
+                .buildCount().count() != 0;
     }
 
     public static boolean hasStudentAnswerByBook(int bookId, int pressId, int moduleId, int classId, int courseId) {
         return DbUtil.getStudentAnswerService().queryBuilder()
-                .a(StudentAnswerModelDao.Properties.Book_id.a(bookId))
-                .a(StudentAnswerModelDao.Properties.Press_id.a(pressId))
-                .a(StudentAnswerModelDao.Properties.Module_id.a(moduleId))
-                .a(StudentAnswerModelDao.Properties.Class_id.a(classId))
-                .a(StudentAnswerModelDao.Properties.Course_id.a(courseId))
-                .b().b() != 0;
+                .where(StudentAnswerModelDao.Properties.Book_id.eq(bookId))
+                .where(StudentAnswerModelDao.Properties.Press_id.eq(pressId))
+                .where(StudentAnswerModelDao.Properties.Module_id.eq(moduleId))
+                .where(StudentAnswerModelDao.Properties.Class_id.eq(classId))
+                .where(StudentAnswerModelDao.Properties.Course_id.eq(courseId))
+                .buildCount().count() != 0;
     }
 
     /**
@@ -469,14 +469,14 @@ public class ExplainDataSaver {
     public static void saveQuestionType(QuesionTypeModel qItem, int moduleId, int bookId, int pressId, int classId, int courseId, String ketangIds, String createTime) {
         QuestionCollectModel questionItem = (QuestionCollectModel) DbUtil.getQuestionCollectService()
                 .queryBuilder()
-                .a(QuestionCollectModelDao.Properties.Uuid.a(qItem.getUuid()))
-                .a(QuestionCollectModelDao.Properties.Module_id.a(moduleId))
-                .a(QuestionCollectModelDao.Properties.Book_id.a(bookId))
-                .a(QuestionCollectModelDao.Properties.Press_id.a(pressId))
-                .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                .a(QuestionCollectModelDao.Properties.Course_id.a(courseId))
-                .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(ketangIds))
-                .a(QuestionCollectModelDao.Properties.Create_time.a(createTime)).d();
+                .where(QuestionCollectModelDao.Properties.Uuid.eq(qItem.getUuid()))
+                .where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId))
+                .where(QuestionCollectModelDao.Properties.Book_id.eq(bookId))
+                .where(QuestionCollectModelDao.Properties.Press_id.eq(pressId))
+                .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                .where(QuestionCollectModelDao.Properties.Course_id.eq(courseId))
+                .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(ketangIds))
+                .where(QuestionCollectModelDao.Properties.Create_time.eq(createTime)).unique();
         if (null != questionItem) {
             DbUtil.getQuestionCollectService().delete(questionItem);
         }
@@ -507,16 +507,16 @@ public class ExplainDataSaver {
             //删除已有
             List<StudentAnswerModel> oldStudentAnswers = DbUtil.getStudentAnswerService()
                     .queryBuilder()
-                    .a(StudentAnswerModelDao.Properties.Uuid.a(qItem.getUuid()))
-                    .a(StudentAnswerModelDao.Properties.Class_id.a(classId))
-                    .a(StudentAnswerModelDao.Properties.Module_id.a(moduleId))
-                    .a(StudentAnswerModelDao.Properties.Book_id.a(bookId))
-                    .a(StudentAnswerModelDao.Properties.Press_id.a(pressId))
-                    .a(StudentAnswerModelDao.Properties.Course_id.a(courseId))
-                    .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(ketangIds))
-                    .a(StudentAnswerModelDao.Properties.Create_time.a(createTime))
-                    .a()
-                    .c();
+                    .where(StudentAnswerModelDao.Properties.Uuid.eq(qItem.getUuid()))
+                    .where(StudentAnswerModelDao.Properties.Class_id.eq(classId))
+                    .where(StudentAnswerModelDao.Properties.Module_id.eq(moduleId))
+                    .where(StudentAnswerModelDao.Properties.Book_id.eq(bookId))
+                    .where(StudentAnswerModelDao.Properties.Press_id.eq(pressId))
+                    .where(StudentAnswerModelDao.Properties.Course_id.eq(courseId))
+                    .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(ketangIds))
+                    .where(StudentAnswerModelDao.Properties.Create_time.eq(createTime))
+                    .build()
+                    .list();
 
             if (null != oldStudentAnswers && oldStudentAnswers.size() != 0) {
                 DbUtil.getStudentAnswerService().delete(oldStudentAnswers);

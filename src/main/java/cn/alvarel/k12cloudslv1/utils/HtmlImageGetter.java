@@ -90,8 +90,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
                     emitter.onError(e);
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Bitmap>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

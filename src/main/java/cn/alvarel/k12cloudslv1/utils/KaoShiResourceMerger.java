@@ -180,7 +180,7 @@ public class KaoShiResourceMerger {
             KaoShiResourceModel resource = new KaoShiResourceModel();
             // primary_id is built from classId, courseId and the exercise id. It is the only key
             // used for matching, pruning and duplicate checks.
-            resource.setPrimary_id(IdUtil.concatWithGrade(classId, courseId, e.getExercise_id() + ""));
+            resource.setPrimary_id(ResourceKeys.concatWithGrade(classId, courseId, e.getExercise_id() + ""));
             resource.setName(e.getContent());
             resource.setClass_id(classId);
             resource.setCourse_id(courseId);

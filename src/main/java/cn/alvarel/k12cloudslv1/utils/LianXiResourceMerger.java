@@ -185,7 +185,7 @@ public class LianXiResourceMerger {
             LianXiResourceModel resource = new LianXiResourceModel();
             // The key is built from classId, courseId and the exercise id. findMatching and
             // containsResource compare only this value.
-            resource.setPrimary_id(IdUtil.concatWithGrade(classId, courseId, model.getExercise_id() + ""));
+            resource.setPrimary_id(ResourceKeys.concatWithGrade(classId, courseId, model.getExercise_id() + ""));
             resource.setContent(model.getContent());
             resource.setClass_id(classId);
             resource.setCourse_id(courseId);

@@ -8,37 +8,37 @@ public class LogUtil {
         logEnabled = true;
         // The later assignment wins, so every log method here does nothing.
         logEnabled = false;
-        // The flag is also copied into a_2.a when the class loads.
-        com.apkfuns.logutils.a_2.a = logEnabled;
+        // The flag is also copied into LogUtils.configAllowLog when the class loads.
+        com.apkfuns.logutils.LogUtils.configAllowLog = logEnabled;
     }
 
     public static void logVerbose(String str) {
         if (logEnabled) {
-            com.apkfuns.logutils.a_2.c(str);
+            com.apkfuns.logutils.LogUtils.v(str);
         }
     }
 
     public static void logDebug(String str) {
         if (logEnabled) {
-            com.apkfuns.logutils.a_2.b(str);
+            com.apkfuns.logutils.LogUtils.d(str);
         }
     }
 
     public static void logInfo(String str) {
         if (logEnabled) {
-            com.apkfuns.logutils.a_2.d(str);
+            com.apkfuns.logutils.LogUtils.i(str);
         }
     }
 
     public static void logObject(String object) {
         if (logEnabled) {
-            com.apkfuns.logutils.a_2.a((Object) object);
+            com.apkfuns.logutils.LogUtils.d((Object) object);
         }
     }
 
     public static void logWarning(String str) {
         if (logEnabled) {
-            com.apkfuns.logutils.a_2.a(str);
+            com.apkfuns.logutils.LogUtils.w(str);
         }
     }
 }

@@ -121,7 +121,7 @@ public class LoginManager {
                             }
                         });
             }
-        }).a(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) {
                 return fetchRelationList(s);
@@ -189,7 +189,7 @@ public class LoginManager {
                     }
                 });
             }
-        }).a(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String schoolToken) {
                 return fetchSchoolToken(schoolToken);
@@ -235,7 +235,7 @@ public class LoginManager {
                     }
                 });
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -323,7 +323,7 @@ public class LoginManager {
                             }
                         });
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -448,7 +448,7 @@ public class LoginManager {
                             });
                 }
             }
-        }).b(new Function<UserInfoModel, UserInfoModel>() {
+        }).map(new Function<UserInfoModel, UserInfoModel>() {
             @Override
             public UserInfoModel apply(final UserInfoModel userInfoModel) {
                 return cacheUserInfo(userInfoModel);
@@ -457,10 +457,10 @@ public class LoginManager {
             public UserInfoModel cacheUserInfo(final UserInfoModel userInfoModel) {
                 //缓存资源
                 cacheCourses(userInfoModel);
-                HttpCacheManager.getInstance().save("user/info", userInfoModel, null).a();
+                HttpCacheManager.getInstance().save("user/info", userInfoModel, null).subscribe();
                 return userInfoModel;
             }
-        }).b(new Function<UserInfoModel, UserInfoModel>() {
+        }).map(new Function<UserInfoModel, UserInfoModel>() {
             @Override
             public UserInfoModel apply(final UserInfoModel userInfoModel) {
                 return updateAccounts(userInfoModel);
@@ -479,7 +479,7 @@ public class LoginManager {
                 }
                 return userInfoModel;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new SingleObserver<UserInfoModel>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<UserInfoModel>() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -60,7 +60,7 @@ public class NetworkUtils {
                     e.onSuccess(false);
                 }
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -2,8 +2,8 @@ package cn.alvarel.k12cloudslv1.utils;
 
 import cn.alvarel.k12cloudslv1.response.PcInfoModel;
 
-import io.reactivex.a.b.a;
-import io.reactivex.c.f;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.PublishProcessor;
 
@@ -20,7 +20,7 @@ public class PcInfoBus {
             return processor;
         }
 
-        processor = PublishProcessor.i();
+        processor = PublishProcessor.create();
         return processor;
     }
 
@@ -29,11 +29,11 @@ public class PcInfoBus {
      * PublishProcessor does not replay, so subscribers receive only items published after they
      * subscribe.
      */
-    public static Disposable subscribe(f<List<PcInfoModel>> consumer) {
+    public static Disposable subscribe(Consumer<? super List<PcInfoModel>> consumer) {
         if (processor == null) {
             getProcessor();
         }
-        return processor.b(io.reactivex.g.a.b()).a(a.a()).d(consumer);
+        return processor.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer);
     }
 
     /**

@@ -267,7 +267,7 @@ public class RankingManager {
         // The pending list is written to a log file first. The stored list is removed whether or
         // not that write succeeded, because the export reports failure as false.
         exportRanksToFile()
-                .a(new SingleObserver<Boolean>() {
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -355,8 +355,8 @@ public class RankingManager {
                 }
 
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -495,9 +495,9 @@ public class RankingManager {
                     }
 
                 })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<DownloadRankingModel>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DownloadRankingModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

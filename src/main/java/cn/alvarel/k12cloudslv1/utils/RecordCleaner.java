@@ -48,11 +48,11 @@ public class RecordCleaner {
      */
     private static void deleteCollectsByUuid(String uuid, int homeworkId, int classId, int moduleId) {
         List<QuestionCollectModel> collects = DbUtil.getQuestionCollectService().queryBuilder()
-                .a(QuestionCollectModelDao.Properties.Course_id.a(homeworkId))
-                .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                .a(QuestionCollectModelDao.Properties.Module_id.a(moduleId))
-                .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(uuid))
-                .a().c();
+                .where(QuestionCollectModelDao.Properties.Course_id.eq(homeworkId))
+                .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                .where(QuestionCollectModelDao.Properties.Module_id.eq(moduleId))
+                .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(uuid))
+                .build().list();
         if (collects != null && collects.size() != 0) {
             DbUtil.getQuestionCollectService().delete(collects);
         }
@@ -63,11 +63,11 @@ public class RecordCleaner {
      */
     private static void deleteAnswersByUuid(String uuid, int homeworkId, int classId, int moduleId) {
         List<StudentAnswerModel> answers = DbUtil.getStudentAnswerService().queryBuilder()
-                .a(StudentAnswerModelDao.Properties.Class_id.a(classId))
-                .a(StudentAnswerModelDao.Properties.Course_id.a(homeworkId))
-                .a(StudentAnswerModelDao.Properties.Module_id.a(moduleId))
-                .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(uuid))
-                .a().c();
+                .where(StudentAnswerModelDao.Properties.Class_id.eq(classId))
+                .where(StudentAnswerModelDao.Properties.Course_id.eq(homeworkId))
+                .where(StudentAnswerModelDao.Properties.Module_id.eq(moduleId))
+                .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(uuid))
+                .build().list();
         if (answers != null && answers.size() != 0) {
             DbUtil.getStudentAnswerService().delete(answers);
         }
@@ -84,14 +84,14 @@ public class RecordCleaner {
 
     private static void deleteAnswers(int bookId, int pressId, int classId, int courseOrPaperId) {
         List<StudentAnswerModel> localRecords = DbUtil.getStudentAnswerService().queryBuilder()
-                .a(StudentAnswerModelDao.Properties.Press_id.a(pressId))
-                .a(StudentAnswerModelDao.Properties.Book_id.a(bookId))
-                .a(StudentAnswerModelDao.Properties.Course_id.a(courseOrPaperId))
-                .a(StudentAnswerModelDao.Properties.Create_time.a("1"))
-                .a(StudentAnswerModelDao.Properties.Class_id.a(classId))
-                .a(StudentAnswerModelDao.Properties.Module_id.a(9))
-                .a(StudentAnswerModelDao.Properties.Ketang_uuid.a("1"))
-                .a().c();
+                .where(StudentAnswerModelDao.Properties.Press_id.eq(pressId))
+                .where(StudentAnswerModelDao.Properties.Book_id.eq(bookId))
+                .where(StudentAnswerModelDao.Properties.Course_id.eq(courseOrPaperId))
+                .where(StudentAnswerModelDao.Properties.Create_time.eq("1"))
+                .where(StudentAnswerModelDao.Properties.Class_id.eq(classId))
+                .where(StudentAnswerModelDao.Properties.Module_id.eq(9))
+                .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq("1"))
+                .build().list();
         if (localRecords != null && localRecords.size() != 0) {
             DbUtil.getStudentAnswerService().delete(localRecords);
         }
@@ -99,14 +99,14 @@ public class RecordCleaner {
 
     private static void deleteCollects(int bookId, int pressId, int classId, int courseOrPaperId) {
         List<QuestionCollectModel> localRecords = DbUtil.getQuestionCollectService().queryBuilder()
-                .a(QuestionCollectModelDao.Properties.Press_id.a(pressId))
-                .a(QuestionCollectModelDao.Properties.Book_id.a(bookId))
-                .a(QuestionCollectModelDao.Properties.Course_id.a(courseOrPaperId))
-                .a(QuestionCollectModelDao.Properties.Class_id.a(classId))
-                .a(QuestionCollectModelDao.Properties.Create_time.a("1"))
-                .a(QuestionCollectModelDao.Properties.Module_id.a(9))
-                .a(QuestionCollectModelDao.Properties.Ketang_uuid.a("1"))
-                .a().c();
+                .where(QuestionCollectModelDao.Properties.Press_id.eq(pressId))
+                .where(QuestionCollectModelDao.Properties.Book_id.eq(bookId))
+                .where(QuestionCollectModelDao.Properties.Course_id.eq(courseOrPaperId))
+                .where(QuestionCollectModelDao.Properties.Class_id.eq(classId))
+                .where(QuestionCollectModelDao.Properties.Create_time.eq("1"))
+                .where(QuestionCollectModelDao.Properties.Module_id.eq(9))
+                .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq("1"))
+                .build().list();
         if (localRecords != null && localRecords.size() != 0) {
             DbUtil.getQuestionCollectService().delete(localRecords);
         }

@@ -1,6 +1,6 @@
 package cn.alvarel.k12cloudslv1.utils;
 
-import io.reactivex.a.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.processors.PublishProcessor;
 
 /**
@@ -12,7 +12,7 @@ public class RxBus {
     public static PublishProcessor<String[]> getSubject() {
         if (subject != null)
             return subject;
-        subject = PublishProcessor.i();
+        subject = PublishProcessor.create();
         return subject;
     }
 
@@ -20,12 +20,12 @@ public class RxBus {
      * Creates the processor on first use, delivering events on a different scheduler than the
      * caller.
      */
-    public static io.reactivex.disposables.b subscribe(io.reactivex.c.f<String[]> onNext) {
+    public static io.reactivex.disposables.Disposable subscribe(io.reactivex.functions.Consumer<String[]> onNext) {
         if (subject == null) {
             getSubject();
         }
 
-        return subject.b(io.reactivex.g.a.b()).a(a.a()).d(onNext);
+        return subject.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext);
     }
 
     /**

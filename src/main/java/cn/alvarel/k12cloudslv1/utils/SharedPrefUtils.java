@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import org.apache.commons.a.a.a;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * 首选项存储工具类
@@ -74,7 +74,7 @@ public class SharedPrefUtils {
 
     /**
      * value must be serializable; otherwise the IOException is caught and nothing is stored. The
-     * serialized bytes pass through a.a before being kept as a string.
+     * serialized bytes pass through Base64.encodeBase64 before being kept as a string.
      */
     public static void putObject(Context ctx, String key, Object value) {
         if (prefs == null) prefs = getPrefs(ctx, prefsName);
@@ -82,7 +82,7 @@ public class SharedPrefUtils {
         try {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
             objectOutputStream.writeObject(value);
-            String str = new String(a.a(byteArrayOutputStream.toByteArray()));
+            String str = new String(Base64.encodeBase64(byteArrayOutputStream.toByteArray()));
             prefs.edit().putString(key, str).commit();
             objectOutputStream.close();
         } catch (IOException e) {
@@ -91,7 +91,7 @@ public class SharedPrefUtils {
     }
 
     /**
-     * Reverses putObject through a.b. Returns null when the key is missing or empty, or when
+     * Reverses putObject through Base64.decodeBase64. Returns null when the key is missing or empty, or when
      * reading fails, and the caller must cast the result.
      */
     public static Object getObject(Context ctx, String key) {
@@ -99,7 +99,7 @@ public class SharedPrefUtils {
         Object value = null;
         String base64Object = prefs.getString(key, null);
         if (!TextUtils.isEmpty(base64Object)) {
-            byte[] base2Byte = a.b(base64Object.getBytes());
+            byte[] base2Byte = Base64.decodeBase64(base64Object.getBytes());
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(base2Byte);
             try {
                 ObjectInputStream objectOutputStream = new ObjectInputStream(byteArrayInputStream);

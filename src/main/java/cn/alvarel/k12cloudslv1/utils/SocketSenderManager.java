@@ -24,7 +24,7 @@ public class SocketSenderManager {
     /**
      * Returns the live map, so changes made through it affect this manager.
      */
-    public Map getSenders(){
+    public Map<String, FileTransferInfo> getSenders(){
         if (senders == null){
             senders = new HashMap<>();
         }

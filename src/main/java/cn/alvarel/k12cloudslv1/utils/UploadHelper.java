@@ -82,7 +82,7 @@ public class UploadHelper {
 
 
                     if (upload.getModule_id() == 1) {
-                        builder = UnRegisterAPIFactory.createApiRequest(context, "teaching/resource/upload_lesson")
+                        builder = HttpRequestFactory.createApiRequest(context, "teaching/resource/upload_lesson")
                                 .addParams("class_id", upload.getClass_id() + "")
                                 .addParams("complete_time", String.valueOf(create_time))
                                 .addParams("course_id", upload.getCourse_id() + "")
@@ -117,7 +117,7 @@ public class UploadHelper {
                             score_mode = 0;
                         }
 
-                        builder = UnRegisterAPIFactory.createApiRequest(context, "exercise/upload_lesson_exercise")
+                        builder = HttpRequestFactory.createApiRequest(context, "exercise/upload_lesson_exercise")
                                 .addParams("name", "" + upload.getTask_title())
                                 .addParams("course_id", "" + upload.getCourse_id())
                                 .addParams("class_id", "" + upload.getClass_id())
@@ -130,7 +130,7 @@ public class UploadHelper {
                                 .addParams("key", "");
 
                     } else if (upload.getModule_id() == 9) {
-                        builder = UnRegisterAPIFactory.createApiRequest(context, "guiding/upload_guiding")
+                        builder = HttpRequestFactory.createApiRequest(context, "guiding/upload_guiding")
                                 .addParams("course_id", "" + upload.getCourse_id())
                                 .addParams("class_id", "" + upload.getClass_id())
                                 .addParams("curricula_id", "" + upload.getTerm_id())
@@ -138,13 +138,13 @@ public class UploadHelper {
                                 .addParams("question_uuids", upload.getQusiton_uuid())
                                 .addParams("json_data", upload.getQuestion());
                     } else if (upload.getModule_id() == 12) {
-                        builder = UnRegisterAPIFactory.createApiRequest(context, "questionnaire/upload_data")
+                        builder = HttpRequestFactory.createApiRequest(context, "questionnaire/upload_data")
                                 .addParams("teacher_id", "" + UserAccountManager.getInstance().getUserInfo(context).getTeacher_id())
                                 .addParams("class_id", "" + upload.getClass_id())
                                 .addParams("student_json", upload.getQuestion())
                                 .addParams("questionnaire_id", upload.getPlan_id());
                     } else if (upload.getModule_id() == 13) {
-                        builder = UnRegisterAPIFactory.createApiRequest(context, "exam/upload_lesson_optional_web")
+                        builder = HttpRequestFactory.createApiRequest(context, "exam/upload_lesson_optional_web")
                                 .addParams("marking_id", upload.getPlan_id())
                                 .addParams("class_id", "" + upload.getClass_id())
                                 .addParams("json_data", upload.getQuestion());
@@ -158,9 +158,9 @@ public class UploadHelper {
                     builder.build();
                     // A server failure becomes false rather than an error, so subscribers must
                     // check the value.
-                    builder.execute(new NormalCallBack() {
+                    builder.execute(new NormalCallBack<ws_ret>() {
                         @Override
-                        public void onSuccess(Object result) {
+                        public void onSuccess(ws_ret result) {
                             onResult((ws_ret) result);
                         }
 
@@ -243,7 +243,7 @@ public class UploadHelper {
     }
 
     private static String encodeBytes(byte[] source) {
-        return new String(org.apache.commons.a.a.c.a(source));
+        return new String(org.apache.commons.codec.binary.Hex.encodeHex(source));
     }
 
     /**
@@ -567,11 +567,11 @@ public class UploadHelper {
                             return;
                         }
 
-                        UnRegisterAPIFactory
+                        HttpRequestFactory
                                 .createUploadRequest(contents).file(file.toString())
-                                .build().upload(new NormalCallBack() {
+                                .build().upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                             @Override
-                            public void onSuccess(Object result) {
+                            public void onSuccess(BaseModel<UploadFileModel> result) {
                                 handleUpload((BaseModel<UploadFileModel>) result);
                             }
 

@@ -82,12 +82,12 @@ public class UploadTaskManager {
             // is dropped. Only the task row is deleted here; its questions and answers stay in the
             // database, unlike in cleanInvalidTasks.
             long answerCount = DbUtil.getStudentAnswerService().queryBuilder()
-                    .a(StudentAnswerModelDao.Properties.Class_id.a(uploadTaskModels.get(i).getClass_id()))
-                    .a(StudentAnswerModelDao.Properties.Module_id.a(uploadTaskModels.get(i).getModule_id()))
-                    .a(StudentAnswerModelDao.Properties.Course_id.a(uploadTaskModels.get(i).getCourse_id()))
-                    .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(uploadTaskModels.get(i).getKetang_uuid()))
-                    .a(StudentAnswerModelDao.Properties.Create_time.a(uploadTaskModels.get(i).getCreate_time()))
-                    .b().b();
+                    .where(StudentAnswerModelDao.Properties.Class_id.eq(uploadTaskModels.get(i).getClass_id()))
+                    .where(StudentAnswerModelDao.Properties.Module_id.eq(uploadTaskModels.get(i).getModule_id()))
+                    .where(StudentAnswerModelDao.Properties.Course_id.eq(uploadTaskModels.get(i).getCourse_id()))
+                    .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(uploadTaskModels.get(i).getKetang_uuid()))
+                    .where(StudentAnswerModelDao.Properties.Create_time.eq(uploadTaskModels.get(i).getCreate_time()))
+                    .buildCount().count();
             if (answerCount == 0) {
                 // 课堂录音任务可能没有答题记录
                 if (uploadTaskModels.get(i).getModule_id() != 1) {
@@ -130,8 +130,8 @@ public class UploadTaskManager {
             if (task.getModule_id() == 1) {
                 // 课堂测验
                 uploadListModel.setPlan_id(String.valueOf(task.getPlan_id()));
-                uploadListModel.setCreate_time(Utils.toTimestamp(task.getCreate_time()));
-                uploadListModel.setComplete_time(Utils.toTimestamp(task.getCreate_time()));
+                uploadListModel.setCreate_time(Utils.dateToTimestamp(task.getCreate_time()));
+                uploadListModel.setComplete_time(Utils.dateToTimestamp(task.getCreate_time()));
                 questionJson = buildKeTangJson(task);
                 uploadListModel.setPic_json(buildKeTangPicJson(task));
 
@@ -146,11 +146,11 @@ public class UploadTaskManager {
                 uploadListModel.setPlan_id(planId);
                 questionJson = buildKaoShiJson(task);
                 if (tempArray.length > 1) {
-                    uploadListModel.setCreate_time(Utils.toTimestamp(tempArray[1]));
-                    uploadListModel.setComplete_time(Utils.toTimestamp(tempArray[1]));
+                    uploadListModel.setCreate_time(Utils.dateToTimestamp(tempArray[1]));
+                    uploadListModel.setComplete_time(Utils.dateToTimestamp(tempArray[1]));
                 } else {
-                    uploadListModel.setCreate_time(Utils.toTimestamp(task.getCreate_time()));
-                    uploadListModel.setComplete_time(Utils.toTimestamp(task.getCreate_time()));
+                    uploadListModel.setCreate_time(Utils.dateToTimestamp(task.getCreate_time()));
+                    uploadListModel.setComplete_time(Utils.dateToTimestamp(task.getCreate_time()));
                 }
             } else if (task.getModule_id() == 9) {
                 // 导学案
@@ -160,8 +160,8 @@ public class UploadTaskManager {
                 uploadListModel.setPlan_id(planCreateTime[0]);
                 uploadListModel.setTerm_id(task.getPress_id());
                 uploadListModel.setQusiton_uuid(planCreateTime[1]);
-                uploadListModel.setCreate_time(Utils.toTimestamp(planCreateTime[2]));
-                uploadListModel.setComplete_time(Utils.toTimestamp(planCreateTime[2]));
+                uploadListModel.setCreate_time(Utils.dateToTimestamp(planCreateTime[2]));
+                uploadListModel.setComplete_time(Utils.dateToTimestamp(planCreateTime[2]));
                 questionJson = buildDaoXueJson(task);
 
             } else if (task.getModule_id() == 12) {
@@ -170,8 +170,8 @@ public class UploadTaskManager {
                 // Expects plan_id shaped as "plan#time"; index 1 is read without a length check.
                 uploadListModel.setPlan_id(planCreateTime[0]);
                 questionJson = buildWjdcJson(task);
-                uploadListModel.setCreate_time(Utils.toTimestamp(planCreateTime[1]));
-                uploadListModel.setComplete_time(Utils.toTimestamp(planCreateTime[1]));
+                uploadListModel.setCreate_time(Utils.dateToTimestamp(planCreateTime[1]));
+                uploadListModel.setComplete_time(Utils.dateToTimestamp(planCreateTime[1]));
             } else if (task.getModule_id() == 13) {
                 // 阅卷
                 String[] planCreateTime = appendUniqueSuffix(task.getPlan_id()).split("#");
@@ -179,8 +179,8 @@ public class UploadTaskManager {
                 // becomes "42#" plus the current time, so the upload time falls back to now.
                 uploadListModel.setPlan_id(planCreateTime[0]);
                 questionJson = buildYueJuanJson(task);
-                uploadListModel.setCreate_time(Utils.toTimestamp(planCreateTime[1]));
-                uploadListModel.setComplete_time(Utils.toTimestamp(planCreateTime[1]));
+                uploadListModel.setCreate_time(Utils.dateToTimestamp(planCreateTime[1]));
+                uploadListModel.setComplete_time(Utils.dateToTimestamp(planCreateTime[1]));
             }
             // Keeps the question field non-null. The builders return "" when the class has no
             // students.
@@ -599,8 +599,8 @@ public class UploadTaskManager {
      */
     private List<StudentDbModel> getStudentsByClass(int class_id) {
         List<StudentDbModel> students = DbUtil.getStudentService().queryBuilder()
-                .a(StudentModelDao.Properties.Class_id.a(class_id))
-                .a(StudentModelDao.Properties.Sequence_no.b(0)).a().c();
+                .where(StudentModelDao.Properties.Class_id.eq(class_id))
+                .where(StudentModelDao.Properties.Sequence_no.notEq(0)).build().list();
         return students;
     }
 
@@ -610,8 +610,8 @@ public class UploadTaskManager {
     private List<StudentDbModel> getSchoolStudentsByClass(int class_id) {
         List<StudentDbModel> students = new ArrayList<>();
         List<SchoolStudentDbModel> full_students = DbUtil.getSchoolStudentService().queryBuilder()
-                .a(SchoolStudentDbModelDao.Properties.Class_id.a(class_id))
-                .a(SchoolStudentDbModelDao.Properties.Sequence_no.b("")).a().c();
+                .where(SchoolStudentDbModelDao.Properties.Class_id.eq(class_id))
+                .where(SchoolStudentDbModelDao.Properties.Sequence_no.notEq("")).build().list();
         if (full_students == null || full_students.isEmpty()) {
             return students;
         }
@@ -700,7 +700,7 @@ public class UploadTaskManager {
                     detail.setJudge(judge);
                     // posttime is parsed as an int from toTimestamp's text, so that text must be a
                     // whole number within int range.
-                    detail.setPosttime(Integer.parseInt(Utils.toTimestamp(answer.getCreate_time())));
+                    detail.setPosttime(Integer.parseInt(Utils.dateToTimestamp(answer.getCreate_time())));
                     details.add(detail);
                 }
                 model.setDetails(details);
@@ -850,12 +850,12 @@ public class UploadTaskManager {
      */
     private List<QuestionCollectModel> queryQuestionsForTask(UploadTaskModel task) {
         List<QuestionCollectModel> questionModels = DbUtil.getQuestionCollectService().queryBuilder()
-                .a(QuestionCollectModelDao.Properties.Module_id.a(task.getModule_id()))
-                .a(QuestionCollectModelDao.Properties.Class_id.a(task.getClass_id()))
-                .a(QuestionCollectModelDao.Properties.Course_id.a(task.getCourse_id()))
-                .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(task.getKetang_uuid()))
-                .a(QuestionCollectModelDao.Properties.Create_time.a(task.getCreate_time()))
-                .a().c();
+                .where(QuestionCollectModelDao.Properties.Module_id.eq(task.getModule_id()))
+                .where(QuestionCollectModelDao.Properties.Class_id.eq(task.getClass_id()))
+                .where(QuestionCollectModelDao.Properties.Course_id.eq(task.getCourse_id()))
+                .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(task.getKetang_uuid()))
+                .where(QuestionCollectModelDao.Properties.Create_time.eq(task.getCreate_time()))
+                .build().list();
         // Returns null when nothing matches the task keys. Otherwise it returns a non-null list,
         // possibly empty after the answer filter below.
         if (questionModels == null || questionModels.size() == 0) {
@@ -919,7 +919,7 @@ public class UploadTaskManager {
      */
     private List<UploadTaskModel> queryPendingTasks() {
         return DbUtil.getUploadTaskService().queryBuilder()
-                .a(UploadTaskModelDao.Properties.Have_upload.a(false)).a().c();
+                .where(UploadTaskModelDao.Properties.Have_upload.eq(false)).build().list();
     }
 
     /**
@@ -940,23 +940,23 @@ public class UploadTaskManager {
      */
     private static void deleteTaskData(UploadTaskModel task) {
         List<QuestionCollectModel> questionCollectModels = DbUtil.getQuestionCollectService().queryBuilder()
-                .a(QuestionCollectModelDao.Properties.Class_id.a(task.getClass_id()))
-                .a(QuestionCollectModelDao.Properties.Course_id.a(task.getCourse_id()))
-                .a(QuestionCollectModelDao.Properties.Module_id.a(task.getModule_id()))
-                .a(QuestionCollectModelDao.Properties.Create_time.a(task.getCreate_time()))
-                .a(QuestionCollectModelDao.Properties.Ketang_uuid.a(task.getKetang_uuid()))
-                .a().c();
+                .where(QuestionCollectModelDao.Properties.Class_id.eq(task.getClass_id()))
+                .where(QuestionCollectModelDao.Properties.Course_id.eq(task.getCourse_id()))
+                .where(QuestionCollectModelDao.Properties.Module_id.eq(task.getModule_id()))
+                .where(QuestionCollectModelDao.Properties.Create_time.eq(task.getCreate_time()))
+                .where(QuestionCollectModelDao.Properties.Ketang_uuid.eq(task.getKetang_uuid()))
+                .build().list();
         if (questionCollectModels != null && questionCollectModels.size() != 0) {
             DbUtil.getQuestionCollectService().delete(questionCollectModels);
         }
 
         List<StudentAnswerModel> studentAnswerModels = DbUtil.getStudentAnswerService().queryBuilder()
-                .a(StudentAnswerModelDao.Properties.Class_id.a(task.getClass_id()))
-                .a(StudentAnswerModelDao.Properties.Module_id.a(task.getModule_id()))
-                .a(StudentAnswerModelDao.Properties.Course_id.a(task.getCourse_id()))
-                .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(task.getKetang_uuid()))
-                .a(StudentAnswerModelDao.Properties.Create_time.a(task.getCreate_time()))
-                .a().c();
+                .where(StudentAnswerModelDao.Properties.Class_id.eq(task.getClass_id()))
+                .where(StudentAnswerModelDao.Properties.Module_id.eq(task.getModule_id()))
+                .where(StudentAnswerModelDao.Properties.Course_id.eq(task.getCourse_id()))
+                .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(task.getKetang_uuid()))
+                .where(StudentAnswerModelDao.Properties.Create_time.eq(task.getCreate_time()))
+                .build().list();
         if (studentAnswerModels != null && studentAnswerModels.size() != 0) {
             DbUtil.getStudentAnswerService().delete(studentAnswerModels);
         }
@@ -972,7 +972,7 @@ public class UploadTaskManager {
 
         // Same selection as queryPendingTasks.
         uploadTaskModels = DbUtil.getUploadTaskService().queryBuilder()
-                .a(UploadTaskModelDao.Properties.Have_upload.a(false)).a().c();
+                .where(UploadTaskModelDao.Properties.Have_upload.eq(false)).build().list();
         if (uploadTaskModels != null && uploadTaskModels.size() != 0) {
 
             for (int i = 0; i < uploadTaskModels.size(); i++) {
@@ -980,13 +980,13 @@ public class UploadTaskManager {
                 // lacks. A task with zero matching rows is removed together with its questions and
                 // answers.
                 long answerCount = DbUtil.getStudentAnswerService().queryBuilder()
-                        .a(StudentAnswerModelDao.Properties.Class_id.a(uploadTaskModels.get(i).getClass_id()))
-                        .a(StudentAnswerModelDao.Properties.Module_id.a(uploadTaskModels.get(i).getModule_id()))
-                        .a(StudentAnswerModelDao.Properties.Course_id.a(uploadTaskModels.get(i).getCourse_id()))
-                        .a(StudentAnswerModelDao.Properties.Ketang_uuid.a(uploadTaskModels.get(i).getKetang_uuid()))
-                        .a(StudentAnswerModelDao.Properties.Create_time.a(uploadTaskModels.get(i).getCreate_time()))
-                        .a(StudentAnswerModelDao.Properties.Right.b(2))
-                        .b().b();
+                        .where(StudentAnswerModelDao.Properties.Class_id.eq(uploadTaskModels.get(i).getClass_id()))
+                        .where(StudentAnswerModelDao.Properties.Module_id.eq(uploadTaskModels.get(i).getModule_id()))
+                        .where(StudentAnswerModelDao.Properties.Course_id.eq(uploadTaskModels.get(i).getCourse_id()))
+                        .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(uploadTaskModels.get(i).getKetang_uuid()))
+                        .where(StudentAnswerModelDao.Properties.Create_time.eq(uploadTaskModels.get(i).getCreate_time()))
+                        .where(StudentAnswerModelDao.Properties.Right.notEq(2))
+                        .buildCount().count();
                 if (answerCount == 0) {
                     // 课堂录音任务可能没有答题记录
                     if (uploadTaskModels.get(i).getModule_id() != 1) {
@@ -1018,13 +1018,13 @@ public class UploadTaskManager {
         // Removes every module 1 question and answer regardless of task; upload task rows are not
         // touched.
         List<QuestionCollectModel> questionModels = DbUtil.getQuestionCollectService().queryBuilder()
-                .a(QuestionCollectModelDao.Properties.Module_id.a(1)).a().c();
+                .where(QuestionCollectModelDao.Properties.Module_id.eq(1)).build().list();
         if (questionModels != null && questionModels.size() != 0) {
             DbUtil.getQuestionCollectService().delete(questionModels);
         }
 
         List<StudentAnswerModel> studentAnswerModels = DbUtil.getStudentAnswerService().queryBuilder()
-                .a(StudentAnswerModelDao.Properties.Module_id.a(1)).a().c();
+                .where(StudentAnswerModelDao.Properties.Module_id.eq(1)).build().list();
         if (studentAnswerModels != null && studentAnswerModels.size() != 0) {
             DbUtil.getStudentAnswerService().delete(studentAnswerModels);
         }
@@ -1032,8 +1032,8 @@ public class UploadTaskManager {
 
     public static boolean hasKeTangAnswers() {
         List<StudentAnswerModel> studentAnswerModels =
-                DbUtil.getStudentAnswerService().queryBuilder().a(StudentAnswerModelDao.Properties.Module_id.a(1))
-                        .a().c();
+                DbUtil.getStudentAnswerService().queryBuilder().where(StudentAnswerModelDao.Properties.Module_id.eq(1))
+                        .build().list();
         // True when any module 1 answer row exists, whatever task it belongs to.
         return studentAnswerModels != null && studentAnswerModels.size() != 0;
     }

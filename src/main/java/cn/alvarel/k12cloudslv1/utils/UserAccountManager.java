@@ -142,7 +142,7 @@ public class UserAccountManager {
                     // 关闭其他所有界面
                     ActivityStackManager.getInstance().finishAllQuietly(context);
                     // 跳转登录页
-                    LoginActivity_.builder(context).b(Intent.FLAG_ACTIVITY_NEW_TASK).a();
+                    LoginActivity_.builder(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
                 }
             }
         }
@@ -159,7 +159,7 @@ public class UserAccountManager {
                 // The cache write runs asynchronously and its result is ignored. The login account
                 // update below does not wait for it.
                 HttpCacheManager.getInstance().save("user/info", userBoxModel, "")
-                        .a(new SingleObserver<Boolean>() {
+                        .subscribe(new SingleObserver<Boolean>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -224,7 +224,7 @@ public class UserAccountManager {
                 // 关闭其他所有界面
                 ActivityStackManager.getInstance().finishAllQuietly(context);
                 // 跳转主页
-                MainActivity_.builder(context).b(Intent.FLAG_ACTIVITY_NEW_TASK).a();
+                MainActivity_.builder(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
             }
         }
 

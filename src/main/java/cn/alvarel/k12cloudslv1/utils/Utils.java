@@ -34,7 +34,7 @@ import cn.alvarel.k12cloudslv1.socketsender.SocketHead;
 import cn.alvarel.k12cloudslv1.socketsender.SocketSender;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.a;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.common.primitives.Bytes;
 import com.google.gson.Gson;
@@ -441,15 +441,15 @@ public class Utils {
         // 先删除文件夹
         deleteRecursively(folderPath + folderName);
 
-        org.apache.a.a.g zipFile = new org.apache.a.a.g(filePath, "GBK");
+        org.apache.tools.zip.ZipFile zipFile = new org.apache.tools.zip.ZipFile(filePath, "GBK");
 
-        Enumeration<?> emu = zipFile.b();
+        Enumeration<?> emu = zipFile.getEntries();
 
         String sub = "";
 
         while (emu.hasMoreElements()) {
 
-            org.apache.a.a.e entry = (org.apache.a.a.e) emu.nextElement();
+            org.apache.tools.zip.ZipEntry entry = (org.apache.tools.zip.ZipEntry) emu.nextElement();
             // 生成的路径具体到文件而不是文件夹
             String path = entry.getName();
             String filename = folderPath + "/" + path;
@@ -489,7 +489,7 @@ public class Utils {
 
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(folderPath + "/" + path));
 
-                BufferedInputStream bis = new BufferedInputStream(zipFile.a(entry));
+                BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
 
                 byte[] buffer = new byte[1024];
                 int readCount = bis.read(buffer);
@@ -507,7 +507,7 @@ public class Utils {
 
         }
 
-        zipFile.a();
+        zipFile.close();
 
         // deleteOnExit only marks the zip file; it is removed when the process exits, not here.
         if (deleteZipFile) {
@@ -983,6 +983,11 @@ public class Utils {
         return formatTimestamp(System.currentTimeMillis(), newDateFormat());
     }
 
+    // 获取系统当前时间（毫秒）
+    public static String getCurrentTime() {
+        return String.valueOf(System.currentTimeMillis());
+    }
+
     // 日期转时间戳（秒）
     public static String dateToTimestamp(String date) {
         long timestamp = 0;
@@ -1237,22 +1242,22 @@ public class Utils {
     public static void loadImage(SimpleDraweeView sv, String uri, int w, int h) {
 
 
-        a config = a.b().g();
-        ImageRequestBuilder requestBuilder = ImageRequestBuilder.a(Uri.parse(uri))
-                .a(config)
-                .b(true)
-                .a(true);
+        ImageDecodeOptions config = ImageDecodeOptions.newBuilder().build();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
+                .setImageDecodeOptions(config)
+                .setProgressiveRenderingEnabled(true)
+                .setAutoRotateEnabled(true);
         // The resize is applied only when both sizes are positive. loadImageAuto passes layout
         // params, which are -1 or -2 for MATCH_PARENT and WRAP_CONTENT, so those views load
         // without resizing.
         if (w > 0 && h > 0) {
-            requestBuilder.a(new com.facebook.imagepipeline.common.c(w, h));
+            requestBuilder.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(w, h));
         }
         sv.setController(
-                com.facebook.drawee.a.a.c.a()
-                        .a(sv.getController())
-                        .b(requestBuilder.n())
-                        .k());
+                com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setOldController(sv.getController())
+                        .setImageRequest(requestBuilder.build())
+                        .build());
     }
 
     public static void loadImageAuto(SimpleDraweeView sv, String uri) {
@@ -1415,12 +1420,12 @@ public class Utils {
 
 
     // 异步拷贝文件
-    public static io.reactivex.r<Boolean> copyFileAsync(final String sourcePath, final String targetPath) {
+    public static io.reactivex.Single<Boolean> copyFileAsync(final String sourcePath, final String targetPath) {
 
-        return io.reactivex.r.a(new io.reactivex.u<Boolean>() {
+        return io.reactivex.Single.create(new io.reactivex.SingleOnSubscribe<Boolean>() {
 
             @Override
-            public void subscribe(io.reactivex.s<Boolean> e) {
+            public void subscribe(io.reactivex.SingleEmitter<Boolean> e) {
 
                 try {
 
@@ -1452,7 +1457,7 @@ public class Utils {
                 }
 
             }
-        }).b(io.reactivex.g.a.b()).a(io.reactivex.a.b.a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 
 import cn.alvarel.k12cloudslv1.R;
 
-import com.jiang.android.a.g;
+import cn.alvarel.k12cloudslv1.utils.DisplayUtil;
 
 /**
  * 选色器
@@ -61,7 +61,7 @@ public class ColorPickerView extends View {
         fillPaint.setAntiAlias(true);
 
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(g.a(context, 2));
+        strokePaint.setStrokeWidth(DisplayUtil.dpToPx(context, 2));
         strokePaint.setColor(Color.WHITE);
         strokePaint.setAntiAlias(true);
     }
@@ -88,7 +88,7 @@ public class ColorPickerView extends View {
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, getHeight() / 2, fillPaint);
         if (checked) {
             // The white ring sits inside the fill circle and is drawn only while checked.
-            canvas.drawCircle(getWidth() / 2, getHeight() / 2, getHeight() / 2 - g.a(context,3), strokePaint);
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, getHeight() / 2 - DisplayUtil.dpToPx(context, 3), strokePaint);
         }
         super.draw(canvas);
     }

@@ -135,13 +135,13 @@ public class JsoupHtmlWebView extends WebView {
             public void subscribe(SingleEmitter<String> emitter) {
                 try {
                     Document doc = Jsoup.parse(html);
-                    doc.d("span").removeAttr("style");
-                    doc.d("p").removeAttr("style");
-                    doc.d("table").removeAttr("style");
-                    Elements imgs = doc.k("img");
+                    doc.select("span").removeAttr("style");
+                    doc.select("p").removeAttr("style");
+                    doc.select("table").removeAttr("style");
+                    Elements imgs = doc.getElementsByTag("img");
                     scaleImages(imgs, scaling);
 
-                    String modHtml = doc.b().toString();
+                    String modHtml = doc.body().toString();
                     if (!TextUtils.isEmpty(modHtml)) {
                         emitter.onSuccess(modHtml);
                     } else {
@@ -161,7 +161,7 @@ public class JsoupHtmlWebView extends WebView {
                     public String toHtml(String html) {
                         return buildHtml(html, fontSize, background, backgroundColor);
                     }
-                }).b(io.reactivex.g.a.b()).a(io.reactivex.a.b.a.a());
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -169,24 +169,24 @@ public class JsoupHtmlWebView extends WebView {
      */
     private void scaleImages(Elements imgs, double scaling) {
         for (Element img : imgs) {
-            String startWidth = img.u("width");
-            String startHeight = img.u("height");
+            String startWidth = img.attr("width");
+            String startHeight = img.attr("height");
             if (!TextUtils.isEmpty(startWidth) && !TextUtils.isEmpty(startHeight)) {
-                img.a("width", "" + Integer.parseInt(startWidth) * scaling);
-                img.a("height", "" + Integer.parseInt(startHeight) * scaling);
+                img.attr("width", "" + Integer.parseInt(startWidth) * scaling);
+                img.attr("height", "" + Integer.parseInt(startHeight) * scaling);
                 continue;
             }
-            String xstartWidth = img.u("xwidth");
-            String xstartHeight = img.u("xheight");
+            String xstartWidth = img.attr("xwidth");
+            String xstartHeight = img.attr("xheight");
             if (!TextUtils.isEmpty(xstartWidth) && !TextUtils.isEmpty(xstartHeight)) {
                 int imgWidth = Integer.parseInt(xstartWidth) < 50 ? Integer.parseInt(xstartWidth) * 2 : Integer.parseInt(xstartWidth);
                 int imgHeight = Integer.parseInt(xstartWidth) < 50 ? Integer.parseInt(xstartHeight) * 2 : Integer.parseInt(xstartHeight);
-                img.a("width", "" + imgWidth * scaling);
-                img.a("height", "" + imgHeight * scaling);
+                img.attr("width", "" + imgWidth * scaling);
+                img.attr("height", "" + imgHeight * scaling);
                 continue;
             }
 
-            String src = img.u("src");
+            String src = img.attr("src");
             int[] sizes;
             if (src.startsWith("data:")) {
                 sizes = sizeFromDataUri(src);
@@ -194,10 +194,10 @@ public class JsoupHtmlWebView extends WebView {
                 sizes = sizeFromUrl(src);
             }
             if (sizes[0] != 0) {
-                img.a("width", "" + sizes[0] * scaling);
+                img.attr("width", "" + sizes[0] * scaling);
             }
             if (sizes[1] != 0) {
-                img.a("height", "" + sizes[1] * scaling);
+                img.attr("height", "" + sizes[1] * scaling);
             }
         }
     }

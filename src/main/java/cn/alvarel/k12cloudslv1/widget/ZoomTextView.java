@@ -54,8 +54,8 @@ public class ZoomTextView extends TextView {
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
 		
 		if (mIsZoom) {
-		    int defaultPadding = DisplayUtil.dip2px(getContext(), 10);
-		    int defaultPadding2 = DisplayUtil.dip2px(getContext(), 5);
+		    int defaultPadding = DisplayUtil.dpToPx(getContext(), 10);
+		    int defaultPadding2 = DisplayUtil.dpToPx(getContext(), 5);
 			// Adding pixels to a packed MeasureSpec raises its size while the mode stays. If
 			// dip2px returns 20, EXACTLY 100 px becomes EXACTLY 120 px.
 			widthMeasureSpec = widthMeasureSpec + defaultPadding;

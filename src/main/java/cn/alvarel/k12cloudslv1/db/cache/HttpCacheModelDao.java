@@ -6,14 +6,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import cn.alvarel.k12cloudslv1.db.DaoSession;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * Maps HttpCacheModel to the HTTP_CACHE_MODEL table, keyed by the URL string.
  */
-public class HttpCacheModelDao extends a_2<HttpCacheModel, String> {
+public class HttpCacheModelDao extends AbstractDao<HttpCacheModel, String> {
 
     public static final String TABLENAME = "HTTP_CACHE_MODEL";
 
@@ -26,20 +26,20 @@ public class HttpCacheModelDao extends a_2<HttpCacheModel, String> {
          * The first number in each entry matches the column's position in createTable and its
          * cursor offset in readEntity; keep all three in step when a column is added.
          */
-        public final static f Url = new f(0, String.class, "url", true, "URL");
-        public final static f Result = new f(1, String.class, "result", false, "RESULT");
-        public final static f Extra = new f(2, String.class, "extra", false, "EXTRA");
+        public final static Property Url = new Property(0, String.class, "url", true, "URL");
+        public final static Property Result = new Property(1, String.class, "result", false, "RESULT");
+        public final static Property Extra = new Property(2, String.class, "extra", false, "EXTRA");
 
-        public final static f Extra2 = new f(3, String.class, "extra2", false, "EXTRA2");
-        public final static f Md5 = new f(4, String.class, "md5", false, "MD5");
+        public final static Property Extra2 = new Property(3, String.class, "extra2", false, "EXTRA2");
+        public final static Property Md5 = new Property(4, String.class, "md5", false, "MD5");
 
     }
 
-    public HttpCacheModelDao(a config) {
+    public HttpCacheModelDao(DaoConfig config) {
         super(config);
     }
 
-    public HttpCacheModelDao(a config, DaoSession daoSession) {
+    public HttpCacheModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

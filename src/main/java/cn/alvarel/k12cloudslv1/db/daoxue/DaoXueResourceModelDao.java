@@ -6,14 +6,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import cn.alvarel.k12cloudslv1.db.DaoSession;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "DAO_XUE_RESOURCE_MODEL".
 */
-public class DaoXueResourceModelDao extends a_2<DaoXueResourceModel, String> {
+public class DaoXueResourceModelDao extends AbstractDao<DaoXueResourceModel, String> {
 
     public static final String TABLENAME = "DAO_XUE_RESOURCE_MODEL";
 
@@ -27,26 +27,26 @@ public class DaoXueResourceModelDao extends a_2<DaoXueResourceModel, String> {
          * offset. bindValues uses index + 1 because SQLite parameters count from 1. Example:
          * is_toa is index 4, bound at 5 and read at offset + 4.
          */
-        public final static f Primary_id = new f(0, String.class, "primary_id", true, "PRIMARY_ID");
-        public final static f Class_id = new f(1, Integer.class, "class_id", false, "CLASS_ID");
-        public final static f Course_id = new f(2, Integer.class, "course_id", false, "COURSE_ID");
-        public final static f Special_id = new f(3, Integer.class, "special_id", false, "SPECIAL_ID");
-        public final static f Is_toa = new f(4, Integer.class, "is_toa", false, "IS_TOA");
-        public final static f Item_id = new f(5, Integer.class, "item_id", false, "ITEM_ID");
-        public final static f Number = new f(6, Integer.class, "number", false, "NUMBER");
-        public final static f Title = new f(7, String.class, "title", false, "TITLE");
-        public final static f Status = new f(8, Integer.class, "status", false, "STATUS");
-        public final static f Json_detail = new f(9, String.class, "json_detail", false, "JSON_DETAIL");
-        public final static f Json_timu = new f(10, String.class, "json_timu", false, "JSON_TIMU");
-        public final static f Remote_deleted = new f(11, Integer.class, "remote_deleted", false, "REMOTE_DELETED");
+        public final static Property Primary_id = new Property(0, String.class, "primary_id", true, "PRIMARY_ID");
+        public final static Property Class_id = new Property(1, Integer.class, "class_id", false, "CLASS_ID");
+        public final static Property Course_id = new Property(2, Integer.class, "course_id", false, "COURSE_ID");
+        public final static Property Special_id = new Property(3, Integer.class, "special_id", false, "SPECIAL_ID");
+        public final static Property Is_toa = new Property(4, Integer.class, "is_toa", false, "IS_TOA");
+        public final static Property Item_id = new Property(5, Integer.class, "item_id", false, "ITEM_ID");
+        public final static Property Number = new Property(6, Integer.class, "number", false, "NUMBER");
+        public final static Property Title = new Property(7, String.class, "title", false, "TITLE");
+        public final static Property Status = new Property(8, Integer.class, "status", false, "STATUS");
+        public final static Property Json_detail = new Property(9, String.class, "json_detail", false, "JSON_DETAIL");
+        public final static Property Json_timu = new Property(10, String.class, "json_timu", false, "JSON_TIMU");
+        public final static Property Remote_deleted = new Property(11, Integer.class, "remote_deleted", false, "REMOTE_DELETED");
     }
 
 
-    public DaoXueResourceModelDao(a config) {
+    public DaoXueResourceModelDao(DaoConfig config) {
         super(config);
     }
     
-    public DaoXueResourceModelDao(a config, DaoSession daoSession) {
+    public DaoXueResourceModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

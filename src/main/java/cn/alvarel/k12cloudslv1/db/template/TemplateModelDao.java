@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteStatement;
 
 import cn.alvarel.k12cloudslv1.db.DaoSession;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "TEMPLATE_MODEL".
  */
-public class TemplateModelDao extends a_2<TemplateModel, String> {
+public class TemplateModelDao extends AbstractDao<TemplateModel, String> {
 
     /**
      * Must match the quoted table name used in createTable and dropTable.
@@ -29,22 +29,22 @@ public class TemplateModelDao extends a_2<TemplateModel, String> {
          * The first argument of each entry follows the column order in createTable and the cursor
          * offsets in readEntity. Reordering one means changing all three.
          */
-        public final static f Path = new f(0, String.class, "path", true, "PATH");
+        public final static Property Path = new Property(0, String.class, "path", true, "PATH");
 
-        public final static f Type = new f(1, Integer.class, "type", false, "TYPE");
+        public final static Property Type = new Property(1, Integer.class, "type", false, "TYPE");
 
-        public final static f Course_id = new f(2, String.class, "course_id", false, "COURSE_ID");
+        public final static Property Course_id = new Property(2, String.class, "course_id", false, "COURSE_ID");
 
-        public final static f Gradle_id = new f(3, String.class, "gradle_id", false, "GRADLE_ID");
+        public final static Property Gradle_id = new Property(3, String.class, "gradle_id", false, "GRADLE_ID");
 
-        public final static f Template_title = new f(4, String.class, "template_title", false, "TEMPLATE_TITLE");
+        public final static Property Template_title = new Property(4, String.class, "template_title", false, "TEMPLATE_TITLE");
     }
 
-    public TemplateModelDao(de.greenrobot.dao.a.a config) {
+    public TemplateModelDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
 
-    public TemplateModelDao(de.greenrobot.dao.a.a config, DaoSession daoSession) {
+    public TemplateModelDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteStatement;
 
 import cn.alvarel.k12cloudslv1.db.DaoSession;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "UPLOAD_TASK_MODEL".
 */
-public class UploadTaskModelDao extends a_2<UploadTaskModel, Long> {
+public class UploadTaskModelDao extends AbstractDao<UploadTaskModel, Long> {
 
     /**
      * Must match the quoted table name used in createTable and dropTable.
@@ -27,28 +27,28 @@ public class UploadTaskModelDao extends a_2<UploadTaskModel, Long> {
         /**
          * The id property maps to the column "_id", not "ID".
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f Task_name = new f(1, String.class, "task_name", false, "TASK_NAME");
-        public final static f Class_id = new f(2, Integer.class, "class_id", false, "CLASS_ID");
-        public final static f Course_id = new f(3, Integer.class, "course_id", false, "COURSE_ID");
-        public final static f Module_id = new f(4, Integer.class, "module_id", false, "MODULE_ID");
-        public final static f Book_id = new f(5, Integer.class, "book_id", false, "BOOK_ID");
-        public final static f Press_id = new f(6, Integer.class, "press_id", false, "PRESS_ID");
-        public final static f Plan_id = new f(7, String.class, "plan_id", false, "PLAN_ID");
-        public final static f Ketang_uuid = new f(8, String.class, "ketang_uuid", false, "KETANG_UUID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Task_name = new Property(1, String.class, "task_name", false, "TASK_NAME");
+        public final static Property Class_id = new Property(2, Integer.class, "class_id", false, "CLASS_ID");
+        public final static Property Course_id = new Property(3, Integer.class, "course_id", false, "COURSE_ID");
+        public final static Property Module_id = new Property(4, Integer.class, "module_id", false, "MODULE_ID");
+        public final static Property Book_id = new Property(5, Integer.class, "book_id", false, "BOOK_ID");
+        public final static Property Press_id = new Property(6, Integer.class, "press_id", false, "PRESS_ID");
+        public final static Property Plan_id = new Property(7, String.class, "plan_id", false, "PLAN_ID");
+        public final static Property Ketang_uuid = new Property(8, String.class, "ketang_uuid", false, "KETANG_UUID");
         /**
          * Boolean in Java, but stored as an INTEGER column holding 1 or 0.
          */
-        public final static f Have_upload = new f(9, Boolean.class, "have_upload", false, "HAVE_UPLOAD");
-        public final static f Create_time = new f(10, String.class, "create_time", false, "CREATE_TIME");
+        public final static Property Have_upload = new Property(9, Boolean.class, "have_upload", false, "HAVE_UPLOAD");
+        public final static Property Create_time = new Property(10, String.class, "create_time", false, "CREATE_TIME");
     };
 
 
-    public UploadTaskModelDao(de.greenrobot.dao.a.a config) {
+    public UploadTaskModelDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
     
-    public UploadTaskModelDao(de.greenrobot.dao.a.a config, DaoSession daoSession) {
+    public UploadTaskModelDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -6,14 +6,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import cn.alvarel.k12cloudslv1.db.DaoSession;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table WJDCMODEL.
  */
-public class WJDCModelDao extends a_2<WJDCModel, String> {
+public class WJDCModelDao extends AbstractDao<WJDCModel, String> {
 
     /**
      * Must match the quoted table name used in createTable and dropTable.
@@ -30,27 +30,27 @@ public class WJDCModelDao extends a_2<WJDCModel, String> {
          * and readEntity reads offset + ordinal. Keep all three in step. The true marks the
          * primary key.
          */
-        public final static f Id = new f(0, String.class, "id", true, "ID");
-        public final static f Item_id = new f(1, String.class, "item_id", false, "ITEM_ID");
-        public final static f Incontent = new f(2, String.class, "incontent", false, "INCONTENT");
-        public final static f Outcontent = new f(3, String.class, "outcontent", false, "OUTCONTENT");
-        public final static f Xuekeid = new f(4, String.class, "xuekeid", false, "XUEKEID");
-        public final static f Type = new f(5, Integer.class, "type", false, "TYPE");
+        public final static Property Id = new Property(0, String.class, "id", true, "ID");
+        public final static Property Item_id = new Property(1, String.class, "item_id", false, "ITEM_ID");
+        public final static Property Incontent = new Property(2, String.class, "incontent", false, "INCONTENT");
+        public final static Property Outcontent = new Property(3, String.class, "outcontent", false, "OUTCONTENT");
+        public final static Property Xuekeid = new Property(4, String.class, "xuekeid", false, "XUEKEID");
+        public final static Property Type = new Property(5, Integer.class, "type", false, "TYPE");
         /**
          * Boolean properties are stored in INTEGER columns as 1 or 0, or NULL when unset.
          */
-        public final static f Mine = new f(6, Boolean.class, "mine", false, "MINE");
-        public final static f Is_xiafa = new f(7, Boolean.class, "is_xiafa", false, "IS_XIAFA");
-        public final static f Class_id = new f(8, String.class, "class_id", false, "CLASS_ID");
-        public final static f Update_time = new f(9, String.class, "update_time", false, "UPDATE_TIME");
+        public final static Property Mine = new Property(6, Boolean.class, "mine", false, "MINE");
+        public final static Property Is_xiafa = new Property(7, Boolean.class, "is_xiafa", false, "IS_XIAFA");
+        public final static Property Class_id = new Property(8, String.class, "class_id", false, "CLASS_ID");
+        public final static Property Update_time = new Property(9, String.class, "update_time", false, "UPDATE_TIME");
     }
 
 
-    public WJDCModelDao(a config) {
+    public WJDCModelDao(DaoConfig config) {
         super(config);
     }
     
-    public WJDCModelDao(a config, DaoSession daoSession) {
+    public WJDCModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

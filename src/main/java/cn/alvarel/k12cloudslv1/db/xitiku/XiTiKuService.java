@@ -2,14 +2,14 @@ package cn.alvarel.k12cloudslv1.db.xitiku;
 
 import cn.alvarel.k12cloudslv1.db.BaseService;
 
-import de.greenrobot.dao.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 /**
  * Keyed by the String id, the same key type as XiTiKueModelDao.
  */
 public class XiTiKuService extends BaseService<XiTiKueModel, String> {
 
-    public XiTiKuService(a_2 dao) {
+    public XiTiKuService(AbstractDao dao) {
         super(dao);
     }
 

@@ -6,14 +6,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import cn.alvarel.k12cloudslv1.db.DaoSession;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table 'XI_TI_KUE_MODEL'.
  */
-public class XiTiKueModelDao extends a_2<XiTiKueModel, String> {
+public class XiTiKueModelDao extends AbstractDao<XiTiKueModel, String> {
 
     /**
      * This table's SQL quotes names with single quotes, not double quotes.
@@ -25,34 +25,34 @@ public class XiTiKueModelDao extends a_2<XiTiKueModel, String> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static f Id = new f(0, String.class, "id", true, "ID");
+        public final static Property Id = new Property(0, String.class, "id", true, "ID");
         /**
          * Each int.class property maps to an INTEGER NOT NULL column and is always bound, so none
          * of these can be null.
          */
-        public final static f Course_id = new f(1, int.class, "course_id", false, "COURSE_ID");
-        public final static f Grade_id = new f(2, int.class, "grade_id", false, "GRADE_ID");
-        public final static f Semester_id = new f(3, int.class, "semester_id", false, "SEMESTER_ID");
-        public final static f Source = new f(4, int.class, "source", false, "SOURCE");
-        public final static f Library = new f(5, int.class, "library", false, "LIBRARY");
-        public final static f Main_id = new f(6, int.class, "main_id", false, "MAIN_ID");
-        public final static f Is_score = new f(7, int.class, "is_score", false, "IS_SCORE");
-        public final static f Title = new f(8, String.class, "title", false, "TITLE");
-        public final static f Url = new f(9, String.class, "url", false, "URL");
-        public final static f Path = new f(10, String.class, "path", false, "PATH");
+        public final static Property Course_id = new Property(1, int.class, "course_id", false, "COURSE_ID");
+        public final static Property Grade_id = new Property(2, int.class, "grade_id", false, "GRADE_ID");
+        public final static Property Semester_id = new Property(3, int.class, "semester_id", false, "SEMESTER_ID");
+        public final static Property Source = new Property(4, int.class, "source", false, "SOURCE");
+        public final static Property Library = new Property(5, int.class, "library", false, "LIBRARY");
+        public final static Property Main_id = new Property(6, int.class, "main_id", false, "MAIN_ID");
+        public final static Property Is_score = new Property(7, int.class, "is_score", false, "IS_SCORE");
+        public final static Property Title = new Property(8, String.class, "title", false, "TITLE");
+        public final static Property Url = new Property(9, String.class, "url", false, "URL");
+        public final static Property Path = new Property(10, String.class, "path", false, "PATH");
         /**
          * downloading is the only nullable numeric column. Null is stored as NULL and read back as
          * null.
          */
-        public final static f Downloading = new f(11, Integer.class, "downloading", false, "DOWNLOADING");
+        public final static Property Downloading = new Property(11, Integer.class, "downloading", false, "DOWNLOADING");
     }
 
 
-    public XiTiKueModelDao(a config) {
+    public XiTiKueModelDao(DaoConfig config) {
         super(config);
     }
     
-    public XiTiKueModelDao(a config, DaoSession daoSession) {
+    public XiTiKueModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

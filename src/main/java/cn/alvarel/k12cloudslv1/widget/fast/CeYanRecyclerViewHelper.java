@@ -397,7 +397,7 @@ public class CeYanRecyclerViewHelper extends ItemTouchHelper.Callback {
      * Types 3, 4 and 5 are skipped, and each other row adds count and count*fraction. Example:
      * rows (count 3, fraction 2) and (count 1, fraction 5) report count 4, score 11.
      */
-    private void updateTotals(int count, int score) {
+    void updateTotals(int count, int score) {
         totalCount += count;
         totalScore += score;
         // Nothing is recomputed or reported without a listener. The locals below shadow the
@@ -889,7 +889,7 @@ public class CeYanRecyclerViewHelper extends ItemTouchHelper.Callback {
     /**
      * Every type other than 0 and 1 gets the subjective icon.
      */
-    private int getTypeIcon(int type) {
+    int getTypeIcon(int type) {
         int icon = R.mipmap.fast_zhuguan_icon;
         switch (type) {
             case 0:
@@ -907,7 +907,7 @@ public class CeYanRecyclerViewHelper extends ItemTouchHelper.Callback {
     /**
      * Any type other than 0 to 2 is named as a section (大题).
      */
-    private String getTypeName(int type) {
+    String getTypeName(int type) {
         String name;
         switch (type) {
             case 0:

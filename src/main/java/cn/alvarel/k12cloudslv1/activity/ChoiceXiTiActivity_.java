@@ -1,0 +1,154 @@
+package cn.alvarel.k12cloudslv1.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.alvarel.k12cloudslv1.R;
+import cn.alvarel.k12cloudslv1.widget.IconTextView;
+import cn.alvarel.k12cloudslv1.widget.MultiRecyclerView;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Binds the views and top-bar clicks of ChoiceXiTiActivity, reads its extras, and supplies the
+ * intent builder that starts it.
+ */
+public final class ChoiceXiTiActivity_
+    extends ChoiceXiTiActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_choice_xi_ti);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectExtras_();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static ChoiceXiTiActivity_.IntentBuilder_ intent(Context context) {
+        return new ChoiceXiTiActivity_.IntentBuilder_(context);
+    }
+
+    public static ChoiceXiTiActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new ChoiceXiTiActivity_.IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        this.backButton = ((IconTextView) hasViews.internalFindViewById(R.id.normal_topbar_back));
+        this.titleView = ((TextView) hasViews.internalFindViewById(R.id.normal_topbar_title));
+        this.rightText = ((TextView) hasViews.internalFindViewById(R.id.normal_topbar_righttext));
+        this.rightRecycler = ((MultiRecyclerView) hasViews.internalFindViewById(R.id.rlvRightView));
+        this.leftRecycler = ((MultiRecyclerView) hasViews.internalFindViewById(R.id.leftXitiRecycler));
+        if (this.backButton!= null) {
+            this.backButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    ChoiceXiTiActivity_.this.onTopbarClick(view);
+                }
+            }
+            );
+        }
+        if (this.rightText!= null) {
+            this.rightText.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    ChoiceXiTiActivity_.this.onTopbarClick(view);
+                }
+            }
+            );
+        }
+        initViews();
+    }
+
+    private void injectExtras_() {
+        // readExtras reads module_id, course_id and class_id from the intent's extras, so it runs
+        // only when there are extras.
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            readExtras();
+        }
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        injectExtras_();
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<ChoiceXiTiActivity_.IntentBuilder_>
+    {
+
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super(context, ChoiceXiTiActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            super(fragment.getActivity(), ChoiceXiTiActivity_.class);
+            fragmentSupport_ = fragment;
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode);
+            } else {
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                } else {
+                    context.startActivity(intent, lastOptions);
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}

@@ -1,0 +1,18 @@
+package cn.alvarel.k12cloudslv1.response;
+
+import com.google.gson.annotations.Expose;
+
+import java.util.List;
+
+public class RecordTaskKeTangModel {
+    @Expose private List<String> books;
+    @Expose private List<String> record_paths;
+
+    public List<String> getBooks() {
+        return books;
+    }
+
+    public List<String> getRecord_paths() {
+        return record_paths;
+    }
+}
