@@ -2,18 +2,28 @@ package cn.alvarel.k12cloudslv1;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +49,41 @@ public final class Host {
     private Host() {
     }
 
+    /**
+     * A first run up to the login screen: the launcher, "allow", the splash's 2 s, the guide's start
+     * button, the region list from the server, its first region.
+     */
+    public static Activity firstRunToLogin() throws Exception {
+        Activity splash = launch();
+        answerPermissions(splash, true);
+        idle(2000);
+        Activity guide = next(splash);
+        guide.findViewById(R.id.k12_start_app).performClick();
+        Activity regions = next(guide);
+        final RecyclerView list = regions.findViewById(R.id.region_select_rv);
+        waitUntil("the region list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+        clickRow(list, 0);
+        return next(regions);
+    }
+
+    /**
+     * Types the account and password on the login screen and taps login; the offer of a newer PC
+     * program is declined. Returns the home screen.
+     */
+    public static Activity logIn(Activity login, String account, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.etUserName)).setText(account);
+        ((EditText) login.findViewById(R.id.etPassWord)).setText(password);
+        login.findViewById(R.id.tvLogin).performClick();
+        AlertDialog pcUpdate = (AlertDialog) waitForDialog(null);
+        pcUpdate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        return waitForNext(login);
+    }
+
     /** Starts the activity that the manifest names as launcher, as a tap on the app's icon does. */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -46,8 +92,20 @@ public final class Host {
     }
 
     public static Activity start(Intent intent) throws Exception {
+        onWifi();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The pad is on the classroom's WiFi. */
+    private static void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = connectivity.getActiveNetworkInfo();
+        if (active == null || active.getType() != ConnectivityManager.TYPE_WIFI) {
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        }
     }
 
     /**
@@ -87,6 +145,56 @@ public final class Host {
     /** Lets the main thread run what is due within the given time. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Lets the main thread run, and the app's background threads (network, database) work, until
+     * the condition holds; fails after 10 s.
+     */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until a dialog other than the given one shows, and returns it. */
+    public static Dialog waitForDialog(final Dialog seen) throws Exception {
+        waitUntil("a dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog != seen && dialog.isShowing();
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits until the activity starts another one, and starts that one. */
+    public static Activity waitForNext(final Activity from) throws Exception {
+        waitUntil("the screen after " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return next(from);
+    }
+
+    /** Taps the row of a list at the given position. */
+    public static void clickRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(0);
     }
 
     /** Starts the activity that the given one asked to start last, or returns null when there is none. */

@@ -12,12 +12,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import stubs.server.SchoolServer;
 
 /**
  * The start: runs the app in its host (Robolectric) as a user starts it. It taps the launcher,
- * allows the permissions the splash asks for, lets the splash's timer run, then prints which
- * activity shows and the texts on it and saves the screen to target/start.png.
- * Run: mvn -q test-compile exec:exec@start
+ * allows the permissions the splash asks for, lets the splash's timer run, taps the guide's start
+ * button, picks the first region of the school server's list and logs in with the account given
+ * (default lisi / 654321), printing each activity that shows with its texts; the last screen is
+ * saved to target/start.png. The school server stand-in is started in-process unless one already
+ * runs. Run: mvn -q test-compile exec:exec@start [-Daccount=... -Dpassword=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,20 +40,31 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    private static String account = System.getProperty("account", "lisi");
+    private static String password = System.getProperty("password", "654321");
+
     @Test
     public void run() throws Exception {
-        Activity activity = Host.launch();
-        show(activity);
-        Host.answerPermissions(activity, true);
-        Host.idle(2000);
-        Activity next;
-        while ((next = Host.next(activity)) != null) {
-            activity = next;
-            show(activity);
+        SchoolServer server = null;
+        try {
+            server = SchoolServer.start(80, 443, Files.createTempDirectory("uploads").toFile());
+        } catch (IOException alreadyRunning) {
+            System.out.println("using the school server that runs already");
         }
-        File png = new File("target/start.png");
-        Host.screenshot(activity, png);
-        System.out.println("screen saved: " + png.getAbsolutePath());
+        try {
+            Activity login = Host.firstRunToLogin();
+            show(login);
+            Activity home = Host.logIn(login, account, password);
+            Host.idle(2000);
+            show(home);
+            File png = new File("target/start.png");
+            Host.screenshot(home, png);
+            System.out.println("screen saved: " + png.getAbsolutePath());
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
+        }
     }
 
     private static void show(Activity activity) {

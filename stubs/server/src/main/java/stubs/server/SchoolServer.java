@@ -7,7 +7,7 @@
  * host. It answers from the JSON files in stubs/server/data, issues and checks tokens, and keeps the
  * uploads (files and records) in a folder, so they show in later answers.
  *
- * Listens on 127.0.0.1 only: http on port 80 and https (stubs/server/tls/server.p12) on 443 by
+ * Listens on loopback only (127.0.0.1, or the loopback address the hosts file gives approute.example): http on port 80 and https (stubs/server/tls/server.p12) on 443 by
  * default. In-process: SchoolServer.start(port) ... stop(); expireTokens() makes every issued token
  * answer 403, as the cloud does when a session runs out.
  */
@@ -39,6 +39,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -118,6 +119,12 @@ public class SchoolServer {
     }
 
     /** Starts http on the given port with the data in stubs/server/data and uploads kept in a new temporary folder. */
+    /** The loopback address the hosts file gives the app's hosts (127.0.0.1 unless it says another). */
+    static InetAddress bindAddress() throws IOException {
+        InetAddress address = InetAddress.getByName("approute.example");
+        return address.isLoopbackAddress() ? address : InetAddress.getByName("127.0.0.1");
+    }
+
     public static SchoolServer start(int port) throws IOException {
         return start(port, 0, Files.createTempDirectory("school-uploads").toFile());
     }
@@ -130,13 +137,13 @@ public class SchoolServer {
     public static SchoolServer start(File dataDir, File uploadDir, int port, int httpsPort) throws IOException {
         SchoolServer server = new SchoolServer(dataDir, uploadDir, port);
         server.executor = Executors.newCachedThreadPool();
-        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.http = HttpServer.create(new InetSocketAddress(bindAddress(), port), 0);
         server.http.createContext("/", server::handle);
         server.http.setExecutor(server.executor);
         server.http.start();
         if (httpsPort > 0) {
             try {
-                server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+                server.https = HttpsServer.create(new InetSocketAddress(bindAddress(), httpsPort), 0);
                 server.https.setHttpsConfigurator(new HttpsConfigurator(server.sslContext()));
             } catch (Exception e) {
                 server.stop();
