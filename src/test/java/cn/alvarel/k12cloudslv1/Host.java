@@ -79,8 +79,9 @@ public final class Host {
         ((EditText) login.findViewById(R.id.etUserName)).setText(account);
         ((EditText) login.findViewById(R.id.etPassWord)).setText(password);
         login.findViewById(R.id.tvLogin).performClick();
-        AlertDialog pcUpdate = (AlertDialog) waitForDialog(null);
-        pcUpdate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil("the PC program's update offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         return waitForNext(login);
     }
 
