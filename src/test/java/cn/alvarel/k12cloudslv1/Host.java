@@ -79,9 +79,20 @@ public final class Host {
         ((EditText) login.findViewById(R.id.etUserName)).setText(account);
         ((EditText) login.findViewById(R.id.etPassWord)).setText(password);
         login.findViewById(R.id.tvLogin).performClick();
-        AlertDialog pcUpdate = (AlertDialog) waitForDialog(null);
-        pcUpdate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitForAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         return waitForNext(login);
+    }
+
+    /** Waits until an AlertDialog shows (a progress dialog may show before it), and returns it. */
+    public static AlertDialog waitForAlert() throws Exception {
+        waitUntil("an alert", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof AlertDialog && dialog.isShowing();
+            }
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Starts the activity that the manifest names as launcher, as a tap on the app's icon does. */
