@@ -41,11 +41,11 @@ public class ApkDownLoadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         //必选参数
-        apkFileName = apkName + "--" + System.currentTimeMillis() + ".apk";
         saveDir = AppFileManager.getInstance().getExternalFileDir().toString();
 
         downloadUrl = intent.getStringExtra("url");
         apkName = intent.getStringExtra("name");
+        apkFileName = apkName + "--" + System.currentTimeMillis() + ".apk";
 
         // 只有在已获得存储权限时才开始下载
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {

@@ -1,0 +1,178 @@
+package cn.alvarel.k12cloudslv1.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import cn.alvarel.k12cloudslv1.Host;
+import cn.alvarel.k12cloudslv1.R;
+import cn.alvarel.k12cloudslv1.service.ApkDownLoadService;
+import cn.alvarel.k12cloudslv1.service.SocketService;
+import cn.alvarel.k12cloudslv1.utils.SharedPrefUtils;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import stubs.pc.ClassroomPc;
+import stubs.server.SchoolServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 6 and 7: the pad app's update (mandatory, optional), the PC program's download and its push to the PC. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateFlowTest {
+
+    private static final String APK = "application/vnd.android.package-archive";
+
+    private SchoolServer server;
+    private ClassroomPc pc;
+
+    @Before
+    public void forget() throws Exception {
+        Session.forget();
+    }
+
+    @After
+    public void stop() {
+        SocketService.manuallyStopped = true;
+        if (pc != null) {
+            pc.stop();
+        }
+        server.stop();
+    }
+
+    private static String versions(int padMandatory, String pcVersion) {
+        return "{\"list\": [{\"id\": 3, \"version\": \"2.0\", \"number\": 2, \"file\": \"install/k12pad.apk\", \"mandatory\": "
+                + padMandatory + "}, {\"id\": 5, \"version\": \"" + pcVersion + "\", \"number\": 2, \"file\": \"install/k12pc.exe\", \"mandatory\": 0}]}";
+    }
+
+    private static byte[] served(String name) throws Exception {
+        return Files.readAllBytes(new File("stubs/server/data/files/install", name).toPath());
+    }
+
+    /** The one file in the app's download folder (<ext>/ExampleApp/file), waited for. */
+    private static File downloaded(final String suffix) throws Exception {
+        final File folder = new File(android.os.Environment.getExternalStorageDirectory(), "ExampleApp/file");
+        Host.waitUntil("a download", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                File[] files = folder.listFiles();
+                return files != null && files.length == 1 && files[0].getName().endsWith(suffix) && files[0].length() > 0;
+            }
+        });
+        return folder.listFiles()[0];
+    }
+
+    @Test
+    public void aMandatoryUpdateDownloadsTheAppAndOpensTheInstaller() throws Exception {
+        server = Session.server(versions(1, "1.0.0"));
+        Activity login = Host.firstRunToLogin();
+        AlertDialog offer = Host.waitForAlert();
+        assertEquals("退出", offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File apk = downloaded(".apk");
+        assertTrue(apk.getName().startsWith(login.getString(R.string.app_name)));
+        assertArrayEquals(served("k12pad.apk"), Files.readAllBytes(apk.toPath()));
+        Host.idle(500);
+        Intent install = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(APK, install.getType());
+    }
+
+    @Test
+    public void anOptionalUpdateDownloadsInTheServiceAndTheLoginGoesOn() throws Exception {
+        server = Session.server(versions(0, "1.0.0"));
+        Activity login = Host.firstRunToLogin();
+        Dialog offer = Host.waitForAlert();
+        ((AlertDialog) offer).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((EditText) login.findViewById(R.id.etUserName)).setText("lisi");
+        ((EditText) login.findViewById(R.id.etPassWord)).setText("654321");
+        login.findViewById(R.id.tvLogin).performClick();
+        Host.waitForAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the PC program
+        Host.waitUntil("the offer of the update", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof AlertDialog && dialog.isShowing()
+                        && "取消".equals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+            }
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Host.idle(0);
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(ApkDownLoadService.class.getName(), download.getComponent().getClassName());
+        // Android runs the service's intent on its worker
+        Robolectric.buildIntentService(ApkDownLoadService.class, download).create().handleIntent();
+        File apk = downloaded(".apk");
+        assertTrue(apk.getName(), apk.getName().startsWith(login.getString(R.string.app_name) + "--"));
+        assertArrayEquals(served("k12pad.apk"), Files.readAllBytes(apk.toPath()));
+        assertEquals(MainActivity_.class, Host.waitForNext(login).getClass());
+    }
+
+    @Test
+    public void thePcProgramIsDownloadedAndPushedToTheConnectedPc() throws Exception {
+        server = Session.server(versions(0, "1.1.0").replace("\"number\": 2, \"file\": \"install/k12pad", "\"number\": 1, \"file\": \"install/k12pad"));
+        Activity login = Host.firstRunToLogin();
+        ((EditText) login.findViewById(R.id.etUserName)).setText("lisi");
+        ((EditText) login.findViewById(R.id.etPassWord)).setText("654321");
+        login.findViewById(R.id.tvLogin).performClick();
+        Host.waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File exe = downloaded(".exe");
+        assertArrayEquals(served("k12pc.exe"), Files.readAllBytes(exe.toPath()));
+        Host.idle(500);
+        final Activity home = Host.waitForNext(login);
+        Session.waitForText(home, "李四");
+        assertEquals(exe.getPath(), SharedPrefUtils.getString(home, "pc_exe_path", ""));
+        assertEquals("1.1.0", new JSONObject(SharedPrefUtils.getString(home, "pc_version", "")).getString("version"));
+
+        pc = ClassroomPc.start(0, Files.createTempDirectory("pc").toFile());
+        SocketService.manuallyStopped = false;
+        home.findViewById(R.id.main_user_zxing).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+        while (scan.requestCode != IntentIntegrator.REQUEST_CODE) {
+            scan = shadowOf(home).getNextStartedActivityForResult();
+        }
+        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", pc.qrText()));
+        Robolectric.buildService(SocketService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        final AlertDialog upgrade = Host.waitForAlert();
+        assertEquals("升级", upgrade.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(0);
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog);
+        Host.waitUntil("the wait dialog to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !wait.isShowing();
+            }
+        });
+        String installed = pc.waitFor("35", 5000);
+        assertNotNull("the pad tells the PC to install", installed);
+        assertEquals(exe.getName(), new JSONObject(installed).getString("FileName"));
+        assertTrue(pc.received().toString(), pc.received().get(0).contains("1.1.0"));
+    }
+}
