@@ -1,6 +1,7 @@
 package cn.alvarel.k12cloudslv1;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -14,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import stubs.server.SchoolServer;
 
@@ -54,7 +56,14 @@ public class Start {
         try {
             Activity login = Host.firstRunToLogin();
             show(login);
-            Activity home = Host.logIn(login, account, password);
+            final Activity home = Host.logIn(login, account, password);
+            Host.waitUntil("the teacher's subjects and classes", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    RecyclerView classes = home.findViewById(R.id.main_hudong_ketang_rv);
+                    return classes.getAdapter() != null && classes.getAdapter().getItemCount() > 0;
+                }
+            });
             Host.idle(2000);
             show(home);
             File png = new File("target/start.png");

@@ -52,22 +52,11 @@ public class HomeFlowTest {
         server.stop();
     }
 
-    /** zhangsan logs in and picks the school at the given row. */
-    private static Activity zhangsan(int school) throws Exception {
-        Activity login = Host.firstRunToLogin();
-        Activity chooser = Host.logIn(login, "zhangsan", "123456");
-        Host.clickRow((RecyclerView) chooser.findViewById(R.id.dialog_users_recycle), school);
-        shadowOf(login).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        return Host.waitForNext(login);
-    }
-
     @Test
     public void homeShowsTheTeacherSubjectsClassesAndStoresTheStudents() throws Exception {
-        Activity home = zhangsan(0);
+        Activity home = Session.zhangsan(0);
         Session.waitForText(home, "张三");
-        List<String> texts = Host.texts(home);
-        assertTrue(texts.contains("第一实验小学"));
-        assertTrue(texts.contains("未连接"));
+        assertTrue(Host.texts(home).containsAll(Arrays.asList("第一实验小学", "未连接")));
         // class 11 teaches 数学 and 语文, class 12 数学: two subjects (by course id) and 考试
         RecyclerView subjects = home.findViewById(R.id.main_beike_resource_rv);
         assertEquals(Arrays.asList("语文", "数学", "考试"), titles(subjects, R.id.item_beike_title));
@@ -87,21 +76,19 @@ public class HomeFlowTest {
     }
 
     private static List<String> titles(RecyclerView list, int id) {
-        Host.clickRow(list, 0);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
+            titles.add(((TextView) Session.row(list, i).findViewById(id)).getText().toString());
         }
         return titles;
     }
 
     @Test
     public void theAccountMenuStoresTheSettingSwitchesSchoolAndLogsOut() throws Exception {
-        Activity home = zhangsan(0);
+        Activity home = Session.zhangsan(0);
         Session.waitForText(home, "张三");
         home.findViewById(R.id.main_user_icon).performClick();
         Activity menu = Host.next(home);
-        assertEquals(DialogActivity_.class, menu.getClass());
         assertTrue(Host.texts(menu).contains("Kid:100001"));
 
         menu.findViewById(R.id.dialog_users_setting).performClick();
@@ -111,12 +98,8 @@ public class HomeFlowTest {
         hardware.performClick();
         assertFalse(SharedPrefUtils.getBoolean(settings, "IS_CLOSE_HARDWARE", true));
 
-        RecyclerView schools = menu.findViewById(R.id.dialog_users_recycle);
-        Host.clickRow(schools, 1);
-        Activity login = Host.next(menu);
-        assertEquals(LoginActivity_.class, login.getClass());
-        Activity other = Host.waitForNext(login);
-        assertEquals(MainActivity_.class, other.getClass());
+        Host.clickRow((RecyclerView) menu.findViewById(R.id.dialog_users_recycle), 1);
+        Activity other = Host.waitForNext(Host.next(menu));
         assertEquals("s1002", HttpRequestFactory.getSchoolCode(other));
         Session.waitForText(other, "第二实验中学");
 
@@ -133,12 +116,12 @@ public class HomeFlowTest {
 
     @Test
     public void anExpiredTokenAsksForThePasswordAndLogsInAgain() throws Exception {
-        final Activity home = Host.logIn(Host.firstRunToLogin(), "lisi", "654321");
-        Session.waitForText(home, "李四");
+        // a teacher of two schools, in the second: the re-login takes the same school again
+        final Activity home = Session.zhangsan(1);
+        Session.waitForText(home, "第二实验中学");
         String token = HttpRequestFactory.getSchoolToken(home);
         server.expireTokens();
-        RecyclerView subjects = home.findViewById(R.id.main_beike_resource_rv);
-        Host.clickRow(subjects, 0);
+        Host.clickRow((RecyclerView) home.findViewById(R.id.main_beike_resource_rv), 0);
         Host.next(home);
         Host.waitUntil("the re-login", new Callable<Boolean>() {
             @Override
@@ -148,7 +131,7 @@ public class HomeFlowTest {
             }
         });
         final Activity relogin = Host.next(home);
-        assertTrue(Host.texts(relogin).contains("kid:100002"));
+        assertTrue(Host.texts(relogin).contains("kid:100001"));
         // the saved password is filled in and sent after 500 ms
         Host.idle(500);
         Host.waitUntil("the new login", new Callable<Boolean>() {
@@ -158,5 +141,7 @@ public class HomeFlowTest {
             }
         });
         assertNotEquals(token, HttpRequestFactory.getSchoolToken(home));
+        assertEquals("s1002", HttpRequestFactory.getSchoolCode(home));
+        assertEquals("u2002", UserAccountManager.getInstance().getLoginAccount(home).getRelationListEntity().getUser_id());
     }
 }

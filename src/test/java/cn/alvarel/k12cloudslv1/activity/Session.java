@@ -2,8 +2,12 @@ package cn.alvarel.k12cloudslv1.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 
 import cn.alvarel.k12cloudslv1.Host;
+import cn.alvarel.k12cloudslv1.R;
 import cn.alvarel.k12cloudslv1.db.DbCore;
 import cn.alvarel.k12cloudslv1.utils.RegionManager;
 import cn.alvarel.k12cloudslv1.utils.SharedPrefUtils;
@@ -22,6 +26,8 @@ import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import stubs.server.SchoolServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the login and home tests share: a fresh app process, the school server, waiting for a text. */
 final class Session {
@@ -76,6 +82,28 @@ final class Session {
 
     static Activity open(Class<? extends Activity> type) throws Exception {
         return Host.start(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** zhangsan logs in and picks the school at the given row of the school dialog. */
+    static Activity zhangsan(int school) throws Exception {
+        Activity login = Host.firstRunToLogin();
+        Activity chooser = Host.logIn(login, "zhangsan", "123456");
+        Host.clickRow((RecyclerView) chooser.findViewById(R.id.dialog_users_recycle), school);
+        shadowOf(login).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        return Host.waitForNext(login);
+    }
+
+    static void type(Activity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.etUserName)).setText(account);
+        ((EditText) login.findViewById(R.id.etPassWord)).setText(password);
+    }
+
+    /** The row of a list, laid out as the screen shows it. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void waitForText(final Activity activity, final String text) throws Exception {

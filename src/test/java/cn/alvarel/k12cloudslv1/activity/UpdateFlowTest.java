@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
@@ -108,8 +107,7 @@ public class UpdateFlowTest {
         Activity login = Host.firstRunToLogin();
         Dialog offer = Host.waitForAlert();
         ((AlertDialog) offer).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ((EditText) login.findViewById(R.id.etUserName)).setText("lisi");
-        ((EditText) login.findViewById(R.id.etPassWord)).setText("654321");
+        Session.type(login, "lisi", "654321");
         login.findViewById(R.id.tvLogin).performClick();
         Host.waitForAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the PC program
         Host.waitUntil("the offer of the update", new Callable<Boolean>() {
@@ -137,8 +135,7 @@ public class UpdateFlowTest {
     public void thePcProgramIsDownloadedAndPushedToTheConnectedPc() throws Exception {
         server = Session.server(versions(0, "1.1.0").replace("\"number\": 2, \"file\": \"install/k12pad", "\"number\": 1, \"file\": \"install/k12pad"));
         Activity login = Host.firstRunToLogin();
-        ((EditText) login.findViewById(R.id.etUserName)).setText("lisi");
-        ((EditText) login.findViewById(R.id.etPassWord)).setText("654321");
+        Session.type(login, "lisi", "654321");
         login.findViewById(R.id.tvLogin).performClick();
         Host.waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File exe = downloaded(".exe");
@@ -158,6 +155,7 @@ public class UpdateFlowTest {
         }
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", pc.qrText()));
         Robolectric.buildService(SocketService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        Session.waitForText(home, "已连接");
         final AlertDialog upgrade = Host.waitForAlert();
         assertEquals("升级", upgrade.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
