@@ -20,6 +20,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.alvarel.k12cloudslv1.db.DbCore;
+import cn.alvarel.k12cloudslv1.utils.RegionManager;
+import cn.alvarel.k12cloudslv1.utils.SharedPrefUtils;
+import cn.alvarel.k12cloudslv1.utils.UserAccountManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,11 +103,35 @@ public final class Host {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Starts the activity that the manifest names as launcher, as a tap on the app's icon does. */
+    /**
+     * Starts the activity that the manifest names as launcher, as a tap on the app's icon does, in a
+     * new app process.
+     */
     public static Activity launch() throws Exception {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
+    }
+
+    /**
+     * A new app process: Robolectric gives each test a new application, but the app's singletons
+     * and caches live in static fields that would carry the last test's preferences, login and
+     * database over (they are read again from the stored ones).
+     */
+    public static void newProcess() throws Exception {
+        forget(SharedPrefUtils.class, "prefs");
+        forget(UserAccountManager.class, "instance");
+        forget(RegionManager.class, "currentRegion");
+        forget(RegionManager.class, "regions");
+        forget(DbCore.class, "daoSession");
+        forget(DbCore.class, "helper");
+    }
+
+    private static void forget(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     public static Activity start(Intent intent) throws Exception {

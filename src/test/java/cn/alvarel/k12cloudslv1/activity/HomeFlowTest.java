@@ -43,7 +43,6 @@ public class HomeFlowTest {
 
     @Before
     public void startServer() throws Exception {
-        Session.forget();
         server = Session.server(null);
     }
 

@@ -45,7 +45,6 @@ public class LoginFlowTest {
 
     @Before
     public void startServer() throws Exception {
-        Session.forget();
         server = Session.server(null);
     }
 

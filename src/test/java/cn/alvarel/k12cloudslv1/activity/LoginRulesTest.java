@@ -2,6 +2,7 @@ package cn.alvarel.k12cloudslv1.activity;
 
 import android.content.Context;
 
+import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.response.RegionModel;
 import cn.alvarel.k12cloudslv1.utils.RegionManager;
 import cn.alvarel.k12cloudslv1.utils.SharedPrefUtils;
@@ -29,7 +30,7 @@ public class LoginRulesTest {
 
     @Before
     public void forget() throws Exception {
-        Session.forget();
+        Host.newProcess();
     }
 
     @Test

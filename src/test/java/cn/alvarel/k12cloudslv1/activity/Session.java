@@ -8,15 +8,10 @@ import android.widget.EditText;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
-import cn.alvarel.k12cloudslv1.db.DbCore;
-import cn.alvarel.k12cloudslv1.utils.RegionManager;
-import cn.alvarel.k12cloudslv1.utils.SharedPrefUtils;
-import cn.alvarel.k12cloudslv1.utils.UserAccountManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,30 +24,10 @@ import stubs.server.SchoolServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the login and home tests share: a fresh app process, the school server, waiting for a text. */
+/** What the login, update and home tests share: the school server, the login of a teacher of two schools, rows, texts. */
 final class Session {
 
     private Session() {
-    }
-
-    /**
-     * A new app process: Robolectric gives each test a new application, but the app's singletons
-     * and caches live in static fields that would carry the last test's login, preferences and
-     * database over.
-     */
-    static void forget() throws Exception {
-        set(SharedPrefUtils.class, "prefs", null);
-        set(UserAccountManager.class, "instance", null);
-        set(RegionManager.class, "currentRegion", null);
-        set(RegionManager.class, "regions", null);
-        set(DbCore.class, "daoSession", null);
-        set(DbCore.class, "helper", null);
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /**

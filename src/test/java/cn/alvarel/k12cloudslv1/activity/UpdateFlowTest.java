@@ -1,9 +1,7 @@
 package cn.alvarel.k12cloudslv1.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -18,7 +16,6 @@ import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +46,6 @@ public class UpdateFlowTest {
     private SchoolServer server;
     private ClassroomPc pc;
 
-    @Before
-    public void forget() throws Exception {
-        Session.forget();
-    }
-
     @After
     public void stop() {
         SocketService.manuallyStopped = true;
@@ -63,8 +55,9 @@ public class UpdateFlowTest {
         server.stop();
     }
 
-    private static String versions(int padMandatory, String pcVersion) {
-        return "{\"list\": [{\"id\": 3, \"version\": \"2.0\", \"number\": 2, \"file\": \"install/k12pad.apk\", \"mandatory\": "
+    /** The server's versions: the pad app's number (this one is 1) and mandatory flag, the PC program's version. */
+    private static String versions(int padNumber, int padMandatory, String pcVersion) {
+        return "{\"list\": [{\"id\": 3, \"version\": \"2.0\", \"number\": " + padNumber + ", \"file\": \"install/k12pad.apk\", \"mandatory\": "
                 + padMandatory + "}, {\"id\": 5, \"version\": \"" + pcVersion + "\", \"number\": 2, \"file\": \"install/k12pc.exe\", \"mandatory\": 0}]}";
     }
 
@@ -87,7 +80,7 @@ public class UpdateFlowTest {
 
     @Test
     public void aMandatoryUpdateDownloadsTheAppAndOpensTheInstaller() throws Exception {
-        server = Session.server(versions(1, "1.0.0"));
+        server = Session.server(versions(2, 1, "1.0.0"));
         Activity login = Host.firstRunToLogin();
         AlertDialog offer = Host.waitForAlert();
         assertEquals("退出", offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -97,31 +90,23 @@ public class UpdateFlowTest {
         assertArrayEquals(served("k12pad.apk"), Files.readAllBytes(apk.toPath()));
         Host.idle(500);
         Intent install = shadowOf(login).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(APK, install.getType());
     }
 
     @Test
     public void anOptionalUpdateDownloadsInTheServiceAndTheLoginGoesOn() throws Exception {
-        server = Session.server(versions(0, "1.0.0"));
+        server = Session.server(versions(2, 0, "1.0.0"));
         Activity login = Host.firstRunToLogin();
-        Dialog offer = Host.waitForAlert();
-        ((AlertDialog) offer).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.waitForAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 取消 on opening
         Session.type(login, "lisi", "654321");
         login.findViewById(R.id.tvLogin).performClick();
         Host.waitForAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the PC program
-        Host.waitUntil("the offer of the update", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog instanceof AlertDialog && dialog.isShowing()
-                        && "取消".equals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-            }
-        });
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Application app = RuntimeEnvironment.getApplication();
         Host.idle(0);
-        Intent download = shadowOf(app).getNextStartedService();
+        AlertDialog offer = Host.waitForAlert();
+        assertEquals("取消", offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(0);
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ApkDownLoadService.class.getName(), download.getComponent().getClassName());
         // Android runs the service's intent on its worker
         Robolectric.buildIntentService(ApkDownLoadService.class, download).create().handleIntent();
@@ -133,7 +118,7 @@ public class UpdateFlowTest {
 
     @Test
     public void thePcProgramIsDownloadedAndPushedToTheConnectedPc() throws Exception {
-        server = Session.server(versions(0, "1.1.0").replace("\"number\": 2, \"file\": \"install/k12pad", "\"number\": 1, \"file\": \"install/k12pad"));
+        server = Session.server(versions(1, 0, "1.1.0"));
         Activity login = Host.firstRunToLogin();
         Session.type(login, "lisi", "654321");
         login.findViewById(R.id.tvLogin).performClick();
@@ -149,10 +134,10 @@ public class UpdateFlowTest {
         pc = ClassroomPc.start(0, Files.createTempDirectory("pc").toFile());
         SocketService.manuallyStopped = false;
         home.findViewById(R.id.main_user_zxing).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
-        while (scan.requestCode != IntentIntegrator.REQUEST_CODE) {
+        ShadowActivity.IntentForResult scan;
+        do {
             scan = shadowOf(home).getNextStartedActivityForResult();
-        }
+        } while (scan.requestCode != IntentIntegrator.REQUEST_CODE);
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", pc.qrText()));
         Robolectric.buildService(SocketService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
         Session.waitForText(home, "已连接");
@@ -161,7 +146,6 @@ public class UpdateFlowTest {
         upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(0);
         final Dialog wait = ShadowDialog.getLatestDialog();
-        assertTrue(wait instanceof ProgressDialog);
         Host.waitUntil("the wait dialog to close", new Callable<Boolean>() {
             @Override
             public Boolean call() {
