@@ -3,6 +3,7 @@ package cn.alvarel.k12cloudslv1.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -125,7 +126,7 @@ public class LoginFlowTest {
         assertTrue(db.exists() && folder.isDirectory());
         server.stop();
 
-        Activity login = Session.open(LoginActivity_.class);
+        Activity login = Host.start(new Intent(home, LoginActivity_.class));
         login.findViewById(R.id.input_arrow).performClick();
         Host.clickRow(accounts(), 0);
         Activity again = Host.next(login);

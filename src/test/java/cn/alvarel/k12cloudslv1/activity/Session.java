@@ -1,7 +1,6 @@
 package cn.alvarel.k12cloudslv1.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -9,16 +8,12 @@ import android.widget.EditText;
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import stubs.server.SchoolServer;
 
@@ -30,33 +25,22 @@ final class Session {
     private Session() {
     }
 
-    /**
-     * Starts the school server; versions, when given, replaces its versions.json (the data is
-     * copied to a temporary folder first).
-     */
+    /** Starts the school server; versions, when given, stands in for its versions.json. */
     static SchoolServer server(String versions) throws Exception {
         File uploads = Files.createTempDirectory("uploads").toFile();
         if (versions == null) {
             return SchoolServer.start(80, 443, uploads);
         }
-        final Path from = Paths.get("stubs/server");
-        final Path to = Files.createTempDirectory("server");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(f).toString());
-                if (Files.isDirectory(f)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING);
-                }
+        Path to = Files.createTempDirectory("server");
+        Files.createSymbolicLink(to.resolve("tls"), Paths.get("stubs/server/tls").toAbsolutePath());
+        Path data = Files.createDirectory(to.resolve("data"));
+        for (File f : new File("stubs/server/data").listFiles()) {
+            if (!f.getName().equals("versions.json")) {
+                Files.createSymbolicLink(data.resolve(f.getName()), f.toPath().toAbsolutePath());
             }
         }
-        Files.write(to.resolve("data/versions.json"), versions.getBytes(StandardCharsets.UTF_8));
-        return SchoolServer.start(to.resolve("data").toFile(), uploads, 80, 443);
-    }
-
-    static Activity open(Class<? extends Activity> type) throws Exception {
-        return Host.start(new Intent(RuntimeEnvironment.getApplication(), type));
+        Files.write(data.resolve("versions.json"), versions.getBytes(StandardCharsets.UTF_8));
+        return SchoolServer.start(data.toFile(), uploads, 80, 443);
     }
 
     /** zhangsan logs in and picks the school at the given row of the school dialog. */
