@@ -81,7 +81,7 @@ public class LoginFlowTest {
         Activity login = Host.next(regions);
         Host.answerPermissions(login, true);
         assertFalse(SharedPrefUtils.getBoolean(login, "first_use_app_key", true));
-        assertTrue(RegionManager.getInstance().loadRegions(login).get(1).isChecked());
+        assertEquals("http://test.approute.example/api/route", RegionManager.getInstance().getCurrentRegion(login).getRouter());
         assertTrue(Host.texts(login).contains("测试"));
         // the login goes to the picked region's router, test.approute.example
         assertEquals(MainActivity_.class, Host.logIn(login, "lisi", "654321").getClass());
