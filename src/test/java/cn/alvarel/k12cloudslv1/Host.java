@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,14 +20,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.alvarel.k12cloudslv1.db.DbCore;
+import cn.alvarel.k12cloudslv1.utils.RegionManager;
+import cn.alvarel.k12cloudslv1.utils.SharedPrefUtils;
+import cn.alvarel.k12cloudslv1.utils.UserAccountManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,21 +87,57 @@ public final class Host {
         ((EditText) login.findViewById(R.id.etUserName)).setText(account);
         ((EditText) login.findViewById(R.id.etPassWord)).setText(password);
         login.findViewById(R.id.tvLogin).performClick();
-        waitUntil("the PC program's update offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitForAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         return waitForNext(login);
     }
 
-    /** Starts the activity that the manifest names as launcher, as a tap on the app's icon does. */
+    /** Waits until an AlertDialog shows (a progress dialog may show before it), and returns it. */
+    public static AlertDialog waitForAlert() throws Exception {
+        waitUntil("an alert", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof AlertDialog && dialog.isShowing();
+            }
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Starts the activity that the manifest names as launcher, as a tap on the app's icon does, in a
+     * new app process.
+     */
     public static Activity launch() throws Exception {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
     }
 
+    /**
+     * A new app process: Robolectric gives each test a new application, but the app's singletons
+     * and caches live in static fields that would carry the last test's preferences, login and
+     * database over (they are read again from the stored ones).
+     */
+    public static void newProcess() throws Exception {
+        forget(SharedPrefUtils.class, "prefs");
+        forget(UserAccountManager.class, "instance");
+        forget(RegionManager.class, "currentRegion");
+        forget(RegionManager.class, "regions");
+        forget(DbCore.class, "daoSession");
+        forget(DbCore.class, "helper");
+    }
+
+    private static void forget(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     public static Activity start(Intent intent) throws Exception {
         onWifi();
+        // The pad's external storage (the app's folder ExampleApp) is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -1,0 +1,76 @@
+package cn.alvarel.k12cloudslv1.activity;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.alvarel.k12cloudslv1.Host;
+import cn.alvarel.k12cloudslv1.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import stubs.server.SchoolServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the login, update and home tests share: the school server, the login of a teacher of two schools, rows, texts. */
+final class Session {
+
+    private Session() {
+    }
+
+    /** Starts the school server; versions, when given, stands in for its versions.json. */
+    static SchoolServer server(String versions) throws Exception {
+        File uploads = Files.createTempDirectory("uploads").toFile();
+        if (versions == null) {
+            return SchoolServer.start(80, 443, uploads);
+        }
+        Path to = Files.createTempDirectory("server");
+        Files.createSymbolicLink(to.resolve("tls"), Paths.get("stubs/server/tls").toAbsolutePath());
+        Path data = Files.createDirectory(to.resolve("data"));
+        for (File f : new File("stubs/server/data").listFiles()) {
+            if (!f.getName().equals("versions.json")) {
+                Files.createSymbolicLink(data.resolve(f.getName()), f.toPath().toAbsolutePath());
+            }
+        }
+        Files.write(data.resolve("versions.json"), versions.getBytes(StandardCharsets.UTF_8));
+        return SchoolServer.start(data.toFile(), uploads, 80, 443);
+    }
+
+    /** zhangsan logs in and picks the school at the given row of the school dialog. */
+    static Activity zhangsan(int school) throws Exception {
+        Activity login = Host.firstRunToLogin();
+        Activity chooser = Host.logIn(login, "zhangsan", "123456");
+        Host.clickRow((RecyclerView) chooser.findViewById(R.id.dialog_users_recycle), school);
+        shadowOf(login).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        return Host.waitForNext(login);
+    }
+
+    static void type(Activity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.etUserName)).setText(account);
+        ((EditText) login.findViewById(R.id.etPassWord)).setText(password);
+    }
+
+    /** The row of a list, laid out as the screen shows it. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void waitForText(final Activity activity, final String text) throws Exception {
+        Host.waitUntil("\"" + text + "\" on " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.texts(activity).contains(text);
+            }
+        });
+    }
+}
