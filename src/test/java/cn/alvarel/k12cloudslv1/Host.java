@@ -79,7 +79,11 @@ public final class Host {
         ((EditText) login.findViewById(R.id.etUserName)).setText(account);
         ((EditText) login.findViewById(R.id.etPassWord)).setText(password);
         login.findViewById(R.id.tvLogin).performClick();
-        AlertDialog pcUpdate = (AlertDialog) waitForDialog(null);
+        Dialog dialog = waitForDialog(null);
+        while (!(dialog instanceof AlertDialog)) {
+            dialog = waitForDialog(dialog);
+        }
+        AlertDialog pcUpdate = (AlertDialog) dialog;
         pcUpdate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         return waitForNext(login);
     }
