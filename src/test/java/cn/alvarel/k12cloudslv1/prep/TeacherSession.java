@@ -97,6 +97,14 @@ public abstract class TeacherSession {
         }
     }
 
+    /** Waits for the condition while the app's clock moves on too (for its delayed posts). */
+    protected static void until(String what, final Callable<Boolean> condition) throws Exception {
+        Host.waitUntil(what, () -> {
+            Host.idle(50);
+            return condition.call();
+        });
+    }
+
     protected static void waitRows(final RecyclerView list, final int count) throws Exception {
         Host.waitUntil(count + " rows", new Callable<Boolean>() {
             @Override
@@ -118,6 +126,22 @@ public abstract class TeacherSession {
     protected static void tap(RecyclerView list, int position, int id) {
         row(list, position).findViewById(id).performClick();
         Host.idle(0);
+    }
+
+    /** The first list in the view's tree (a popup's list). */
+    protected static RecyclerView listIn(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static String rowText(RecyclerView list, int position) {
