@@ -1,0 +1,53 @@
+package cn.alvarel.k12cloudslv1.prep;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+
+import cn.alvarel.k12cloudslv1.Host;
+import cn.alvarel.k12cloudslv1.R;
+import cn.alvarel.k12cloudslv1.activity.KaoShiAnalyReportActivity_;
+import cn.alvarel.k12cloudslv1.activity.XItiAnalyReportActivity_;
+import cn.alvarel.k12cloudslv1.db.DbUtil;
+
+import org.junit.Test;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 14: explanation data (习题讲解) of 一年级1班: an exercise and an exam, then their reports. */
+public class JiangJieTest extends TeacherSession {
+
+    @Test
+    public void downloadBothAndOpenReports() throws Exception {
+        final Activity nav = tile(home(), 1);
+        Host.clickRow((RecyclerView) nav.findViewById(R.id.left_nav_rv), 2);
+        final RecyclerView lianxi = nav.findViewById(R.id.recycler_lianxi);
+        final RecyclerView kaoshi = nav.findViewById(R.id.recycler_kaoshi);
+        waitRows(lianxi, 1);
+        waitRows(kaoshi, 1);
+        assertTrue(Host.texts(nav).containsAll(java.util.Arrays.asList("一年级一年级1班", "一年级一年级2班")));
+        assertEquals("[1.1 数一数 课堂练习, 下载]", rowText(lianxi, 0));
+        assertEquals("[第一单元测验, 下载]", rowText(kaoshi, 0));
+
+        tap(lianxi, 0, R.id.item_lianxi_resource_right);
+        until("the exercise downloaded", () -> rowText(lianxi, 0).contains("删除"));
+        settle(1000); // taps are taken again 500 ms after a download
+        tap(kaoshi, 0, R.id.item_lianxi_resource_right);
+        until("the exam downloaded", () -> rowText(kaoshi, 0).contains("删除"));
+        String exercise = DbUtil.getLianxiResourceService().queryAll().get(0).getJson();
+        String exam = DbUtil.getKaoShiResourceService().queryAll().get(0).getJson();
+        assertTrue(exercise, new File(exercise).isFile());
+        assertTrue(exam, new File(exam).isFile());
+
+        Host.clickRow(lianxi, 0);
+        Activity report = Host.waitForNext(nav);
+        assertEquals(XItiAnalyReportActivity_.class, report.getClass());
+        assertTrue(shadowOf((WebView) report.findViewById(R.id.xiti_webview)).getLastLoadedUrl() != null);
+        Host.clickRow(kaoshi, 0);
+        assertEquals(KaoShiAnalyReportActivity_.class, Host.waitForNext(nav).getClass());
+    }
+}
