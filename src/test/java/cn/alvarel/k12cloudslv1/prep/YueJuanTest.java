@@ -1,0 +1,74 @@
+package cn.alvarel.k12cloudslv1.prep;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import cn.alvarel.k12cloudslv1.Host;
+import cn.alvarel.k12cloudslv1.R;
+import cn.alvarel.k12cloudslv1.activity.CollectAnswerActivity_;
+import cn.alvarel.k12cloudslv1.db.DbUtil;
+import cn.alvarel.k12cloudslv1.service.SocketService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import stubs.pc.ClassroomPc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: 考试 → an exam of 一年级1班 downloaded, its objective answers collected through the PC. */
+public class YueJuanTest extends TeacherSession {
+
+    @Test
+    public void downloadCollectAndMark() throws Exception {
+        final ClassroomPc pc = ClassroomPc.start(0, Files.createTempDirectory("pc").toFile());
+        try {
+            Activity home = home();
+            // the teacher scans the PC's QR code; the system starts the socket service
+            home.findViewById(R.id.main_user_zxing).performClick();
+            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("SCAN_RESULT", pc.qrText()));
+            Intent service;
+            do {
+                service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            } while (!service.getComponent().getClassName().equals(SocketService.class.getName()));
+            Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
+            until("the PC login", () -> !pc.received().isEmpty());
+
+            final Activity marking = tile(home, 2);
+            final RecyclerView exams = marking.findViewById(R.id.left_paper_rv);
+            waitRows(exams, 1);
+            assertEquals("[第一单元测验, 下载]", rowText(exams, 0));
+            assertEquals("一年级 一年级1班 考试", ((TextView) marking.findViewById(R.id.normal_topbar_title)).getText().toString());
+            List<?> students = DbUtil.getSchoolStudentService().query(" where class_id=? ", "11");
+            assertEquals(3, students.size());
+            tap(exams, 0, R.id.item_resource_right2);
+            until("the exam downloaded", () -> Host.texts(marking).contains("客观题答案"));
+            assertEquals(1, DbUtil.getYueJuanService().queryAll().size());
+
+            pc.input("01 B C Y\n02 A C N\n");
+            marking.findViewById(R.id.tv_keguan_answer).performClick();
+            final Activity collect = Host.waitForNext(marking);
+            assertEquals(CollectAnswerActivity_.class, collect.getClass());
+            collect.findViewById(R.id.tvCollect).performClick();
+            until("two students' answers", () -> Host.texts(collect).contains("结束答题(2/3)"));
+            assertTrue(pc.received().get(1).startsWith("14 {\"cmd\":2,"));
+            collect.findViewById(R.id.tvCollect).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            until("the rates on the marking screen", () -> Host.texts(marking).toString().contains("得分率, 50.0%, 2、, A,B,C,D(5分), 得分率, 100.0%"));
+        } finally {
+            pc.stop();
+        }
+    }
+}
