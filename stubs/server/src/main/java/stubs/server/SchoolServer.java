@@ -296,7 +296,8 @@ public class SchoolServer {
             case "questionnaire/list": return questionnaireList(p);
             case "questionnaire/basic_data": return questionnaireData(p);
             case "teaching/resource/upload_lesson":
-                return storeUpload(s, url, p, "class_id", "course_id", "question");
+                // a lesson kept only for its recordings (record_key) has no questions
+                return storeUpload(s, url, p, "class_id", "course_id", p.containsKey("record_key") ? null : "question");
             case "exercise/upload_lesson_exercise":
                 return storeUpload(s, url, p, "class_id", "course_id", "json_data");
             case "guiding/upload_guiding":
@@ -866,7 +867,9 @@ public class SchoolServer {
     private Reply storeUpload(Session s, String url, Map<String, String> p, String idField, String idField2, String jsonField) {
         need(p, idField);
         need(p, idField2);
-        parse(need(p, jsonField));
+        if (jsonField != null) {
+            parse(need(p, jsonField));
+        }
         String hash = p.get("hash");
         if (hash != null && !hash.isEmpty()) {
             for (JsonObject r : records(url, s.schoolCode)) {
