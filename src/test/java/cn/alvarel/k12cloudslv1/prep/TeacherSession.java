@@ -145,10 +145,14 @@ public abstract class TeacherSession {
     }
 
     protected static String rowText(RecyclerView list, int position) {
-        View row = row(list, position);
+        return texts(row(list, position)).toString();
+    }
+
+    /** The texts shown in the view's tree (a row, a dialog). */
+    protected static List<String> texts(View view) {
         List<String> texts = new java.util.ArrayList<>();
-        collect(row, texts);
-        return texts.toString();
+        collect(view, texts);
+        return texts;
     }
 
     private static void collect(View view, List<String> texts) {
