@@ -39,6 +39,7 @@ public class YueJuanTest extends TeacherSession {
             home.findViewById(R.id.main_user_zxing).performClick();
             shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                     new Intent().putExtra("SCAN_RESULT", pc.qrText()));
+            shadowOf(home).getNextStartedActivity();
             Intent service;
             do {
                 service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
