@@ -44,6 +44,10 @@ public class XiTiKuTest extends TeacherSession {
         list.scrollBy(0, 1000);
         waitRows(list, 3);
         assertEquals("[数一数 专题练习, 下载]", rowText(list, 2));
+        list.layout(0, 0, 600, 60);
+        list.scrollBy(0, 1000); // no further page (204): the list stays
+        settle(1500);
+        assertEquals(3, list.getAdapter().getItemCount());
 
         tap(list, 2, R.id.item_resource_right2);
         until("the package downloaded", () -> rowText(list, 2).contains("删除"));
