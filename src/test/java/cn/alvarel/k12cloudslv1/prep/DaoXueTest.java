@@ -28,9 +28,9 @@ public class DaoXueTest extends TeacherSession {
 
     @Test
     public void downloadAndPreview() throws Exception {
-        final Activity nav = tile(home(), 1);
+        Activity nav = tile(home(), 1);
         Host.clickRow((RecyclerView) nav.findViewById(R.id.left_nav_rv), 3);
-        final RecyclerView right = nav.findViewById(R.id.daoxue_index_right_rv);
+        RecyclerView right = nav.findViewById(R.id.daoxue_index_right_rv);
         waitRows(right, 2);
         assertTrue(Host.texts(nav).containsAll(Arrays.asList("专题一 数的认识", "一年级一年级1班")));
         assertEquals("[第1课 数一数, 下载]", rowText(right, 0));

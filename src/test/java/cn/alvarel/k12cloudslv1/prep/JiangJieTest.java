@@ -23,10 +23,10 @@ public class JiangJieTest extends TeacherSession {
 
     @Test
     public void downloadBothAndOpenReports() throws Exception {
-        final Activity nav = tile(home(), 1);
+        Activity nav = tile(home(), 1);
         Host.clickRow((RecyclerView) nav.findViewById(R.id.left_nav_rv), 2);
-        final RecyclerView lianxi = nav.findViewById(R.id.recycler_lianxi);
-        final RecyclerView kaoshi = nav.findViewById(R.id.recycler_kaoshi);
+        RecyclerView lianxi = nav.findViewById(R.id.recycler_lianxi);
+        RecyclerView kaoshi = nav.findViewById(R.id.recycler_kaoshi);
         waitRows(lianxi, 1);
         waitRows(kaoshi, 1);
         assertTrue(Host.texts(nav).containsAll(java.util.Arrays.asList("一年级一年级1班", "一年级一年级2班")));

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,19 +28,14 @@ public class KeTangPrepTest extends TeacherSession {
         waitRows(tree, 2);
         Host.clickRow(tree, 0);
         Host.clickRow(tree, 1);
-        final RecyclerView right = nav.findViewById(R.id.ketang_index_right_rv);
+        RecyclerView right = nav.findViewById(R.id.ketang_index_right_rv);
         waitRows(right, 5);
         assertEquals("[第1课时, 2题, 下载]", rowText(right, 1));
         assertEquals("[数一数 课件, 589 B, 下载]", rowText(right, 3));
 
         tap(right, 3, R.id.item_resource_right3);
         tap(right, 1, R.id.item_resource_right3);
-        Host.waitUntil("both downloaded", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rowText(right, 1).contains("删除") && rowText(right, 3).contains("删除");
-            }
-        });
+        until("both downloaded", () -> rowText(right, 1).contains("删除") && rowText(right, 3).contains("删除"));
         File pdf = new File(AppFileManager.getInstance().getFileDir(RuntimeEnvironment.getApplication()), "2102102/shuyishu.pdf");
         assertTrue(pdf.isFile());
         File questions = AppFileManager.getInstance().getQuestionsDir(RuntimeEnvironment.getApplication());
@@ -55,12 +49,7 @@ public class KeTangPrepTest extends TeacherSession {
         assertTrue(Host.texts(preview).toString().contains("图中有几个苹果"));
 
         tap(right, 3, R.id.item_resource_right3);
-        Host.waitUntil("the resource deleted", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rowText(right, 3).contains("下载");
-            }
-        });
+        until("the resource deleted", () -> rowText(right, 3).contains("下载"));
         assertFalse(pdf.exists());
     }
 }

@@ -12,9 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,14 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 39: lesson records go to public/upload_statistics from the background service and from the 录课 dialog. */
 public class LectureTest extends TeacherSession {
 
-    private String kept() throws Exception {
-        File records = new File(uploads, "records.json");
-        return records.exists() ? new String(Files.readAllBytes(records.toPath()), StandardCharsets.UTF_8) : "";
-    }
-
     @Test
     public void recordsUploadedAndCounted() throws Exception {
-        final Activity home = home();
+        Activity home = home();
         // a lesson in 一年级1班, as the class screens record it
         RankingManager.getInstance(home).startRecord(11, 2);
         RankingManager.getInstance(home).stopRecord();
@@ -39,8 +31,7 @@ public class LectureTest extends TeacherSession {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!service.getComponent().getClassName().equals(AutoUploadLectureService.class.getName()));
         Robolectric.buildService(AutoUploadLectureService.class, service).create().startCommand(0, 1);
-        until("the service's upload", () -> kept().contains("\\\"class_id\\\":11"));
-        assertEquals(false, RankingManager.getInstance(home).hasPendingRanks());
+        until("the service's upload", () -> kept().contains("\\\"class_id\\\":11") && !RankingManager.getInstance(home).hasPendingRanks());
 
         RankingManager.getInstance(home).startRecord(12, 2);
         RankingManager.getInstance(home).stopRecord();

@@ -5,7 +5,6 @@ import android.app.Application;
 import cn.alvarel.k12cloudslv1.db.DbCore;
 import cn.alvarel.k12cloudslv1.db.DbUtil;
 import cn.alvarel.k12cloudslv1.db.recource.ResourceModel;
-import cn.alvarel.k12cloudslv1.db.studentanswer.StudentAnswerModel;
 import cn.alvarel.k12cloudslv1.db.uploadtask.UploadTaskModel;
 import cn.alvarel.k12cloudslv1.response.ResourceListModel;
 import cn.alvarel.k12cloudslv1.utils.ResourceSyncHelper;
@@ -55,24 +54,6 @@ public class PrepRulesTest extends TeacherSession {
         assertEquals(1, sync.getResources().size());
     }
 
-    private static UploadTaskModel task(int module, int classId, String plan, Integer... rights) {
-        UploadTaskModel task = new UploadTaskModel();
-        task.setModule_id(module);
-        task.setHave_upload(false);
-        task.setCreate_time(Utils.getCurrentDate());
-        task.setTask_name("t" + module + classId);
-        task.setClass_id(classId);
-        task.setCourse_id(2);
-        task.setKetang_uuid("701");
-        task.setPlan_id(plan);
-        DbUtil.getUploadTaskService().saveOrUpdate(task);
-        for (Integer right : rights) {
-            DbUtil.getStudentAnswerService().saveOrUpdate(new StudentAnswerModel(null, "q1", "701", classId, module, 2, 0, 0,
-                    Utils.getCurrentDate(), "01", "501", "st501", "B", right, "5"));
-        }
-        return task;
-    }
-
     @Test
     public void uploadTasksWithoutAnswersOrRecordingsAreDropped() {
         task(1, 11, "{\"record_paths\":[\"/sdcard/r.mp4\"]}");
@@ -90,7 +71,7 @@ public class PrepRulesTest extends TeacherSession {
     @Test
     public void downloadResultsWaitForAPage() throws Exception {
         StorageUtil storage = new StorageUtil(app);
-        final List<String> reports = new ArrayList<>();
+        List<String> reports = new ArrayList<>();
         String dir = app.getCacheDir() + "/dl/";
         storage.download("http://file.example/docs/bizuoshao.txt", "k1", dir, "b.txt");
         storage.download("http://file.example/docs/none.txt", "k2", dir, "n.txt");

@@ -3,14 +3,19 @@ package cn.alvarel.k12cloudslv1.prep;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
+import cn.alvarel.k12cloudslv1.db.DbUtil;
+import cn.alvarel.k12cloudslv1.db.studentanswer.StudentAnswerModel;
+import cn.alvarel.k12cloudslv1.db.uploadtask.UploadTaskModel;
+import cn.alvarel.k12cloudslv1.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +25,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -28,10 +35,7 @@ import stubs.server.SchoolServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Zhang San (two schools) logs in, picks his first school and gets to the home screen, with the
- * school server stand-in on loopback; plus list helpers for the preparation screens.
- */
+/** Zhang San (two schools) at the school server stand-in, and list helpers for his screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public abstract class TeacherSession {
@@ -50,9 +54,34 @@ public abstract class TeacherSession {
         server.stop();
     }
 
+    /** What the server kept of the uploads (records.json). */
+    protected String kept() throws Exception {
+        File records = new File(uploads, "records.json");
+        return records.exists() ? new String(Files.readAllBytes(records.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** An upload task of today (数学) for the class, with answers of student 501 judged as given. */
+    protected static UploadTaskModel task(int module, int classId, String plan, Integer... rights) {
+        UploadTaskModel task = new UploadTaskModel();
+        task.setModule_id(module);
+        task.setHave_upload(false);
+        task.setCreate_time(Utils.getCurrentDate());
+        task.setTask_name("课堂记录 " + classId);
+        task.setClass_id(classId);
+        task.setCourse_id(2);
+        task.setKetang_uuid("701");
+        task.setPlan_id(plan);
+        DbUtil.getUploadTaskService().saveOrUpdate(task);
+        for (Integer right : rights) {
+            DbUtil.getStudentAnswerService().saveOrUpdate(new StudentAnswerModel(null, "q1", "701", classId, module, 2, 0, 0,
+                    Utils.getCurrentDate(), "01", "501", "st501", "B", right, "5"));
+        }
+        return task;
+    }
+
     /** Logs in as zhangsan, picks 第一实验小学 and returns the home screen once its tiles show. */
     protected static Activity home() throws Exception {
-        final Activity login = Host.firstRunToLogin();
+        Activity login = Host.firstRunToLogin();
         ((EditText) login.findViewById(R.id.etUserName)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.etPassWord)).setText("123456");
         login.findViewById(R.id.tvLogin).performClick();
@@ -61,14 +90,8 @@ public abstract class TeacherSession {
             dialog = Host.waitForDialog(dialog);
         }
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.waitUntil("the school choice", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(login).peekNextStartedActivityForResult() != null
-                        && shadowOf(login).peekNextStartedActivity() != null
-                        && shadowOf(login).peekNextStartedActivity().getComponent().getClassName().endsWith("DialogActivity_");
-            }
-        });
+        until("the school choice", () -> shadowOf(login).peekNextStartedActivity() != null
+                && shadowOf(login).peekNextStartedActivity().getComponent().getClassName().endsWith("DialogActivity_"));
         ShadowActivity.IntentForResult pick;
         do {
             pick = shadowOf(login).getNextStartedActivityForResult();
@@ -82,7 +105,7 @@ public abstract class TeacherSession {
         return home;
     }
 
-    /** Taps the home screen's 备课资源 tile at the position (语文, 数学, 考试) and returns the screen it opens. */
+    /** Taps the home screen's 备课资源 tile (语文, 数学, 考试) and returns the screen it opens. */
     protected static Activity tile(Activity home, int position) throws Exception {
         Host.clickRow((RecyclerView) home.findViewById(R.id.main_beike_resource_rv), position);
         return Host.waitForNext(home);
@@ -90,28 +113,21 @@ public abstract class TeacherSession {
 
     /** Lets the main thread and the app's threads run for the given time. */
     protected static void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             Host.idle(100);
-            Thread.sleep(20);
         }
     }
 
     /** Waits for the condition while the app's clock moves on too (for its delayed posts). */
-    protected static void until(String what, final Callable<Boolean> condition) throws Exception {
+    protected static void until(String what, Callable<Boolean> condition) throws Exception {
         Host.waitUntil(what, () -> {
             Host.idle(50);
             return condition.call();
         });
     }
 
-    protected static void waitRows(final RecyclerView list, final int count) throws Exception {
-        Host.waitUntil(count + " rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() >= count;
-            }
-        });
+    protected static void waitRows(RecyclerView list, int count) throws Exception {
+        until(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
     }
 
     /** The row's view at the position, laid out. */
@@ -128,41 +144,34 @@ public abstract class TeacherSession {
         Host.idle(0);
     }
 
-    /** The first list in the view's tree (a popup's list). */
-    protected static RecyclerView listIn(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     protected static String rowText(RecyclerView list, int position) {
         return texts(row(list, position)).toString();
     }
 
+    /** The list of the dialog on top (a popup's list), or null. */
+    protected static RecyclerView popupList() {
+        List<View> lists = new ArrayList<>();
+        walk(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), lists, RecyclerView.class);
+        return lists.isEmpty() ? null : (RecyclerView) lists.get(0);
+    }
+
     /** The texts shown in the view's tree (a row, a dialog). */
     protected static List<String> texts(View view) {
-        List<String> texts = new java.util.ArrayList<>();
-        collect(view, texts);
+        List<View> views = new ArrayList<>();
+        walk(view, views, TextView.class);
+        List<String> texts = new ArrayList<>();
+        for (View text : views) {
+            texts.add(((TextView) text).getText().toString());
+        }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof android.widget.TextView) {
-            texts.add(((android.widget.TextView) view).getText().toString());
+    private static void walk(View view, List<View> found, Class<?> type) {
+        if (view.getVisibility() == View.VISIBLE && type.isInstance(view)) {
+            found.add(view);
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            walk(((ViewGroup) view).getChildAt(i), found, type);
         }
     }
 }

@@ -5,8 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.R;
-import cn.alvarel.k12cloudslv1.db.DbUtil;
-import cn.alvarel.k12cloudslv1.db.uploadtask.UploadTaskModel;
 import cn.alvarel.k12cloudslv1.response.RecordTaskKeTangModel;
 import cn.alvarel.k12cloudslv1.utils.AppFileManager;
 import cn.alvarel.k12cloudslv1.utils.Utils;
@@ -16,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -30,40 +27,23 @@ public class UploadTest extends TeacherSession {
     private static File record(int classId) throws Exception {
         File video = new File(AppFileManager.getInstance().getRecordDir(RuntimeEnvironment.getApplication()), classId + ".mp4");
         video.getParentFile().mkdirs();
-        Files.write(video.toPath(), ("video of class " + classId).getBytes(StandardCharsets.UTF_8));
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
         RecordTaskKeTangModel plan = new RecordTaskKeTangModel();
         plan.getRecord_paths().add(video.getPath());
-        UploadTaskModel task = new UploadTaskModel();
-        task.setModule_id(1);
-        task.setPress_id(0);
-        task.setHave_upload(false);
-        task.setCreate_time(Utils.getCurrentDate());
-        task.setTask_name("课堂记录 " + Utils.getCurrentDate());
-        task.setClass_id(classId);
-        task.setCourse_id(2);
-        task.setBook_id(0);
-        task.setKetang_uuid("1");
-        task.setPlan_id(Utils.getGson().toJson(plan));
-        DbUtil.getUploadTaskService().saveOrUpdate(task);
+        task(1, classId, Utils.getGson().toJson(plan));
         return video;
-    }
-
-    private String kept() throws Exception {
-        File records = new File(uploads, "records.json");
-        return records.exists() ? new String(Files.readAllBytes(records.toPath()), StandardCharsets.UTF_8) : "";
     }
 
     @Test
     public void uploadOneThenAll() throws Exception {
-        final Activity home = home();
+        Activity home = home();
         File one = record(11);
         File two = record(12);
         home.findViewById(R.id.main_user_upload_layout).performClick();
-        until("the upload popup", () -> ShadowDialog.getLatestDialog() != null
-                && listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
-        final RecyclerView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        until("the upload popup", () -> ShadowDialog.getLatestDialog() != null && popupList() != null);
+        RecyclerView list = popupList();
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("[课堂记录 " + Utils.getCurrentDate() + ", 课堂, 上传]", rowText(list, 2));
+        assertEquals("[课堂记录 12, 课堂, 上传]", rowText(list, 2));
 
         tap(list, 1, R.id.item_dialog_main_upload_btn);
         until("one uploaded", () -> list.getAdapter().getItemCount() == 2);

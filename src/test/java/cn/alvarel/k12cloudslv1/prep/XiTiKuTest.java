@@ -24,15 +24,15 @@ public class XiTiKuTest extends TeacherSession {
 
     @Test
     public void gradesPagesAndDownload() throws Exception {
-        final Activity nav = tile(home(), 1);
+        Activity nav = tile(home(), 1);
         Host.clickRow((RecyclerView) nav.findViewById(R.id.left_nav_rv), 1);
-        final RecyclerView list = nav.findViewById(R.id.xitiku_index_left_rv);
+        RecyclerView list = nav.findViewById(R.id.xitiku_index_left_rv);
         waitRows(list, 2);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(Host.texts(nav).containsAll(Arrays.asList("一年级上", "校本", "专题题库")));
 
         nav.findViewById(R.id.xitiku_index_left_bottom_0).performClick();
-        RecyclerView grades = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        RecyclerView grades = popupList();
         assertEquals(3, grades.getAdapter().getItemCount());
         assertEquals("[七年级上]", rowText(grades, 2));
         ShadowDialog.getLatestDialog().dismiss();

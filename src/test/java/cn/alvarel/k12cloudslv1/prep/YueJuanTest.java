@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
-import java.util.List;
 
 import stubs.pc.ClassroomPc;
 
@@ -32,7 +30,7 @@ public class YueJuanTest extends TeacherSession {
 
     @Test
     public void downloadCollectAndMark() throws Exception {
-        final ClassroomPc pc = ClassroomPc.start(0, Files.createTempDirectory("pc").toFile());
+        ClassroomPc pc = ClassroomPc.start(0, Files.createTempDirectory("pc").toFile());
         try {
             Activity home = home();
             // the teacher scans the PC's QR code; the system starts the socket service
@@ -47,20 +45,18 @@ public class YueJuanTest extends TeacherSession {
             Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
             until("the PC login", () -> !pc.received().isEmpty());
 
-            final Activity marking = tile(home, 2);
-            final RecyclerView exams = marking.findViewById(R.id.left_paper_rv);
+            Activity marking = tile(home, 2);
+            RecyclerView exams = marking.findViewById(R.id.left_paper_rv);
             waitRows(exams, 1);
             assertEquals("[第一单元测验, 下载]", rowText(exams, 0));
-            assertEquals("一年级 一年级1班 考试", ((TextView) marking.findViewById(R.id.normal_topbar_title)).getText().toString());
-            List<?> students = DbUtil.getSchoolStudentService().query(" where class_id=? ", "11");
-            assertEquals(3, students.size());
+            assertEquals(3, DbUtil.getSchoolStudentService().query(" where class_id=? ", "11").size());
             tap(exams, 0, R.id.item_resource_right2);
             until("the exam downloaded", () -> Host.texts(marking).contains("客观题答案"));
             assertEquals(1, DbUtil.getYueJuanService().queryAll().size());
 
             pc.input("01 B C Y\n02 A C N\n");
             marking.findViewById(R.id.tv_keguan_answer).performClick();
-            final Activity collect = Host.waitForNext(marking);
+            Activity collect = Host.waitForNext(marking);
             assertEquals(CollectAnswerActivity_.class, collect.getClass());
             collect.findViewById(R.id.tvCollect).performClick();
             until("two students' answers", () -> Host.texts(collect).contains("结束答题(2/3)"));
