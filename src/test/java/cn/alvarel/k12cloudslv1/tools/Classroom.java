@@ -25,6 +25,7 @@ import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,6 +47,7 @@ final class Classroom {
 
     final SchoolServer server;
     final ClassroomPc pc;
+    final File pcFolder;
     Activity home;
     Activity lesson;
 
@@ -57,7 +59,8 @@ final class Classroom {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = SchoolServer.start(80, 443, Files.createTempDirectory("uploads").toFile());
         try {
-            pc = ClassroomPc.start(0, Files.createTempDirectory("pc").toFile());
+            pcFolder = Files.createTempDirectory("pc").toFile();
+            pc = ClassroomPc.start(0, pcFolder);
         } catch (Exception e) {
             server.stop();
             throw e;
@@ -124,6 +127,11 @@ final class Classroom {
 
     /** Taps the tool of the tools menu that has the given title and returns the screen it opens. */
     Activity tool(String title) throws Exception {
+        return toolScreen(title).get();
+    }
+
+    /** The same, with the screen's lifecycle for the test to drive. */
+    ActivityController<? extends Activity> toolScreen(String title) throws Exception {
         Activity menu = tools();
         RecyclerView grid = menu.findViewById(R.id.tools_recycler);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST),
@@ -133,7 +141,8 @@ final class Classroom {
             View item = grid.findViewHolderForAdapterPosition(i).itemView;
             if (title.equals(((TextView) item.findViewById(R.id.item_tools_nav_name)).getText().toString())) {
                 Host.clickRow(grid, i);
-                return Host.next(menu);
+                Intent next = shadowOf(menu).getNextStartedActivity();
+                return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
             }
         }
         throw new AssertionError("no tool " + title);

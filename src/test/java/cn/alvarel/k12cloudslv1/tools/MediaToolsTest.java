@@ -1,5 +1,6 @@
 package cn.alvarel.k12cloudslv1.tools;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -32,12 +33,15 @@ import cn.alvarel.k12cloudslv1.db.DbUtil;
 import cn.alvarel.k12cloudslv1.db.uploadtask.UploadTaskModel;
 import cn.alvarel.k12cloudslv1.live.NewZhanTaiActivity_;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -105,5 +109,145 @@ public class MediaToolsTest {
         Intent play = shadowOf(recorder).getNextStartedActivity();
         assertEquals(VideoActivity_.class.getName(), play.getComponent().getClassName());
         assertEquals("file://" + saved.getPath(), play.getStringExtra("url"));
+    }
+
+    /** The device's media store: the pictures and videos given to it. */
+    public static class Media extends ContentProvider {
+        static final List<Object[]> images = new ArrayList<>();
+        static final List<Object[]> videos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean image = uri.getPath().contains("images");
+            MatrixCursor cursor = new MatrixCursor(image
+                    ? new String[]{"_id", "_data", "bucket_id", "bucket_display_name", "date_added"}
+                    : new String[]{"_id", "_data", "bucket_id", "bucket_display_name", "_display_name", "date_added", "duration", "_size"});
+            for (Object[] row : image ? images : videos) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static Fragment shown(Activity activity) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no fragment shows");
+    }
+
+    private static RecyclerView grid(Activity camera, final int items) throws Exception {
+        final RecyclerView grid = shown(camera).getView().findViewById(R.id.rv_photos);
+        Host.waitUntil(items + " tiles", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() == items;
+            }
+        });
+        return grid;
+    }
+
+    @Test
+    public void photosGoToThePcAndAVideoPlays() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        Media.images.clear();
+        Media.videos.clear();
+        for (int i = 1; i <= 3; i++) {
+            File photo = Classroom.file(pictures, "photo" + i + ".png", new byte[]{(byte) 0x89, 'P', 'N', 'G', (byte) i});
+            Media.images.add(new Object[]{i, photo.getPath(), "dcim", "DCIM", 1000 + i});
+        }
+        File clip = Classroom.file(pictures, "clip.mp4", new byte[2048]);
+        Media.videos.add(new Object[]{9, clip.getPath(), "dcim", "DCIM", "clip.mp4", 1000, 5000, 2048});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+
+        // Android grants reading storage with the storage group the splash asked for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity camera = room.tool("随手拍");
+        assertEquals(CameraMainActivity_.class, camera.getClass());
+        RecyclerView photos = grid(camera, 4); // the camera tile, then the pictures
+        Host.clickRow(photos, 1);
+        Host.clickRow(photos, 2);
+        shown(camera).getView().findViewById(R.id.tv_preview).performClick();
+        Activity nine = Host.next(camera);
+        assertEquals(ToupingJiugongActivity_.class, nine.getClass());
+        assertTrue(room.pcGot("02").contains("photo"));
+        assertTrue(room.pcGot("02").contains("photo"));
+        assertEquals("photo1.png|photo2.png", room.pcGot("15"));
+        assertTrue(new File(room.pcFolder, "photo2.png").exists());
+
+        Host.clickRow(photos, 1);
+        Host.clickRow(photos, 2);
+        Host.clickRow(photos, 3);
+        shown(camera).getView().findViewById(R.id.tv_preview).performClick();
+        Activity annotate = Host.next(camera);
+        assertEquals(TuyaActivity_.class, annotate.getClass());
+        String shown = "_" + pictures.getPath().substring(1).replace('/', '_') + "_photo3.png"; // named by its path
+        assertTrue(room.pcGot("02").contains(shown));
+        assertEquals(shown, room.pcGot("15"));
+
+        View segments = camera.findViewById(R.id.segmentLayout);
+        segments.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, segments.getWidth() - 1, 1, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, segments.getWidth() - 1, 1, 0));
+        Host.idle(0);
+        RecyclerView videos = grid(camera, 2);
+        Host.clickRow(videos, 1);
+        shown(camera).getView().findViewById(R.id.tv_preview).performClick();
+        final Activity player = Host.next(camera);
+        assertEquals(VideoPlayActivity_.class, player.getClass());
+        assertTrue(new JSONObject(room.pcGot("42")).getString("path").endsWith(":65512" + clip.getPath()));
+        Host.waitUntil("the video to play", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Host.idle(200);
+                return ((SeekBar) player.findViewById(R.id.video_seekbar_top)).getProgress() > 0;
+            }
+        });
+    }
+
+    @Test
+    public void documentCameraRecordsWhileThePcShowsIt() throws Exception {
+        ActivityController<? extends Activity> screen = room.toolScreen("实物展台");
+        Activity live = screen.get();
+        assertEquals(NewZhanTaiActivity_.class, live.getClass());
+        assertEquals("O", room.pcGot("23"));
+        Object recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(live, "recorder"), "mediaRecorder");
+        assertNotNull("recording", recorder);
+        ShadowMediaRecorder shadow = shadowOf((MediaRecorder) recorder);
+        String file = ReflectionHelpers.getField(live, "outputPath");
+        assertEquals(file, shadow.getOutputPath());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
+        live.findViewById(R.id.icon_close).performClick();
+        assertTrue(live.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals("C", room.pcGot("23"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
     }
 }
