@@ -37,7 +37,8 @@ import org.json.JSONObject;
  * sends the show/hide setting over the socket.
  */
 @EActivity(R.layout.activity_suijiwenda)
-public class RandomActivity extends BaseActivity implements SegmentControl.OnSegmentControlClickListener {
+public class RandomActivity extends BaseActivity implements SegmentControl.OnSegmentControlClickListener,
+        RandomFragment.OnRandomConfiguredListener, SpecifiedFragment.OnStateChangeListener {
 
     @ViewById(R.id.topbar_left_icon)
     IconTextView topbarBack;
@@ -177,6 +178,22 @@ public class RandomActivity extends BaseActivity implements SegmentControl.OnSeg
         }
     }
 
+
+    @Override
+    public void onRandomConfigured(int showFlag, int actionFlag, int quantity, int offset) {
+        onShowStateChanged(showFlag);
+    }
+
+    /**
+     * The hosted fragments report whether the picked students are shown; the icons follow, as
+     * SetIsShow and SetNotShow set them.
+     */
+    @Override
+    public void onShowStateChanged(int showState) {
+        showFlag = showState;
+        showStateImage.setVisibility(showState == 1 ? View.GONE : View.VISIBLE);
+        hideStateImage.setVisibility(showState == 1 ? View.VISIBLE : View.GONE);
+    }
 
     @Override
     public void onSegmentControlClick(int index) {
