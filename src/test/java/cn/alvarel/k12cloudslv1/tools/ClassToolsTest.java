@@ -16,7 +16,6 @@ import cn.alvarel.k12cloudslv1.widget.chart.ChartEntry;
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +28,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static cn.alvarel.k12cloudslv1.tools.Classroom.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Tools of the class screen's menu that only talk to the PC: random pick, instant answer, touchpad, timer. */
+/** Tools of the class's menu that only talk to the PC: random pick, instant answer, touchpad, timer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ClassToolsTest {
@@ -51,8 +51,13 @@ public class ClassToolsTest {
         }
     }
 
-    private static JsonObject json(String text) {
-        return new JsonParser().parse(text).getAsJsonObject();
+    private static void waitForText(final TextView view, final String text) throws Exception {
+        Host.waitUntil(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(view.getText().toString());
+            }
+        });
     }
 
     @Test
@@ -68,7 +73,7 @@ public class ClassToolsTest {
         check.findViewById(R.id.Btn_zhiding).performClick();
         Host.idle(0);
         RecyclerView students = check.findViewById(R.id.rv_students);
-        for (int row : new int[]{0, 1, 0, 2}) { // the second tap on 王小明 takes him back
+        for (int row : new int[]{0, 1, 0, 2}) { // a second tap takes 王小明 back: no one twice
             Host.clickRow(students, row);
         }
         check.findViewById(R.id.tvStart).performClick();
@@ -77,22 +82,17 @@ public class ClassToolsTest {
     }
 
     @Test
-    public void instantAnswerCollectsThePcsAnswers() throws Exception {
+    public void instantAnswerCountsThePcsAnswers() throws Exception {
         room.pc.input("01 A,B\n02 B\n03 A,C");
         Activity type = room.tool("即时答题");
         Host.clickRow((RecyclerView) type.findViewById(R.id.rlvQuestionType), 1); // 多选题
         type.findViewById(R.id.sendQuestion).performClick();
-        final Activity stats = Host.next(type);
+        Activity stats = Host.next(type);
         assertEquals(TimelyStatistActivity_.class, stats.getClass());
         JsonObject issued = json(room.pcGot("14"));
-        assertEquals(0, issued.get("cmd").getAsInt());
-        assertEquals(1, issued.getAsJsonArray("questions").get(0).getAsJsonObject().get("type").getAsInt());
-        Host.waitUntil("3 of 3 answers", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "3/3".equals(((TextView) stats.findViewById(R.id.tvRight)).getText().toString());
-            }
-        });
+        assertEquals("0 1", issued.get("cmd").getAsInt() + " "
+                + issued.getAsJsonArray("questions").get(0).getAsJsonObject().get("type").getAsInt());
+        waitForText((TextView) stats.findViewById(R.id.tvRight), "3/3");
         StringBuilder chart = new StringBuilder();
         for (ChartEntry bar : ReflectionHelpers.<List<ChartEntry>>getField(stats.findViewById(R.id.chartView), "entries")) {
             chart.append(bar.getLabel()).append(bar.getValue()).append(' ');
@@ -109,14 +109,13 @@ public class ClassToolsTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 130, 120, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, 130, 120, 0));
         assertEquals(json("{\"X\":30,\"Y\":20,\"DWData\":20,\"MouseEventType\":0}"), json(room.pcGot("40")));
-        View right = board.findViewById(R.id.touch_board_right_btn);
-        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        board.findViewById(R.id.touch_board_right_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(3, json(room.pcGot("40")).get("MouseEventType").getAsInt());
     }
 
     @Test
     public void timerCountsDownOnThePadAndThePc() throws Exception {
-        final Activity timer = room.tool("计时器");
+        Activity timer = room.tool("计时器");
         assertEquals(CountTimeActivity_.class, timer.getClass());
         Classroom.turn((NumberPickerView) timer.findViewById(R.id.min_wheelview), -45);
         Classroom.turn((NumberPickerView) timer.findViewById(R.id.second_wheelview), 2);
@@ -124,19 +123,8 @@ public class ClassToolsTest {
         JsonObject started = json(room.pcGot("41")); // the count may have begun before it is sent
         assertEquals("S 0", started.get("Flag").getAsString() + " " + started.get("Minutes").getAsInt());
         assertTrue(started.toString(), started.get("Seconds").getAsInt() >= 1);
-        final TextView shown = timer.findViewById(R.id.count_time_tv);
-        Host.waitUntil("00:01 on the pad", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "00:01".equals(shown.getText().toString());
-            }
-        });
+        waitForText((TextView) timer.findViewById(R.id.count_time_tv), "00:01");
         assertEquals("C", json(room.pcGot("41")).get("Flag").getAsString());
-        Host.waitUntil("the timer back to its start", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "开始计时".equals(((TextView) timer.findViewById(R.id.start_count_btn)).getText().toString());
-            }
-        });
+        waitForText((TextView) timer.findViewById(R.id.start_count_btn), "开始计时");
     }
 }

@@ -1,13 +1,11 @@
 package cn.alvarel.k12cloudslv1.tools;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,16 +17,17 @@ import cn.alvarel.k12cloudslv1.activity.MainActivity;
 import cn.alvarel.k12cloudslv1.service.SocketService;
 import cn.alvarel.k12cloudslv1.socketsender.SocketSender;
 import cn.alvarel.k12cloudslv1.utils.SharedPrefUtils;
-import com.vilyever.socketclient.SocketClient;
-
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,106 +39,88 @@ import stubs.server.SchoolServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A lesson as the teacher starts it: the school server and the classroom PC stand-ins on
- * loopback, login as lisi, the PC connected by its QR code, the first class opened.
+ * A lesson as the teacher starts it: the school server and classroom PC stand-ins on loopback,
+ * login as lisi (classes 11 and 12), the PC connected by scanning its QR code, the first class.
  */
 final class Classroom {
 
     final SchoolServer server;
     final ClassroomPc pc;
     final File pcFolder;
-    Activity home;
-    Activity lesson;
+    private Activity home;
+    private Activity lesson;
 
     Classroom() throws Exception {
-        // The app keeps its preferences object in a static, which outlives the test's application.
-        java.lang.reflect.Field prefs = SharedPrefUtils.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        // The app keeps its preferences in a static, which outlives a test's application.
+        ReflectionHelpers.setStaticField(SharedPrefUtils.class, "prefs", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = SchoolServer.start(80, 443, Files.createTempDirectory("uploads").toFile());
-        try {
-            pcFolder = Files.createTempDirectory("pc").toFile();
-            pc = ClassroomPc.start(0, pcFolder);
-        } catch (Exception e) {
-            server.stop();
-            throw e;
-        }
+        pcFolder = Files.createTempDirectory("pc").toFile();
+        pc = ClassroomPc.start(0, pcFolder);
     }
 
-    /** Logs in and connects the PC by scanning its QR code on the home screen. */
     Classroom connected() throws Exception {
         try {
-            return connect();
+            Activity login = Host.firstRunToLogin();
+            ((EditText) login.findViewById(R.id.etUserName)).setText("lisi");
+            ((EditText) login.findViewById(R.id.etPassWord)).setText("654321");
+            login.findViewById(R.id.tvLogin).performClick();
+            Host.waitUntil("the offer of a newer PC program", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            home = Host.waitForNext(login);
+            final RecyclerView classes = home.findViewById(R.id.main_hudong_ketang_rv);
+            Host.waitUntil("the classes", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return classes.getAdapter() != null && classes.getAdapter().getItemCount() > 0;
+                }
+            });
+            home.findViewById(R.id.main_user_zxing).performClick();
+            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("SCAN_RESULT", pc.qrText()));
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (started.getComponent().getClassName().equals(SocketService.class.getName())) {
+                    Robolectric.buildService(SocketService.class, started).create().startCommand(0, 1);
+                }
+            }
+            Host.waitUntil("the PC connection", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return SocketSender.getInstance().isConnected();
+                }
+            });
+            return this;
         } catch (Throwable e) {
             close();
             throw e;
         }
     }
 
-    private Classroom connect() throws Exception {
-        Activity login = Host.firstRunToLogin();
-        ((EditText) login.findViewById(R.id.etUserName)).setText("lisi");
-        ((EditText) login.findViewById(R.id.etPassWord)).setText("654321");
-        login.findViewById(R.id.tvLogin).performClick();
-        Host.waitUntil("the offer of a newer PC program", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        home = Host.waitForNext(login);
-        final RecyclerView classes = home.findViewById(R.id.main_hudong_ketang_rv);
-        Host.waitUntil("the classes", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return classes.getAdapter() != null && classes.getAdapter().getItemCount() > 0;
-            }
-        });
-        home.findViewById(R.id.main_user_zxing).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
-        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", pc.qrText()));
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(SocketService.class.getName())) {
-                Robolectric.buildService(SocketService.class, started).create().startCommand(0, 1);
-            }
-        }
-        Host.waitUntil("the PC connection", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SocketSender.getInstance().isConnected();
-            }
-        });
-        return this;
+    /** Opens the first class, then its tools menu, taps the tool titled so and opens what it starts. */
+    Activity tool(String title) throws Exception {
+        return toolScreen(title).get();
     }
 
-    /** Opens the first class of the home screen and returns its tools menu. */
-    Activity tools() throws Exception {
+    ActivityController<? extends Activity> toolScreen(String title) throws Exception {
         if (lesson == null) {
             Host.clickRow((RecyclerView) home.findViewById(R.id.main_hudong_ketang_rv), 0);
             lesson = Host.next(home);
         }
         lesson.findViewById(R.id.id_float_action_bar).performClick();
-        return Host.next(lesson);
-    }
-
-    /** Taps the tool of the tools menu that has the given title and returns the screen it opens. */
-    Activity tool(String title) throws Exception {
-        return toolScreen(title).get();
-    }
-
-    /** The same, with the screen's lifecycle for the test to drive. */
-    ActivityController<? extends Activity> toolScreen(String title) throws Exception {
-        Activity menu = tools();
+        Activity menu = Host.next(lesson);
         RecyclerView grid = menu.findViewById(R.id.tools_recycler);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            View item = grid.findViewHolderForAdapterPosition(i).itemView;
-            if (title.equals(((TextView) item.findViewById(R.id.item_tools_nav_name)).getText().toString())) {
+            TextView name = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_tools_nav_name);
+            if (title.equals(name.getText().toString())) {
                 Host.clickRow(grid, i);
                 Intent next = shadowOf(menu).getNextStartedActivity();
                 return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
@@ -148,16 +129,15 @@ final class Classroom {
         throw new AssertionError("no tool " + title);
     }
 
-    /** Turns a number picker by the given number of rows, as a finger drags it (up: higher values). */
+    /** Drags a number picker by rows, as a finger does (up: higher values). */
     static void turn(NumberPickerView picker, int rows) {
-        float row = picker.getHeight() > 0 ? picker.getHeight() / 3f
-                : 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, picker.getResources().getDisplayMetrics());
+        float row = picker.getHeight() / 3f;
         picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 500, 0));
         picker.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 500 - rows * row, 0));
         picker.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 500 - rows * row, 0));
     }
 
-    /** Body of the next command cc the PC receives, failing after 10 s (the main thread keeps running). */
+    /** Body of the next command cc the PC receives; the pad's main thread runs meanwhile. */
     String pcGot(final String cc) throws Exception {
         final String[] body = new String[1];
         Host.waitUntil("the PC to get " + cc, new Callable<Boolean>() {
@@ -170,21 +150,26 @@ final class Classroom {
         return body[0];
     }
 
-    /** Ends the lesson's connection (the pad's socket is one per process) and the stand-ins. */
+    static JsonObject json(String text) {
+        return new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    /**
+     * Ends the connection and the stand-ins. The pad's socket, its service intent and callback
+     * are statics of the process: the connection's last event is handled while nothing may
+     * reconnect, and the next test's pad starts them anew.
+     */
     void close() {
-        // The connection ends while nothing may reconnect, and its last event is handled before
-        // the next test's pad makes a socket of its own.
         SocketService.manuallyStopped = true;
         SocketSender.getInstance().reconnect();
         try {
-            java.lang.reflect.Field connection = SocketClient.class.getDeclaredField("connection");
-            connection.setAccessible(true);
             long end = System.currentTimeMillis() + 5000;
-            while (connection.get(SocketSender.getInstance().getSocketClient()) != null && System.currentTimeMillis() < end) {
+            while (ReflectionHelpers.getField(SocketSender.getInstance().getSocketClient(), "connection") != null
+                    && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
             Thread.sleep(50);
-        } catch (Exception e) {
+        } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
         Host.idle(0);
@@ -193,14 +178,8 @@ final class Classroom {
         SocketService.manuallyStopped = false;
         SocketService.needsLogin = true;
         SocketService.connected = false;
+        ReflectionHelpers.setStaticField(SharedPrefUtils.class, "prefs", null);
         pc.stop();
         server.stop();
-    }
-
-    static File file(File dir, String name, byte[] data) throws Exception {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Files.write(file.toPath(), data);
-        return file;
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
 import cn.alvarel.k12cloudslv1.activity.CameraMainActivity_;
+import cn.alvarel.k12cloudslv1.activity.RecordPCScreenActivity;
 import cn.alvarel.k12cloudslv1.activity.RecordPCScreenActivity_;
 import cn.alvarel.k12cloudslv1.activity.ToupingJiugongActivity_;
 import cn.alvarel.k12cloudslv1.activity.TuyaActivity_;
@@ -33,7 +34,6 @@ import cn.alvarel.k12cloudslv1.db.DbUtil;
 import cn.alvarel.k12cloudslv1.db.uploadtask.UploadTaskModel;
 import cn.alvarel.k12cloudslv1.live.NewZhanTaiActivity_;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,16 +50,16 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tools of the class screen's menu that show or record pictures and videos. */
+/** Tools of the class's menu that show or record pictures and videos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class MediaToolsTest {
@@ -80,7 +80,7 @@ public class MediaToolsTest {
 
     @Test
     public void pcScreenRecordingIsSavedListedAndQueued() throws Exception {
-        final Activity recorder = room.tool("录屏模式");
+        Activity recorder = room.tool("录屏模式");
         assertEquals(RecordPCScreenActivity_.class, recorder.getClass());
         recorder.findViewById(R.id.record_state).performClick();
         assertEquals("{\"Flag\":1}", room.pcGot("36"));
@@ -88,8 +88,7 @@ public class MediaToolsTest {
         Thread.sleep(10500); // at least 10 s are recorded
         Host.idle(0);
         recorder.findViewById(R.id.record_finish).performClick();
-        AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
-        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 保存
         assertEquals("{\"Flag\":4}", room.pcGot("36"));
         final RecyclerView history = recorder.findViewById(R.id.record_history);
         Host.waitUntil("the recording in the list", new Callable<Boolean>() {
@@ -100,26 +99,22 @@ public class MediaToolsTest {
             }
         });
         Host.clickRow(history, 0);
-        String name = ((TextView) history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.record_history_title)).getText().toString();
-        File saved = new File(cn.alvarel.k12cloudslv1.activity.RecordPCScreenActivity.buildRecordDir(recorder), name);
+        View row = history.findViewHolderForAdapterPosition(0).itemView;
+        String name = ((TextView) row.findViewById(R.id.record_history_title)).getText().toString();
+        File saved = new File(RecordPCScreenActivity.buildRecordDir(recorder), name);
         assertEquals(100000, saved.length());
         List<UploadTaskModel> queued = DbUtil.getUploadTaskService().queryBuilder().list();
-        assertTrue(queued.get(queued.size() - 1).getPlan_id(), queued.get(queued.size() - 1).getPlan_id().contains(saved.getPath()));
-        history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.record_history_play_img).performClick();
+        assertTrue(queued.get(queued.size() - 1).getPlan_id().contains(saved.getPath()));
+        row.findViewById(R.id.record_history_play_img).performClick();
         Intent play = shadowOf(recorder).getNextStartedActivity();
         assertEquals(VideoActivity_.class.getName(), play.getComponent().getClassName());
         assertEquals("file://" + saved.getPath(), play.getStringExtra("url"));
     }
 
-    /** The device's media store: the pictures and videos given to it. */
+    /** The device's media store with the pictures and videos given to it. */
     public static class Media extends ContentProvider {
         static final List<Object[]> images = new ArrayList<>();
         static final List<Object[]> videos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -133,42 +128,31 @@ public class MediaToolsTest {
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // @formatter:off
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        // @formatter:on
     }
 
-    private static Fragment shown(Activity activity) {
-        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (fragment.isVisible()) {
-                return fragment;
-            }
+    /** The picker page that shows. */
+    private static View page(Activity camera) {
+        View page = null;
+        for (Fragment fragment : ((FragmentActivity) camera).getSupportFragmentManager().getFragments()) {
+            page = fragment.isVisible() ? fragment.getView() : page;
         }
-        throw new AssertionError("no fragment shows");
+        return page;
     }
 
-    private static RecyclerView grid(Activity camera, final int items) throws Exception {
-        final RecyclerView grid = shown(camera).getView().findViewById(R.id.rv_photos);
-        Host.waitUntil(items + " tiles", new Callable<Boolean>() {
+    /** Its tiles, once the media store has given them. */
+    private static RecyclerView tiles(Activity camera, final int count) throws Exception {
+        final RecyclerView grid = page(camera).findViewById(R.id.rv_photos);
+        Host.waitUntil(count + " tiles", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getAdapter().getItemCount() == items;
+                return grid.getAdapter().getItemCount() == count;
             }
         });
         return grid;
@@ -177,52 +161,53 @@ public class MediaToolsTest {
     @Test
     public void photosGoToThePcAndAVideoPlays() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        pictures.mkdirs();
         Media.images.clear();
-        Media.videos.clear();
         for (int i = 1; i <= 3; i++) {
-            File photo = Classroom.file(pictures, "photo" + i + ".png", new byte[]{(byte) 0x89, 'P', 'N', 'G', (byte) i});
+            File photo = new File(pictures, "photo" + i + ".png");
+            Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', (byte) i});
             Media.images.add(new Object[]{i, photo.getPath(), "dcim", "DCIM", 1000 + i});
         }
-        File clip = Classroom.file(pictures, "clip.mp4", new byte[2048]);
+        File clip = new File(pictures, "clip.mp4");
+        Files.write(clip.toPath(), new byte[2048]);
+        Media.videos.clear();
         Media.videos.add(new Object[]{9, clip.getPath(), "dcim", "DCIM", "clip.mp4", 1000, 5000, 2048});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
-
         // Android grants reading storage with the storage group the splash asked for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
         Activity camera = room.tool("随手拍");
         assertEquals(CameraMainActivity_.class, camera.getClass());
-        RecyclerView photos = grid(camera, 4); // the camera tile, then the pictures
+        RecyclerView photos = tiles(camera, 4); // the camera tile, then the pictures
         Host.clickRow(photos, 1);
         Host.clickRow(photos, 2);
-        shown(camera).getView().findViewById(R.id.tv_preview).performClick();
-        Activity nine = Host.next(camera);
-        assertEquals(ToupingJiugongActivity_.class, nine.getClass());
-        assertTrue(room.pcGot("02").contains("photo"));
-        assertTrue(room.pcGot("02").contains("photo"));
+        page(camera).findViewById(R.id.tv_preview).performClick(); // 投屏
+        assertEquals(ToupingJiugongActivity_.class, Host.next(camera).getClass());
+        assertTrue(room.pcGot("02").contains("photo1.png"));
+        assertTrue(room.pcGot("02").contains("photo2.png"));
         assertEquals("photo1.png|photo2.png", room.pcGot("15"));
         assertTrue(new File(room.pcFolder, "photo2.png").exists());
 
-        Host.clickRow(photos, 1);
-        Host.clickRow(photos, 2);
-        Host.clickRow(photos, 3);
-        shown(camera).getView().findViewById(R.id.tv_preview).performClick();
-        Activity annotate = Host.next(camera);
-        assertEquals(TuyaActivity_.class, annotate.getClass());
-        String shown = "_" + pictures.getPath().substring(1).replace('/', '_') + "_photo3.png"; // named by its path
-        assertTrue(room.pcGot("02").contains(shown));
-        assertEquals(shown, room.pcGot("15"));
+        for (int row = 1; row <= 3; row++) { // one new picture instead of the two
+            Host.clickRow(photos, row);
+        }
+        page(camera).findViewById(R.id.tv_preview).performClick();
+        assertEquals(TuyaActivity_.class, Host.next(camera).getClass());
+        String annotated = "_" + pictures.getPath().substring(1).replace('/', '_') + "_photo3.png"; // named by its path
+        assertTrue(room.pcGot("02").contains(annotated));
+        assertEquals(annotated, room.pcGot("15"));
 
         View segments = camera.findViewById(R.id.segmentLayout);
         segments.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, segments.getWidth() - 1, 1, 0));
-        segments.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, segments.getWidth() - 1, 1, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, segments.getWidth() - 1, 1, 0)); // 视频
         Host.idle(0);
-        RecyclerView videos = grid(camera, 2);
+        RecyclerView videos = tiles(camera, 2);
         Host.clickRow(videos, 1);
-        shown(camera).getView().findViewById(R.id.tv_preview).performClick();
+        page(camera).findViewById(R.id.tv_preview).performClick();
         final Activity player = Host.next(camera);
         assertEquals(VideoPlayActivity_.class, player.getClass());
-        assertTrue(new JSONObject(room.pcGot("42")).getString("path").endsWith(":65512" + clip.getPath()));
+        assertTrue(Classroom.json(room.pcGot("42")).get("path").getAsString().endsWith(":65512" + clip.getPath()));
         Host.waitUntil("the video to play", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -238,11 +223,9 @@ public class MediaToolsTest {
         Activity live = screen.get();
         assertEquals(NewZhanTaiActivity_.class, live.getClass());
         assertEquals("O", room.pcGot("23"));
-        Object recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(live, "recorder"), "mediaRecorder");
-        assertNotNull("recording", recorder);
-        ShadowMediaRecorder shadow = shadowOf((MediaRecorder) recorder);
-        String file = ReflectionHelpers.getField(live, "outputPath");
-        assertEquals(file, shadow.getOutputPath());
+        MediaRecorder recording = ReflectionHelpers.getField(ReflectionHelpers.getField(live, "recorder"), "mediaRecorder");
+        ShadowMediaRecorder shadow = shadowOf(recording);
+        assertEquals(ReflectionHelpers.getField(live, "outputPath"), shadow.getOutputPath());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
         live.findViewById(R.id.icon_close).performClick();
         assertTrue(live.isFinishing());

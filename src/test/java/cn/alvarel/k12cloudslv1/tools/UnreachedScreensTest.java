@@ -8,22 +8,8 @@ import android.webkit.WebView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
-import cn.alvarel.k12cloudslv1.activity.CeYanAnalyActivity_;
-import cn.alvarel.k12cloudslv1.activity.ChartLayoutTestActivity_;
-import cn.alvarel.k12cloudslv1.activity.KaoShiPreviewActivity_;
-import cn.alvarel.k12cloudslv1.activity.KeTangAnalyActivity_;
-import cn.alvarel.k12cloudslv1.activity.KetangConnectActivity_;
-import cn.alvarel.k12cloudslv1.activity.LianXiPreviewActivity_;
-import cn.alvarel.k12cloudslv1.activity.RandomActivity_;
-import cn.alvarel.k12cloudslv1.activity.RecyclerViewDemoActivity_;
-import cn.alvarel.k12cloudslv1.activity.ShoudongConnectActivity_;
-import cn.alvarel.k12cloudslv1.activity.StudentNameListActivity_;
-import cn.alvarel.k12cloudslv1.activity.TableDemoActivity_;
-import cn.alvarel.k12cloudslv1.activity.WebViewActivity_;
-import cn.alvarel.k12cloudslv1.activity.WjdcPreviewActivity_;
 import cn.alvarel.k12cloudslv1.fragment.KaoShiIndexFragment;
 import cn.alvarel.k12cloudslv1.fragment.LianXiIndexFragment;
-import cn.alvarel.k12cloudslv1.live.ZhanTaiActivity_;
 import cn.alvarel.k12cloudslv1.response.KaoShiExplainModel;
 import cn.alvarel.k12cloudslv1.response.LianXiExplainModel;
 
@@ -36,12 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,9 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class UnreachedScreensTest {
 
-    private static Intent intent(Class<? extends Activity> screen) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        assertNotNull(screen.getSimpleName(), RuntimeEnvironment.getApplication().getPackageManager()
+    /** The intent for the screen of that name, which the manifest registers. */
+    private static Intent intent(String screen) throws Exception {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "cn.alvarel.k12cloudslv1."
+                + (screen.contains("ZhanTai") ? "live." : "activity.") + screen + "_");
+        assertNotNull(screen, RuntimeEnvironment.getApplication().getPackageManager()
                 .getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA));
         return intent.putExtra("class_id", 11).putExtra("course_id", 1);
     }
@@ -80,13 +66,13 @@ public class UnreachedScreensTest {
         Classroom room = new Classroom().connected();
         try {
             String port = String.valueOf(room.pc.port());
-            shows(intent(RecyclerViewDemoActivity_.class), "加载", "内容", "错误", "空");
-            shows(intent(TableDemoActivity_.class), "12", "23");
-            shows(intent(ChartLayoutTestActivity_.class), "刷新", "截图", "批注", "投屏");
-            shows(intent(ShoudongConnectActivity_.class), "手动连接", "127.0.0.1", port);
-            shows(intent(KetangConnectActivity_.class), "互动大屏", "127.0.0.1", port);
-            shows(intent(KeTangAnalyActivity_.class).putExtra("module_id", 1), "正确率", "王小明", "赵小红", "钱小刚");
-            shows(intent(CeYanAnalyActivity_.class).putExtra("module_id", 6), "平均分：", "王小明", "钱小刚");
+            shows(intent("RecyclerViewDemoActivity"), "加载", "内容", "错误", "空");
+            shows(intent("TableDemoActivity"), "12", "23");
+            shows(intent("ChartLayoutTestActivity"), "刷新", "截图", "批注", "投屏");
+            shows(intent("ShoudongConnectActivity"), "手动连接", "127.0.0.1", port);
+            shows(intent("KetangConnectActivity"), "互动大屏", "127.0.0.1", port);
+            shows(intent("KeTangAnalyActivity").putExtra("module_id", 1), "正确率", "王小明", "赵小红", "钱小刚");
+            shows(intent("CeYanAnalyActivity").putExtra("module_id", 6), "平均分：", "王小明", "钱小刚");
 
             Gson gson = new Gson();
             KaoShiIndexFragment.currentExplainData = gson.fromJson("{\"question_list\":[{\"item_list\":"
@@ -94,49 +80,34 @@ public class UnreachedScreensTest {
                     + "{\"student_id\":501,\"status\":0,\"answers\":[{\"item_id\":\"1\",\"answer\":\"A\",\"score\":\"5\"}]},"
                     + "{\"student_id\":502,\"status\":0,\"answers\":[{\"item_id\":\"1\",\"answer\":\"B\",\"score\":\"0\"}]}]}",
                     KaoShiExplainModel.DataEntity.class);
-            shows(intent(KaoShiPreviewActivity_.class).putExtra("exam_paper_id", 701), "王小明", "5.0", "赵小红", "0.0");
+            shows(intent("KaoShiPreviewActivity").putExtra("exam_paper_id", 701), "王小明", "5.0", "赵小红", "0.0");
             LianXiIndexFragment.explainData = gson.fromJson("{\"item_list\":[{\"item_id\":1,\"number\":1,\"title\":\"天地人\","
                     + "\"correct\":\"50\",\"question_type\":1,\"answer\":\"A\"}],\"student_list\":["
                     + "{\"student_id\":501,\"status\":0,\"answers\":[{\"item_id\":1,\"answer\":\"A\",\"if_right\":1}]}]}",
                     LianXiExplainModel.DataBean.class);
-            shows(intent(LianXiPreviewActivity_.class).putExtra("exercise_id", 602), "1、", "天地人", "50%");
+            shows(intent("LianXiPreviewActivity").putExtra("exercise_id", 602), "1、", "天地人", "50%");
 
-            shows(intent(StudentNameListActivity_.class).putExtra("class_name", "一年级1班"), "一年级1班  学生名单");
+            shows(intent("StudentNameListActivity").putExtra("class_name", "一年级1班"), "一年级1班  学生名单");
             assertEquals("", room.pcGot("34")); // asks the PC who is offline
 
             Bundle lesson = new Bundle();
             lesson.putInt("class_id", 11);
-            Activity random = shows(intent(RandomActivity_.class).putExtra("bundle_extra", lesson));
+            Activity random = shows(intent("RandomActivity").putExtra("bundle_extra", lesson));
             random.findViewById(R.id.start).performClick();
             assertEquals("{\"Flag\":\"S\",\"RandomQuantity\":1,\"IsShow\":1}", room.pcGot("19"));
             assertEquals(android.view.View.VISIBLE, random.findViewById(R.id.isShow_2).getVisibility());
 
-            shows(intent(ZhanTaiActivity_.class));
+            shows(intent("ZhanTaiActivity"));
             assertEquals("O", room.pcGot("23"));
 
-            Activity web = shows(intent(WebViewActivity_.class).putExtra("url", "web.example/l_case/pad_preview")
+            Activity web = shows(intent("WebViewActivity").putExtra("url", "web.example/l_case/pad_preview")
                     .putExtra("title", "导学预习"), "关闭"); // the page's own title shows once it is received
-            WebView page = findWebView(web.getWindow().getDecorView());
+            WebView page = web.findViewById(R.id.webview);
             assertEquals("http://web.example/l_case/pad_preview", shadowOf(page).getLastLoadedUrl());
-            shows(intent(WjdcPreviewActivity_.class).putExtra("title", "课堂听讲情况调查").putExtra("preview_id", "1"),
+            shows(intent("WjdcPreviewActivity").putExtra("title", "课堂听讲情况调查").putExtra("preview_id", "1"),
                     "课堂听讲情况调查");
         } finally {
             room.close();
         }
-    }
-
-    private static WebView findWebView(android.view.View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
