@@ -79,7 +79,13 @@ public final class Host {
         ((EditText) login.findViewById(R.id.etUserName)).setText(account);
         ((EditText) login.findViewById(R.id.etPassWord)).setText(password);
         login.findViewById(R.id.tvLogin).performClick();
-        AlertDialog pcUpdate = (AlertDialog) waitForDialog(null);
+        waitUntil("the offer of a newer PC program", new Callable<Boolean>() { // after the login's progress dialog
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        AlertDialog pcUpdate = (AlertDialog) ShadowDialog.getLatestDialog();
         pcUpdate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         return waitForNext(login);
     }

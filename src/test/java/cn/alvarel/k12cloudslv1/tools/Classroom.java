@@ -1,14 +1,11 @@
 package cn.alvarel.k12cloudslv1.tools;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.Host;
@@ -25,7 +22,6 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,18 +57,7 @@ final class Classroom {
 
     Classroom connected() throws Exception {
         try {
-            Activity login = Host.firstRunToLogin();
-            ((EditText) login.findViewById(R.id.etUserName)).setText("lisi");
-            ((EditText) login.findViewById(R.id.etPassWord)).setText("654321");
-            login.findViewById(R.id.tvLogin).performClick();
-            Host.waitUntil("the offer of a newer PC program", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
-                }
-            });
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            home = Host.waitForNext(login);
+            home = Host.logIn(Host.firstRunToLogin(), "lisi", "654321");
             final RecyclerView classes = home.findViewById(R.id.main_hudong_ketang_rv);
             Host.waitUntil("the classes", new Callable<Boolean>() {
                 @Override
