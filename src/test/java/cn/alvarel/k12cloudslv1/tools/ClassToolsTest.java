@@ -67,6 +67,8 @@ public class ClassToolsTest {
         Classroom.turn((NumberPickerView) check.findViewById(R.id.picker), 1);
         check.findViewById(R.id.start).performClick();
         assertEquals(json("{\"Flag\":\"S\",\"RandomQuantity\":2,\"IsShow\":1}"), json(room.pcGot("19")));
+        check.findViewById(R.id.isShow_2).performClick(); // hide the picked on the PC
+        assertEquals("{\"IsShow\":\"0\"}", room.pcGot("19"));
         check.findViewById(R.id.stop).performClick();
         assertEquals("P", json(room.pcGot("19")).get("Flag").getAsString());
 
