@@ -32,7 +32,7 @@ public class DaoXueTest extends TeacherSession {
         Host.clickRow((RecyclerView) nav.findViewById(R.id.left_nav_rv), 3);
         RecyclerView right = nav.findViewById(R.id.daoxue_index_right_rv);
         waitRows(right, 2);
-        assertTrue(Host.texts(nav).containsAll(Arrays.asList("专题一 数的认识", "一年级一年级1班")));
+        assertTrue(Host.texts(nav).containsAll(Arrays.asList("专题一 数的认识", "一年级1班")));
         assertEquals("[第1课 数一数, 下载]", rowText(right, 0));
 
         tap(right, 0, R.id.item_daoxue_resource_right);

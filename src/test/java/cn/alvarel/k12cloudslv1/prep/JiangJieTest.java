@@ -29,7 +29,7 @@ public class JiangJieTest extends TeacherSession {
         RecyclerView kaoshi = nav.findViewById(R.id.recycler_kaoshi);
         waitRows(lianxi, 1);
         waitRows(kaoshi, 1);
-        assertTrue(Host.texts(nav).containsAll(java.util.Arrays.asList("一年级一年级1班", "一年级一年级2班")));
+        assertTrue(Host.texts(nav).containsAll(java.util.Arrays.asList("一年级1班", "一年级2班")));
         assertEquals("[1.1 数一数 课堂练习, 下载]", rowText(lianxi, 0));
         assertEquals("[第一单元测验, 下载]", rowText(kaoshi, 0));
 
