@@ -1,0 +1,127 @@
+package cn.alvarel.k12cloudslv1.klass;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.DragEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.alvarel.k12cloudslv1.Host;
+import cn.alvarel.k12cloudslv1.R;
+import cn.alvarel.k12cloudslv1.activity.FastNewLianXiWebViewActivity;
+import cn.alvarel.k12cloudslv1.activity.FastTemplateActivity_;
+import cn.alvarel.k12cloudslv1.db.DbUtil;
+import cn.alvarel.k12cloudslv1.db.studentanswer.StudentAnswerModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 21: exercises in a class, built quickly or from a template, issued, collected, marked and stored. */
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseTest extends InClass {
+
+    @Test
+    public void quickExerciseIsMarkedStoredAndKeptAsTemplate() throws Exception {
+        Activity home = home();
+        connect(home);
+        final Activity klass = openClass(home, 0, 1);
+
+        // 新建 → 快速自建练习: a true/false and a choice question are dragged in, then the web page
+        tap((RecyclerView) klass.findViewById(R.id.rlvRightView), 0);
+        popupRow(1);
+        Activity build = Host.next(klass);
+        RecyclerView structure = (RecyclerView) ((ViewGroup) build.findViewById(R.id.fast_new_lianxi_view)).getChildAt(1);
+        dropType(structure, 0);
+        dropType(structure, 1);
+        assertTrue(Host.texts(build).contains("共2题"));
+        build.findViewById(R.id.fast_new_next).performClick();
+        Activity page = Host.next(build);
+        // the page shows 一、判断题 and 二、选择题; the teacher sets the answers 对 and B and taps 完成
+        page.findViewById(R.id.fast_new_finish).performClick();
+        ((FastNewLianXiWebViewActivity.JsBridge) shadowOf((WebView) page.findViewById(R.id.fast_new_webview))
+                .getJavascriptInterface("AndroidFast"))
+                .setResult("{\"title\":\"第一课练习\",\"list\":[{\"title\":\"判断题\",\"list\":[{\"type\":1,\"answer\":\"1\",\"options\":2}]},"
+                        + "{\"title\":\"选择题\",\"list\":[{\"type\":0,\"answer\":\"B\",\"options\":4}]}]}");
+        press(DialogInterface.BUTTON_NEGATIVE); // 不需要 (answer pictures)
+        until("the new exercise", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.texts(klass).contains("第一课练习(共2题)");
+            }
+        });
+
+        // 保存为客观题 issues it; three clickers answer; 结束答题
+        pc.input("01 Y B\n02 N A\n03 A B");
+        klass.findViewById(R.id.fast_bottom_1).performClick();
+        final Activity collect = Host.waitForNext(klass);
+        collect.findViewById(R.id.tvCollect).performClick();
+        assertTrue(toPc("14").contains("\"questions\":[{\"bnum\":1,\"snum\":1,\"type\":2},{\"bnum\":2,\"snum\":2,\"type\":0}]"));
+        until("three answers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) collect.findViewById(R.id.tvCollect)).getText().toString().endsWith("(3/3)");
+            }
+        });
+        collect.findViewById(R.id.tvCollect).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        final Activity stats = Host.waitForNext(collect);
+        assertEquals("{\"cmd\":6,\"course\":0,\"name\":null,\"questions\":null,\"cType\":0}", toPc("14"));
+        until("the accuracy per question", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.texts(stats).containsAll(Arrays.asList("1、", "33.3%", "2、", "66.7%"));
+            }
+        });
+        List<String> stored = new ArrayList<>();
+        for (StudentAnswerModel a : DbUtil.getStudentAnswerService().queryAll()) {
+            stored.add(a.getSequence_no() + a.getStu_answer() + a.getRight() + "/" + a.getModule_id());
+        }
+        Collections.sort(stored);
+        assertEquals("[01B1/10, 01Y1/10, 02A0/10, 02N0/10, 03A0/10, 03B1/10]", stored.toString());
+
+        // the exercise's title row → 添加至模板库; then 新建 → 从模板库导入 → 确定
+        Host.clickRow((RecyclerView) klass.findViewById(R.id.fast_left_content), 0);
+        popupRow(1);
+        until("the template", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DbUtil.getTemplateService().count() == 1;
+            }
+        });
+        tap((RecyclerView) klass.findViewById(R.id.rlvRightView), 0);
+        popupRow(2);
+        Activity templates = startForResult(klass, FastTemplateActivity_.class);
+        assertTrue(Host.texts(templates).contains("第一课练习(共2题)"));
+        templates.findViewById(R.id.fast_bottom_2).performClick();
+        ((TextView) alert(null).findViewById(R.id.template_title_str)).setText("第二课练习");
+        press(DialogInterface.BUTTON_POSITIVE);
+        returnResult(klass, templates);
+        until("the exercise from the template", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.texts(klass).contains("第二课练习(共2题)");
+            }
+        });
+    }
+
+    /** Drags a question type from the palette into the list, as the teacher's finger does. */
+    private static void dropType(RecyclerView list, int type) {
+        list.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 0, 0, 0, 0, 0, type, null, null, null, null, false));
+        list.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_LOCATION, 10, list.getHeight() - 2, 0, 0, 0, type, null, null, null, null, false));
+        list.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, 10, list.getHeight() - 2, 0, 0, 0, type, null, null, null, null, true));
+        Host.idle(0);
+    }
+}
