@@ -3,7 +3,6 @@ package cn.alvarel.k12cloudslv1.klass;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
-import android.view.DragEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -115,13 +114,5 @@ public class ExerciseTest extends InClass {
                 return Host.texts(klass).contains("第二课练习(共2题)");
             }
         });
-    }
-
-    /** Drags a question type from the palette into the list, as the teacher's finger does. */
-    private static void dropType(RecyclerView list, int type) {
-        list.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 0, 0, 0, 0, 0, type, null, null, null, null, false));
-        list.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_LOCATION, 10, list.getHeight() - 2, 0, 0, 0, type, null, null, null, null, false));
-        list.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, 10, list.getHeight() - 2, 0, 0, 0, type, null, null, null, null, true));
-        Host.idle(0);
     }
 }

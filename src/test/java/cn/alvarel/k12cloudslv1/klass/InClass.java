@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +111,14 @@ public abstract class InClass {
             Host.clickRow((RecyclerView) inClass.findViewById(R.id.right_nav_rv), row);
         }
         return inClass;
+    }
+
+    /** Drags a question type from the palette into the list, as the teacher's finger does. */
+    protected static void dropType(RecyclerView list, int type) {
+        list.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 0, 0, 0, 0, 0, type, null, null, null, null, false));
+        list.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_LOCATION, 10, list.getHeight() - 2, 0, 0, 0, type, null, null, null, null, false));
+        list.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, 10, list.getHeight() - 2, 0, 0, 0, type, null, null, null, null, true));
+        Host.idle(0);
     }
 
     /** Taps a row of a list that takes taps from its touch events (a finger down and up on it). */
