@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +47,7 @@ public abstract class InClass {
 
     @Before
     public void startStandIns() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the pad's storage
         uploads = Files.createTempDirectory("uploads").toFile();
         server = SchoolServer.start(80, 443, uploads);
         pc = ClassroomPc.start(0, Files.createTempDirectory("pc").toFile());
@@ -94,6 +97,33 @@ public abstract class InClass {
                 return Host.texts(home).contains("已连接");
             }
         });
+    }
+
+    /** Taps the first subject of 备课资源 and then the tab of the preparation screen (0 课堂互动, 1 习题库, 2 习题讲解, 3 导学预习). */
+    protected Activity prepare(Activity home, int tab) throws Exception {
+        final RecyclerView subjects = home.findViewById(R.id.main_beike_resource_rv);
+        until("the subjects", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return subjects.getAdapter() != null && subjects.getAdapter().getItemCount() > 0;
+            }
+        });
+        Host.clickRow(subjects, 0);
+        Activity prep = Host.next(home);
+        Host.clickRow((RecyclerView) prep.findViewById(R.id.left_nav_rv), tab);
+        return prep;
+    }
+
+    /** Waits until the list with the given id shows rows. */
+    protected static RecyclerView rows(final Activity activity, final int id) throws Exception {
+        until("the rows of " + activity.getResources().getResourceEntryName(id), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = activity.findViewById(id);
+                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            }
+        });
+        return activity.findViewById(id);
     }
 
     /** Taps the class at the given row of 互动课堂 and then the side row (0 课堂, 1 练习, 2 测验, 3 习题讲解, 4 导学). */

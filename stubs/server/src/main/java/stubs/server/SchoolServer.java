@@ -582,19 +582,37 @@ public class SchoolServer {
         JsonArray students = new JsonArray();
         for (JsonObject st : where(arr("students", "list"), "class_id", classId)) {
             JsonObject sheet = answered.get(str(st, "user_id"));
+            // every item gets an answer; one the student has not done has if_right 0 (未作答)
             JsonArray answers = new JsonArray();
-            if (sheet != null) {
-                for (JsonObject d : each(sheet.getAsJsonArray("details"))) {
-                    JsonObject item = find(e.getAsJsonArray("items"), "uuid", str(d, "question_uuid"));
-                    if (item != null) {
-                        answers.add(obj("item_id", num(item, "item_id"), "answer", str(d, "answer"), "if_right", num(d, "judge")));
-                    }
+            for (JsonObject item : each(e.getAsJsonArray("items"))) {
+                JsonObject done = null;
+                for (JsonObject d : sheet == null ? new ArrayList<JsonObject>() : each(sheet.getAsJsonArray("details"))) {
+                    done = str(item, "uuid").equals(str(d, "question_uuid")) ? d : done;
                 }
+                answers.add(obj("item_id", num(item, "item_id"), "answer", done == null ? "" : str(done, "answer"),
+                        "if_right", done == null ? 0 : num(done, "judge")));
             }
             students.add(obj("student_id", num(st, "id"), "student_name", str(st, "name"),
                     "status", sheet == null ? 0 : sheet.has("attend") ? num(sheet, "attend") : 1, "answers", answers));
         }
-        return ok(obj("item_list", e.getAsJsonArray("items"), "student_list", students));
+        // an item's "correct" is its correct rate in percent over the students who did it ("" before any did)
+        JsonArray items = new JsonArray();
+        for (JsonObject item : each(e.getAsJsonArray("items"))) {
+            int done = 0;
+            int right = 0;
+            for (JsonObject st : each(students)) {
+                for (JsonObject a : each(st.getAsJsonArray("answers"))) {
+                    if (str(a, "item_id").equals(str(item, "item_id")) && num(a, "if_right").intValue() != 0) {
+                        done++;
+                        right += num(a, "if_right").intValue() == 3 ? 1 : 0;
+                    }
+                }
+            }
+            JsonObject copy = item.deepCopy();
+            copy.addProperty("correct", done == 0 ? "" : String.valueOf(Math.round(right * 100.0 / done)));
+            items.add(copy);
+        }
+        return ok(obj("item_list", items, "student_list", students));
     }
 
     /** Marking sheets uploaded for an exam in a class, by student id (the latest upload wins). */
