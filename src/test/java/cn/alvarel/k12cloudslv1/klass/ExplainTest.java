@@ -30,8 +30,7 @@ public class ExplainTest extends InClass {
         // 备课资源 → 习题讲解: the first class's exercise is downloaded
         final Activity prep = prepare(home, 2);
         RecyclerView papers = rows(prep, R.id.recycler_lianxi);
-        Host.clickRow(papers, 0);
-        papers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_lianxi_resource_right).performClick();
+        row(papers, 0).findViewById(R.id.item_lianxi_resource_right).performClick();
         until("the download", new Callable<Boolean>() {
             @Override
             public Boolean call() {

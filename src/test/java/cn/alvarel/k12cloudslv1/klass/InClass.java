@@ -126,6 +126,14 @@ public abstract class InClass {
         return activity.findViewById(id);
     }
 
+    /** The view of a row of a list, laid out as on the screen. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Taps the class at the given row of 互动课堂 and then the side row (0 课堂, 1 练习, 2 测验, 3 习题讲解, 4 导学). */
     protected Activity openClass(Activity home, int klass, int row) throws Exception {
         final RecyclerView classes = home.findViewById(R.id.main_hudong_ketang_rv);
