@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: exercises in a class, built quickly or from a template, issued, collected, marked and stored. */
+/** Job 21: an exercise built quickly, issued, collected, marked and stored, kept as a template and built again from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseTest extends InClass {
 
@@ -36,9 +35,9 @@ public class ExerciseTest extends InClass {
     public void quickExerciseIsMarkedStoredAndKeptAsTemplate() throws Exception {
         Activity home = home();
         connect(home);
-        final Activity klass = openClass(home, 0, 1);
+        Activity klass = openClass(home, 0, 1);
 
-        // 新建 → 快速自建练习: a true/false and a choice question are dragged in, then the web page
+        // 新建 → 快速自建练习: a choice and a true/false question dragged in (they list 一、判断题 二、选择题), 下一步
         tap((RecyclerView) klass.findViewById(R.id.rlvRightView), 0);
         popupRow(1);
         Activity build = Host.next(klass);
@@ -47,43 +46,21 @@ public class ExerciseTest extends InClass {
         dropType(structure, 1);
         assertTrue(Host.texts(build).contains("共2题"));
         build.findViewById(R.id.fast_new_next).performClick();
+        // the page (no script runs here): the teacher sets 对 and B and taps 完成, the page answers through AndroidFast
         Activity page = Host.next(build);
-        // the page shows 一、判断题 and 二、选择题; the teacher sets the answers 对 and B and taps 完成
         page.findViewById(R.id.fast_new_finish).performClick();
         ((FastNewLianXiWebViewActivity.JsBridge) shadowOf((WebView) page.findViewById(R.id.fast_new_webview))
                 .getJavascriptInterface("AndroidFast"))
                 .setResult("{\"title\":\"第一课练习\",\"list\":[{\"title\":\"判断题\",\"list\":[{\"type\":1,\"answer\":\"1\",\"options\":2}]},"
                         + "{\"title\":\"选择题\",\"list\":[{\"type\":0,\"answer\":\"B\",\"options\":4}]}]}");
-        press(DialogInterface.BUTTON_NEGATIVE); // 不需要 (answer pictures)
-        until("the new exercise", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(klass).contains("第一课练习(共2题)");
-            }
-        });
+        press(DialogInterface.BUTTON_NEGATIVE); // no answer pictures
+        shows(klass, "第一课练习(共2题)");
 
-        // 保存为客观题 issues it; three clickers answer; 结束答题
-        pc.input("01 Y B\n02 N A\n03 A B");
-        klass.findViewById(R.id.fast_bottom_1).performClick();
-        final Activity collect = Host.waitForNext(klass);
-        collect.findViewById(R.id.tvCollect).performClick();
-        assertTrue(toPc("14").contains("\"questions\":[{\"bnum\":1,\"snum\":1,\"type\":2},{\"bnum\":2,\"snum\":2,\"type\":0}]"));
-        until("three answers", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) collect.findViewById(R.id.tvCollect)).getText().toString().endsWith("(3/3)");
-            }
-        });
-        collect.findViewById(R.id.tvCollect).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        final Activity stats = Host.waitForNext(collect);
+        // 保存为客观题 issues it; 01 right twice, 02 wrong twice, 03 an unknown true/false answer
+        Object[] collected = collect(klass, klass.findViewById(R.id.fast_bottom_1), "01 Y B\n02 N A\n03 A B");
+        assertTrue(((String) collected[0]).contains("\"questions\":[{\"bnum\":1,\"snum\":1,\"type\":2},{\"bnum\":2,\"snum\":2,\"type\":0}]"));
         assertEquals("{\"cmd\":6,\"course\":0,\"name\":null,\"questions\":null,\"cType\":0}", toPc("14"));
-        until("the accuracy per question", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(stats).containsAll(Arrays.asList("1、", "33.3%", "2、", "66.7%"));
-            }
-        });
+        shows((Activity) collected[1], "1、", "33.3%", "2、", "66.7%");
         List<String> stored = new ArrayList<>();
         for (StudentAnswerModel a : DbUtil.getStudentAnswerService().queryAll()) {
             stored.add(a.getSequence_no() + a.getStu_answer() + a.getRight() + "/" + a.getModule_id());
@@ -91,7 +68,7 @@ public class ExerciseTest extends InClass {
         Collections.sort(stored);
         assertEquals("[01B1/10, 01Y1/10, 02A0/10, 02N0/10, 03A0/10, 03B1/10]", stored.toString());
 
-        // the exercise's title row → 添加至模板库; then 新建 → 从模板库导入 → 确定
+        // its title row → 添加至模板库; 新建 → 从模板库导入 → 确定 with a new title
         Host.clickRow((RecyclerView) klass.findViewById(R.id.fast_left_content), 0);
         popupRow(1);
         until("the template", new Callable<Boolean>() {
@@ -105,14 +82,9 @@ public class ExerciseTest extends InClass {
         Activity templates = startForResult(klass, FastTemplateActivity_.class);
         assertTrue(Host.texts(templates).contains("第一课练习(共2题)"));
         templates.findViewById(R.id.fast_bottom_2).performClick();
-        ((TextView) alert(null).findViewById(R.id.template_title_str)).setText("第二课练习");
+        ((TextView) alert().findViewById(R.id.template_title_str)).setText("第二课练习");
         press(DialogInterface.BUTTON_POSITIVE);
         returnResult(klass, templates);
-        until("the exercise from the template", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(klass).contains("第二课练习(共2题)");
-            }
-        });
+        shows(klass, "第二课练习(共2题)");
     }
 }

@@ -1,7 +1,6 @@
 package cn.alvarel.k12cloudslv1.klass;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import cn.alvarel.k12cloudslv1.Host;
@@ -12,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,18 +25,12 @@ public class ExplainTest extends InClass {
         connect(home);
 
         // 备课资源 → 习题讲解: the first class's exercise is downloaded
-        final Activity prep = prepare(home, 2);
-        RecyclerView papers = rows(prep, R.id.recycler_lianxi);
-        row(papers, 0).findViewById(R.id.item_lianxi_resource_right).performClick();
-        until("the download", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(prep).containsAll(Arrays.asList("1.1 天地人 识字练习", "删除"));
-            }
-        });
+        Activity prep = prepare(home, 2);
+        row(rows(prep, R.id.recycler_lianxi), 0).findViewById(R.id.item_lianxi_resource_right).performClick();
+        shows(prep, "1.1 天地人 识字练习", "删除");
 
         // in class, 讲解: the exercise, its question, 统计投屏
-        final Activity klass = openClass(home, 0, 3);
+        Activity klass = openClass(home, 0, 3);
         Host.clickRow(rows(klass, R.id.recycler), 0);
         Host.clickRow(rows(klass, R.id.lianxi_recycler), 0);
         assertTrue(Host.texts(klass).toString().contains("“天”字有几画？"));

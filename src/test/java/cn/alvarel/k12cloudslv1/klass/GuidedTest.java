@@ -1,9 +1,7 @@
 package cn.alvarel.k12cloudslv1.klass;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
@@ -12,9 +10,6 @@ import cn.alvarel.k12cloudslv1.activity.TuyaActivity_;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,17 +24,12 @@ public class GuidedTest extends InClass {
         connect(home);
 
         // 备课资源 → 导学预习: the lesson 天地人 is downloaded
-        final Activity prep = prepare(home, 3);
+        Activity prep = prepare(home, 3);
         row(rows(prep, R.id.daoxue_index_right_rv), 0).findViewById(R.id.item_daoxue_resource_right).performClick();
-        until("the download", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(prep).containsAll(Arrays.asList("第1课 天地人", "删除"));
-            }
-        });
+        shows(prep, "第1课 天地人", "删除");
 
         // in class, 导学: the topic, its lesson, the lesson's picture
-        final Activity klass = openClass(home, 0, 4);
+        Activity klass = openClass(home, 0, 4);
         RecyclerView topics = rows(klass, R.id.daoxue_special_recycler);
         row(topics, 0).findViewById(R.id.rl_daoxue_title).performClick();
         Host.idle(0);
@@ -52,25 +42,8 @@ public class GuidedTest extends InClass {
         assertEquals(picture, toPc("15"));
 
         // 客观题: the question goes to the clickers, two of three answer right
-        pc.input("01 C\n02 B\n03 C");
-        klass.findViewById(R.id.tvKeguan).performClick();
-        final Activity collect = Host.waitForNext(klass);
-        collect.findViewById(R.id.tvCollect).performClick();
-        assertTrue(toPc("14").contains("\"questions\":[{\"bnum\":0,\"snum\":1,\"type\":0}]"));
-        until("three answers", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) collect.findViewById(R.id.tvCollect)).getText().toString().endsWith("(3/3)");
-            }
-        });
-        collect.findViewById(R.id.tvCollect).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        final Activity stats = Host.waitForNext(collect);
-        until("the accuracy", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(stats).containsAll(Arrays.asList("1、", "66.7%"));
-            }
-        });
+        Object[] collected = collect(klass, klass.findViewById(R.id.tvKeguan), "01 C\n02 B\n03 C");
+        assertTrue(((String) collected[0]).contains("\"questions\":[{\"bnum\":0,\"snum\":1,\"type\":0}]"));
+        shows((Activity) collected[1], "1、", "66.7%");
     }
 }

@@ -1,20 +1,20 @@
 package cn.alvarel.k12cloudslv1.klass;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -38,18 +37,17 @@ import stubs.server.SchoolServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A teacher of this issue's tests: the school server and the PC stand-ins, logged in, connected by QR, in a class. */
+/** The tests of issue 17: the school server and PC stand-ins, lisi logged in, the pad connected by QR, a class open. */
 public abstract class InClass {
 
     protected SchoolServer server;
     protected ClassroomPc pc;
-    protected File uploads;
+    private static ShadowActivity.IntentForResult pending;
 
     @Before
     public void startStandIns() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the pad's storage
-        uploads = Files.createTempDirectory("uploads").toFile();
-        server = SchoolServer.start(80, 443, uploads);
+        server = SchoolServer.start(80, 443, Files.createTempDirectory("uploads").toFile());
         pc = ClassroomPc.start(0, Files.createTempDirectory("pc").toFile());
     }
 
@@ -71,27 +69,20 @@ public abstract class InClass {
         return Host.waitForNext(login);
     }
 
-    /** Scans the PC's QR code on the home screen and waits until the pad is connected. */
+    /** Scans the PC's QR code on the home screen (the scanner hands back its text) and waits until the pad is connected. */
     protected void connect(final Activity home) throws Exception {
-        Host.waitUntil("the scan button", new Callable<Boolean>() {
+        until("the scan button", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return home.findViewById(R.id.main_user_zxing).hasOnClickListeners();
             }
         });
         home.findViewById(R.id.main_user_zxing).performClick();
-        Intent scan;
-        do { // the scanner's request comes after those the home screen made before
-            scan = shadowOf(home).getNextStartedActivityForResult().intent;
-        } while (!"com.google.zxing.client.android.SCAN".equals(scan.getAction()));
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the screens started so far (this one included) are behind us
-        }
+        Intent scan = startedForResult(home, "com.journeyapps.barcodescanner.CaptureActivity").intent;
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", pc.qrText()));
-        Application app = RuntimeEnvironment.getApplication();
-        Intent service = shadowOf(app).getNextStartedService();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
-        Host.waitUntil("the PC connection", new Callable<Boolean>() {
+        until("the PC connection", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Host.texts(home).contains("已连接");
@@ -99,19 +90,53 @@ public abstract class InClass {
         });
     }
 
-    /** Taps the first subject of 备课资源 and then the tab of the preparation screen (0 课堂互动, 1 习题库, 2 习题讲解, 3 导学预习). */
+    /** Taps the class at the given row of 互动课堂, then the side row (0 课堂, 1 练习, 2 测验, 3 习题讲解, 4 导学; -1 none). */
+    protected Activity openClass(Activity home, int klass, int row) throws Exception {
+        Host.clickRow(rows(home, R.id.main_hudong_ketang_rv), klass);
+        Activity inClass = Host.next(home);
+        if (row >= 0) {
+            Host.clickRow((RecyclerView) inClass.findViewById(R.id.right_nav_rv), row);
+        }
+        return inClass;
+    }
+
+    /** Taps the first subject of 备课资源, then the tab (0 课堂互动, 1 习题库, 2 习题讲解, 3 导学预习). */
     protected Activity prepare(Activity home, int tab) throws Exception {
-        final RecyclerView subjects = home.findViewById(R.id.main_beike_resource_rv);
-        until("the subjects", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return subjects.getAdapter() != null && subjects.getAdapter().getItemCount() > 0;
-            }
-        });
-        Host.clickRow(subjects, 0);
+        Host.clickRow(rows(home, R.id.main_beike_resource_rv), 0);
         Activity prep = Host.next(home);
         Host.clickRow((RecyclerView) prep.findViewById(R.id.left_nav_rv), tab);
         return prep;
+    }
+
+    /**
+     * Taps the button that issues the questions, 收取 on the collecting screen, lets the PC's clickers give the
+     * answers, then 结束 and 确定. Returns the body of the 14 that issued the questions and the statistics screen.
+     */
+    protected Object[] collect(Activity from, View issue, String answers) throws Exception {
+        pc.input(answers);
+        issue.performClick();
+        final Activity collect = Host.waitForNext(from);
+        collect.findViewById(R.id.tvCollect).performClick();
+        String issued = toPc("14");
+        until("the answers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) collect.findViewById(R.id.tvCollect)).getText().toString().endsWith("(3/3)");
+            }
+        });
+        collect.findViewById(R.id.tvCollect).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        return new Object[]{issued, Host.waitForNext(collect)};
+    }
+
+    /** Waits until the screen shows all the texts. */
+    protected static void shows(final Activity screen, final String... texts) throws Exception {
+        until("texts " + java.util.Arrays.toString(texts), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.texts(screen).containsAll(java.util.Arrays.asList(texts));
+            }
+        });
     }
 
     /** Waits until the list with the given id shows rows. */
@@ -134,37 +159,9 @@ public abstract class InClass {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps the class at the given row of 互动课堂 and then the side row (0 课堂, 1 练习, 2 测验, 3 习题讲解, 4 导学). */
-    protected Activity openClass(Activity home, int klass, int row) throws Exception {
-        final RecyclerView classes = home.findViewById(R.id.main_hudong_ketang_rv);
-        Host.waitUntil("the classes", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return classes.getAdapter() != null && classes.getAdapter().getItemCount() > 0;
-            }
-        });
-        Host.clickRow(classes, klass);
-        Activity inClass = Host.next(home);
-        if (row >= 0) {
-            Host.clickRow((RecyclerView) inClass.findViewById(R.id.right_nav_rv), row);
-        }
-        return inClass;
-    }
-
-    /** Drags a question type from the palette into the list, as the teacher's finger does. */
-    protected static void dropType(RecyclerView list, int type) {
-        list.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 0, 0, 0, 0, 0, type, null, null, null, null, false));
-        list.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_LOCATION, 10, list.getHeight() - 2, 0, 0, 0, type, null, null, null, null, false));
-        list.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, 10, list.getHeight() - 2, 0, 0, 0, type, null, null, null, null, true));
-        Host.idle(0);
-    }
-
     /** Taps a row of a list that takes taps from its touch events (a finger down and up on it). */
     protected static void tap(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View row = row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -173,39 +170,48 @@ public abstract class InClass {
         Host.idle(0);
     }
 
-    /** Taps a row of the list in the popup that shows last. */
-    protected static void popupRow(int position) throws Exception {
-        Dialog popup = ShadowDialog.getLatestDialog();
-        Host.clickRow(find(popup.getWindow().getDecorView(), RecyclerView.class), position);
+    /** Drags a question type from the palette of a quick-build screen into its list, as the teacher's finger does. */
+    protected static void dropType(RecyclerView list, int type) {
+        int[] actions = {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP};
+        for (int action : actions) {
+            list.dispatchDragEvent(DragEvent.obtain(action, 10, list.getHeight() - 2, 0, 0, 0, type, null, null, null, null,
+                    action == DragEvent.ACTION_DROP));
+        }
+        Host.idle(0);
     }
 
-    protected static <T extends View> T find(View view, Class<T> type) {
+    /** Taps a row of the list in the popup that shows last. */
+    protected static void popupRow(int position) {
+        Host.clickRow(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), position);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** Starts the screen the given one started; when it finishes, its result goes back as Android hands it. */
+    /** Starts the screen the given one started for a result; returnResult hands its result back as Android does. */
     protected static Activity startForResult(Activity from, Class<?> screen) throws Exception {
-        do {
+        return Host.start(startedForResult(from, screen.getName()).intent);
+    }
+
+    private static ShadowActivity.IntentForResult startedForResult(Activity from, String screen) {
+        do { // the starts before it are behind us
             pending = shadowOf(from).getNextStartedActivityForResult();
-        } while (!pending.intent.getComponent().getClassName().equals(screen.getName()));
+        } while (!pending.intent.getComponent().getClassName().equals(screen));
         while (shadowOf(from).getNextStartedActivity() != pending.intent) {
             // the same start, as a plain one
         }
-        return Host.start(pending.intent);
+        return pending;
     }
-
-    private static ShadowActivity.IntentForResult pending;
 
     protected static void returnResult(Activity from, Activity finished) {
         shadowOf(from).receiveResult(pending.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -226,7 +232,7 @@ public abstract class InClass {
     /** The body of the next message cc that the PC gets, while the app goes on. */
     protected String toPc(final String cc) throws Exception {
         final String[] body = new String[1];
-        Host.waitUntil("PC message " + cc, new Callable<Boolean>() {
+        until("PC message " + cc, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return (body[0] = pc.waitFor(cc, 1)) != null;
@@ -235,14 +241,14 @@ public abstract class InClass {
         return body[0];
     }
 
-    /** Waits for an alert (not a progress dialog) other than the given one. */
-    protected static Dialog alert(final Dialog seen) throws Exception {
+    /** The alert (not a progress dialog) that shows. */
+    protected static Dialog alert() throws Exception {
         Host.waitUntil("an alert", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return (d instanceof AlertDialog || d instanceof android.app.AlertDialog && !(d instanceof ProgressDialog))
-                        && d != seen && d.isShowing();
+                        && d.isShowing();
             }
         });
         return ShadowDialog.getLatestDialog();
@@ -250,7 +256,7 @@ public abstract class InClass {
 
     /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert that shows. */
     protected static void press(int which) throws Exception {
-        Dialog d = alert(null);
+        Dialog d = alert();
         (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which)).performClick();
         Host.idle(0);
     }

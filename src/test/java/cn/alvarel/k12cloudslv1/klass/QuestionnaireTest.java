@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +32,7 @@ public class QuestionnaireTest extends InClass {
         klass.findViewById(R.id.id_float_action_bar).performClick();
         Activity tools = Host.next(klass);
         Host.clickRow((RecyclerView) tools.findViewById(R.id.tools_recycler), 1);
-        final Activity survey = Host.next(tools);
+        Activity survey = Host.next(tools);
 
         // + → 自定义: title, options 多 and 少, 单选, 完成
         survey.findViewById(R.id.tv_add).performClick();
@@ -48,7 +47,7 @@ public class QuestionnaireTest extends InClass {
         Host.clickRow((RecyclerView) form.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.wenjuan_dialog_recycle), 0);
         create.findViewById(R.id.wenjuan_dialog_wancheng).performClick();
         Host.idle(0);
-        assertTrue(Host.texts(survey).containsAll(java.util.Arrays.asList("今天的作业多吗", "A", "多", "B", "少", "开始")));
+        shows(survey, "今天的作业多吗", "A", "多", "B", "少", "开始");
 
         // 开始: the statistics are captured and shown on the PC, the question goes to the clickers
         pc.input("01 A\n02 B\n03 A");
@@ -57,12 +56,7 @@ public class QuestionnaireTest extends InClass {
         assertEquals(capture, toPc("15"));
         assertEquals("{\"check\":0,\"cmd\":0,\"name\":\"今天的作业多吗\",\"questions\":[{\"content\":\"今天的作业多吗\",\"number\":\"1\",\"type\":0}],\"UFlag\":0}",
                 toPc("14"));
-        until("three answers counted", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(survey).containsAll(java.util.Arrays.asList("多", "2", "少", "1", "已提交3/3人"));
-            }
-        });
+        shows(survey, "多", "2", "少", "1", "已提交3/3人");
 
         // 结束, then 投屏 sends the counts as the chart
         survey.findViewById(R.id.tv_finish).performClick();

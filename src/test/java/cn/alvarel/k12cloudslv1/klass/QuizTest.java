@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
@@ -13,13 +12,13 @@ import cn.alvarel.k12cloudslv1.activity.FastNewLianXiWebViewActivity;
 import cn.alvarel.k12cloudslv1.activity.StudentAnalysisActivity_;
 import cn.alvarel.k12cloudslv1.db.DbUtil;
 import cn.alvarel.k12cloudslv1.db.studentanswer.StudentAnswerModel;
+import cn.alvarel.k12cloudslv1.widget.AnalysisReportWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 and 25: a quick quiz scored per student, its report, a student's report and the report shown on the PC. */
+/** Jobs 22 and 25: a quick quiz scored per student; its report, a student's report, the report shown on the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest extends InClass {
 
@@ -36,9 +35,9 @@ public class QuizTest extends InClass {
     public void quickQuizIsScoredPerStudentAndReported() throws Exception {
         Activity home = home();
         connect(home);
-        final Activity klass = openClass(home, 0, 2);
+        Activity klass = openClass(home, 0, 2);
 
-        // 新建 → 快速自建测验: a true/false and a choice question; on the page 对 (2 points) and AC (4, 2 for a missed choice)
+        // 新建 → 快速自建测验; on the page 对 (2 points) and AC (4 points, 2 for a missed choice)
         tap((RecyclerView) klass.findViewById(R.id.rlvRightView), 0);
         popupRow(1);
         Activity build = Host.next(klass);
@@ -53,34 +52,12 @@ public class QuizTest extends InClass {
                 .setResult("{\"title\":\"第一次测验\",\"list\":[{\"title\":\"判断题\",\"list\":[{\"type\":1,\"answer\":\"1\",\"options\":\"1\",\"fraction\":2,\"mscore\":0}]},"
                         + "{\"title\":\"选择题\",\"list\":[{\"type\":0,\"answer\":\"AC\",\"options\":\"ABCD\",\"fraction\":4,\"mscore\":2}]}]}");
         press(DialogInterface.BUTTON_NEGATIVE);
-        until("the quiz", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(klass).contains("第一次测验(共2题，总分为6分)");
-            }
-        });
+        shows(klass, "第一次测验(共2题，总分为6分)");
 
-        // issued and answered: 01 all right, 02 wrong and a missed choice, 03 right and wrong
-        pc.input("01 Y A,C\n02 N A\n03 Y B");
-        klass.findViewById(R.id.fast_bottom_1).performClick();
-        final Activity collect = Host.waitForNext(klass);
-        collect.findViewById(R.id.tvCollect).performClick();
-        assertTrue(toPc("14").contains("\"questions\":[{\"bnum\":1,\"snum\":1,\"type\":2},{\"bnum\":2,\"snum\":2,\"type\":1}]"));
-        until("three answers", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) collect.findViewById(R.id.tvCollect)).getText().toString().endsWith("(3/3)");
-            }
-        });
-        collect.findViewById(R.id.tvCollect).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        final Activity stats = Host.waitForNext(collect);
-        until("the score rate per question", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(stats).containsAll(Arrays.asList("1、", "66.7%", "2、", "50.0%"));
-            }
-        });
+        // 01 all right, 02 wrong and a missed choice, 03 right and wrong
+        Object[] collected = collect(klass, klass.findViewById(R.id.fast_bottom_1), "01 Y A,C\n02 N A\n03 Y B");
+        assertTrue(((String) collected[0]).contains("\"questions\":[{\"bnum\":1,\"snum\":1,\"type\":2},{\"bnum\":2,\"snum\":2,\"type\":1}]"));
+        shows((Activity) collected[1], "1、", "66.7%", "2、", "50.0%");
         List<String> stored = new ArrayList<>();
         for (StudentAnswerModel a : DbUtil.getStudentAnswerService().queryAll()) {
             stored.add(a.getSequence_no() + a.getStu_answer() + "=" + a.getScore());
@@ -88,26 +65,23 @@ public class QuizTest extends InClass {
         Collections.sort(stored);
         assertEquals("[01AC=4, 01Y=2.0, 02A=2, 02N=0.0, 03B=0.0, 03Y=2.0]", stored.toString());
 
-        // job 25: the quiz report (its pages run no script here, so the test answers for them)
+        // job 25: 答案解析 opens the quiz report; its pages run no script here, so the test calls their bridge
         klass.findViewById(R.id.fast_new_layout).findViewById(R.id.tvAnswerAnaly).performClick();
         final Activity report = Host.next(klass);
-        int[] pages = {R.id.web_1, R.id.web_2, R.id.web_3, R.id.web_1_1};
-        for (int id : pages) {
+        for (int id : new int[]{R.id.web_1, R.id.web_2, R.id.web_3, R.id.web_1_1}) {
             page(report, id).jsLoadComplete();
         }
         until("the score table", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf((WebView) report.findViewById(R.id.web_2)).getLastEvaluatedJavascript() != null;
+                return script(report, R.id.web_2) != null;
             }
         });
         assertEquals("get_score_table('[{\"sequence_no\":\"01\",\"studentName\":\"王小明\",\"spModel\":null,\"student_score\":\"6.0\"},"
-                        + "{\"sequence_no\":\"02\",\"studentName\":\"赵小红\",\"spModel\":null,\"student_score\":\"2.0\"},"
-                        + "{\"sequence_no\":\"03\",\"studentName\":\"钱小刚\",\"spModel\":null,\"student_score\":\"2.0\"}]')",
-                shadowOf((WebView) report.findViewById(R.id.web_2)).getLastEvaluatedJavascript());
-        assertTrue(shadowOf((WebView) report.findViewById(R.id.web_1)).getLastEvaluatedJavascript()
-                .contains("\"class_score\":\"3.33\"")
-                && shadowOf((WebView) report.findViewById(R.id.web_1)).getLastEvaluatedJavascript().contains("\"q_size\":\"2\",\"s_size\":\"3\",\"pass_size\":\"1\""));
+                + "{\"sequence_no\":\"02\",\"studentName\":\"赵小红\",\"spModel\":null,\"student_score\":\"2.0\"},"
+                + "{\"sequence_no\":\"03\",\"studentName\":\"钱小刚\",\"spModel\":null,\"student_score\":\"2.0\"}]')", script(report, R.id.web_2));
+        assertTrue(script(report, R.id.web_1).contains("\"class_score\":\"3.33\""));
+        assertTrue(script(report, R.id.web_1).contains("\"q_size\":\"2\",\"s_size\":\"3\",\"pass_size\":\"1\""));
 
         // a student's row opens the personal report
         page(report, R.id.web_2).onStudentItemClick("01");
@@ -120,8 +94,7 @@ public class QuizTest extends InClass {
         page(report, R.id.web_1).viewComplete(0);
         Host.idle(0);
         report.findViewById(R.id.ivTopRight).performClick();
-        assertEquals("get_img('statistics,rank,segment,score,paper','2.4')",
-                shadowOf((WebView) report.findViewById(R.id.web_1_1)).getLastEvaluatedJavascript());
+        assertEquals("get_img('statistics,rank,segment,score,paper','2.4')", script(report, R.id.web_1_1));
         page(report, R.id.web_1_1).viewCapture(new String[]{"data:image/png;base64,"
                 + "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="});
         Host.waitForNext(report);
@@ -130,8 +103,11 @@ public class QuizTest extends InClass {
         assertTrue(sent.contains(toPc("15")));
     }
 
-    /** The bridge object a report page calls. */
-    static cn.alvarel.k12cloudslv1.widget.AnalysisReportWebView.JsBridge page(Activity report, int id) {
-        return (cn.alvarel.k12cloudslv1.widget.AnalysisReportWebView.JsBridge) shadowOf((WebView) report.findViewById(id)).getJavascriptInterface("android");
+    private static AnalysisReportWebView.JsBridge page(Activity report, int id) {
+        return (AnalysisReportWebView.JsBridge) shadowOf((WebView) report.findViewById(id)).getJavascriptInterface("android");
+    }
+
+    private static String script(Activity report, int id) {
+        return shadowOf((WebView) report.findViewById(id)).getLastEvaluatedJavascript();
     }
 }
