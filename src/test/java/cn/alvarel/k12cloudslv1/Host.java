@@ -3,6 +3,7 @@ package cn.alvarel.k12cloudslv1;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,7 +80,11 @@ public final class Host {
         ((EditText) login.findViewById(R.id.etUserName)).setText(account);
         ((EditText) login.findViewById(R.id.etPassWord)).setText(password);
         login.findViewById(R.id.tvLogin).performClick();
-        AlertDialog pcUpdate = (AlertDialog) waitForDialog(null);
+        Dialog dialog = null;
+        do { // the login's progress dialog may show first
+            dialog = waitForDialog(dialog);
+        } while (!(dialog instanceof AlertDialog));
+        AlertDialog pcUpdate = (AlertDialog) dialog;
         pcUpdate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         return waitForNext(login);
     }
@@ -195,6 +200,15 @@ public final class Host {
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle(0);
+    }
+
+    /** Runs the services the app asked to start, as Android does: each is created and given its start command. */
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
     }
 
     /** Starts the activity that the given one asked to start last, or returns null when there is none. */

@@ -1,0 +1,111 @@
+package cn.alvarel.k12cloudslv1.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.alvarel.k12cloudslv1.Host;
+import cn.alvarel.k12cloudslv1.R;
+import cn.alvarel.k12cloudslv1.socketsender.SocketSender;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.pc.ClassroomPc;
+import stubs.server.SchoolServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: the pad finds the classroom PC (discovery, manual, QR), connects, disconnects. */
+@RunWith(RobolectricTestRunner.class)
+public class PcConnectTest {
+
+    private SchoolServer server;
+    private ClassroomPc pc;
+
+    @Before
+    public void startStandIns() throws Exception {
+        File dir = Files.createTempDirectory("pc").toFile();
+        server = SchoolServer.start(80, 443, dir);
+        pc = ClassroomPc.start(0, dir);
+    }
+
+    @After
+    public void stopStandIns() {
+        pc.stop();
+        server.stop();
+    }
+
+    @Test
+    public void discoveryManualAndQrConnectAndDisconnect() throws Exception {
+        final Activity home = Host.logIn(Host.firstRunToLogin(), "lisi", "654321");
+        final TextView status = home.findViewById(R.id.connect_status_tv);
+        assertEquals("未连接", status.getText().toString());
+
+        // discovery tab: the PC's UDP packet lists it; a tap connects and logs in
+        home.findViewById(R.id.connect_layout).performClick();
+        Activity connect = Host.next(home);
+        Host.runStartedServices();
+        final RecyclerView list = connect.findViewById(R.id.connect_pc_rv);
+        Host.waitUntil("the PC in the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertTrue(Host.texts(connect).contains("StandInPC"));
+        Host.clickRow(list, 0);
+        Host.runStartedServices();
+        Host.waitUntil("已连接", () -> "已连接".equals(status.getText().toString()));
+        assertTrue(sent("01").contains("\"TeacherName\""));
+        assertTrue(connect.isFinishing());
+
+        // disconnect: asks, sends class over (97), drops the link and opens the connect screen
+        connect = disconnect(home, R.id.connect_layout, status);
+
+        // manual tab: the PC's address typed in
+        connect.findViewById(R.id.connect_shoudong_tab).performClick();
+        ((EditText) connect.findViewById(R.id.fragment_connect_ip_ed)).setText("127.0.0.1");
+        ((EditText) connect.findViewById(R.id.fragment_connect_port_ed)).setText(String.valueOf(pc.port()));
+        ((EditText) connect.findViewById(R.id.fragment_connect_lport_ed)).setText(String.valueOf(pc.lport()));
+        connect.findViewById(R.id.fragment_connect_btn).performClick();
+        status.setText("");
+        Host.waitUntil("已连接 by hand", () -> "已连接".equals(status.getText().toString()));
+        assertNotNull(sent("01"));
+
+        // QR: the scanner opens after the disconnect and hands back the PC's QR text
+        disconnect(home, R.id.main_user_zxing, status);
+        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", pc.qrText()));
+        status.setText("");
+        Host.waitUntil("已连接 by QR", () -> "已连接".equals(status.getText().toString()));
+        assertNotNull(sent("01"));
+    }
+
+    /** What the PC got next under the command, waiting for it while the app runs. */
+    private String sent(final String cc) throws Exception {
+        final String[] body = new String[1];
+        Host.waitUntil("the PC to get " + cc, () -> (body[0] = pc.waitFor(cc, 0)) != null);
+        return body[0];
+    }
+
+    private Activity disconnect(Activity home, int button, final TextView status) throws Exception {
+        home.findViewById(button).performClick();
+        AlertDialog ask = (AlertDialog) Host.waitForDialog(null);
+        assertEquals("已连接PC大屏，是否断开当前连接？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(sent("97").contains("ClassOverTime"));
+        Host.idle(300);
+        Host.waitUntil("the link dropped", () -> !SocketSender.getInstance().isConnected());
+        return button == R.id.connect_layout ? Host.next(home) : null;
+    }
+}
