@@ -1,0 +1,75 @@
+package cn.alvarel.k12cloudslv1.activity;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.alvarel.k12cloudslv1.Host;
+import cn.alvarel.k12cloudslv1.R;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.pc.ClassroomPc;
+import stubs.server.SchoolServer;
+
+/**
+ * The tests' common start with the classroom PC: both stand-ins on loopback, the teacher logged in
+ * and connected to the PC by its address (the manual tab), a class opened from its home tile.
+ */
+public abstract class PcSession {
+
+    protected SchoolServer server;
+    protected ClassroomPc pc;
+    protected File dir;
+    protected Activity home;
+
+    @Before
+    public void startStandIns() throws Exception {
+        dir = Files.createTempDirectory("pc").toFile();
+        server = SchoolServer.start(80, 443, dir);
+        pc = ClassroomPc.start(0, dir);
+    }
+
+    @After
+    public void stopStandIns() {
+        pc.stop();
+        server.stop();
+    }
+
+    /** Logs in as lisi and connects to the PC by typing its address on the connect screen's manual tab. */
+    protected Activity connected() throws Exception {
+        home = Host.logIn(Host.firstRunToLogin(), "lisi", "654321");
+        home.findViewById(R.id.connect_layout).performClick();
+        Activity connect = Host.next(home);
+        connect.findViewById(R.id.connect_shoudong_tab).performClick();
+        ((EditText) connect.findViewById(R.id.fragment_connect_ip_ed)).setText("127.0.0.1");
+        ((EditText) connect.findViewById(R.id.fragment_connect_port_ed)).setText(String.valueOf(pc.port()));
+        ((EditText) connect.findViewById(R.id.fragment_connect_lport_ed)).setText(String.valueOf(pc.lport()));
+        connect.findViewById(R.id.fragment_connect_btn).performClick();
+        Host.runStartedServices();
+        final TextView status = home.findViewById(R.id.connect_status_tv);
+        Host.waitUntil("已连接", () -> "已连接".equals(status.getText().toString()));
+        sent("01");
+        return home;
+    }
+
+    /** Taps the home tile of the class at the position; returns the class screen. */
+    protected Activity openClass(int position) throws Exception {
+        final RecyclerView classes = home.findViewById(R.id.main_hudong_ketang_rv);
+        Host.waitUntil("the class tiles", () -> classes.getAdapter() != null && classes.getAdapter().getItemCount() > position);
+        Host.clickRow(classes, position);
+        return Host.next(home);
+    }
+
+    /** What the PC got next under the command, waiting for it while the app runs. */
+    protected String sent(final String cc) throws Exception {
+        final String[] body = new String[1];
+        Host.waitUntil("the PC to get " + cc, () -> (body[0] = pc.waitFor(cc, 0)) != null);
+        return body[0];
+    }
+}
