@@ -1,62 +1,130 @@
 package cn.alvarel.k12cloudslv1.activity;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J20 (the lesson by course standard in the class's 课堂 section), J18 (its files on the PC). */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest extends PcSession {
 
     @Test
-    public void explore() throws Exception {
+    public void lessonFilesShowOnThePc() throws Exception {
         connected();
+        Activity lesson = downloadedLesson();
+        assertTrue(Host.texts(lesson).containsAll(Arrays.asList("天地人 课件", "天地人 挂图", "天地人 朗读")));
+        final RecyclerView files = lesson.findViewById(R.id.leftKeJianRecycler);
+
+        // a document: the file goes to the PC, its page images come back, a page change is sent
+        Host.clickRow(files, 0);
+        final Activity doc = Host.next(lesson);
+        assertEquals("{\"FileName\":\"tiandiren.pdf\",\"UUID\":\"r-0004\",\"FileSize\":854,\"Name\":\"天地人 课件\"}", sent("02"));
+        final RecyclerView pages = doc.findViewById(R.id.image_navi_rv);
+        Host.waitUntil("the page images", () -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 2);
+        assertEquals("{\"FileName\":\"tiandiren.pdf\",\"NumImage\":1,\"OnOff\":1}", sent("06"));
+        assertEquals("{\"FileName\":\"tiandiren.pdf\",\"NumImage\":1,\"OnOff\":1}", sent("06")); // the pages are shown
+        Thread.sleep(300); // the teacher looks at the page first
+        doc.findViewById(R.id.img_advace_btn).performClick();
+        assertEquals("{\"FileName\":\"tiandiren.pdf\",\"OnOff\":1,\"NumImage\":2}", sent("06"));
+        leave(doc);
+        assertEquals("{\"FileName\":\"tiandiren.pdf\",\"OnOff\":-1}", sent("06"));
+
+        // a picture: shown on the PC and annotated there
+        Host.clickRow(files, 1);
+        Activity picture = Host.next(lesson);
+        String name = new JSONObject(sent("02")).getString("FileName");
+        assertTrue(name.endsWith("_counting.jpg"));
+        assertEquals(name, sent("15"));
+        picture.findViewById(R.id.icon_edit).performClick();
+        View canvas = picture.findViewById(R.id.canvas_view);
+        touch(canvas, MotionEvent.ACTION_DOWN, 40, 40);
+        touch(canvas, MotionEvent.ACTION_MOVE, 80, 60);
+        touch(canvas, MotionEvent.ACTION_UP, 80, 60);
+        assertEquals(2, new JSONObject(last("24")).getJSONArray("points").length());
+        leave(picture);
+        assertEquals(name, sent("16"));
+
+        // audio: the PC fetches it from the pad and plays it, and reports its length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0)); // the pad cannot tell its length
+        Host.clickRow(files, 2);
+        Activity audio = Host.next(lesson);
+        String path = new JSONObject(sent("42")).getString("path");
+        int size = 0;
+        try (InputStream in = new URL(path.replace("0.0.0.0", "127.0.0.1")).openStream()) { // the PC fetches it from the pad (this machine)
+            while (in.read() >= 0) {
+                size++;
+            }
+        }
+        assertEquals(844, size);
+        Host.idle(500);
+        assertTrue(last("10").contains("{\"Key\":\"Play\",\"Value\":1}"));
+    }
+
+    /** The last body the PC got under the command once the pad stops sending it. */
+    private String last(String cc) throws Exception {
+        String body = sent(cc);
+        for (String next; (next = pc.waitFor(cc, 500)) != null; ) {
+            body = next;
+        }
+        return body;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** J12's download of the lesson of 1.1 天地人, then the class's 课堂 section with 1.1 picked. */
+    private Activity downloadedLesson() throws Exception {
         final RecyclerView subjects = home.findViewById(R.id.main_beike_resource_rv);
-        Host.waitUntil("subjects", () -> subjects.getAdapter() != null && subjects.getAdapter().getItemCount() > 0);
+        Host.waitUntil("the subjects", () -> subjects.getAdapter() != null && subjects.getAdapter().getItemCount() > 0);
         Host.clickRow(subjects, 0);
-        Activity prep = Host.next(home);
-        Host.idle(1000);
+        final Activity prep = Host.next(home);
         final RecyclerView tree = prep.findViewById(R.id.ketang_index_left_rv);
-        Host.waitUntil("tree", () -> tree.getAdapter() != null && tree.getAdapter().getItemCount() > 0);
-        System.out.println("PREP " + Host.texts(prep));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Host.waitUntil("the course standards", () -> tree.getAdapter() != null && tree.getAdapter().getItemCount() > 0);
         Host.clickRow(tree, 0);
         Host.clickRow(tree, 1);
         final RecyclerView right = prep.findViewById(R.id.ketang_index_right_rv);
-        for (int i = 0; i < 10; i++) {
-            Host.idle(500);
-            Thread.sleep(300);
-        }
-        System.out.println("PREP " + Host.texts(prep) + " " + right.getAdapter());
-        org.robolectric.shadows.ShadowLog.stream = null;
-
+        Host.waitUntil("the lesson", () -> right.getAdapter() != null && right.getAdapter().getItemCount() == 5);
         for (int i = 1; i < right.getAdapter().getItemCount(); i++) {
             Host.clickRow(right, 0);
             right.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_resource_right3).performClick();
-            for (int k = 0; k < 6; k++) { Host.idle(500); Thread.sleep(200); }
-            System.out.println("PREP " + i + Host.texts(prep));
+            final int downloaded = i;
+            Host.waitUntil("download " + i, () -> count(Host.texts(prep), "删除") == downloaded);
         }
         prep.finish();
         Activity lesson = openClass(0);
-        Host.idle(500);
-        System.out.println("LESSON " + Host.texts(lesson));
-        final RecyclerView rtree = lesson.findViewById(R.id.rlvRightTree);
-        Host.waitUntil("rtree", () -> rtree.getAdapter() != null && rtree.getAdapter().getItemCount() > 0);
-        System.out.println("RTREE " + rtree.getAdapter().getItemCount());
-        Host.clickRow(rtree, 0);
-        Host.idle(500);
-        System.out.println("RTREE " + rtree.getAdapter().getItemCount() + Host.texts(lesson));
-        Host.clickRow(rtree, 1);
-        Host.idle(500);
-        Thread.sleep(500);
-        Host.idle(500);
-        System.out.println("LESSON " + Host.texts(lesson));
+        final RecyclerView standards = lesson.findViewById(R.id.rlvRightTree);
+        Host.waitUntil("the lesson's standards", () -> standards.getAdapter() != null && standards.getAdapter().getItemCount() > 0);
+        Host.clickRow(standards, 0);
+        Host.clickRow(standards, 1);
+        return lesson;
+    }
+
+    private static int count(List<String> texts, String text) {
+        int n = 0;
+        for (String t : texts) {
+            n += t.equals(text) ? 1 : 0;
+        }
+        return n;
     }
 }

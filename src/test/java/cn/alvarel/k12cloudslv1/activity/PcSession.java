@@ -1,6 +1,8 @@
 package cn.alvarel.k12cloudslv1.activity;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,8 +10,11 @@ import android.widget.TextView;
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +48,7 @@ public abstract class PcSession {
 
     /** Logs in as lisi and connects to the PC by typing its address on the connect screen's manual tab. */
     protected Activity connected() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the pad's storage
         home = Host.logIn(Host.firstRunToLogin(), "lisi", "654321");
         home.findViewById(R.id.connect_layout).performClick();
         Activity connect = Host.next(home);
@@ -64,6 +70,18 @@ public abstract class PcSession {
         Host.waitUntil("the class tiles", () -> classes.getAdapter() != null && classes.getAdapter().getItemCount() > position);
         Host.clickRow(classes, position);
         return Host.next(home);
+    }
+
+    /** The back key on the screen; when it finishes, the rest of its life runs as Android runs it. */
+    protected static void leave(Activity activity) {
+        activity.onBackPressed();
+        Host.idle(0);
+        if (activity.isFinishing()) {
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+            instrumentation.callActivityOnDestroy(activity);
+        }
     }
 
     /** What the PC got next under the command, waiting for it while the app runs. */
