@@ -3,6 +3,7 @@ package cn.alvarel.k12cloudslv1.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -12,18 +13,13 @@ import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
 import cn.alvarel.k12cloudslv1.socketsender.SocketSender;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 
-import stubs.pc.ClassroomPc;
-import stubs.server.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,27 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J11: the pad finds the classroom PC (discovery, manual, QR), connects, disconnects. */
 @RunWith(RobolectricTestRunner.class)
-public class PcConnectTest {
-
-    private SchoolServer server;
-    private ClassroomPc pc;
-
-    @Before
-    public void startStandIns() throws Exception {
-        File dir = Files.createTempDirectory("pc").toFile();
-        server = SchoolServer.start(80, 443, dir);
-        pc = ClassroomPc.start(0, dir);
-    }
-
-    @After
-    public void stopStandIns() {
-        pc.stop();
-        server.stop();
-    }
+public class PcConnectTest extends PcSession {
 
     @Test
     public void discoveryManualAndQrConnectAndDisconnect() throws Exception {
-        final Activity home = Host.logIn(Host.firstRunToLogin(), "lisi", "654321");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the pad's storage
+        home = Host.logIn(Host.firstRunToLogin(), "lisi", "654321");
         final TextView status = home.findViewById(R.id.connect_status_tv);
         assertEquals("未连接", status.getText().toString());
 
@@ -89,13 +70,6 @@ public class PcConnectTest {
         status.setText("");
         Host.waitUntil("已连接 by QR", () -> "已连接".equals(status.getText().toString()));
         assertNotNull(sent("01"));
-    }
-
-    /** What the PC got next under the command, waiting for it while the app runs. */
-    private String sent(final String cc) throws Exception {
-        final String[] body = new String[1];
-        Host.waitUntil("the PC to get " + cc, () -> (body[0] = pc.waitFor(cc, 0)) != null);
-        return body[0];
     }
 
     private Activity disconnect(Activity home, int button, final TextView status) throws Exception {

@@ -3,7 +3,10 @@ package cn.alvarel.k12cloudslv1.activity;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import stubs.pc.ClassroomPc;
 import stubs.server.SchoolServer;
@@ -72,6 +76,14 @@ public abstract class PcSession {
         return Host.next(home);
     }
 
+    /** Lays the screen out at the pad's size, as drawing it would. */
+    protected static void layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1280, 800);
+    }
+
     /** The back key on the screen; when it finishes, the rest of its life runs as Android runs it. */
     protected static void leave(Activity activity) {
         activity.onBackPressed();
@@ -89,5 +101,45 @@ public abstract class PcSession {
         final String[] body = new String[1];
         Host.waitUntil("the PC to get " + cc, () -> (body[0] = pc.waitFor(cc, 0)) != null);
         return body[0];
+    }
+
+    protected static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** J12's download of the lesson of 1.1 天地人, then the class's 课堂 section with 1.1 picked. */
+    protected Activity downloadedLesson() throws Exception {
+        final RecyclerView subjects = home.findViewById(R.id.main_beike_resource_rv);
+        Host.waitUntil("the subjects", () -> subjects.getAdapter() != null && subjects.getAdapter().getItemCount() > 0);
+        Host.clickRow(subjects, 0);
+        final Activity prep = Host.next(home);
+        final RecyclerView tree = prep.findViewById(R.id.ketang_index_left_rv);
+        Host.waitUntil("the course standards", () -> tree.getAdapter() != null && tree.getAdapter().getItemCount() > 0);
+        Host.clickRow(tree, 0);
+        Host.clickRow(tree, 1);
+        final RecyclerView right = prep.findViewById(R.id.ketang_index_right_rv);
+        Host.waitUntil("the lesson", () -> right.getAdapter() != null && right.getAdapter().getItemCount() == 5);
+        for (int i = 1; i < right.getAdapter().getItemCount(); i++) {
+            Host.clickRow(right, 0);
+            right.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_resource_right3).performClick();
+            final int downloaded = i;
+            Host.waitUntil("download " + i, () -> count(Host.texts(prep), "删除") == downloaded);
+        }
+        prep.finish();
+        Activity lesson = openClass(0);
+        final RecyclerView standards = lesson.findViewById(R.id.rlvRightTree);
+        Host.waitUntil("the lesson's standards", () -> standards.getAdapter() != null && standards.getAdapter().getItemCount() > 0);
+        Host.clickRow(standards, 0);
+        Host.clickRow(standards, 1);
+        return lesson;
+    }
+
+    private static int count(List<String> texts, String text) {
+        int n = 0;
+        for (String t : texts) {
+            n += t.equals(text) ? 1 : 0;
+        }
+        return n;
     }
 }

@@ -46,6 +46,11 @@ public class SegmentControl extends View {
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
                 getResources().getDisplayMetrics()));
         setClickable(true);
+        // the labels a layout gives as app:texts="A|B"
+        String labels = attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "texts");
+        if (labels != null) {
+            texts = labels.split("\\|");
+        }
     }
 
     public void setText(String... texts) {

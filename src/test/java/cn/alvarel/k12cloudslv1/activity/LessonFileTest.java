@@ -5,9 +5,14 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
+import cn.alvarel.k12cloudslv1.db.DbUtil;
+import cn.alvarel.k12cloudslv1.db.studentanswer.StudentAnswerModel;
+import cn.alvarel.k12cloudslv1.db.studentanswer.StudentAnswerModelDao;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,16 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J20 (the lesson by course standard in the class's 课堂 section), J18 (its files on the PC). */
+/** J20 (the lesson by course standard in the class's 课堂 section) and J18 (its files on the PC). */
 @RunWith(RobolectricTestRunner.class)
-public class LessonTest extends PcSession {
+public class LessonFileTest extends PcSession {
 
     @Test
     public void lessonFilesShowOnThePc() throws Exception {
@@ -88,43 +95,4 @@ public class LessonTest extends PcSession {
         return body;
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    /** J12's download of the lesson of 1.1 天地人, then the class's 课堂 section with 1.1 picked. */
-    private Activity downloadedLesson() throws Exception {
-        final RecyclerView subjects = home.findViewById(R.id.main_beike_resource_rv);
-        Host.waitUntil("the subjects", () -> subjects.getAdapter() != null && subjects.getAdapter().getItemCount() > 0);
-        Host.clickRow(subjects, 0);
-        final Activity prep = Host.next(home);
-        final RecyclerView tree = prep.findViewById(R.id.ketang_index_left_rv);
-        Host.waitUntil("the course standards", () -> tree.getAdapter() != null && tree.getAdapter().getItemCount() > 0);
-        Host.clickRow(tree, 0);
-        Host.clickRow(tree, 1);
-        final RecyclerView right = prep.findViewById(R.id.ketang_index_right_rv);
-        Host.waitUntil("the lesson", () -> right.getAdapter() != null && right.getAdapter().getItemCount() == 5);
-        for (int i = 1; i < right.getAdapter().getItemCount(); i++) {
-            Host.clickRow(right, 0);
-            right.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_resource_right3).performClick();
-            final int downloaded = i;
-            Host.waitUntil("download " + i, () -> count(Host.texts(prep), "删除") == downloaded);
-        }
-        prep.finish();
-        Activity lesson = openClass(0);
-        final RecyclerView standards = lesson.findViewById(R.id.rlvRightTree);
-        Host.waitUntil("the lesson's standards", () -> standards.getAdapter() != null && standards.getAdapter().getItemCount() > 0);
-        Host.clickRow(standards, 0);
-        Host.clickRow(standards, 1);
-        return lesson;
-    }
-
-    private static int count(List<String> texts, String text) {
-        int n = 0;
-        for (String t : texts) {
-            n += t.equals(text) ? 1 : 0;
-        }
-        return n;
-    }
 }
