@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 (the lesson by course standard in the class's 课堂 section) and J18 (its files on the PC). */
+/** J20 (the lesson by course standard in the class's 课堂 section), J18 (its files on the PC), J28 (the tools list them). */
 @RunWith(RobolectricTestRunner.class)
 public class LessonFileTest extends PcSession {
 
@@ -84,6 +84,17 @@ public class LessonFileTest extends PcSession {
         assertEquals(844, size);
         Host.idle(500);
         assertTrue(last("10").contains("{\"Key\":\"Play\",\"Value\":1}"));
+
+        // J28: the class's floating button opens the tools, which list the files open on the PC
+        lesson.findViewById(R.id.id_float_action_bar).performClick();
+        Activity tools = Host.next(lesson);
+        RecyclerView open = tools.findViewById(R.id.task_recycler);
+        layOut(tools);
+        assertTrue(Host.texts(tools).containsAll(Arrays.asList("课堂任务", "天地人 课件", "随机选人", "计时器")));
+        assertEquals(1, open.getAdapter().getItemCount());
+        open.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.task_close).performClick(); // closes it on the PC
+        assertEquals("{\"FileName\":\"tiandiren.pdf\",\"OnOff\":-1}", sent("06"));
+        assertEquals(0, open.getAdapter().getItemCount());
     }
 
     /** The last body the PC got under the command once the pad stops sending it. */
