@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
@@ -30,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: a class run on the PC; J11's reconnect screen when the PC goes away during it. */
+/** J17: a class run on the PC, with its roster (J37); J11's reconnect screen when the PC goes away during it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassRunTest extends PcSession {
 
@@ -53,6 +55,24 @@ public class ClassRunTest extends PcSession {
                 assertEquals(section.getSimpleName(), section == sections.get(i), shown.contains(section));
             }
         }
+
+        // J37: the roster shows who is online by the PC's 34 answer; a new clicker is bound by 38
+        lesson.findViewById(R.id.normal_topbar_righttext).performClick();
+        final Activity roster = Host.next(lesson);
+        assertEquals("", sent("34"));
+        final TextView title = roster.findViewById(R.id.online_name_list_title);
+        Host.waitUntil("the roster", () -> spaced(title).endsWith("共3人 在线：3 人 离线： 0 人 "));
+        pc.input("send 34 03"); // 03's clicker went off
+        Host.waitUntil("03 offline", () -> spaced(title).endsWith("共3人 在线：2 人 离线： 1 人 "));
+        layOut(roster);
+        List<String> rows = Host.texts(roster);
+        assertEquals(Arrays.asList("03", "钱小刚", "C0000503", "离线"), rows.subList(rows.indexOf("03"), rows.indexOf("03") + 4));
+        RecyclerView students = roster.findViewById(R.id.online_name_list_recycler);
+        ((EditText) students.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_online_sn)).setText("C0000599");
+        roster.onBackPressed();
+        ((AlertDialog) Host.waitForDialog(null)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("{\"sNumber\":\"03\",\"sn\":\"C0000599\"}", sent("38"));
+        assertTrue(roster.isFinishing());
 
         // the PC goes away: after five failed tries the reconnect screen shows, and the tries go on
         int port = pc.port();
@@ -77,6 +97,10 @@ public class ClassRunTest extends PcSession {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(sent("97").contains("ClassOverTime"));
         assertTrue(lesson.isFinishing());
+    }
+
+    private static String spaced(TextView text) {
+        return text.getText().toString().replace('\u00a0', ' ').replaceAll(" +", " ");
     }
 
     private static List<Class<?>> shown(FragmentActivity activity) {

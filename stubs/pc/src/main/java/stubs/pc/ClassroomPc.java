@@ -404,7 +404,7 @@ public class ClassroomPc {
                         offline.append(offline.length() == 0 ? "" : ",").append(number);
                     }
                 }
-                send("34", offline.length() == 0 ? "," : offline.toString());
+                send("34", offline.length() == 0 ? "0" : offline.toString()); // no seat is numbered 0: the pad draws its list on any named entry
                 break;
             case "29":
                 JsonObject versions = new JsonObject();
