@@ -6,31 +6,25 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
 import cn.alvarel.k12cloudslv1.db.DbUtil;
 import cn.alvarel.k12cloudslv1.db.questioncollect.QuestionCollectModel;
-import cn.alvarel.k12cloudslv1.db.studentanswer.StudentAnswerModel;
-import cn.alvarel.k12cloudslv1.db.studentanswer.StudentAnswerModelDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J23 (the lesson's answers collected from the PC) and J24 (their statistics sent to the PC). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +35,7 @@ public class CollectAnswerTest extends PcSession {
         connected();
         pc.input("01 C\n02:02 A\n07:09 D"); // clicker 07 answers for an unknown number 09
         Activity lesson = downloadedLesson();
-        View segments = lesson.findViewById(R.id.segmentLayout);
-        layOut(lesson);
-        touch(segments, MotionEvent.ACTION_DOWN, segments.getWidth() * 3 / 4, 5);
-        touch(segments, MotionEvent.ACTION_UP, segments.getWidth() * 3 / 4, 5);
-        Host.idle(0);
-        WebView page = (WebView) ((ViewGroup) lesson.findViewById(R.id.leftTiMuRecycler)).getChildAt(0);
-        Object bridge = shadowOf(page).getJavascriptInterface("android");
-        Method collectPicked = bridge.getClass().getMethod("onComplete", String.class); // the page's 收取 with q-0004 ticked
-        collectPicked.setAccessible(true);
-        collectPicked.invoke(bridge, "q-0004");
-        Host.idle(0);
+        questionPage(lesson, "onComplete", "q-0004"); // 收取 with the question ticked
         final Activity collect = Host.next(lesson);
 
         // 收取: the paper goes to the PC, which sends each clicker's answer
@@ -87,12 +71,7 @@ public class CollectAnswerTest extends PcSession {
         assertEquals(Arrays.asList("02 赵小红 赵小红 重复学号", "02 钱小刚 赵小红 重复学号", "09 -- -- 学号不存在"), abnormal);
 
         // stored, and counted: 2 of 3 right
-        StringBuilder stored = new StringBuilder();
-        for (StudentAnswerModel answer : DbUtil.getStudentAnswerService().queryBuilder()
-                .where(StudentAnswerModelDao.Properties.Uuid.eq("q-0004")).orderAsc(StudentAnswerModelDao.Properties.Sequence_no).list()) {
-            stored.append(answer.getSequence_no()).append(answer.getStu_answer()).append(answer.getRight()).append(' ');
-        }
-        assertEquals("01C1 02A0 03C1 ", stored.toString());
+        assertEquals("01C1 02A0 03C1 ", stored("q-0004"));
         List<QuestionCollectModel> rates = DbUtil.getQuestionCollectService().queryBuilder().list();
         assertEquals(1, rates.size());
         assertEquals("66.7%", rates.get(0).getRight_rate());

@@ -1,18 +1,12 @@
 package cn.alvarel.k12cloudslv1.activity;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
-import cn.alvarel.k12cloudslv1.db.DbUtil;
-import cn.alvarel.k12cloudslv1.db.studentanswer.StudentAnswerModel;
-import cn.alvarel.k12cloudslv1.db.studentanswer.StudentAnswerModelDao;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,14 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J20 (the lesson by course standard in the class's 课堂 section), J18 (its files on the PC), J28 (the tools list them). */
 @RunWith(RobolectricTestRunner.class)

@@ -7,11 +7,16 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
+import cn.alvarel.k12cloudslv1.db.DbUtil;
+import cn.alvarel.k12cloudslv1.db.studentanswer.StudentAnswerModel;
+import cn.alvarel.k12cloudslv1.db.studentanswer.StudentAnswerModelDao;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -20,11 +25,15 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 
 import stubs.pc.ClassroomPc;
 import stubs.server.SchoolServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The tests' common start with the classroom PC: both stand-ins on loopback, the teacher logged in
@@ -141,5 +150,32 @@ public abstract class PcSession {
             n += t.equals(text) ? 1 : 0;
         }
         return n;
+    }
+
+    /** The 课堂 section's 题目 segment, then the call its question page's script makes on a tap. */
+    protected static void questionPage(Activity lesson, String call, String uuids) throws Exception {
+        View segments = lesson.findViewById(R.id.segmentLayout);
+        layOut(lesson);
+        touch(segments, MotionEvent.ACTION_DOWN, segments.getWidth() * 3 / 4, 5);
+        touch(segments, MotionEvent.ACTION_UP, segments.getWidth() * 3 / 4, 5);
+        Host.idle(0);
+        layOut(lesson);
+        assertTrue(Host.texts(lesson).contains("第1课时"));
+        WebView page = (WebView) ((ViewGroup) lesson.findViewById(R.id.leftTiMuRecycler)).getChildAt(0);
+        Object bridge = shadowOf(page).getJavascriptInterface("android");
+        Method method = bridge.getClass().getMethod(call, String.class);
+        method.setAccessible(true);
+        method.invoke(bridge, uuids);
+        Host.idle(0);
+    }
+
+    /** The stored answers to the question: number, answer, right (1) or not (0). */
+    protected static String stored(String uuid) {
+        StringBuilder stored = new StringBuilder();
+        for (StudentAnswerModel answer : DbUtil.getStudentAnswerService().queryBuilder()
+                .where(StudentAnswerModelDao.Properties.Uuid.eq(uuid)).orderAsc(StudentAnswerModelDao.Properties.Sequence_no).list()) {
+            stored.append(answer.getSequence_no()).append(answer.getStu_answer()).append(answer.getRight()).append(' ');
+        }
+        return stored.toString();
     }
 }
