@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.List;
+import java.util.Collections;
 
 import stubs.pc.ClassroomPc;
 import stubs.server.SchoolServer;
@@ -133,7 +133,7 @@ public abstract class PcSession {
             Host.clickRow(right, 0);
             right.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_resource_right3).performClick();
             final int downloaded = i;
-            Host.waitUntil("download " + i, () -> count(Host.texts(prep), "删除") == downloaded);
+            Host.waitUntil("download " + i, () -> Collections.frequency(Host.texts(prep), "删除") == downloaded);
         }
         prep.finish();
         Activity lesson = openClass(0);
@@ -142,14 +142,6 @@ public abstract class PcSession {
         Host.clickRow(standards, 0);
         Host.clickRow(standards, 1);
         return lesson;
-    }
-
-    private static int count(List<String> texts, String text) {
-        int n = 0;
-        for (String t : texts) {
-            n += t.equals(text) ? 1 : 0;
-        }
-        return n;
     }
 
     /** The 课堂 section's 题目 segment, then the call its question page's script makes on a tap. */
