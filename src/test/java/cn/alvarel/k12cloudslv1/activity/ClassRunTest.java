@@ -40,8 +40,8 @@ public class ClassRunTest extends PcSession {
     public void classSendsRosterOpensSectionsReconnectsAndEnds() throws Exception {
         connected();
         Activity lesson = openClass(0);
-        assertTrue(Host.texts(lesson).contains("一年级一年级1班 语文(部编版)"));
-        assertEquals("{\"cName\":\"一年级一年级1班\",\"students\":[{\"name\":\"王小明\",\"sNumber\":\"01\",\"sn\":\"C0000501\"},"
+        assertTrue(Host.texts(lesson).contains("一年级1班 语文(部编版)"));
+        assertEquals("{\"cName\":\"一年级1班\",\"students\":[{\"name\":\"王小明\",\"sNumber\":\"01\",\"sn\":\"C0000501\"},"
                 + "{\"name\":\"赵小红\",\"sNumber\":\"02\",\"sn\":\"C0000502\"},{\"name\":\"钱小刚\",\"sNumber\":\"03\",\"sn\":\"C0000503\"}]}", sent("03"));
 
         RecyclerView nav = lesson.findViewById(R.id.right_nav_rv);
