@@ -77,7 +77,7 @@ public class HomeFlowTest {
     private static List<String> titles(RecyclerView list, int id) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(((TextView) Session.row(list, i).findViewById(id)).getText().toString());
+            titles.add(((TextView) Host.row(list, i).findViewById(id)).getText().toString());
         }
         return titles;
     }

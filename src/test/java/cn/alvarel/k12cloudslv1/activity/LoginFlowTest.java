@@ -135,7 +135,7 @@ public class LoginFlowTest {
 
         login.findViewById(R.id.input_arrow).performClick();
         Dialog seen = ShadowDialog.getLatestDialog();
-        Session.row(accounts(), 0).findViewById(R.id.input_selectitem_delete).performClick();
+        Host.row(accounts(), 0).findViewById(R.id.input_selectitem_delete).performClick();
         ((AlertDialog) Host.waitForDialog(seen)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitUntil("the account to go", new Callable<Boolean>() {
             @Override

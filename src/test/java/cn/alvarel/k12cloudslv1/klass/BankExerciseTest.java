@@ -22,7 +22,7 @@ public class BankExerciseTest extends InClass {
         Activity home = home();
         connect(home);
         Activity prep = prepare(home, 1); // 习题库: the package 识字 专题练习 is downloaded
-        row(rows(prep, R.id.xitiku_index_left_rv), 0).findViewById(R.id.item_resource_right2).performClick();
+        Host.row(rows(prep, R.id.xitiku_index_left_rv), 0).findViewById(R.id.item_resource_right2).performClick();
         shows(prep, "识字 专题练习", "删除");
 
         // in class, 练习 → 新建 → 从习题库选择 → 确定 (default title), then 客观题

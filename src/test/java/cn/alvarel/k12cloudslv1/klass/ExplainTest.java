@@ -26,7 +26,7 @@ public class ExplainTest extends InClass {
 
         // 备课资源 → 习题讲解: the first class's exercise is downloaded
         Activity prep = prepare(home, 2);
-        row(rows(prep, R.id.recycler_lianxi), 0).findViewById(R.id.item_lianxi_resource_right).performClick();
+        Host.row(rows(prep, R.id.recycler_lianxi), 0).findViewById(R.id.item_lianxi_resource_right).performClick();
         shows(prep, "1.1 天地人 识字练习", "删除");
 
         // in class, 讲解: the exercise, its question, 统计投屏

@@ -25,15 +25,15 @@ public class GuidedTest extends InClass {
 
         // 备课资源 → 导学预习: the lesson 天地人 is downloaded
         Activity prep = prepare(home, 3);
-        row(rows(prep, R.id.daoxue_index_right_rv), 0).findViewById(R.id.item_daoxue_resource_right).performClick();
+        Host.row(rows(prep, R.id.daoxue_index_right_rv), 0).findViewById(R.id.item_daoxue_resource_right).performClick();
         shows(prep, "第1课 天地人", "删除");
 
         // in class, 导学: the topic, its lesson, the lesson's picture
         Activity klass = openClass(home, 0, 4);
         RecyclerView topics = rows(klass, R.id.daoxue_special_recycler);
-        row(topics, 0).findViewById(R.id.rl_daoxue_title).performClick();
+        Host.row(topics, 0).findViewById(R.id.rl_daoxue_title).performClick();
         Host.idle(0);
-        Host.clickRow((RecyclerView) row(topics, 0).findViewById(R.id.item_daoxue_recycler), 0);
+        Host.clickRow((RecyclerView) Host.row(topics, 0).findViewById(R.id.item_daoxue_recycler), 0);
         assertTrue(Host.texts(klass).toString().contains("天地人 识字图, 1、, “天”字有几画？"));
         Host.clickRow(rows(klass, R.id.daoxue_kejian_recycler), 0);
         assertEquals(TuyaActivity_.class, Host.next(klass).getClass());

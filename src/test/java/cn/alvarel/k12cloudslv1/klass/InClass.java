@@ -151,17 +151,10 @@ public abstract class InClass {
         return activity.findViewById(id);
     }
 
-    /** The view of a row of a list, laid out as on the screen. */
-    protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     /** Taps a row of a list that takes taps from its touch events (a finger down and up on it). */
     protected static void tap(RecyclerView list, int position) {
-        View row = row(list, position);
+        View row = Host.row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

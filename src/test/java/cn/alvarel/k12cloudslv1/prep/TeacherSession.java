@@ -130,22 +130,15 @@ public abstract class TeacherSession {
         until(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
     }
 
-    /** The row's view at the position, laid out. */
-    protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     /** Taps the view with the id in the row at the position. */
     protected static void tap(RecyclerView list, int position, int id) {
-        row(list, position).findViewById(id).performClick();
+        Host.row(list, position).findViewById(id).performClick();
         Host.idle(0);
     }
 
     protected static String rowText(RecyclerView list, int position) {
-        return texts(row(list, position)).toString();
+        return texts(Host.row(list, position)).toString();
     }
 
     /** The list of the dialog on top (a popup's list), or null. */
