@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,15 +59,20 @@ public final class Host {
     private Host() {
     }
 
+    /** Told of each screen that firstRunToLogin passes (the start prints them). */
+    public static Consumer<Activity> onScreen = activity -> { };
+
     /**
      * A first run up to the login screen: the launcher, "allow", the splash's 2 s, the guide's start
      * button, the region list from the server, its first region.
      */
     public static Activity firstRunToLogin() throws Exception {
         Activity splash = launch();
+        onScreen.accept(splash);
         answerPermissions(splash, true);
         idle(2000);
         Activity guide = next(splash);
+        onScreen.accept(guide);
         guide.findViewById(R.id.k12_start_app).performClick();
         Activity regions = next(guide);
         final RecyclerView list = regions.findViewById(R.id.region_select_rv);
@@ -76,6 +82,7 @@ public final class Host {
                 return list.getAdapter().getItemCount() > 0;
             }
         });
+        onScreen.accept(regions);
         clickRow(list, 0);
         return next(regions);
     }

@@ -3,6 +3,8 @@ package cn.alvarel.k12cloudslv1;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
+import cn.alvarel.k12cloudslv1.activity.K12GuideActivity_;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -23,8 +25,8 @@ import stubs.server.SchoolServer;
  * The start: runs the app in its host (Robolectric) as a user starts it. It taps the launcher,
  * allows the permissions the splash asks for, lets the splash's timer run, taps the guide's start
  * button, picks the first region of the school server's list and logs in with the account given
- * (default lisi / 654321), printing each activity that shows with its texts; the last screen is
- * saved to target/start.png. The school server stand-in is started in-process unless one already
+ * (default lisi / 654321), printing each activity that shows with its texts; the guide is saved
+ * to target/guide.png and the last screen to target/start.png. The school server stand-in is started in-process unless one already
  * runs. Run: mvn -q test-compile exec:exec@start [-Daccount=... -Dpassword=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,12 @@ public class Start {
         } catch (IOException alreadyRunning) {
             System.out.println("using the school server that runs already");
         }
+        Host.onScreen = activity -> {
+            show(activity);
+            if (activity instanceof K12GuideActivity_) {
+                save(activity, new File("target/guide.png"));
+            }
+        };
         try {
             Activity login = Host.firstRunToLogin();
             show(login);
@@ -66,14 +74,21 @@ public class Start {
             });
             Host.idle(2000);
             show(home);
-            File png = new File("target/start.png");
-            Host.screenshot(home, png);
-            System.out.println("screen saved: " + png.getAbsolutePath());
+            save(home, new File("target/start.png"));
         } finally {
             if (server != null) {
                 server.stop();
             }
         }
+    }
+
+    private static void save(Activity activity, File png) {
+        try {
+            Host.screenshot(activity, png);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("screen saved: " + png.getAbsolutePath());
     }
 
     private static void show(Activity activity) {

@@ -638,19 +638,28 @@ public class SchoolServer {
         if (exam == null || !hasClass(exam, classId)) {
             return noData();
         }
+        Map<String, JsonObject> sheets = markingSheets(id, classId);
         JsonArray groups = new JsonArray();
         for (JsonObject g : each(exam.getAsJsonArray("questions"))) {
             JsonArray items = new JsonArray();
             for (JsonObject i : each(g.getAsJsonArray("items"))) {
+                // an item's "correct" is its correct rate in percent over the marked sheets ("" before any)
+                int right = 0, all = 0;
+                for (JsonObject sheet : sheets.values()) {
+                    JsonObject d = find(sheet.getAsJsonArray("details"), "item_id", str(i, "item_id"));
+                    if (d != null) {
+                        all++;
+                        right += num(d, "judge").intValue() == 1 ? 1 : 0;
+                    }
+                }
                 items.add(obj("item_id", str(i, "item_id"), "number", str(i, "number"), "score", str(i, "score"),
-                        "answer", str(i, "answer"), "options", str(i, "options"), "correct", str(i, "correct"),
+                        "answer", str(i, "answer"), "options", str(i, "options"), "correct", all == 0 ? "" : String.valueOf(right * 100 / all),
                         "title", str(i, "title"), "parse", str(i, "parse"), "key", str(i, "key"), "contextId", 0,
                         "optional", 0, "optional_num", 0, "optional_sub", new JsonArray()));
             }
             groups.add(obj("type", num(g, "kaoshi_type"), "name", str(g, "name"), "number", str(g, "number"),
                     "score", str(g, "score"), "item_list", items));
         }
-        Map<String, JsonObject> sheets = markingSheets(id, classId);
         JsonArray students = new JsonArray();
         for (JsonObject st : where(arr("students", "list"), "class_id", classId)) {
             JsonObject sheet = sheets.get(str(st, "id"));
