@@ -13,6 +13,7 @@ import cn.alvarel.k12cloudslv1.activity.FastNewLianXiWebViewActivity;
 import cn.alvarel.k12cloudslv1.activity.FastTemplateActivity_;
 import cn.alvarel.k12cloudslv1.db.DbUtil;
 import cn.alvarel.k12cloudslv1.db.studentanswer.StudentAnswerModel;
+import cn.alvarel.k12cloudslv1.widget.AnalysisReportWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: an exercise built quickly, issued, collected, marked and stored, kept as a template and built again from it. */
+/** Jobs 21 and 25: an exercise built quickly, issued, collected, marked, stored and reported, kept as a template and built again. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseTest extends InClass {
 
@@ -67,6 +68,23 @@ public class ExerciseTest extends InClass {
         }
         Collections.sort(stored);
         assertEquals("[01B1/10, 01Y1/10, 02A0/10, 02N0/10, 03A0/10, 03B1/10]", stored.toString());
+
+        // job 25: 答案解析 opens the practice report on what is stored; its page hands over once loaded
+        klass.findViewById(R.id.fast_new_layout).findViewById(R.id.tvAnswerAnaly).performClick();
+        final Activity report = Host.next(klass);
+        ((AnalysisReportWebView.JsBridge) shadowOf((WebView) report.findViewById(R.id.xiti_webview))
+                .getJavascriptInterface("android")).jsLoadComplete();
+        until("the score table", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf((WebView) report.findViewById(R.id.score_webview)).getLastEvaluatedJavascript() != null;
+            }
+        });
+        String scores = shadowOf((WebView) report.findViewById(R.id.score_webview)).getLastEvaluatedJavascript();
+        assertTrue(scores, scores.matches(".*王小明.*\"100.0%\".*钱小刚.*\"50.0%\".*赵小红.*\"0%\".*"));
+        String analysis = shadowOf((WebView) report.findViewById(R.id.xiti_webview)).getLastEvaluatedJavascript();
+        assertTrue(analysis, analysis.startsWith("get_analysis_report({\"all_rate\":\"50.0%\""));
+        assertTrue(analysis.contains("33.3%") && analysis.contains("赵小红、钱小刚"));
 
         // its title row → 添加至模板库; 新建 → 从模板库导入 → 确定 with a new title
         Host.clickRow((RecyclerView) klass.findViewById(R.id.fast_left_content), 0);
