@@ -80,7 +80,7 @@ public abstract class TeacherSession {
     }
 
     /** Logs in as zhangsan, picks 第一实验小学 and returns the home screen once its tiles show. */
-    protected static Activity home() throws Exception {
+    public static Activity home() throws Exception {
         Activity login = Host.firstRunToLogin();
         ((EditText) login.findViewById(R.id.etUserName)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.etPassWord)).setText("123456");
@@ -149,7 +149,7 @@ public abstract class TeacherSession {
     }
 
     /** The texts shown in the view's tree (a row, a dialog). */
-    protected static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<View> views = new ArrayList<>();
         walk(view, views, TextView.class);
         List<String> texts = new ArrayList<>();

@@ -1,0 +1,75 @@
+package cn.alvarel.k12cloudslv1.klass;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.alvarel.k12cloudslv1.Host;
+import cn.alvarel.k12cloudslv1.R;
+import cn.alvarel.k12cloudslv1.activity.KeTangOneQuestionActivity_;
+import cn.alvarel.k12cloudslv1.prep.TeacherSession;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.server.SchoolServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 26, exams: a downloaded exam lists in its class under 考试 with its rates; its question opens and its statistics show on the PC. */
+@RunWith(RobolectricTestRunner.class)
+public class ExplainExamTest extends InClass {
+
+    @Test
+    public void downloadedExamIsExplainedAndProjected() throws Exception {
+        // the school server as it stands once 一年级1班's sheets of the exam are marked: 01 has question 1 right, 02 wrong
+        JsonObject marking = new JsonObject();
+        marking.addProperty("marking_id", "701");
+        marking.addProperty("class_id", "11");
+        marking.addProperty("json_data", "[{'student_id':501,'attend':0,'details':[{'item_id':'7011','answer':'B','judge':1,'score':'5'}]},"
+                + "{'student_id':502,'attend':0,'details':[{'item_id':'7011','answer':'A','judge':0,'score':'0'}]}]".replace('\'', '"'));
+        JsonObject record = new JsonObject();
+        record.addProperty("k12url", "exam/upload_lesson_optional_web");
+        record.add("params", marking);
+        server.stop();
+        Files.write(new File(server.getUploadDir(), "records.json").toPath(), ("[" + record + "]").getBytes("UTF-8"));
+        server = SchoolServer.start(80, 443, server.getUploadDir());
+
+        Activity home = TeacherSession.home(); // zhangsan at 第一实验小学: his 数学 has the exam
+        connect(home);
+
+        // 备课资源 数学 → 习题讲解: the first class's exam is downloaded
+        Host.clickRow(rows(home, R.id.main_beike_resource_rv), 1);
+        Activity prep = Host.next(home);
+        Host.clickRow((RecyclerView) prep.findViewById(R.id.left_nav_rv), 2);
+        Host.row(rows(prep, R.id.recycler_kaoshi), 0).findViewById(R.id.item_lianxi_resource_right).performClick();
+        shows(prep, "第一单元测验", "删除");
+
+        // in class, 讲解 → 考试 (the right half of its segment): the rate of the exam's first question, the question, 统计投屏
+        final Activity klass = openClass(home, 0, 3);
+        until("the 讲解 section", () -> klass.findViewById(R.id.recycler) != null);
+        View segments = ((View) klass.findViewById(R.id.recycler).getParent()).findViewById(R.id.segmentLayout);
+        long now = SystemClock.uptimeMillis();
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, segments.getWidth() * 3 / 4f, 5, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, segments.getWidth() * 3 / 4f, 5, 0));
+        Host.idle(0);
+        RecyclerView items = Host.row(rows(klass, R.id.kaoshi_recycler), 0).findViewById(R.id.item_xiti_recycler);
+        assertTrue(TeacherSession.texts(Host.row(items, 0)).toString().endsWith("(5分), 得分率, 50%]"));
+        Host.clickRow(items, 0);
+        Activity question = Host.next(klass);
+        assertEquals(KeTangOneQuestionActivity_.class, question.getClass());
+        ((ViewGroup) question.findViewById(R.id.topMenuLayout)).getChildAt(2).performClick();
+        String image = new com.google.gson.JsonParser().parse(toPc("02")).getAsJsonObject().get("FileName").getAsString();
+        assertEquals(image, toPc("15"));
+    }
+}
