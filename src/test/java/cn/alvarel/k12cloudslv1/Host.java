@@ -264,8 +264,17 @@ public final class Host {
         }
     }
 
-    /** Starts the activity that the given one asked to start last, or returns null when there is none. */
+    /**
+     * Starts the activity that the given one asked to start last, or returns null when there is none
+     * once the main thread has run what the app's threads handed it for half a second (the clock
+     * stands still meanwhile).
+     */
     public static Activity next(Activity from) throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        while (shadowOf(from).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : start(intent);
     }

@@ -36,7 +36,7 @@ public class CollectAnswerTest extends PcSession {
         pc.input("01 C\n02:02 A\n07:09 D"); // clicker 07 answers for an unknown number 09
         Activity lesson = downloadedLesson();
         questionPage(lesson, "onComplete", "q-0004"); // 收取 with the question ticked
-        final Activity collect = Host.next(lesson);
+        final Activity collect = Host.waitForNext(lesson);
 
         // 收取: the paper goes to the PC, which sends each clicker's answer
         collect.findViewById(R.id.tvCollect).performClick();
