@@ -22,9 +22,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.db.DbCore;
+import cn.alvarel.k12cloudslv1.service.SocketService;
 import cn.alvarel.k12cloudslv1.utils.RegionManager;
 import cn.alvarel.k12cloudslv1.utils.SharedPrefUtils;
 import cn.alvarel.k12cloudslv1.utils.UserAccountManager;
+
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -253,6 +256,30 @@ public final class Host {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Taps 扫码 on the home screen and hands the PC's QR text back as the scanner does; the system
+     * starts the socket service the app asks for. Waits until the pad shows itself connected.
+     */
+    public static void scanPc(final Activity home, String qrText) throws Exception {
+        home.findViewById(R.id.main_user_zxing).performClick();
+        ShadowActivity.IntentForResult scan;
+        do { // the starts before it are behind us
+            scan = shadowOf(home).getNextStartedActivityForResult();
+        } while (scan.requestCode != IntentIntegrator.REQUEST_CODE);
+        Intent plain;
+        while ((plain = shadowOf(home).getNextStartedActivity()) != null && plain != scan.intent) {
+            // the same start, as a plain one
+        }
+        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", qrText));
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(SocketService.class.getName())) {
+                Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
+            }
+        }
+        waitUntil("the PC connection", () -> texts(home).contains("已连接"));
     }
 
     /** Runs the services the app asked to start, as Android does: each is created and given its start command. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -13,7 +12,6 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.Host;
@@ -23,8 +21,6 @@ import cn.alvarel.k12cloudslv1.socketsender.SocketSender;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -61,12 +57,7 @@ public abstract class InClass {
 
     /** Logs lisi in (declining the PC program's update) and returns the home screen. */
     protected Activity home() throws Exception {
-        Activity login = Host.firstRunToLogin();
-        ((EditText) login.findViewById(R.id.etUserName)).setText("lisi");
-        ((EditText) login.findViewById(R.id.etPassWord)).setText("654321");
-        login.findViewById(R.id.tvLogin).performClick();
-        press(DialogInterface.BUTTON_NEGATIVE);
-        return Host.waitForNext(login);
+        return Host.logIn(Host.firstRunToLogin(), "lisi", "654321");
     }
 
     /** Scans the PC's QR code on the home screen (the scanner hands back its text) and waits until the pad is connected. */
@@ -77,17 +68,7 @@ public abstract class InClass {
                 return home.findViewById(R.id.main_user_zxing).hasOnClickListeners();
             }
         });
-        home.findViewById(R.id.main_user_zxing).performClick();
-        Intent scan = startedForResult(home, "com.journeyapps.barcodescanner.CaptureActivity").intent;
-        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", pc.qrText()));
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
-        until("the PC connection", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(home).contains("已连接");
-            }
-        });
+        Host.scanPc(home, pc.qrText());
     }
 
     /** Taps the class at the given row of 互动课堂, then the side row (0 课堂, 1 练习, 2 测验, 3 习题讲解, 4 导学; -1 none). */

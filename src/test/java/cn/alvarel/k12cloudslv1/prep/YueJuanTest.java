@@ -2,7 +2,6 @@ package cn.alvarel.k12cloudslv1.prep;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
@@ -10,11 +9,8 @@ import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
 import cn.alvarel.k12cloudslv1.activity.CollectAnswerActivity_;
 import cn.alvarel.k12cloudslv1.db.DbUtil;
-import cn.alvarel.k12cloudslv1.service.SocketService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -23,7 +19,6 @@ import stubs.pc.ClassroomPc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: 考试 → an exam of 一年级1班 downloaded, its objective answers collected through the PC. */
 public class YueJuanTest extends TeacherSession {
@@ -34,15 +29,7 @@ public class YueJuanTest extends TeacherSession {
         try {
             Activity home = home();
             // the teacher scans the PC's QR code; the system starts the socket service
-            home.findViewById(R.id.main_user_zxing).performClick();
-            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().putExtra("SCAN_RESULT", pc.qrText()));
-            shadowOf(home).getNextStartedActivity();
-            Intent service;
-            do {
-                service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            } while (!service.getComponent().getClassName().equals(SocketService.class.getName()));
-            Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
+            Host.scanPc(home, pc.qrText());
             until("the PC login", () -> !pc.received().isEmpty());
 
             Activity marking = tile(home, 2);

@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,21 +64,7 @@ final class Classroom {
                     return classes.getAdapter() != null && classes.getAdapter().getItemCount() > 0;
                 }
             });
-            home.findViewById(R.id.main_user_zxing).performClick();
-            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().putExtra("SCAN_RESULT", pc.qrText()));
-            Intent started;
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (started.getComponent().getClassName().equals(SocketService.class.getName())) {
-                    Robolectric.buildService(SocketService.class, started).create().startCommand(0, 1);
-                }
-            }
-            Host.waitUntil("the PC connection", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return SocketSender.getInstance().isConnected();
-                }
-            });
+            Host.scanPc(home, pc.qrText());
             return this;
         } catch (Throwable e) {
             close();
