@@ -102,6 +102,13 @@ public final class Host {
         return waitForNext(login);
     }
 
+    /** Taps the school at the row of the school choice that the login opened; returns the home screen. */
+    public static Activity pickSchool(Activity login, Activity schools, int row) throws Exception {
+        clickRow((RecyclerView) schools.findViewById(R.id.dialog_users_recycle), row);
+        shadowOf(login).receiveResult(schools.getIntent(), shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
+        return waitForNext(login);
+    }
+
     /** Waits until an AlertDialog shows (a progress dialog may show before it), and returns it. */
     public static AlertDialog waitForAlert() throws Exception {
         waitUntil("an alert", new Callable<Boolean>() {

@@ -804,7 +804,7 @@ public class LoginActivity extends BaseActivity {
 
                     protected void onAccountRemoved(Boolean o) {
                         UserAccountManager.getInstance().removeAccount(
-                                LoginActivity.this, kid);
+                                LoginActivity.this, kid, schoolCode);
                         accounts.clear();
                         accounts.addAll(UserAccountManager.getInstance().getAccounts
                                 (LoginActivity.this));
@@ -817,7 +817,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        UserAccountManager.getInstance().removeAccount(LoginActivity.this, kid);
+                        UserAccountManager.getInstance().removeAccount(LoginActivity.this, kid, schoolCode);
                         accounts.clear();
                         accounts.addAll(UserAccountManager.getInstance().getAccounts
                                 (LoginActivity.this));

@@ -1589,6 +1589,11 @@ public class YueJuanActivity extends BaseActivity {
                             examList.addAll(model.getList());
                             HttpCacheManager.getInstance().save(key, model, "").subscribe();
                             saveStudents(model.getStudent_List(), false);
+                            try { // 首次进入时学生到这里才存好
+                                sendStudentList();
+                            } catch (JSONException | UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }

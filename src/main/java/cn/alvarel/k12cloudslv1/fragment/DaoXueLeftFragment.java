@@ -893,11 +893,10 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
             NewPadToServerModel.QuestionsBean beans = new NewPadToServerModel.QuestionsBean();
             beans.setBnum(0);  //考卷ID
             beans.setSnum(list.get(i).getNumber());  //题目序号
-            // Sub-type rule: type 1 becomes 1 when its correct value has two or more characters
-            // once commas are removed, and 0 otherwise. Type 2 becomes 2, and any other type
-            // becomes 3.
+            // Sub-type rule: type 1 becomes 1 when its answer has two or more characters once
+            // commas are removed, and 0 otherwise. Type 2 becomes 2, and any other type becomes 3.
             if (list.get(i).getType() == 1) {
-                if (list.get(i).getCorrect().replace(",", "").length() >= 2) {
+                if (list.get(i).getAnswer().replace(",", "").length() >= 2) {
                     beans.setType(1);
                 } else {
                     beans.setType(0);

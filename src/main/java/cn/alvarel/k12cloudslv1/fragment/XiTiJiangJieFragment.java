@@ -1150,8 +1150,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                                     }
                                 }
                                 // When no item has a key there is nothing to fetch. The paper is
-                                // saved as returned, and this path never opens the report even
-                                // when gotoReport is true.
+                                // saved as returned.
                                 if (imageKeySet.size() > 0) {
                                     final String path = AppFileManager.getInstance().getKaoshiDir(getActivity()) + "/";
                                     downloadKaoShiImages(imageKeySet, path, model, explainModel, gotoReport);//下载各题的数据文件
@@ -1170,6 +1169,9 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                                         public void run() {
                                             activity.dismissProgressDialog();
                                             showKaoShiList();
+                                            if (gotoReport) {
+                                                startKaoShiReport(explainModel, model);
+                                            }
                                         }
                                     });
                                 }

@@ -270,9 +270,8 @@ public class XitiMainFragment extends BaseFragment {
                             }
                             itemListEntity.setTitle(stringBuffer.toString());
                             itemListEntity.setParse(stringBuffer2.toString());
-                            // An empty score stays as is. Otherwise the value is truncated to int
-                            // before multiplying: "2.5" with optional_num 2 gives "4".
-                            itemListEntity.setScore(TextUtils.isEmpty(itemListEntity.getScore()) ? itemListEntity.getScore() : String.valueOf((int) Float.parseFloat(itemListEntity.getScore()) * itemListEntity.getOptional_num()));
+                            // An empty score stays as is.
+                            itemListEntity.setScore(TextUtils.isEmpty(itemListEntity.getScore()) ? itemListEntity.getScore() : String.valueOf(Float.parseFloat(itemListEntity.getScore()) * itemListEntity.getOptional_num()));
                         }
                         String contextContent = findContextContent(model.getData().getContexts(), itemListEntity.getContextId());
                         if (!TextUtils.isEmpty(contextContent)) {

@@ -49,13 +49,13 @@ public class UserAccountManager {
     }
 
     /**
-     * Matches by kid only and removes the first match. It saves even when nothing matched. It
-     * works on the in-memory list, so if getAccounts has not loaded it yet, that list is written
-     * over the stored one.
+     * Matches by kid and school code, as saveAccount keys accounts, and removes the first match.
+     * It saves even when nothing matched. It works on the in-memory list, so if getAccounts has
+     * not loaded it yet, that list is written over the stored one.
      */
-    public void removeAccount(Context context, String userName) {
+    public void removeAccount(Context context, String userName, String schoolCode) {
         for (int i = 0; i < accounts.size(); i++) {
-            if (accounts.get(i).getKid().equals(userName)) {
+            if (accounts.get(i).getKid().equals(userName) && schoolCode.equals(accounts.get(i).getRelationListEntity().getSchool_code())) {
                 accounts.remove(i);
                 break;
             }

@@ -943,9 +943,7 @@ public class Utils {
     //  获取一个数字的两位小数（向下取整）
     public static double roundDown2(double num) {
 
-        // new BigDecimal(double) takes the exact binary value, so 0.29 (stored as 0.28999...)
-        // truncates to 0.28.
-        BigDecimal bigDecimal = new BigDecimal(num);
+        BigDecimal bigDecimal = new BigDecimal(num).setScale(10, RoundingMode.HALF_UP);
         return bigDecimal.setScale(2, RoundingMode.DOWN).doubleValue();
 
     }
@@ -956,9 +954,7 @@ public class Utils {
         BigDecimal bigDecimal = null;
         double value = 0.00;
         try {
-            bigDecimal = new BigDecimal(num);
-            // The same exact-binary effect applies: 2.675 is stored just below itself and rounds
-            // to 2.67.
+            bigDecimal = BigDecimal.valueOf(num);
             value = bigDecimal.setScale(2, RoundingMode.HALF_UP).doubleValue();
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
@@ -115,6 +116,18 @@ public class LoginFlowTest {
         assertEquals("s1002", UserAccountManager.getInstance().getLoginAccount(home).getRelationListEntity().getSchool_code());
         Session.waitForText(home, "第二实验中学");
         assertTrue(Host.texts(home).contains("英语"));
+
+        // he enters 第一实验小学 too, then deletes that account: the other stays
+        Session.zhangsan(Host.start(new Intent(home, LoginActivity_.class)), 0);
+        Activity login = Host.start(new Intent(home, LoginActivity_.class));
+        login.findViewById(R.id.input_arrow).performClick();
+        Dialog seen = ShadowDialog.getLatestDialog();
+        View second = Host.row(accounts(), 1);
+        assertTrue(((TextView) second.findViewById(R.id.input_selectitem_account)).getText().toString().endsWith("第一实验小学"));
+        second.findViewById(R.id.input_selectitem_delete).performClick();
+        ((AlertDialog) Host.waitForDialog(seen)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitUntil("the account to go", () -> UserAccountManager.getInstance().getAccounts(RuntimeEnvironment.getApplication()).size() == 1);
+        assertEquals("s1002", UserAccountManager.getInstance().getAccounts(login).get(0).getRelationListEntity().getSchool_code());
     }
 
     @Test

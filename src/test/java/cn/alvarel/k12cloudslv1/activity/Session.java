@@ -1,7 +1,6 @@
 package cn.alvarel.k12cloudslv1.activity;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,8 +15,6 @@ import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import stubs.server.SchoolServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the login, update and home tests share: the school server, the login of a teacher of two schools, rows, texts. */
 final class Session {
@@ -45,11 +42,11 @@ final class Session {
 
     /** zhangsan logs in and picks the school at the given row of the school dialog. */
     static Activity zhangsan(int school) throws Exception {
-        Activity login = Host.firstRunToLogin();
-        Activity chooser = Host.logIn(login, "zhangsan", "123456");
-        Host.clickRow((RecyclerView) chooser.findViewById(R.id.dialog_users_recycle), school);
-        shadowOf(login).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        return Host.waitForNext(login);
+        return zhangsan(Host.firstRunToLogin(), school);
+    }
+
+    static Activity zhangsan(Activity login, int school) throws Exception {
+        return Host.pickSchool(login, Host.logIn(login, "zhangsan", "123456"), school);
     }
 
     static void type(Activity login, String account, String password) {

@@ -54,6 +54,9 @@ public class ExplainExamTest extends InClass {
         Host.clickRow((RecyclerView) prep.findViewById(R.id.left_nav_rv), 2);
         Host.row(rows(prep, R.id.recycler_kaoshi), 0).findViewById(R.id.item_lianxi_resource_right).performClick();
         shows(prep, "第一单元测验", "删除");
+        Host.idle(1000); // taps are taken again 500 ms after a download
+        Host.row(rows(prep, R.id.recycler_kaoshi), 1).findViewById(R.id.item_lianxi_resource_right).performClick();
+        until("the second exam downloaded", () -> TeacherSession.texts(Host.row(rows(prep, R.id.recycler_kaoshi), 1)).contains("删除"));
 
         // in class, 讲解 → 考试 (the right half of its segment): the rate of the exam's first question, the question, 统计投屏
         final Activity klass = openClass(home, 0, 3);
@@ -71,5 +74,12 @@ public class ExplainExamTest extends InClass {
         ((ViewGroup) question.findViewById(R.id.topMenuLayout)).getChildAt(2).performClick();
         String image = new com.google.gson.JsonParser().parse(toPc("02")).getAsJsonObject().get("FileName").getAsString();
         assertEquals(image, toPc("15"));
+
+        // the second exam: its optional item (2.5 points, 2 of 3 to do) counts 5
+        Host.clickRow(rows(klass, R.id.recycler), 1);
+        until("the second exam", () -> TeacherSession.texts(Host.row(rows(klass, R.id.kaoshi_recycler), 0)).toString().contains("选做题"));
+        RecyclerView optional = Host.row(rows(klass, R.id.kaoshi_recycler), 0).findViewById(R.id.item_xiti_recycler);
+        String item = TeacherSession.texts(Host.row(optional, 0)).toString();
+        assertTrue(item, item.contains("(5.0分)"));
     }
 }

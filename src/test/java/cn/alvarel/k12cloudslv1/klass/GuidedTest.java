@@ -45,5 +45,13 @@ public class GuidedTest extends InClass {
         Object[] collected = collect(klass, klass.findViewById(R.id.tvKeguan), "01 C\n02 B\n03 C");
         assertTrue(((String) collected[0]).contains("\"questions\":[{\"bnum\":0,\"snum\":1,\"type\":0}]"));
         shows((Activity) collected[1], "1、", "66.7%");
+
+        // 客观题 again, once the lesson shows the rate: still a single choice
+        shows(klass, "66.7%");
+        toPc("14"); // the end of the first
+        klass.findViewById(R.id.tvKeguan).performClick();
+        Host.waitForNext(klass).findViewById(R.id.tvCollect).performClick();
+        String again = toPc("14");
+        assertTrue(again, again.contains("\"type\":0}"));
     }
 }

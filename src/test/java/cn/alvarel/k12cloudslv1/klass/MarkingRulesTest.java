@@ -59,6 +59,9 @@ public class MarkingRulesTest {
         assertEquals("4.0", AnswerStatistics.getInstance().getAverageScore(answers));
         assertEquals("3.0", AnswerStatistics.getInstance().getAverageScoreByUuid(answers, "q2"));
         assertEquals("[1, 1]", Arrays.toString(AnswerStatistics.getInstance().countRightWrongByUuidStrict(answers, "q1")));
+        // two places: 6 x 0.6 (3.5999...) is 3.6 when cut, 2.675 is 2.68 when rounded
+        assertEquals("3.6", AnswerStatistics.getInstance().getAverageScore(Collections.singletonList(answer("q3", "01", "A", 1, "" + 6 * 0.6))));
+        assertEquals("2.68", AnswerStatistics.getInstance().getAverageScoreByUuid(Collections.singletonList(answer("q3", "01", "A", 1, "2.675")), "q3"));
     }
 
     @Test

@@ -49,5 +49,8 @@ public class JiangJieTest extends TeacherSession {
         assertTrue(shadowOf((WebView) report.findViewById(R.id.xiti_webview)).getLastLoadedUrl() != null);
         Host.clickRow(kaoshi, 0);
         assertEquals(KaoShiAnalyReportActivity_.class, Host.waitForNext(nav).getClass());
+        // an exam not downloaded yet, with no question files: a tap downloads it and opens its report
+        Host.clickRow(kaoshi, 1);
+        assertEquals(KaoShiAnalyReportActivity_.class, Host.waitForNext(nav).getClass());
     }
 }

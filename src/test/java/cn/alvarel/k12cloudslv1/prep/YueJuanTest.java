@@ -47,7 +47,8 @@ public class YueJuanTest extends TeacherSession {
             assertEquals(CollectAnswerActivity_.class, collect.getClass());
             collect.findViewById(R.id.tvCollect).performClick();
             until("two students' answers", () -> Host.texts(collect).contains("结束答题(2/3)"));
-            assertTrue(pc.received().get(1).startsWith("14 {\"cmd\":2,"));
+            assertTrue(pc.received().get(1).startsWith("03 {\"cName\":\"考试\",\"students\":[{")); // the roster, on a first visit
+            assertTrue(pc.received().get(2).startsWith("14 {\"cmd\":2,"));
             collect.findViewById(R.id.tvCollect).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             until("the rates on the marking screen", () -> Host.texts(marking).toString().contains("得分率, 50.0%, 2、, A,B,C,D(5分), 得分率, 100.0%"));

@@ -655,7 +655,8 @@ public class SchoolServer {
                 items.add(obj("item_id", str(i, "item_id"), "number", str(i, "number"), "score", str(i, "score"),
                         "answer", str(i, "answer"), "options", str(i, "options"), "correct", all == 0 ? "" : String.valueOf(right * 100 / all),
                         "title", str(i, "title"), "parse", str(i, "parse"), "key", str(i, "key"), "contextId", 0,
-                        "optional", 0, "optional_num", 0, "optional_sub", new JsonArray()));
+                        "optional", num(i, "optional"), "optional_num", num(i, "optional_num"),
+                        "optional_sub", i.has("optional_sub") ? i.get("optional_sub") : new JsonArray()));
             }
             groups.add(obj("type", num(g, "kaoshi_type"), "name", str(g, "name"), "number", str(g, "number"),
                     "score", str(g, "score"), "item_list", items));
