@@ -3,6 +3,7 @@ package cn.alvarel.k12cloudslv1;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
+import cn.alvarel.k12cloudslv1.activity.DialogActivity_;
 import cn.alvarel.k12cloudslv1.activity.K12GuideActivity_;
 
 import org.junit.Test;
@@ -25,8 +26,8 @@ import stubs.server.SchoolServer;
  * The start: runs the app in its host (Robolectric) as a user starts it. It taps the launcher,
  * allows the permissions the splash asks for, lets the splash's timer run, taps the guide's start
  * button, picks the first region of the school server's list and logs in with the account given
- * (default lisi / 654321), printing each activity that shows with its texts; the guide is saved
- * to target/guide.png and the last screen to target/start.png. The school server stand-in is started in-process unless one already
+ * (default lisi / 654321; the first school of an account of several), printing each activity that
+ * shows with its texts; the guide is saved to target/guide.png and the last screen to target/start.png. The school server stand-in is started in-process unless one already
  * runs. Run: mvn -q test-compile exec:exec@start [-Daccount=... -Dpassword=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,12 @@ public class Start {
         try {
             Activity login = Host.firstRunToLogin();
             show(login);
-            final Activity home = Host.logIn(login, account, password);
+            Activity next = Host.logIn(login, account, password);
+            if (next instanceof DialogActivity_) { // an account of several schools: the first, as a user picks
+                show(next);
+                next = Host.pickSchool(login, next, 0);
+            }
+            final Activity home = next;
             Host.waitUntil("the teacher's subjects and classes", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

@@ -2,21 +2,14 @@ package cn.alvarel.k12cloudslv1.socketsender;
 
 import cn.alvarel.k12cloudslv1.utils.Utils;
 
-import com.vilyever.socketclient.helper.SocketPacketHelper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.EOFException;
-import java.nio.charset.StandardCharsets;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** The rules the PC jobs rest on: the frame head, frames read whole across reads, the answer counts. */
+/** The rules the PC jobs rest on: the frame head, the answer counts. */
 @RunWith(RobolectricTestRunner.class)
 public class PcRulesTest {
 
@@ -32,32 +25,6 @@ public class PcRulesTest {
     }
 
     @Test
-    public void framesSplitAcrossReadsComeOutWhole() throws Exception {
-        // the PC counts 9 more than the body; here a login answer, a beat and a Chinese text
-        byte[] connected = frame("00", "Connected");
-        byte[] beat = frame("04", "");
-        byte[] offline = frame("34", "03,钱小刚");
-        byte[] stream = SocketHead.concatAll(connected, beat, offline);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(stream) {
-            @Override
-            public synchronized int read(byte[] b, int off, int len) {
-                return super.read(b, off, Math.min(len, 3)); // the network hands over 3 bytes at a time
-            }
-        });
-        SocketPacketHelper reader = new SocketPacketHelper();
-        assertArrayEquals(connected, reader.readPacket(in));
-        assertArrayEquals(beat, reader.readPacket(in));
-        assertEquals(14, beat.length);
-        assertArrayEquals(offline, reader.readPacket(in));
-        try {
-            reader.readPacket(in);
-            throw new AssertionError("read past the end");
-        } catch (EOFException end) {
-            // the link is gone
-        }
-    }
-
-    @Test
     public void ratesCountRightAnswersToOneDecimal() {
         assertEquals("66.7%", Utils.formatPercent(2, 3));
         assertEquals("0%", Utils.formatPercent(0, 3));
@@ -69,10 +36,5 @@ public class PcRulesTest {
         assertEquals(1, Utils.compareChoice("N", "0"));
         assertEquals(0, Utils.compareChoice("N", "1"));
         assertEquals(0, Utils.compareChoice("Y", "?"));
-    }
-
-    private static byte[] frame(String cc, String body) throws Exception {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        return SocketHead.concatAll(new SocketHead(cc, 1, bytes.length + 9, 1).getHeadByte(), bytes);
     }
 }

@@ -1281,7 +1281,7 @@ public class SchoolServer {
 
     /**
      * Arguments: [--port 80] [--https-port 443 (0: none)] [--data stubs/server/data]
-     * [--uploads stubs/server/uploads] [--token-ttl SECONDS]. Standard input: "expire" makes every
+     * [--uploads target/server-uploads] [--token-ttl SECONDS]. Standard input: "expire" makes every
      * token issued so far answer 403; "quit" stops the server.
      */
     public static void main(String[] args) throws Exception {
@@ -1290,7 +1290,7 @@ public class SchoolServer {
             opts.put(args[i], args[i + 1]);
         }
         SchoolServer server = start(new File(opts.getOrDefault("--data", "stubs/server/data")),
-                new File(opts.getOrDefault("--uploads", "stubs/server/uploads")),
+                new File(opts.getOrDefault("--uploads", "target/server-uploads")),
                 Integer.parseInt(opts.getOrDefault("--port", "80")), Integer.parseInt(opts.getOrDefault("--https-port", "443")));
         server.setTokenTtl(Long.parseLong(opts.getOrDefault("--token-ttl", "0")));
         server.log = true;
