@@ -81,7 +81,7 @@ public class KaoShiExplainModel {
                 @Expose private int contextId;
                 @Expose private String correct;
                 @Expose private int inumber;
-                @Expose private String item_id;
+                @Expose private int item_id;
                 @Expose private String key;
                 @Expose private int number;
                 @Expose private int optional;
@@ -112,7 +112,7 @@ public class KaoShiExplainModel {
                     this.inumber = inumber;
                 }
 
-                public String getItem_id() {
+                public int getItem_id() {
                     return item_id;
                 }
 
@@ -203,14 +203,14 @@ public class KaoShiExplainModel {
 
             public static class AnswersEntity {
                 @Expose private String answer;
-                @Expose private String item_id;
+                @Expose private int item_id;
                 @Expose private String score;
 
                 public String getAnswer() {
                     return answer;
                 }
 
-                public String getItem_id() {
+                public int getItem_id() {
                     return item_id;
                 }
 

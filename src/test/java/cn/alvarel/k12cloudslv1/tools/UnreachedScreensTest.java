@@ -80,7 +80,7 @@ public class UnreachedScreensTest {
                     + "{\"student_id\":501,\"status\":0,\"answers\":[{\"item_id\":\"1\",\"answer\":\"A\",\"score\":\"5\"}]},"
                     + "{\"student_id\":502,\"status\":0,\"answers\":[{\"item_id\":\"1\",\"answer\":\"B\",\"score\":\"0\"}]}]}",
                     KaoShiExplainModel.DataEntity.class);
-            shows(intent("KaoShiPreviewActivity").putExtra("exam_paper_id", 701), "王小明", "5.0", "赵小红", "0.0");
+            shows(intent("KaoShiPreviewActivity").putExtra("exam_paper_id", 701), "王小明", "5.0", "赵小红", "0.0", "50.0%");
             LianXiIndexFragment.explainData = gson.fromJson("{\"item_list\":[{\"item_id\":1,\"number\":1,\"title\":\"天地人\","
                     + "\"correct\":\"50\",\"question_type\":1,\"answer\":\"A\"}],\"student_list\":["
                     + "{\"student_id\":501,\"status\":0,\"answers\":[{\"item_id\":1,\"answer\":\"A\",\"if_right\":1}]}]}",
