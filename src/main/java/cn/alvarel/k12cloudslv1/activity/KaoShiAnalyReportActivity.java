@@ -308,17 +308,10 @@ public class KaoShiAnalyReportActivity extends BaseActivity implements SegmentCo
         List<SPQuesionModel> questionRows = new ArrayList<>();
         for (QuestionCollectModel question : questionCollects) {
             questionNames.add(String.valueOf(question.getNumber()));
-            int[] rightWrong = AnswerStatistics.getInstance().countRightWrongByUuidStrict(studentAnswers, question.getUuid());
             SPQuesionModel row = new SPQuesionModel();
             row.setQuestionNum(String.valueOf(question.getNumber()));
-            row.setUuid(question.getUuid());
             row.setAverage(AnswerStatistics.getInstance().getAverageScoreByUuid(studentAnswers, question.getUuid()));
-            row.setAccuracyNum(String.valueOf(rightWrong[0]));
-            row.setErrormNum(String.valueOf(rightWrong[1]));
-            row.setStatistics(String.valueOf(students.size() - rightWrong[0] - rightWrong[1]));
-            row.setCorrectRate(Utils.formatPercent(rightWrong[0], rightWrong[0] + rightWrong[1]));
-            row.setCorrect_rate_d(rightWrong[0] + rightWrong[1] == 0 ? 0 : (double) rightWrong[0] / (rightWrong[0] + rightWrong[1]));
-            row.setmNames(AnswerStatistics.getInstance().getWrongStudentNames(students, studentAnswers, question.getUuid()));
+            row.setDefenRate(question.getRight_rate());
             questionRows.add(row);
         }
 

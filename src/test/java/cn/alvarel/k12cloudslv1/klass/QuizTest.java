@@ -82,6 +82,7 @@ public class QuizTest extends InClass {
                 + "{\"sequence_no\":\"03\",\"studentName\":\"钱小刚\",\"spModel\":null,\"student_score\":\"2.0\"}]')", script(report, R.id.web_2));
         assertTrue(script(report, R.id.web_1).contains("\"class_score\":\"3.33\""));
         assertTrue(script(report, R.id.web_1).contains("\"q_size\":\"2\",\"s_size\":\"3\",\"pass_size\":\"1\""));
+        assertTrue(script(report, R.id.web_3).contains("\"questionNum\":\"1\",\"defenRate\":\"66.7%\""));
         String html = new java.util.Scanner(report.getAssets().open("report/report.html"), "UTF-8").useDelimiter("\\A").next();
         for (int id : new int[]{R.id.web_1, R.id.web_2, R.id.web_3}) { // each page has the function it is given
             assertTrue(script(report, id), html.contains("function " + script(report, id).split("\\(")[0] + "("));
