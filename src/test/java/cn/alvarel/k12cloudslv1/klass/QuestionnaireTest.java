@@ -2,12 +2,15 @@ package cn.alvarel.k12cloudslv1.klass;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
+import cn.alvarel.k12cloudslv1.activity.WjdcAnalysisActivity_;
 import cn.alvarel.k12cloudslv1.db.DbUtil;
 import cn.alvarel.k12cloudslv1.db.wjdc.WJDCModel;
+import cn.alvarel.k12cloudslv1.widget.AnalysisReportWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +71,14 @@ public class QuestionnaireTest extends InClass {
         List<WJDCModel> kept = DbUtil.getWJDCService().queryAll();
         assertEquals(1, kept.size());
         assertTrue(kept.get(0).getOutcontent(), kept.get(0).getOutcontent().contains("\"tiJiaoNum\":3"));
+
+        // opened again, the kept questionnaire loads once the page is ready; the page's 问卷分析 opens the analysis
+        Host.clickRow((RecyclerView) tools.findViewById(R.id.tools_recycler), 1);
+        Activity again = Host.next(tools);
+        AnalysisReportWebView.JsBridge page = (AnalysisReportWebView.JsBridge) shadowOf((WebView) again.findViewById(R.id.webView)).getJavascriptInterface("android");
+        page.jsLoadComplete();
+        shows(again, "今天的作业多吗", "多", "2", "少", "1");
+        page.onAnalysisClick();
+        assertEquals(WjdcAnalysisActivity_.class, Host.waitForNext(again).getClass());
     }
 }
