@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import cn.alvarel.k12cloudslv1.Host;
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -95,7 +99,18 @@ public class UnreachedScreensTest {
             Activity random = shows(intent("RandomActivity").putExtra("bundle_extra", lesson));
             random.findViewById(R.id.start).performClick();
             assertEquals("{\"Flag\":\"S\",\"RandomQuantity\":1,\"IsShow\":1}", room.pcGot("19"));
-            assertEquals(android.view.View.VISIBLE, random.findViewById(R.id.isShow_2).getVisibility());
+            assertEquals(View.VISIBLE, random.findViewById(R.id.isShow_2).getVisibility());
+            View segments = random.findViewById(R.id.segmentLayout);
+            for (int tap = 0; tap < 2; tap++) { // 指定抽查: refused while the round runs, taken once it is stopped
+                if (tap == 1) {
+                    random.findViewById(R.id.stop).performClick();
+                }
+                long now = SystemClock.uptimeMillis();
+                segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, segments.getWidth() * 3 / 4f, 5, 0));
+                segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, segments.getWidth() * 3 / 4f, 5, 0));
+                Host.idle(0);
+            }
+            assertTrue(random.findViewById(R.id.tvStart).isShown());
 
             shows(intent("ZhanTaiActivity"));
             assertEquals("O", room.pcGot("23"));

@@ -5,15 +5,19 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 
 /**
  * Replacement for the unserved library com.sevenheaven.segmentcontrol (a segmented control):
  * a row of equal segments with one label each, the selected one filled. A tap on a segment
- * selects it and tells the listener its index; a view that is not clickable ignores taps.
+ * selects it and tells the listener its index, as a view's click does, clickable or not. On a
+ * dark background that the layout gives (a top bar) the segments are drawn in white.
  */
 public class SegmentControl extends View {
 
@@ -40,8 +44,6 @@ public class SegmentControl extends View {
         float density = getResources().getDisplayMetrics().density;
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(density);
-        linePaint.setColor(COLOR);
-        fillPaint.setColor(COLOR);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
                 getResources().getDisplayMetrics()));
@@ -87,6 +89,10 @@ public class SegmentControl extends View {
         float inset = linePaint.getStrokeWidth() / 2;
         float segment = (getWidth() - 2 * inset) / texts.length;
         float baseline = getHeight() / 2f - (textPaint.descent() + textPaint.ascent()) / 2;
+        int back = backgroundColor();
+        int color = Color.luminance(back) < 0.5f ? Color.WHITE : COLOR;
+        linePaint.setColor(color);
+        fillPaint.setColor(color);
         for (int i = 0; i < texts.length; i++) {
             rect.set(inset + i * segment, inset, inset + (i + 1) * segment, getHeight() - inset);
             boolean selected = i == selectedIndex;
@@ -94,14 +100,14 @@ public class SegmentControl extends View {
                 canvas.drawRect(rect, fillPaint);
             }
             canvas.drawRect(rect, linePaint);
-            textPaint.setColor(selected ? Color.WHITE : COLOR);
+            textPaint.setColor(selected ? (color == COLOR ? Color.WHITE : back) : color);
             canvas.drawText(texts[i], rect.centerX(), baseline, textPaint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isClickable() || !isEnabled() || texts.length == 0) {
+        if (!isEnabled() || texts.length == 0) {
             return false;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -115,5 +121,16 @@ public class SegmentControl extends View {
             }
         }
         return true;
+    }
+
+    /** The plain colour of the nearest parent that the layout gives a background, else white. */
+    private int backgroundColor() {
+        for (ViewParent parent = getParent(); parent instanceof View; parent = parent.getParent()) {
+            Drawable background = ((View) parent).getBackground();
+            if (background instanceof ColorDrawable) {
+                return ((ColorDrawable) background).getColor();
+            }
+        }
+        return Color.WHITE;
     }
 }
