@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
@@ -113,7 +114,14 @@ public class UpdateFlowTest {
         File apk = downloaded(".apk");
         assertTrue(apk.getName(), apk.getName().startsWith(login.getString(R.string.app_name) + "--"));
         assertArrayEquals(served("k12pad.apk"), Files.readAllBytes(apk.toPath()));
-        assertEquals(MainActivity_.class, Host.waitForNext(login).getClass());
+        Activity home = Host.waitForNext(login);
+        assertEquals(MainActivity_.class, home.getClass());
+
+        // the account menu's 检查更新 offers the pad app too
+        Session.waitForText(home, "李四");
+        home.findViewById(R.id.main_user_icon).performClick();
+        Host.next(home).findViewById(R.id.check_update).performClick();
+        assertEquals("发现新版本,版本号:2.0", ((TextView) Host.waitForAlert().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -323,7 +323,8 @@ public class SchoolServer {
     }
 
     private Reply versionLast(Map<String, String> p) {
-        String id = p.containsKey("id") ? p.get("id") : p.get("app_id");
+        // app_id 5 with platform_id 3 asks for the app of that platform, the pad app
+        String id = p.containsKey("id") ? p.get("id") : p.containsKey("platform_id") ? p.get("platform_id") : p.get("app_id");
         JsonObject v = find(arr("versions", "list"), "id", id);
         if (v == null) {
             return noData();
