@@ -49,6 +49,7 @@ public class DaoXueTest extends TeacherSession {
         tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tabs.getWidth() * 3 / 4f, 5, 0));
         tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tabs.getWidth() * 3 / 4f, 5, 0));
         until("its questions", () -> Host.texts(preview).toString().contains("5比3多"));
+        assertFalse(Host.texts(preview).contains("正确率")); // no one has answered yet
 
         Host.clickRow(right, 0);
         Activity web = Host.waitForNext(nav);

@@ -785,7 +785,24 @@ public class SchoolServer {
             }
             students.add(obj("student_id", num(st, "id"), "status", done ? 1 : 0, "answers", answers));
         }
-        return ok(obj("question_list", c.getAsJsonArray("questions"), "resource_list", resources, "student_list", students));
+        // a question's "correct" is its correct rate in percent over the students who did it ("" before any did)
+        JsonArray questions = new JsonArray();
+        for (JsonObject q : each(c.getAsJsonArray("questions"))) {
+            int done = 0;
+            int right = 0;
+            for (JsonObject st : each(students)) {
+                for (JsonObject a : each(st.getAsJsonArray("answers"))) {
+                    if (str(a, "uuid").equals(str(q, "uuid")) && num(a, "is_right").intValue() != 2) { // 2: not done
+                        done++;
+                        right += num(a, "is_right").intValue();
+                    }
+                }
+            }
+            JsonObject copy = q.deepCopy();
+            copy.addProperty("correct", done == 0 ? "" : String.valueOf(Math.round(right * 100.0 / done)));
+            questions.add(copy);
+        }
+        return ok(obj("question_list", questions, "resource_list", resources, "student_list", students));
     }
 
     /** The WebView page of a guided lesson: its questions and which students of the class answered. */
