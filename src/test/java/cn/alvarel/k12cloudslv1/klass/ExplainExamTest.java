@@ -48,16 +48,23 @@ public class ExplainExamTest extends InClass {
         Activity home = TeacherSession.home(); // zhangsan at 第一实验小学: his 数学 has the exam
         connect(home);
 
-        // 备课资源 数学 → 习题讲解: the first class's exam is downloaded
+        // 备课资源 数学 → 习题讲解: the first class's exercise and exam are downloaded
         Host.clickRow(rows(home, R.id.main_beike_resource_rv), 1);
         Activity prep = Host.next(home);
         Host.clickRow((RecyclerView) prep.findViewById(R.id.left_nav_rv), 2);
+        Host.row(rows(prep, R.id.recycler_lianxi), 0).findViewById(R.id.item_lianxi_resource_right).performClick();
+        shows(prep, "1.1 数一数 课堂练习", "删除");
+        Host.idle(1000); // taps are taken again 500 ms after a download
         Host.row(rows(prep, R.id.recycler_kaoshi), 0).findViewById(R.id.item_lianxi_resource_right).performClick();
-        shows(prep, "第一单元测验", "删除");
+        until("the exam downloaded", () -> TeacherSession.texts(Host.row(rows(prep, R.id.recycler_kaoshi), 0)).contains("删除"));
 
         // in class, 讲解 → 考试 (the right half of its segment): the rate of the exam's first question, the question, 统计投屏
         final Activity klass = openClass(home, 0, 3);
         until("the 讲解 section", () -> klass.findViewById(R.id.recycler) != null);
+        // 练习: the exercise's true/false question 2 counts its answers as 选对 and 选错
+        Host.clickRow(rows(klass, R.id.recycler), 0);
+        Host.clickRow(rows(klass, R.id.lianxi_recycler), 1);
+        shows(Host.next(klass), "选对"); // its first row (选错 below it is off this small screen)
         View segments = ((View) klass.findViewById(R.id.recycler).getParent()).findViewById(R.id.segmentLayout);
         long now = SystemClock.uptimeMillis();
         segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, segments.getWidth() * 3 / 4f, 5, 0));

@@ -50,6 +50,9 @@ public class DaoXueTest extends TeacherSession {
         tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tabs.getWidth() * 3 / 4f, 5, 0));
         until("its questions", () -> Host.texts(preview).toString().contains("5比3多"));
         assertFalse(Host.texts(preview).contains("正确率")); // no one has answered yet
+        Host.row(preview.findViewById(R.id.daoxue_preview_content_recycler), 1).findViewById(R.id.tvExpanse).performClick();
+        Host.idle(0);
+        assertTrue(Host.texts(preview).contains(" √")); // the true/false key of 5比3多
 
         Host.clickRow(right, 0);
         Activity web = Host.waitForNext(nav);
