@@ -1,9 +1,7 @@
 package cn.alvarel.k12cloudslv1.klass;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -68,11 +66,7 @@ public class ExplainExamTest extends InClass {
         Host.clickRow(rows(klass, R.id.recycler), 0);
         Host.clickRow(rows(klass, R.id.lianxi_recycler), 1);
         shows(Host.next(klass), "选对"); // its first row (选错 below it is off this small screen)
-        View segments = ((View) klass.findViewById(R.id.recycler).getParent()).findViewById(R.id.segmentLayout);
-        long now = SystemClock.uptimeMillis();
-        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, segments.getWidth() * 3 / 4f, 5, 0));
-        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, segments.getWidth() * 3 / 4f, 5, 0));
-        Host.idle(0);
+        Host.tapRightHalf(((View) klass.findViewById(R.id.recycler).getParent()).findViewById(R.id.segmentLayout));
         RecyclerView items = Host.row(rows(klass, R.id.kaoshi_recycler), 0).findViewById(R.id.item_xiti_recycler);
         assertTrue(TeacherSession.texts(Host.row(items, 0)).toString().endsWith("(5分), 得分率, 50%]"));
         Host.clickRow(items, 0);

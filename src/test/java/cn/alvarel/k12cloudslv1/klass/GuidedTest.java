@@ -1,9 +1,7 @@
 package cn.alvarel.k12cloudslv1.klass;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import cn.alvarel.k12cloudslv1.Host;
@@ -45,10 +43,7 @@ public class GuidedTest extends InClass {
         assertEquals(picture, toPc("15"));
 
         // 习题 (the right half of the segment): the questions alone
-        View segments = ((View) klass.findViewById(R.id.daoxue_kejian_recycler).getParent()).findViewById(R.id.segmentLayout);
-        long now = SystemClock.uptimeMillis();
-        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, segments.getWidth() * 3 / 4f, 5, 0));
-        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, segments.getWidth() * 3 / 4f, 5, 0));
+        Host.tapRightHalf(((View) klass.findViewById(R.id.daoxue_kejian_recycler).getParent()).findViewById(R.id.segmentLayout));
         assertEquals(View.GONE, klass.findViewById(R.id.daoxue_kejian_recycler).getVisibility());
 
         // 客观题: the question goes to the clickers, two of three answer right

@@ -2,8 +2,6 @@ package cn.alvarel.k12cloudslv1.prep;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 
 import cn.alvarel.k12cloudslv1.Host;
@@ -45,9 +43,7 @@ public class DaoXueTest extends TeacherSession {
         Activity preview = Host.waitForNext(nav);
         assertEquals(DaoXuePreviewMainActivity_.class, preview.getClass());
         until("its resources", () -> Host.texts(preview).contains("数一数 学习单"));
-        View tabs = preview.findViewById(R.id.tab_topbar_middle);
-        tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tabs.getWidth() * 3 / 4f, 5, 0));
-        tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tabs.getWidth() * 3 / 4f, 5, 0));
+        Host.tapRightHalf(preview.findViewById(R.id.tab_topbar_middle));
         until("its questions", () -> Host.texts(preview).toString().contains("5比3多"));
         assertFalse(Host.texts(preview).contains("正确率")); // no one has answered yet
         Host.row(preview.findViewById(R.id.daoxue_preview_content_recycler), 1).findViewById(R.id.tvExpanse).performClick();

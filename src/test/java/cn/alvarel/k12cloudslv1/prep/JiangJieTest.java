@@ -1,9 +1,7 @@
 package cn.alvarel.k12cloudslv1.prep;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -57,10 +55,7 @@ public class JiangJieTest extends TeacherSession {
         assertEquals(KaoShiAnalyReportActivity_.class, Host.waitForNext(nav).getClass());
 
         // 考试 (the right half of the segment): the exams alone
-        View segments = ((View) lianxi.getParent()).findViewById(R.id.segmentLayout);
-        long now = SystemClock.uptimeMillis();
-        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, segments.getWidth() * 3 / 4f, 5, 0));
-        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, segments.getWidth() * 3 / 4f, 5, 0));
+        Host.tapRightHalf(((View) lianxi.getParent()).findViewById(R.id.segmentLayout));
         assertEquals(View.GONE, lianxi.getVisibility());
     }
 }

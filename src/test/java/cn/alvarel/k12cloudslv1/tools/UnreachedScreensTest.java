@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -100,16 +98,10 @@ public class UnreachedScreensTest {
             random.findViewById(R.id.start).performClick();
             assertEquals("{\"Flag\":\"S\",\"RandomQuantity\":1,\"IsShow\":1}", room.pcGot("19"));
             assertEquals(View.VISIBLE, random.findViewById(R.id.isShow_2).getVisibility());
-            View segments = random.findViewById(R.id.segmentLayout);
-            for (int tap = 0; tap < 2; tap++) { // 指定抽查: refused while the round runs, taken once it is stopped
-                if (tap == 1) {
-                    random.findViewById(R.id.stop).performClick();
-                }
-                long now = SystemClock.uptimeMillis();
-                segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, segments.getWidth() * 3 / 4f, 5, 0));
-                segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, segments.getWidth() * 3 / 4f, 5, 0));
-                Host.idle(0);
-            }
+            // 指定抽查: refused while the round runs, taken once it is stopped
+            Host.tapRightHalf(random.findViewById(R.id.segmentLayout));
+            random.findViewById(R.id.stop).performClick();
+            Host.tapRightHalf(random.findViewById(R.id.segmentLayout));
             assertTrue(random.findViewById(R.id.tvStart).isShown());
 
             shows(intent("ZhanTaiActivity"));
