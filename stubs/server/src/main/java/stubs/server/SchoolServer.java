@@ -59,6 +59,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.ToIntFunction;
 
 public class SchoolServer {
 
@@ -597,24 +598,35 @@ public class SchoolServer {
             students.add(obj("student_id", num(st, "id"), "student_name", str(st, "name"),
                     "status", sheet == null ? 0 : sheet.has("attend") ? num(sheet, "attend") : 1, "answers", answers));
         }
-        // an item's "correct" is its correct rate in percent over the students who did it ("" before any did)
-        JsonArray items = new JsonArray();
-        for (JsonObject item : each(e.getAsJsonArray("items"))) {
+        // if_right 0: not done, 3: right
+        JsonArray items = withRates(e.getAsJsonArray("items"), students, "item_id",
+                a -> num(a, "if_right").intValue() == 0 ? -1 : num(a, "if_right").intValue() == 3 ? 1 : 0);
+        return ok(obj("item_list", items, "student_list", students));
+    }
+
+    /**
+     * Copies of the questions, each with "correct": its correct rate in percent over the students
+     * who did it ("" before any did). An answer matches a question by the key; outcome gives -1
+     * (not done), 0 (wrong) or 1 (right).
+     */
+    private static JsonArray withRates(JsonArray questions, JsonArray students, String key, ToIntFunction<JsonObject> outcome) {
+        JsonArray rated = new JsonArray();
+        for (JsonObject q : each(questions)) {
             int done = 0;
             int right = 0;
             for (JsonObject st : each(students)) {
                 for (JsonObject a : each(st.getAsJsonArray("answers"))) {
-                    if (str(a, "item_id").equals(str(item, "item_id")) && num(a, "if_right").intValue() != 0) {
+                    if (str(a, key).equals(str(q, key)) && outcome.applyAsInt(a) >= 0) {
                         done++;
-                        right += num(a, "if_right").intValue() == 3 ? 1 : 0;
+                        right += outcome.applyAsInt(a);
                     }
                 }
             }
-            JsonObject copy = item.deepCopy();
+            JsonObject copy = q.deepCopy();
             copy.addProperty("correct", done == 0 ? "" : String.valueOf(Math.round(right * 100.0 / done)));
-            items.add(copy);
+            rated.add(copy);
         }
-        return ok(obj("item_list", items, "student_list", students));
+        return rated;
     }
 
     /** Marking sheets uploaded for an exam in a class, by student id (the latest upload wins). */
@@ -786,23 +798,9 @@ public class SchoolServer {
             }
             students.add(obj("student_id", num(st, "id"), "status", done ? 1 : 0, "answers", answers));
         }
-        // a question's "correct" is its correct rate in percent over the students who did it ("" before any did)
-        JsonArray questions = new JsonArray();
-        for (JsonObject q : each(c.getAsJsonArray("questions"))) {
-            int done = 0;
-            int right = 0;
-            for (JsonObject st : each(students)) {
-                for (JsonObject a : each(st.getAsJsonArray("answers"))) {
-                    if (str(a, "uuid").equals(str(q, "uuid")) && num(a, "is_right").intValue() != 2) { // 2: not done
-                        done++;
-                        right += num(a, "is_right").intValue();
-                    }
-                }
-            }
-            JsonObject copy = q.deepCopy();
-            copy.addProperty("correct", done == 0 ? "" : String.valueOf(Math.round(right * 100.0 / done)));
-            questions.add(copy);
-        }
+        // is_right 2: not done
+        JsonArray questions = withRates(c.getAsJsonArray("questions"), students, "uuid",
+                a -> num(a, "is_right").intValue() == 2 ? -1 : num(a, "is_right").intValue());
         return ok(obj("question_list", questions, "resource_list", resources, "student_list", students));
     }
 
