@@ -53,6 +53,7 @@ public class ExplainExamTest extends InClass {
         Host.row(rows(prep, R.id.recycler_lianxi), 0).findViewById(R.id.item_lianxi_resource_right).performClick();
         shows(prep, "1.1 数一数 课堂练习", "删除");
         Host.idle(1000); // taps are taken again 500 ms after a download
+        Host.tapRightHalf(((View) prep.findViewById(R.id.recycler_lianxi).getParent()).findViewById(R.id.segmentLayout)); // 考试
         Host.row(rows(prep, R.id.recycler_kaoshi), 0).findViewById(R.id.item_lianxi_resource_right).performClick();
         until("the exam downloaded", () -> TeacherSession.texts(Host.row(rows(prep, R.id.recycler_kaoshi), 0)).contains("删除"));
         Host.idle(1000);

@@ -35,7 +35,11 @@ public class GuidedTest extends InClass {
         Host.row(topics, 0).findViewById(R.id.rl_daoxue_title).performClick();
         Host.idle(0);
         Host.clickRow((RecyclerView) Host.row(topics, 0).findViewById(R.id.item_daoxue_recycler), 0);
-        assertTrue(Host.texts(klass).toString().contains("天地人 识字图, 1、, “天”字有几画？"));
+        assertTrue(Host.texts(klass).contains("天地人 识字图"));
+        View left = (View) klass.findViewById(R.id.daoxue_kejian_recycler).getParent();
+        // 课件 is selected at start: the questions and their bar wait behind 习题
+        assertEquals(View.GONE, left.findViewById(R.id.daoxue_xiti_recycler).getVisibility());
+        assertEquals(View.GONE, left.findViewById(R.id.bottomLayout).getVisibility());
         Host.clickRow(rows(klass, R.id.daoxue_kejian_recycler), 0);
         assertEquals(TuyaActivity_.class, Host.next(klass).getClass());
         String picture = new com.google.gson.JsonParser().parse(toPc("02")).getAsJsonObject().get("FileName").getAsString();
@@ -43,8 +47,9 @@ public class GuidedTest extends InClass {
         assertEquals(picture, toPc("15"));
 
         // 习题 (the right half of the segment): the questions alone
-        Host.tapRightHalf(((View) klass.findViewById(R.id.daoxue_kejian_recycler).getParent()).findViewById(R.id.segmentLayout));
+        Host.tapRightHalf(left.findViewById(R.id.segmentLayout));
         assertEquals(View.GONE, klass.findViewById(R.id.daoxue_kejian_recycler).getVisibility());
+        until("the questions", () -> Host.texts(klass).toString().contains("1、, “天”字有几画？"));
 
         // 客观题: the question goes to the clickers, two of three answer right
         Object[] collected = collect(klass, klass.findViewById(R.id.tvKeguan), "01 C\n02 B\n03 C");
