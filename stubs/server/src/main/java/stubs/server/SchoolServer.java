@@ -884,18 +884,12 @@ public class SchoolServer {
         return ok(obj("detail", obj("name", str(me, "name")), "list", list));
     }
 
-    /** The teacher's questionnaires; count is the number of answer sheets uploaded for each. */
+    /** The teacher's questionnaires; count is the number of questions in each. */
     private Reply questionnaireList(Map<String, String> p) {
         JsonArray list = new JsonArray();
         for (JsonObject q : where(arr("questionnaires", "list"), "teacher_id", need(p, "teacher_id"))) {
-            int count = 0;
-            for (JsonObject r : records("questionnaire/upload_data", null)) {
-                if (str(q, "id").equals(str(r.getAsJsonObject("params"), "questionnaire_id"))) {
-                    count += parse(str(r.getAsJsonObject("params"), "student_json")).getAsJsonArray().size();
-                }
-            }
-            list.add(obj("id", num(q, "id"), "title", str(q, "title"), "publish_time", str(q, "publish_time"), "count", count,
-                    "status", num(q, "status"), "update", str(q, "update")));
+            list.add(obj("id", num(q, "id"), "title", str(q, "title"), "publish_time", str(q, "publish_time"),
+                    "count", q.getAsJsonArray("question").size(), "status", num(q, "status"), "update", str(q, "update")));
         }
         return list.size() == 0 ? noData() : ok(obj("list", list));
     }
