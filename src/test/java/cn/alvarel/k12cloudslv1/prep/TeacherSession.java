@@ -1,13 +1,9 @@
 package cn.alvarel.k12cloudslv1.prep;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.alvarel.k12cloudslv1.Host;
@@ -22,7 +18,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +28,6 @@ import java.util.concurrent.Callable;
 
 import stubs.server.SchoolServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Zhang San (two schools) at the school server stand-in, and list helpers for his screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,25 +76,7 @@ public abstract class TeacherSession {
     /** Logs in as zhangsan, picks 第一实验小学 and returns the home screen once its tiles show. */
     public static Activity home() throws Exception {
         Activity login = Host.firstRunToLogin();
-        ((EditText) login.findViewById(R.id.etUserName)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.etPassWord)).setText("123456");
-        login.findViewById(R.id.tvLogin).performClick();
-        Dialog dialog = Host.waitForDialog(null);
-        while (!(dialog instanceof AlertDialog)) {
-            dialog = Host.waitForDialog(dialog);
-        }
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        until("the school choice", () -> shadowOf(login).peekNextStartedActivity() != null
-                && shadowOf(login).peekNextStartedActivity().getComponent().getClassName().endsWith("DialogActivity_"));
-        ShadowActivity.IntentForResult pick;
-        do {
-            pick = shadowOf(login).getNextStartedActivityForResult();
-        } while (!pick.intent.getComponent().getClassName().endsWith("DialogActivity_"));
-        shadowOf(login).getNextStartedActivity();
-        Activity schools = Host.start(pick.intent);
-        Host.clickRow((RecyclerView) schools.findViewById(R.id.dialog_users_recycle), 0);
-        shadowOf(login).receiveResult(pick.intent, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
-        Activity home = Host.waitForNext(login);
+        Activity home = Host.pickSchool(login, Host.logIn(login, "zhangsan", "123456"), 0);
         waitRows((RecyclerView) home.findViewById(R.id.main_beike_resource_rv), 3);
         return home;
     }
