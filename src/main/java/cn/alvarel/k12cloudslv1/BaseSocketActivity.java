@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -54,7 +55,11 @@ public abstract class BaseSocketActivity extends BaseActivity {
         intentFilter.addAction("cn.alvarel.k12cloudslv1.SOCKET_DISCONNECT_ACTION");
         intentFilter.addAction("cn.alvarel.k12cloudslv1.SOCKET_PC_DISCONNECT_ACTION");
         intentFilter.addAction("cn.alvarel.k12cloudslv1.SOCKET_CONNECT_FAIL_ACTION");
-        registerReceiver(socketReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(socketReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(socketReceiver, intentFilter);
+        }
 
     }
 
