@@ -29,6 +29,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import okhttp3.OkHttpClient;
@@ -88,7 +89,7 @@ public class K12Application extends Application {
 
             @Override
             public boolean verify(String p0, SSLSession p1) {
-                return true;
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(p0, p1);
             }
         });
 
