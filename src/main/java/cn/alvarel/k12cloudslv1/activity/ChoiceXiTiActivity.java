@@ -227,7 +227,7 @@ public class ChoiceXiTiActivity extends BaseActivity {
                     emitter.onError(e);
                 }
             }
-        }).map(new io.reactivex.functions.Function() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object xiTiKuJsonModel) {
 
