@@ -1369,7 +1369,7 @@ public class CollectAnswerActivity extends BaseSocketActivity implements View.On
                     htmlBuilder.append("<td>" + formatAnswerMark(answerList.get(i).getAnalysis()) + "</td>");
                     htmlBuilder.append("</tr>");
                     htmlBuilder.append("<tr style='height:30px;'></tr>");
-                    if (i == answerList.size() - 1) {
+                    if ((i == answerList.size() - 1) || (answerList.get(i + 1).getType() != 0)) {
                         htmlBuilder.append("</tbody>");
                         htmlBuilder.append("</table>");
                         htmlBuilder.append("</div>");
