@@ -41,6 +41,11 @@ public class DialogActivity extends BaseActivity implements SwitchCallback {
     @AfterViews
     void initViews() {
         readExtras();
+        fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.id_content) instanceof BaseDialogFragment) {
+            dialogFragment = (BaseDialogFragment)fragmentManager.findFragmentById(R.id.id_content);
+            return;
+        }
         showFragmentForType();
     }
 
