@@ -194,8 +194,8 @@ public class ImageNaviActivity extends BaseSocketActivity{
                     FileTransferInfo fileTransferInfo = new FileTransferInfo(fileName, clickedFilePath, uuid, fileTitle);
                     final FileSender fileSender = new FileSender(this, fileTransferInfo);
                     sendImageFlag = 1;
-                    // The uuid is marked as succeeded before the sending thread starts, not when
-                    // onFinish fires.
+                    // The uuid is marked as succeeded before the sending thread starts, and
+                    // unmarked if the send fails.
                     SendingFileManager.getInstance().addSuccessFile(uuid);
                     fileSender.setListener(new FileSender.FileSenderListener() {
                         @Override
@@ -215,6 +215,7 @@ public class ImageNaviActivity extends BaseSocketActivity{
 
                         @Override
                         public void onError(Throwable throwable, FileTransferInfo fileTransferInfo) {
+                            SendingFileManager.getInstance().removeSuccessFile(uuid);
                             dismissProgressDialog();
                             showToast(throwable.getMessage());
                         }
@@ -245,6 +246,7 @@ public class ImageNaviActivity extends BaseSocketActivity{
 
                     @Override
                     public void onError(Throwable throwable, FileTransferInfo fileTransferInfo) {
+                        SendingFileManager.getInstance().removeSuccessFile(uuid);
                         dismissProgressDialog();
                         showToast(throwable.getMessage());
                     }
@@ -720,11 +722,13 @@ public class ImageNaviActivity extends BaseSocketActivity{
                     JSONObject statusJson;
                     try {
                         statusJson = new JSONObject(body);
-                        imageModels.get(currentPosition).setChecked(false);
                         // CurrentPageNumber is 1-based and currentPosition is 0-based, so a
-                        // reported page 3 selects index 2. A body that is not JSON, or whose page
-                        // falls outside imageModels, ends in the catch below.
-                        currentPosition = statusJson.optInt("CurrentPageNumber") - 1;
+                        // reported page 3 selects index 2. A body that is not JSON ends in the
+                        // catch below, and a page outside imageModels is ignored.
+                        int newPosition = statusJson.optInt("CurrentPageNumber") - 1;
+                        if (newPosition < 0 || newPosition >= imageModels.size()) return;
+                        imageModels.get(currentPosition).setChecked(false);
+                        currentPosition = newPosition;
                         imageModels.get(currentPosition).setChecked(true);
                         thumbnailAdapter.notifyDataSetChanged();
                         Utils.loadImageAuto(naviImage, imageModels.get(currentPosition).getFilePath());
