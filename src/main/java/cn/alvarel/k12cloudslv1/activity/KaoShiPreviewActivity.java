@@ -226,12 +226,13 @@ public class KaoShiPreviewActivity extends BaseActivity implements SegmentContro
                     // than once, the last match decides the result.
                     if (answer.getItem_id() == iL.getItem_id()) {
                         //选做题时，题目分值乘以 optional_num
+                        String itemScoreText = iL.getScore();
                         if(iL.getOptional() == 1 && iL.getOptional_sub() != null && iL.getOptional_sub().size() != 0){
-                            iL.setScore(TextUtils.isEmpty(iL.getScore()) ? iL.getScore() : String.valueOf(Integer.parseInt(iL.getScore()) * iL.getOptional_num()));
+                            itemScoreText = TextUtils.isEmpty(itemScoreText) ? itemScoreText : String.valueOf(Float.parseFloat(itemScoreText) * iL.getOptional_num());
                         }
-                        if (!TextUtils.isEmpty(iL.getScore()) && !TextUtils.isEmpty(answer.getScore())) {
+                        if (!TextUtils.isEmpty(itemScoreText) && !TextUtils.isEmpty(answer.getScore())) {
                             float stuAnsScore = Float.parseFloat(answer.getScore());
-                            float itemScore = Float.parseFloat(iL.getScore());
+                            float itemScore = Float.parseFloat(itemScoreText);
                             if (stuAnsScore == 0) {
                                 result = 0; // 错
                             } else if (stuAnsScore == itemScore) {
