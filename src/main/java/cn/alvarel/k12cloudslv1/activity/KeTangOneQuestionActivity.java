@@ -922,7 +922,7 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
 
         // The stored projection width is converted back to pixels, so that the two WebViews that
         // get captured match the pad's width when it is narrower than this screen.
-        if (DisplayUtil.dpToPx(this, screenWidth) < displayWidth) {
+        if (screenWidth != 0 && DisplayUtil.dpToPx(this, screenWidth) < displayWidth) {
             RelativeLayout.LayoutParams htmlParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, screenWidth),
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             titleWebView.setLayoutParams(htmlParams);
@@ -1629,7 +1629,7 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
     }
 
     /**
-     * Captures on the io thread and stores the path in the field for that tab and in
+     * Captures on the main thread and stores the path in the field for that tab and in
      * currentPicPath. An empty path is treated as an error.
      */
     private void captureScreen(final int tab, final int captureHeight) {
@@ -1658,7 +1658,7 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
             }
         })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
                     @Override
