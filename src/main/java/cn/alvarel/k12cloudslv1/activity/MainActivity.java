@@ -1770,7 +1770,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // 同时检测Pad版本
             if (Utils.getVersionCode(this) < Utils.getNumberFromName(appVersion)){
                 // 这里要进行更新
-                SharedPrefUtils.putInt2(MainActivity.this, "pc_pad_version", Integer.parseInt(appVersion));
+                SharedPrefUtils.putInt2(MainActivity.this, "pc_pad_version", Utils.getNumberFromName(appVersion).intValue());
                 showVersionWarning(0);
             }
             String oldVersionName=version.equals("0")?"0":new JSONObject(version).optString("version");
@@ -1820,7 +1820,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
           // 检测Pad版本
           if (Utils.getVersionCode(this) < Utils.getNumberFromName(appVersion)){
               // 这里要进行更新
-              SharedPrefUtils.putInt2(MainActivity.this, "pc_pad_version", Integer.parseInt(appVersion));
+              SharedPrefUtils.putInt2(MainActivity.this, "pc_pad_version", Utils.getNumberFromName(appVersion).intValue());
               showVersionWarning(0);
           }
           // 检测PC版本
