@@ -328,8 +328,9 @@ public class MoreTaskActivity extends BaseActivity {
                     String uuid = moreTaskResourceModel.getUuid();
                     clickFileName = moreTaskResourceModel.getPath().substring(moreTaskResourceModel.getPath().lastIndexOf("/") + 1, moreTaskResourceModel.getPath().length());
                     String clickName = moreTaskResourceModel.getTitle();
-                    // The value is auto-unboxed, so the tapped uuid must be a key in countMap.
-                    int savedPosition = K12Application.getInstance().countMap.get(uuid);
+                    // A tapped uuid that is not a key in countMap starts from position 0.
+                    Integer storedPosition = K12Application.getInstance().countMap.get(uuid);
+                    int savedPosition = storedPosition == null ? 0 : storedPosition;
                     String socketFileName = K12Application.getInstance().cacheMap.get(resources.get(position).getUuid());
                     switch (type) {
                         case 1:
