@@ -670,6 +670,9 @@ public class OnlineNameListActivity extends BaseSocketActivity {
             case R.id.online_refresh:
                 // Everyone is set online first because the reply lists only the sequences to mark
                 // offline.
+                if (students == null) {
+                    break;
+                }
                 setAllOnline();
                 requestOnlineStatus();
                 break;
