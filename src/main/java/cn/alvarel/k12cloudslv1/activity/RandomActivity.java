@@ -160,7 +160,7 @@ public class RandomActivity extends BaseActivity implements SegmentControl.OnSeg
             if (flag.equals("S")) {
                 json.put("RandomQuantity", null);
                 json.put("isShow", showFlag);
-                json.put("AssignList", assignList.put(null));
+                json.put("AssignList", new JSONArray(assignList.toString()).put(null));
             }
             // The length is the UTF-8 byte count of the body, not its character count. For
             // example, one Chinese character in the body counts as 3 bytes, not 1.
