@@ -568,10 +568,8 @@ public class RightNavigationActivity extends BaseActivity {
                 }
             });
         } else {
-            // Without a registered saver the activity finishes through the default back handling.
-            // prepareExit and finishClass do not run, so none of their socket frames or cleanup
-            // happen.
-            super.onBackPressed();
+            // Without a registered saver there is nothing to save, so exit goes ahead directly.
+            prepareExit();
         }
     }
 
