@@ -171,7 +171,7 @@ public class ShoudongConnectActivity extends BaseSocketActivity {
                 SocketService.pendingPicPath = jsonObject.optString("Lport");
                 //检查平板端版本
                 if (Utils.getVersionCode(this) < Utils.getNumberFromName(aNewVersion)) {
-                    SharedPrefUtils.putInt2(this, "pc_pad_version", Integer.parseInt(aNewVersion));
+                    SharedPrefUtils.putInt2(this, "pc_pad_version", Utils.getNumberFromName(aNewVersion).intValue());
                     postTypeEvent(0);
                 }
                 //获取pc本地版本
