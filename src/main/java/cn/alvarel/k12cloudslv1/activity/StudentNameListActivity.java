@@ -404,6 +404,10 @@ public class StudentNameListActivity extends BaseSocketActivity
             case R.id.normal_topbar_right2:
                 // Refresh sets everyone online first, so after the reply only the listed numbers
                 // come out offline.
+                if (students == null)
+                {
+                    break;
+                }
                 setAllOnline();
                 requestNameList();
                 break;
