@@ -254,6 +254,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
      * subjective.
      */
     private void parseQuestionType() {
+        optionLetters = "";
         //判断题型
         if (currentQuestion.getType() == 1) {
             if (currentQuestion.getAnswer().replace(",", "").length() == 1) {//单选
@@ -279,6 +280,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
         //接收答题结果
         if (socketHead.getCommdType().equals("14")) {
             ServerToPadModel serverToPadModel = Utils.getGson().fromJson(bodyString, ServerToPadModel.class);
+            boolean firstSubmit = !answeredNumbers.contains(serverToPadModel.getSNumber());
             //选择题与判断题
             if (currentQuestion.getType() == 1 || currentQuestion.getType() == 2) {
                 // Only a student's first submission updates the chart and the database. Later
@@ -342,8 +344,9 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                     refreshChart();
                 }
             }
-            // Runs for every "14" message, outside the first-submission check above.
-            recordAnswer(serverToPadModel);
+            // Only a student's first submission is added to the result table.
+            if (firstSubmit)
+                recordAnswer(serverToPadModel);
             updateFinishCount();
         } else if (socketHead.getCommdType().equals("25")) {
             sendFileCommand(0);
@@ -396,7 +399,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                 }
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
@@ -802,8 +805,8 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
 
     //构造table数据
     private void buildTableData() {
-        // The list is cleared on the calling thread and filled in the background. The adapter sees
-        // it again through refreshTable.
+        // The list is cleared and filled on the calling thread. The adapter sees it again through
+        // refreshTable.
         tableData.clear();
         Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
@@ -841,7 +844,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                 }
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
@@ -1059,7 +1062,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
         loadStudents();
         loadQuestionList();
         // The root view takes the larger of the stored screen width and the display width.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth != 0 && screenWidth >= displayWidth ? screenWidth : displayWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth != 0 && DisplayUtil.dpToPx(this, screenWidth) >= displayWidth ? DisplayUtil.dpToPx(this, screenWidth) : displayWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
         rootView.setLayoutParams(layoutParams);
         // The projection web views are narrowed to the stored width when it is smaller than the
         // display.
