@@ -109,6 +109,13 @@ public class TimelyStatistActivity extends BaseSocketActivity implements View.On
     private List<String> submittedNumbers = new ArrayList<>();
 
     /**
+     * Submissions that arrive before loadStudents finishes are held here and handled once it does.
+     */
+    private boolean studentsLoaded;
+    private List<SocketHead> pendingHeads = new ArrayList<>();
+    private List<String> pendingBodies = new ArrayList<>();
+
+    /**
      * Created on the main thread, so the file sender's callbacks run there: 0 comes from onStart,
      * 1 from onFinish and 2 from onError. Only a failure closes the progress dialog here; after a
      * successful send it is closed by sendFileHeader.
@@ -144,6 +151,11 @@ public class TimelyStatistActivity extends BaseSocketActivity implements View.On
         // Command "14" carries a student's submission. "25" is the PC's reply that lets the file
         // header go out.
         if (head.getCommdType().equals("14")) {
+            if (!studentsLoaded) {
+                pendingHeads.add(head);
+                pendingBodies.add(bodyString);
+                return;
+            }
             ServerToPadModel payload = Utils.getGson().fromJson(bodyString, ServerToPadModel.class);
             if (payload.getCmd().equals("0")) {
                 // A repeated submission from the same student leaves the chart untouched but still
@@ -210,7 +222,16 @@ public class TimelyStatistActivity extends BaseSocketActivity implements View.On
 
     private void updateStatusCount() {
         // Example: 12 of 40 students answered shows "12/40".
-        statusText.setText(submittedNumbers.size() + "/" + students.size());
+        statusText.setText(submittedNumbers.size() + "/" + (students == null ? 0 : students.size()));
+    }
+
+    private void replayPendingSubmissions() {
+        studentsLoaded = true;
+        for (int i = 0; i < pendingHeads.size(); i++) {
+            onSocketMessage(pendingHeads.get(i), pendingBodies.get(i));
+        }
+        pendingHeads.clear();
+        pendingBodies.clear();
     }
 
     @AfterViews
@@ -272,11 +293,13 @@ public class TimelyStatistActivity extends BaseSocketActivity implements View.On
                     public void onSuccess(String value) {
                         buildChartData();
                         refreshTable();
+                        replayPendingSubmissions();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         showToast(e.getMessage());
+                        replayPendingSubmissions();
                     }
                 });
     }
