@@ -226,7 +226,7 @@ public class VideoPlayActivity extends BaseSocketActivity {
             videoImage.setBackgroundResource(R.mipmap.icon_video);
         }
         // prepare() is synchronous, so getDuration and seekTo below act on a prepared player
-        // unless an IOException was logged.
+        // and are skipped if an IOException was logged.
         mediaPlayer = new MediaPlayer();
         setCompletionListener();
         try {
@@ -235,10 +235,13 @@ public class VideoPlayActivity extends BaseSocketActivity {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            isPrepared = false;
         }
 
-        duration = mediaPlayer.getDuration();
-        mediaPlayer.seekTo(position);
+        if (isPrepared) {
+            duration = mediaPlayer.getDuration();
+            mediaPlayer.seekTo(position);
+        }
         // The local player stays silent and is used to drive the progress display. The volume bar
         // changes the system stream and reports a percentage.
         mediaPlayer.setVolume(0, 0);
@@ -312,6 +315,7 @@ public class VideoPlayActivity extends BaseSocketActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 volumeSeekBar.setProgress(progress);
+                volume = progress;
                 initNotificationManager();
                 // From Android N on, this volume change is only attempted with notification policy
                 // (Do Not Disturb) access. Without it the settings screen opens instead, but the
@@ -328,7 +332,6 @@ public class VideoPlayActivity extends BaseSocketActivity {
                 }
                 // For example, progress 5 with a maximum of 15 sends 33.
                 sendPlayEvent("Volume", progress * 100 / maxVolume);
-                volume = progress;
             }
         });
     }
@@ -442,6 +445,10 @@ public class VideoPlayActivity extends BaseSocketActivity {
             progressTimer.cancel();
             progressTimer = null;
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
     }
 
@@ -498,6 +505,8 @@ public class VideoPlayActivity extends BaseSocketActivity {
                     // The cast applies before the multiplication. For example, VideoAllTimes 12.7
                     // gives 12 * 1000 = 12000.
                     duration = (int) jsonObject.optDouble("VideoAllTimes") * 1000;
+                    progressSeekBar.setMax(duration);
+                    endTimeText.setText(timeFormat.format(duration));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -522,7 +531,9 @@ public class VideoPlayActivity extends BaseSocketActivity {
         // Cancelling first keeps two timers from updating the bar at once.
         cancelTimer();
         startTimer();
-        mediaPlayer.start();
+        if (isPrepared) {
+            mediaPlayer.start();
+        }
         playState = 1;
     }
 
