@@ -113,6 +113,7 @@ public class WjdcPreviewActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            dismissProgressDialog();
                             showToast(e.getMessage());
                         }
                     });
