@@ -404,7 +404,7 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
 
             @Override
             public void onError(Throwable e) {
-                if (e.getMessage().equals("empty")) { // 展示空白页面
+                if ("empty".equals(e.getMessage())) { // 展示空白页面
                     loadReportHtml(true);
                 } else {
                     dismissProgressDialog();
