@@ -664,9 +664,18 @@ public class YueJuanActivity extends BaseActivity {
                 gradeNames.add(gradeList.get(i).getGrade_name());
             }
             selectGradeClass(0, 0, 1);
-            // Subscribed without an observer; the useful effect is saveGradeStudents inside the
+            // Errors are only logged; the useful effect is saveGradeStudents inside the
             // fetch.
-            fetchGradesObservable().subscribe();
+            fetchGradesObservable().subscribe(new io.reactivex.functions.Consumer<GradeStudentModel>() {
+                @Override
+                public void accept(GradeStudentModel value) throws Exception {
+                }
+            }, new io.reactivex.functions.Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable t) throws Exception {
+                    t.printStackTrace();
+                }
+            });
         } else {
             showWaitingDialog();
             fetchGradesObservable().subscribe(new SingleObserver<GradeStudentModel>() {
@@ -884,7 +893,7 @@ public class YueJuanActivity extends BaseActivity {
             return;
         }
 
-        if (examList.size() == 0) {
+        if (examList.size() == 0 || position >= examList.size()) {
             return;
         }
         currentPosition = position;
@@ -1001,6 +1010,7 @@ public class YueJuanActivity extends BaseActivity {
             });
         } else if (!Utils.hasNetworkAccess()) {
             showToast("网络连接失败");
+            setClickEnabled(true);
         } else {
             // Path is emptied and saved before the request, so an interrupted download leaves the
             // exam marked as not downloaded.
@@ -1032,7 +1042,7 @@ public class YueJuanActivity extends BaseActivity {
                         .build().execute(new NormalCallBack<BaseModel<YueJuanJsonModel>>() {
                     @Override
                     public void onNoData(ws_ret result) {
-
+                        onFail(result);
                     }
 
                     @Override
