@@ -98,6 +98,7 @@ public class DaoMaster extends AbstractDaoMaster {
                         XiTiKueModelDao.class,
                         JiaoXueModelDao.class,
                         LianXiResourceModelDao.class,
+                        KaoShiResourceModelDao.class,
                         DaoXueResourceModelDao.class,
                         DaoXueResourceAttachmentModelDao.class,
                         ResourceFolderModelDao.class,
