@@ -54,7 +54,7 @@ public final class HttpCacheManager {
                     String result = HttpCacheManager.this.queryFinal(url);
                     if (result == null) {
                         if (!emitter.isDisposed())
-                            emitter.onSuccess(null);
+                            emitter.onError(new Throwable("no data"));
                     } else {
                         emitter.onSuccess(result);
                     }
