@@ -52,7 +52,7 @@ public class ResourceConnectManager {
     }
 
     public long getCount() {
-        return DbUtil.getResourceService().count();
+        return DbUtil.getResourceConnectService().count();
     }
 
     /**
