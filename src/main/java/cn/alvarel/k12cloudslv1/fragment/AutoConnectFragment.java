@@ -41,6 +41,7 @@ public class AutoConnectFragment extends BaseFragment {
     RecyclerView pcListView;
 
     private BaseAdapter pcAdapter;
+    private List<PcInfoModel> pcItems;
     private Intent serviceIntent;
     private Disposable discoverySubscription;
 
@@ -94,14 +95,15 @@ public class AutoConnectFragment extends BaseFragment {
     }
 
     private void showPcList(final List<PcInfoModel> pcList) {
-        // The adapter and layout manager are set up once, on the first list. Later calls only
-        // notify a change.
+        // The adapter and layout manager are set up once, on the first list, and the adapter reads
+        // the latest list. Later calls only notify a change.
+        this.pcItems = pcList;
         if (this.pcAdapter == null) {
             this.pcAdapter = new BaseAdapter() {
                 @Override
                 public void onBindItem(BaseViewHolder holder, int position) {
                     final TextView pcNameText = (TextView) holder.findView(R.id.item_pc_name);
-                    pcNameText.setText(pcList.get(position).getHostName());
+                    pcNameText.setText(pcItems.get(position).getHostName());
                 }
 
                 @Override
@@ -116,7 +118,7 @@ public class AutoConnectFragment extends BaseFragment {
 
                 @Override
                 public int getItemCount() {
-                    return pcList.size();
+                    return pcItems.size();
                 }
 
                 @Override
@@ -125,10 +127,10 @@ public class AutoConnectFragment extends BaseFragment {
                     // Any exception here, including the ConnectActivity cast when hosted
                     // elsewhere, dismisses the waiting dialog. On success the dialog stays open.
                     try {
-                        SocketService.serverAddress = pcList.get(position).getIp();
-                        SocketService.serverPort = pcList.get(position).getPort();
-                        SocketService.pendingFolderPath = pcList.get(position).getIp();
-                        SocketService.pendingPicPath = pcList.get(position).getlPort();
+                        SocketService.serverAddress = pcItems.get(position).getIp();
+                        SocketService.serverPort = pcItems.get(position).getPort();
+                        SocketService.pendingFolderPath = pcItems.get(position).getIp();
+                        SocketService.pendingPicPath = pcItems.get(position).getlPort();
                         sendConnectEvent();
                         ((ConnectActivity) getActivity()).startTimer();
                     } catch (Exception e) {
