@@ -647,6 +647,8 @@ public class CeYanMainFragment extends BaseFragment {
                             } else if (items == null || items.size() == 0) {
                                 fastLayout.setVisibility(View.GONE);
                                 leftLayout.setVisibility(View.GONE);
+                            } else if (selectedIndex > position) {
+                                selectedIndex--;
                             }
                         }
                     }
@@ -1398,6 +1400,7 @@ public class CeYanMainFragment extends BaseFragment {
                     items.get(i).setSelected(false);
                 }
                 items.get(0).setSelected(true);
+                selectedIndex = 1;
                 sections = sections2;/*作为当前展示的*/
 
                 persistItems();
@@ -2531,7 +2534,7 @@ public class CeYanMainFragment extends BaseFragment {
 
                     @Override
                     public int getItemCount() {
-                        return answerCount();
+                        return answerCount() < 9 ? answerCount() + 1 : answerCount();
                     }
 
                     public int answerCount() {
