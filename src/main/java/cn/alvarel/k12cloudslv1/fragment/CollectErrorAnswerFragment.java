@@ -249,6 +249,10 @@ public class CollectErrorAnswerFragment extends DialogFragment implements View.O
 
             @Override
             public void onItemClick(View view, int position) {
+                // Row 0 is the header and has no errorList entry to edit.
+                if (position == 0) {
+                    return;
+                }
                 // Cleared so that a fresh popup shows no highlight and the first pick is always
                 // applied.
                 selectedIndex = -1;
