@@ -861,7 +861,9 @@ public class DaoXueIndexFragment extends BaseFragment {
 
                             @Override
                             public void onFail(ws_ret ret) {
-
+                                if (!e.isDisposed()) {
+                                    e.onError(new Throwable(ret.getMsg()));
+                                }
                             }
 
                             public void handleResponse(BaseModel<LianxiIndexRightModel> result) {
