@@ -539,7 +539,9 @@ public class KaoShiIndexFragment extends BaseFragment {
     if (!TextUtils.isEmpty(resource.getJson())) {
       KaoShiExplainModel model = parseExplainFile(resource.getJson());
       activity.dismissProgressDialog();
-      openAnalysisReport(model, resource);
+      if (model != null && model.getData() != null) {
+        openAnalysisReport(model, resource);
+      }
     } else {
       HttpRequestFactory.createRawRequest(getActivity(), "exam/basic_data_optional").addHeader("k12av", "1.1").addParams("exam_paper_id", "" + resource.getExam_paper_id()).addParams("class_id", "" + resource.getClass_id()).execute(new NormalCallBack<KaoShiExplainModel>() {
         @Override public void onSuccess(KaoShiExplainModel o) {
