@@ -844,7 +844,9 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                         QuestionPackageParentModel questionPackageParentModel = OkHttpTask.getInstance().getmGson().fromJson(
                                 questionPackage.getPath(), QuestionPackageParentModel.class);
                         questionPackageClasses.clear();
-                        questionPackageClasses.addAll(questionPackageParentModel.getList());
+                        if (questionPackageParentModel != null && questionPackageParentModel.getList() != null) {
+                            questionPackageClasses.addAll(questionPackageParentModel.getList());
+                        }
                         questionPackageReady = true;
                         rightLoading = false;
                         refreshRightAdapter();
@@ -939,7 +941,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
 
         // New server classes are appended after the kept old ones, so the classes the user already
         // saw keep their order at the top.
-        if (classes.size() != newModel.getList().size()) {
+        if (newModel.getList().size() != 0) {
             // has new class
             for (int i = 0; i < newModel.getList().size(); i++) {
                 if (!containsPackageClass(newModel.getList().get(i).getId(), classes)) {
@@ -1644,6 +1646,13 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                                                     QuestionPackageJsonPathModel questionPackageJsonPathModel
                                                             = new QuestionPackageJsonPathModel();
                                                     String url = response.getData().getList().get(i).getKey();
+                                                    // One empty key fails the whole class with the
+                                                    // "still processing" message, and nothing is
+                                                    // downloaded.
+                                                    if (TextUtils.isEmpty(url)) {
+                                                        emitter.onError(new Throwable("数据正在处理中，请稍后下载"));
+                                                        return;
+                                                    }
                                                     int type = response.getData().getList().get(i).getSource_id();
                                                     String fullUrl = HttpRequestFactory.getFileUrl(getActivity()) + url;
                                                     questionPackageJsonPathModel.setUuid(response.getData().getList().get(i).getUuid());
@@ -1653,13 +1662,6 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                                                     questionPackageJsonPathModel.setKey(savePath + url.substring(url.lastIndexOf("/") + 1, url.length()));
                                                     questionPackageJsonPathModel.setSource_id(type);
                                                     pathModels.add(questionPackageJsonPathModel);
-                                                    // One empty key fails the whole class with the
-                                                    // "still processing" message, and nothing is
-                                                    // downloaded.
-                                                    if (TextUtils.isEmpty(url)) {
-                                                        emitter.onError(new Throwable("数据正在处理中，请稍后下载"));
-                                                        return;
-                                                    }
                                                     downloadedUrl.add(fullUrl);
                                                 }
                                                 questionPackageJsonPathParentModel.setLists(pathModels);
