@@ -317,13 +317,13 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.O
   // if has local cache, return the cached tab's index
   private int findSelectedTabIndex(List<ListTreeVersionModel.ListEntity> list) {
     HttpCacheModel cacheModel = DbUtil.getHttpCacheService().query(bookListKey);
-    if (cacheModel == null || TextUtils.isEmpty(cacheModel.getExtra2())) {
+    if (cacheModel == null || TextUtils.isEmpty(cacheModel.getExtra())) {
       // no cache
       return 0;
     } else {
-      // extra2 holds the id of the last chosen press. A non-numeric value throws, and loadTabs
+      // extra holds the id of the last chosen press. A non-numeric value throws, and loadTabs
       // shows the error state.
-      int pressId = Integer.valueOf(cacheModel.getExtra2());
+      int pressId = Integer.valueOf(cacheModel.getExtra());
       for (int i = 0; i < list.size(); i++) {
         if (list.get(i).getId() == pressId) {
           return i;
