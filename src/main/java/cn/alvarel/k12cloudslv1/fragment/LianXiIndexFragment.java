@@ -715,7 +715,9 @@ public class LianXiIndexFragment extends BaseFragment {
         } else {
             LianXiExplainModel explainModel = parseExplainJson(resource.getJson());
             activity.dismissProgressDialog();
-            openAnalysisReport(explainModel, resource);
+            if (null != explainModel) {
+                openAnalysisReport(explainModel, resource);
+            }
         }
     }
 
