@@ -59,7 +59,7 @@ class LianXiMainFragment$FastLianXiView$11 extends BaseAdapter {
 
     @Override
     public int getItemCount() {
-        return getAnswerPicCount();
+        return getAnswerPicCount() < 9 ? getAnswerPicCount() + 1 : getAnswerPicCount();
     }
 
     public int getAnswerPicCount() {
