@@ -631,6 +631,8 @@ public class LianXiMainFragment extends BaseFragment {
                                 updateButtonStates();
                             }
                         }
+                    } else if (position < selectedIndex) {
+                        selectedIndex--;
                     } else if (itemModels == null || itemModels.size() == 0) {
                         fastLayout.setVisibility(View.GONE);
                         leftLayout.setVisibility(View.GONE);
@@ -1162,6 +1164,7 @@ public class LianXiMainFragment extends BaseFragment {
                     itemModels.get(i).setSelected(false);
                 }
                 itemModels.get(0).setSelected(true);
+                selectedIndex = 1;
 
                 this.sections = sections;
 
@@ -1984,7 +1987,7 @@ public class LianXiMainFragment extends BaseFragment {
 
                     @Override
                     public int getItemCount() {
-                        return pictureCount();
+                        return pictureCount() < 9 ? pictureCount() + 1 : pictureCount();
                     }
 
                     @Override
