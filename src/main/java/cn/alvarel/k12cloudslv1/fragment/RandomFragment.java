@@ -102,6 +102,9 @@ public class RandomFragment extends BaseSocketFragment {
         for (int i = 0; i < length; i++) {
             values[i] = String.valueOf(i + 1);
         }
+        if (length == 0) {
+            return;
+        }
         // The default quantity is the first entry, 1.
         quantity = Integer.valueOf(values[0]);
         picker.refreshByNewDisplayedValues(values);
