@@ -119,10 +119,10 @@ public class SpeciFragment extends BaseSocketFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // The online flag drives the highlight in onBindItem, so clearing it shows every student
-        // as unselected.
+        // The online flag drives the highlight in onBindItem, so it is restored from
+        // selectedStudents to match the kept selection.
         for (int i = 0; i < students.size(); i++) {
-            students.get(i).setOnline(false);
+            students.get(i).setOnline(selectedStudents.contains(students.get(i)));
         }
     }
 
