@@ -117,7 +117,7 @@ public class SpecifiedFragment extends BaseSocketFragment implements View.OnClic
         endTextView.setOnClickListener(this);
         moreTaskButton.setOnClickListener(this);
 
-        // The selection is taken once, at setup. Sequence numbers starting with "e" are kept out
+        // The selection is first taken at setup and read again before each start or end packet. Sequence numbers starting with "e" are kept out
         // of assignList, but RandomQuantity counts every entry, so the two can differ.
         randomStudents = getAdapter().getSelection();
         for (int i = 0; i < randomStudents.size(); i++) {
@@ -245,6 +245,9 @@ public class SpecifiedFragment extends BaseSocketFragment implements View.OnClic
      * JSON or encoding error the trace is printed and nothing is sent.
      */
     private void sendStatus(String flag) {
+        if (flag.equals("S") || flag.equals("P")) {
+            refreshSelection();
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Flag", flag);
@@ -271,6 +274,16 @@ public class SpecifiedFragment extends BaseSocketFragment implements View.OnClic
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        }
+    }
+
+    private void refreshSelection() {
+        randomStudents = getAdapter().getSelection();
+        assignList = new JSONArray();
+        for (int i = 0; i < randomStudents.size(); i++) {
+            if (!randomStudents.get(i).getSequence_no().startsWith("e")) {
+                assignList.put(randomStudents.get(i).getSequence_no());
+            }
         }
     }
 
