@@ -270,6 +270,8 @@ public class WJDCFragment extends BaseFragment {
                     // A null list empties rightList and builds no new adapter.
                     markDownloadStates();
                     setupRightList();
+                } else if (rightAdapter != null) {
+                    rightAdapter.notifyDataSetChanged();
                 }
             }
 
