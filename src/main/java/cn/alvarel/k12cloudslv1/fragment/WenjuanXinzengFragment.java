@@ -293,6 +293,16 @@ public class WenjuanXinzengFragment extends BaseDialogFragment {
                                 // captured its position when it was bound. Rebuilding rebinds
                                 // every row with its new index and shrinks the type grid to match.
                                 questionItems.remove(position);
+                                // The type grid selection is positional: keep the chosen cell
+                                // highlighted, or clear the type once its cell no longer exists.
+                                int type = wenjuanModel.getSelectType();
+                                if (type > questionItems.size()) {
+                                    wenjuanModel.setSelectType(-1);
+                                    type = -1;
+                                }
+                                for (int i = 0; i < questionItems.size(); i++) {
+                                    questionItems.get(i).setSelect(i == type - 1);
+                                }
 
                                 WenjuanXinzengFragment.this.initQuestionList();
                                 WenjuanXinzengFragment.this.initSelectTypeList();
