@@ -408,7 +408,15 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
         Single.create(new SingleOnSubscribe<LianxiIndexRightModel>() {
             @Override
             public void subscribe(final SingleEmitter<LianxiIndexRightModel> e) throws Exception {
-                lianXiResources.clear();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        lianXiResources.clear();
+                        if (lianXiAdapter != null) {
+                            lianXiAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
                 if (!Utils.hasNetworkAccess()) {
                     LogUtil.logVerbose("net can not available in getRightData");
                     e.onSuccess(new LianxiIndexRightModel().setHttpError(true));
@@ -655,6 +663,8 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                 .addParams("exercise_id", model.getExercise_id() + "")
                 .addParams("class_id", model.getClass_id() + "")
                 .execute(new NormalCallBack<BaseModel<Object>>() {
+                    // onFail also follows a response that onFinishResponse has already read.
+                    private boolean responded;
 
                     @Override
                     public void onSuccess(BaseModel<Object> response) {
@@ -672,6 +682,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                     @Override
                     public void onFinishResponse(final Response response) {
                         super.onFinishResponse(response);
+                        responded = true;
                         setClickEnabled(true);
                         try {
                             // Only the 200 branch reads the body. Both 403 and 407 lead to the
@@ -713,11 +724,14 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                         }
                     }
 
-                    // On failure no toast is shown. The only visible effect is that clicks unlock
-                    // again through onAfter.
+                    // A request that got no response ends here: the waiting dialog is dismissed
+                    // and a toast is shown. Clicks unlock again through onAfter.
                     @Override
                     public void onFail(ws_ret ret) {
-
+                        if (!responded) {
+                            activity.dismissProgressDialog();
+                            showToast("请求失败，请重试");
+                        }
                     }
 
                     private void handleModel(BaseModel<Object> model) {
@@ -1040,7 +1054,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
     }
 
     /**
-     * A row with a local file opens at once. Otherwise it downloads first with gotoReport true,
+     * A row with a readable local file opens at once. Otherwise it downloads first with gotoReport true,
      * and the report opens when the download finishes.
      */
     private void openLianXiReport(LianXiResourceModel model) {
@@ -1048,6 +1062,10 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
         if (!TextUtils.isEmpty(model.getJson())) {
             LianXiExplainModel explainModel = readLianXiExplain(model.getJson());
             activity.dismissProgressDialog();
+            if (explainModel == null) {
+                downloadLianXiPaper(model, true);
+                return;
+            }
             startLianXiReport(explainModel, model);
         } else {
             downloadLianXiPaper(model, true);
@@ -1073,8 +1091,8 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
      * 读取练习详情
      */
     public LianXiExplainModel readLianXiExplain(String fileName) {
-        // Returns null when the file is missing or cannot be parsed. Callers pass the result
-        // straight on.
+        // Returns null when the file is missing or cannot be parsed. The caller then downloads
+        // the paper again.
         LianXiExplainModel protocol = null;
         try {
             InputStream inputStream = new FileInputStream(new File(fileName));
