@@ -923,6 +923,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                 });
 
             } else if (!Utils.hasNetworkAccess()) {
+                setClickEnabled(true);
                 showToast("网络连接失败");
             } else {
                 // The row is saved with an empty path before the request. refreshLeftList
@@ -1130,6 +1131,12 @@ public class XiTiKuIndexFragment extends BaseFragment {
             public void onError(Throwable t) {
                 showToast(t.getMessage(), 1);
                 dismissProgressDialog();
+                if (isDownload) {
+                    downloadStates.delete(entry.getId());
+                } else {
+                    retryStates.delete(entry.getId());
+                }
+                refreshLeftList();
             }
 
             // Runs only when every file has downloaded. Any failure goes to onError instead, and
