@@ -83,7 +83,7 @@ public class XitiRightFragment extends BaseFragment implements SegmentControl.On
     }
 
     private void showLianxiList() {
-        if (lianxiList.isEmpty()) {
+        if (lianxiList == null || lianxiList.isEmpty()) {
             recyclerView.setViewState(MultiRecyclerView.ViewState.EMPTY);
             return;
         }
@@ -137,7 +137,7 @@ public class XitiRightFragment extends BaseFragment implements SegmentControl.On
     }
 
     private void showKaoshiList() {
-        if (kaoshiList.isEmpty()) {
+        if (kaoshiList == null || kaoshiList.isEmpty()) {
             recyclerView.setViewState(MultiRecyclerView.ViewState.EMPTY);
             return;
         }
@@ -219,9 +219,9 @@ public class XitiRightFragment extends BaseFragment implements SegmentControl.On
                 break;
             case 1:
                 currentModuleId = 8;
-                if (!kaoshiList.isEmpty()) {
-                    // The exam id is reset to the first paper on every switch to the exam tab.
-                    examPaperId = kaoshiList.get(0)
+                if (kaoshiList != null && !kaoshiList.isEmpty()) {
+                    // The exam id is taken from the selected exam row on every switch to the exam tab.
+                    examPaperId = kaoshiList.get(selectedKaoshiIndex)
                             .getExam_paper_id();
                 }
                 postKaoshiEvent();
