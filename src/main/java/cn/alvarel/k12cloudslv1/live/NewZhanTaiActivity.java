@@ -59,12 +59,13 @@ public class NewZhanTaiActivity extends BaseActivity implements SeekBar.OnSeekBa
         sendCommand("C");
         recorder.stop();
         streamer.stop();
-        // Runs on the main-thread handler one second after stopping. It deletes whatever
-        // outputPath holds at that moment.
+        // Runs on the main-thread handler one second after stopping. It deletes the file
+        // outputPath held when this pause began.
+        final String pausedPath = outputPath;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                File file = new File(outputPath);
+                File file = new File(pausedPath);
                 if (file.exists()){
                     file.delete();
                 }
