@@ -216,6 +216,10 @@ public class ZhanTaiActivity extends BaseActivity {
             setupSurfaceCallback();
 
             camera = Camera.open(cameraID);
+            if (cameraInfo == null) {
+                cameraInfo = new CameraInfo();
+                Camera.getCameraInfo(cameraID, cameraInfo);
+            }
             camera.setPreviewDisplay(surfaceHolder);
             camera.setDisplayOrientation(getDisplayOrientation(cameraInfo));
 
@@ -256,7 +260,6 @@ public class ZhanTaiActivity extends BaseActivity {
     private void releaseCamera() {
         if (surfaceHolder != null) {
             surfaceHolder.removeCallback(surfaceCallback);
-            surfaceHolder.getSurface().release();
         }
         if (camera != null) {
             try {
