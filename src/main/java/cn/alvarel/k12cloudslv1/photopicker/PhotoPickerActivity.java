@@ -109,7 +109,7 @@ public class PhotoPickerActivity extends BaseIndexFragment {
         albumAdapter = new AlbumListAdapter(getActivity(), photos);
 
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, ADD_BOOK_REQUEST);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, ADD_BOOK_REQUEST);
         } else {
             loadPhotos();
         }
@@ -190,7 +190,7 @@ public class PhotoPickerActivity extends BaseIndexFragment {
 
                 ((CameraMainActivity) getActivity()).getDoneTextView().setEnabled(selectedItemCount > 0);
 
-                if (selectedItemCount > maxCount) {
+                if (maxCount > 1 && selectedItemCount > maxCount) {
                     showToast(getString(R.string.over_max_count_tips, maxCount), Toast.LENGTH_LONG);
                     return false;
                 }
@@ -275,10 +275,17 @@ public class PhotoPickerActivity extends BaseIndexFragment {
                             photoName+= dateFormat.format(new Date())+".jpg";
                             String newFilename = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                             // 等待拍摄的图片文件可以被解码
+                            long lastLength = -1;
                             while(BitmapFactory.decodeFile(capturePath) == null){
                                 // Each failed decode waits one second before trying again. The
-                                // loop ends only once decoding succeeds or the sleep is
-                                // interrupted, and that exception reaches onError.
+                                // loop ends once decoding succeeds, the sleep is interrupted, or
+                                // the file stops growing without becoming decodable; those
+                                // exceptions reach onError.
+                                long length = new File(capturePath).length();
+                                if (length == lastLength) {
+                                    throw new java.io.IOException("Captured image could not be decoded: " + capturePath);
+                                }
+                                lastLength = length;
                                 Thread.sleep(1000);
                             }
                             String finalStr = Utils.rotateImage(capturePath,newFilename,photoName);
