@@ -114,7 +114,7 @@ public class VideoPickerActivity extends BaseIndexFragment{
 		// Loading waits for READ_EXTERNAL_STORAGE. Request code 100 is answered in
 		// onRequestPermissionsResult.
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
+			requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
 		} else {
 			loadVideos();
 		}
@@ -234,7 +234,7 @@ public class VideoPickerActivity extends BaseIndexFragment{
 
 				// First the count limit is checked, then the 200 MB size limit. Either refusal
 				// returns false, so the adapter does not toggle.
-				if (selectedCount > maxCount) {
+				if (selectedCount > maxCount && maxCount > 1) {
 					showToast(getString(R.string.over_max_count_video_tips,maxCount),Toast.LENGTH_LONG);
 					return false;
 				} else {
@@ -277,7 +277,7 @@ public class VideoPickerActivity extends BaseIndexFragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// 124 is the system-camera request started above.
-		if(requestCode==124){
+		if(requestCode==124&&resultCode==android.app.Activity.RESULT_OK){
 
 			// A media scan broadcast registers the file with MediaStore. addVideo runs 800 ms
 			// later on the main thread and is dropped if the fragment is destroyed first.
