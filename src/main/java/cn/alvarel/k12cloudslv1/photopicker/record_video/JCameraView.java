@@ -53,6 +53,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     private MediaRecorder mediaRecorder;
     private boolean surfaceReady;
     private boolean recording;
+    private boolean takingPicture;
     private String videoPath;
 
     private String saveVideoPath;
@@ -222,6 +223,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     }
 
     private void releaseCamera() {
+        takingPicture = false;
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -246,12 +248,14 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     }
 
     private void takePicture() {
-        if (camera == null || recording) {
+        if (camera == null || recording || takingPicture) {
             return;
         }
+        takingPicture = true;
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera cam) {
+                takingPicture = false;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (captureListener != null) {
                     captureListener.onPictureCaptured(bitmap);
