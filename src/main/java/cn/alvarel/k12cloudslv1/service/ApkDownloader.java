@@ -122,15 +122,17 @@ public class ApkDownloader {
                                     progressDialog.dismiss();
                                 }
 
+                                final Activity activity = activityRef.get();
+                                if (activity == null) return;
                                 if (Build.VERSION.SDK_INT >= 24) {
                                     // The installed file is rebuilt from saveDir and apkFileName;
                                     // the listener's filePath is not used.
-                                    Uri apkUri = FileProvider.getUriForFile((Context) activityRef.get(), "cn.alvarel.k12cloudslv1.fileprovider", new File(saveDir, apkFileName));
+                                    Uri apkUri = FileProvider.getUriForFile((Context) activity, "cn.alvarel.k12cloudslv1.fileprovider", new File(saveDir, apkFileName));
                                     Intent apkIntent = new Intent(Intent.ACTION_VIEW);
                                     apkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     apkIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     apkIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                                    activityRef.get().startActivity(apkIntent);
+                                    activity.startActivity(apkIntent);
                                 } else {
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
@@ -139,7 +141,7 @@ public class ApkDownloader {
                                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     //更新安装包
-                                    activityRef.get().startActivity(intent);
+                                    activity.startActivity(intent);
                                 }
                             }
                         }, 500);
