@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -90,9 +91,10 @@ public class UdpBoardcastService extends Service {
                                     LogUtil.logVerbose("auto connect fragment udpString = " + textString);
 
                                     // Only the first broadcast from an IP is parsed; later ones
-                                    // never update its entry. Malformed JSON throws out of the
-                                    // loop.
+                                    // never update its entry. Malformed JSON is logged and
+                                    // skipped.
                                     if (!TextUtils.isEmpty(textString) && !pcInfoByIp.containsKey(ip)) {
+                                        try {
                                         JSONObject jsonObject = new JSONObject(textString);
 
                                         // 封装PC端服务器信息数据
@@ -103,6 +105,9 @@ public class UdpBoardcastService extends Service {
                                         pcInfoModel.setIp(ip);
                                         pcInfoByIp.put(ip, pcInfoModel);
                                         pcInfoList.add(pcInfoModel);
+                                        } catch (JSONException e) {
+                                            LogUtil.logVerbose("auto connect fragment invalid udpString from " + ip);
+                                        }
                                     }
                                     // The list is republished after every packet, even when
                                     // nothing was added.
