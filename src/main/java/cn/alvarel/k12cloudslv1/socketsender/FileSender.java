@@ -197,8 +197,8 @@ public class FileSender extends SocketTask implements Runnable {
     }
 
     /**
-     * Each stage is attempted even after an earlier one fails, so a single failure can produce
-     * several onError calls.
+     * A failure while preparing the file or sending the header reports one onError call and ends
+     * the run.
      */
     @Override
     public void run() {
@@ -223,6 +223,8 @@ public class FileSender extends SocketTask implements Runnable {
                     }
                 });
             }
+            markFinished();
+            return;
         }
         try {
             // Only a fresh send (sendIndex 0) sends the header; a resumed send goes straight to
@@ -241,6 +243,8 @@ public class FileSender extends SocketTask implements Runnable {
                     }
                 });
             }
+            markFinished();
+            return;
         }
         try {
             sendBody();
