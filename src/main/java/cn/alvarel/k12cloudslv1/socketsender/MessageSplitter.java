@@ -2,6 +2,9 @@ package cn.alvarel.k12cloudslv1.socketsender;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MessageSplitter {
 
 	private String  message;
@@ -25,22 +28,28 @@ public class MessageSplitter {
 
 		byte[]  messageByte = message.getBytes();
 		int     length      = messageByte.length;
-		// Ceiling division. 150000 bytes gives 3 chunks of 65536, 65536 and 18928. An empty
-		// message gives 0 chunks, and nothing is sent.
-		int     chunkCount  = length % 65536 == 0 ? length / 65536 : length / 65536 + 1;
+		// Chunks hold at most 65536 bytes and end on a character boundary, so a chunk may be
+		// a few bytes shorter. An empty message gives 0 chunks, and nothing is sent.
+		List<Integer> chunkEnds = new ArrayList<>();
+		int start = 0;
+		while (start < length) {
+			int end = Math.min(start + 65536, length);
+			while (end < length && end > start + 1 && (messageByte[end] & 0xC0) == 0x80) {
+				end--;
+			}
+			chunkEnds.add(end);
+			start = end;
+		}
+		int     chunkCount  = chunkEnds.size();
 		byte[] chunk;
 
 		// Chunk indexes run from 1 to chunkCount.
 		for (int i = 1; i <= chunkCount; i++) {
 
-			if (i != chunkCount) {
-				chunk = new byte[65536];
-			}
-			else {
-				chunk = new byte[length - (i - 1) * 65536];
-			}
+			int from = i == 1 ? 0 : chunkEnds.get(i - 2);
+			chunk = new byte[chunkEnds.get(i - 1) - from];
 
-			System.arraycopy(messageByte, (i - 1) * 65536, chunk, 0, chunk.length);
+			System.arraycopy(messageByte, from, chunk, 0, chunk.length);
 			sendChunk(chunk, chunkCount, i);
 		}
 	}
