@@ -66,7 +66,7 @@ public class SerialExecutor {
 		}
 	}
 
-	private void scheduleNext() {
+	private synchronized void scheduleNext() {
 
 		if ((activeTask = pendingTasks.poll()) != null) {
 
