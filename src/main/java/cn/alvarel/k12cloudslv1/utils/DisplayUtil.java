@@ -75,7 +75,7 @@ public class DisplayUtil {
 		else if (url.startsWith("/storage/")) {    //url为文件路径
 			url = "file://" + url;
 		}
-		else if (!url.startsWith("file://") && !url.startsWith("http://")) {    //url无协议头
+		else if (!url.startsWith("file://") && !url.startsWith("http://") && !url.startsWith("https://")) {    //url无协议头
 			String     urlPrefix = HttpRequestFactory.getFileUrl(context);
 			StringBuffer sb        = new StringBuffer(urlPrefix).append(url);
 			// WH and MAX_WH need both sizes above 0. MAX_W_SCALE uses width only. Otherwise the
