@@ -57,13 +57,19 @@ public class HtmlContentLoader {
                 String extension = url.substring(url.lastIndexOf("."));
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("/<img alt=\"Embedded Image\" src=\"data:image/");
-                buffer.append(extension).append(";bash64,");
+                buffer.append(extension).append(";base64,");
                 buffer.append(base64Str);
                 buffer.append("\" />");
                 return buffer.toString();
             } catch (Exception e) {
                 LogUtil.logVerbose("compress image error :" + url);
                 e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return "";
         }
