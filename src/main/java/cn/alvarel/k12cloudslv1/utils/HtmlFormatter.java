@@ -109,12 +109,13 @@ public class HtmlFormatter {
     // set scaled width and height attributes on the images, small images are doubled
     private void scaleImages(Elements elements, double imageScale) {
         // The width and height attributes win, then xwidth and xheight, then the decoded image
-        // size. A non-integer value such as "120px" throws NumberFormatException, which fails the
-        // whole Single. Written values carry a decimal part, e.g. "120.0", so a second pass over
+        // size. An image with a non-integer value such as "120px" or "50%" is left as written.
+        // Written values carry a decimal part, e.g. "120.0", so a second pass over
         // this output would not parse.
         for (Element iter : elements) {
             String width = iter.attr("width");
             String height = iter.attr("height");
+            try {
 
             if (!TextUtils.isEmpty(width) && !TextUtils.isEmpty(height)) {
                 int w = Integer.parseInt(width) < 50 ? Integer.parseInt(width) * 2 : Integer.parseInt(width);
@@ -150,6 +151,9 @@ public class HtmlFormatter {
                         iter.attr("height", (size[0] < 50 ? size[1] * 2 : size[1]) * imageScale + "");
                     }
                 }
+            }
+            } catch (NumberFormatException ex) {
+                // keep the image's own size values
             }
         }
     }
