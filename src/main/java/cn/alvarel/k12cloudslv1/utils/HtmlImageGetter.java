@@ -150,9 +150,11 @@ public class HtmlImageGetter implements Html.ImageGetter {
                     Set<String> keys = drawableCache.keySet();
                     drawableCache.remove(keys.iterator().next());
                 }
-                drawableCache.put(cacheKey, drawable);
+                if(drawable != null) drawableCache.put(cacheKey, drawable);
             }
         }
+
+        if(drawable == null) return null;
 
         // The size is the intrinsic size halved, times scale, treated as dp. Halving uses integer
         // division. For example, a width of 121 with scale 2 gives 60*2 = 120 dp, which is 240 px
