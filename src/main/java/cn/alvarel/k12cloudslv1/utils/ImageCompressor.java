@@ -113,10 +113,13 @@ public class ImageCompressor {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap = rotateByExif(bitmap);
+        if (options.inSampleSize > 1)
+            bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / options.inSampleSize,
+                    bitmap.getHeight() / options.inSampleSize, true);
         // Output is always JPEG at quality 50, whatever the source format.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
         // The bitmap is recycled here, which is also the caller's bitmap when no EXIF rotation
-        // applied. Each instance supports only one compress call.
+        // or downscaling applied. Each instance supports only one compress call.
         bitmap.recycle();
 
         return out;
