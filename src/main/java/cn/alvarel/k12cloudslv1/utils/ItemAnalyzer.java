@@ -60,7 +60,7 @@ public class ItemAnalyzer {
 
         for (int i = 0; i < answers.size(); i++) {
             // Collects each distinct sequence number with at least one answer whose right value is
-            // not 2. Its size is a divisor in the question index below.
+            // not 2.
             if (answers.get(i).getRight() != 2 && !rightSequenceNos.contains(answers.get(i).getSequence_no())) {
                 rightSequenceNos.add(answers.get(i).getSequence_no());
             }
@@ -211,7 +211,7 @@ public class ItemAnalyzer {
             }
             double cp = 0.0f;
             if (!(s0 - s1 == 0 || (sa - ((double) doubleArray[stcout][j] * a / stcout)) == 0)) {
-                cp = (s0 - s1) / (sa - ((double) doubleArray[stcout][j] * a / rightSequenceNos.size()));
+                cp = (s0 - s1) / (sa - ((double) doubleArray[stcout][j] * a / stcout));
             }
             qResults.add(new QResult().setUuid(qModels.get(j).getUuid()).setSp(buildQuestionSpModel(cp, qModels.get(j).getRate())));
             LogUtil.logVerbose("S-P  s0=" + s0 + "  s1=" + s1 + " sa=" + sa + " cp=" + cp + "\n");
