@@ -72,7 +72,7 @@ public class KaoShiResourceMerger {
         // The index list must be built before pruning, because pruneStale compares stored ids
         // against it.
         buildIndexResources();
-        pruneStale(dbResources);
+        if (dbResources != null) pruneStale(dbResources);
         if (dbResources == null || dbResources.size() == 0) {
             mergedResources.clear();
             mergedResources.addAll(indexResources);
