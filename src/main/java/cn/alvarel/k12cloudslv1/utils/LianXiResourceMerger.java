@@ -80,7 +80,9 @@ public class LianXiResourceMerger {
         buildIndexResources();
         // Stored records missing from the index are gone or flagged after this call, so the
         // branches below only see what remains.
-        pruneStale(dbResources);
+        if (dbResources != null) {
+            pruneStale(dbResources);
+        }
         // 构建最终结果
         if (dbResources == null || dbResources.size() == 0) {
             mergedResources.clear();
