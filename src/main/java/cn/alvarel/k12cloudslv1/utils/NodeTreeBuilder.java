@@ -33,6 +33,7 @@ public class NodeTreeBuilder {
     public List<Node> buildTree(List<Node> nodes){
         allNodes.clear();
         allNodes.addAll(nodes);
+        sortedNodes = new ArrayList<>();
         // Descending id order means a parent with a lower id than its children is visited after
         // them. If all its children are removed, it is checked again as a new empty leaf.
         sortByIdDesc();
