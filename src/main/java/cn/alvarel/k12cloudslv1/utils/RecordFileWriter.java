@@ -36,6 +36,9 @@ public class RecordFileWriter {
      * numbering must reach total exactly, and later writes fail and report 0.
      */
     public void write(byte b[], int number, int total) {
+        if (outputStream == null) {
+            return;
+        }
         try {
             outputStream.write(b);
             if (RecordPCScreenActivity.getInstance() != null) {
