@@ -36,7 +36,7 @@ public class ResourceSyncHelper {
         List<ResourceConnectModel> connectList = new ArrayList<>();
 
         //删除过期的资源连接表，如果是无资源，则直接删除，否则标识云端删除
-        removeStaleConnections(resourceList.getList());
+        removeStaleConnections(resourceList != null ? resourceList.getList() : null);
 
         //查询待同步数据
         List<ResourceConnectModel> cmodels = ResourceConnectManager.getInstance().queryFinal(courseId);
