@@ -50,6 +50,7 @@ public class StopWatch {
         if(!inPause)seconds = 0;
 
         // Each start creates a new daemon Timer. The first tick comes one second later.
+        cancelTimers();
         timer = new Timer(true);
         task = new TimerTask() {
             @Override
