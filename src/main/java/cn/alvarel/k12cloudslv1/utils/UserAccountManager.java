@@ -72,9 +72,7 @@ public class UserAccountManager {
             return;
         }
 
-        if (accounts == null) {
-            accounts = new ArrayList<>();
-        }
+        getAccounts(context);
 
         String kid = account.getKid();
         String sCode = account.getRelationListEntity().getSchool_code();
@@ -181,9 +179,13 @@ public class UserAccountManager {
                         });
             }
         }
-        // Requires a stored login account, because getLoginAccount returns null when there is
-        // none.
-        getLoginAccount(context).setUserInfoModel(userBoxModel);
+        // Skipped when no login account is stored, because getLoginAccount returns null when
+        // there is none.
+        UserAccountModel account = getLoginAccount(context);
+        if (account == null) {
+            return;
+        }
+        account.setUserInfoModel(userBoxModel);
         saveLoginAccount(context, loginAccount);
     }
 
@@ -196,7 +198,7 @@ public class UserAccountManager {
             // Loads lazily, with the same null return when no login is stored.
             if (loginAccount == null) {
                 loginAccount = getLoginAccount(context);
-                if (loginAccount.getRelationModel() != null) {
+                if (loginAccount != null && loginAccount.getRelationModel() != null) {
                     relationModel = loginAccount.getRelationModel();
                 } else {
                     relationModel = null;
@@ -216,6 +218,9 @@ public class UserAccountManager {
         synchronized (UserAccountManager.class) {
             if (loginAccount == null) {
                 loginAccount = getLoginAccount(context);
+                if (loginAccount == null) {
+                    return null;
+                }
             }
 
             // Without user info, all screens are finished and the main screen opens. null is still
