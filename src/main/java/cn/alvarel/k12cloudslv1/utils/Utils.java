@@ -166,7 +166,7 @@ public class Utils {
             // A mobile connection whose extra info is "cmnet" is reported as G_4, any other mobile
             // one as G_2. Types other than mobile and WIFI stay NO.
             if (nType == ConnectivityManager.TYPE_MOBILE) {
-                if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+                if (networkInfo.getExtraInfo() != null && networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
                     netWork_type = NetWork_Type.G_4;
                 } else {
                     netWork_type = NetWork_Type.G_2;
@@ -620,8 +620,8 @@ public class Utils {
                     } else if (lhsFile.isFile() && rhsFile.isDirectory()) {
                         return 1;
                     }
-                    return getNumberFromName(lhsFile.getName())
-                            .compareTo(getNumberFromName(rhsFile.getName()));
+                    return numberOrZero(lhsFile.getName())
+                            .compareTo(numberOrZero(rhsFile.getName()));
                 }
             });
 
@@ -645,12 +645,21 @@ public class Utils {
 
     }
 
+    // 排序用：无法解析编号时按 0 处理
+    private static Long numberOrZero(String name) {
+        try {
+            return getNumberFromName(name);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
     // 获取文件名中的编号
     public static Long getNumberFromName(String str1) {
         // Every digit in the name is concatenated, so "page12.png" gives 12 and "a1b2" also gives
         // 12. Character codes 48 to 57 are '0' to '9'. A name with no digits reaches
-        // Long.parseLong("") and throws NumberFormatException, which also aborts the sort in
-        // listFilesSorted.
+        // Long.parseLong("") and throws NumberFormatException; listFilesSorted sorts such names
+        // as 0.
         str1 = str1.trim();
         LogUtil.logVerbose("getNumberFromName = " + str1);
         String str2 = "";
@@ -1560,7 +1569,7 @@ public class Utils {
                 final float bodyWidth = v.getWidth();
                 final float textWidth = textView.getPaint().measureText(textView.getText().toString());
 
-                if (textWidth == bodyWidth) return;
+                if (textWidth == bodyWidth || textWidth == 0) return;
 
                 float textSize = textView.getTextSize();
 
