@@ -53,6 +53,17 @@ public class ColorPickerView extends View {
 
     public ColorPickerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+
+        TypedArray custom = this.context.getTheme().obtainStyledAttributes(attrs,
+                R.styleable.ColorPickerView, defStyleAttr, 0);
+        try {
+            this.color = custom.getColor(0, 0xFFFF0000);
+        } finally {
+            custom.recycle();
+        }
+
+        initPaints();
     }
 
     private void initPaints() {
