@@ -25,11 +25,11 @@ public class TopMenuLayout extends LinearLayout {
     public MenuClickListener menuClickListener;
 
     /**
-     * This constructor leaves the context field null. rebuildMenus and highlightItem both use that
-     * field.
+     * This constructor sets up the layout like the two-argument one, including the context field
+     * that rebuildMenus and highlightItem both use.
      */
     public TopMenuLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TopMenuLayout(Context context, AttributeSet attrs) {
