@@ -118,6 +118,8 @@ public class TouchBoardView extends View {
             case MotionEvent.ACTION_POINTER_UP:{
                 // Markers stay hidden until the next MOVE restores SINGLE or DOUBLE.
                 touchMode = TouchMode.NONE;
+                curX = event.getX(1);
+                curY = event.getY(1);
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
