@@ -64,7 +64,6 @@ public class DeleteAdapter extends RecyclerView.Adapter {
                     viewHolder.rightRateText.setText("均分: " + rightRate);
                 }
             }
-            viewHolder.rightRateText.setVisibility(View.GONE);
 
             if (items.get(position - 1).isSelected()) {
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color._f1f1f1));
