@@ -47,7 +47,7 @@ public class DeleteRecyclerView extends RecyclerView {
         super(context, attrs, defStyleAttr);
         this.context = context;
         scroller = new Scroller(context, new LinearInterpolator());
-        // Obtained once and released in onDetachedFromWindow.
+        // Obtained here and again in onAttachedToWindow, released in onDetachedFromWindow.
         velocityTracker = VelocityTracker.obtain();
     }
 
@@ -90,7 +90,8 @@ public class DeleteRecyclerView extends RecyclerView {
                     if (state == 3) {
                         scroller.startScroll(contentLayout.getScrollX(), 0, -deleteWidth, 0, 200);
                         invalidate();
-                        state = 0;
+                        state = 1;
+                        needsSettle = true;
                     }
                     return false;
                 }
@@ -115,9 +116,10 @@ public class DeleteRecyclerView extends RecyclerView {
                     contentLayout.scrollBy(dx, 0);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // A tap is an up with no horizontal move while the list is not scrolling.
-                if (!isMoved && !isScrolling && listener != null) {
+                if (e.getAction() == MotionEvent.ACTION_UP && !isMoved && !isScrolling && listener != null) {
                     listener.onItemClick(contentLayout, position);
                 }
                 isMoved = false;
@@ -188,8 +190,17 @@ public class DeleteRecyclerView extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         velocityTracker.recycle();
+        velocityTracker = null;
         super.onDetachedFromWindow();
     }
 
