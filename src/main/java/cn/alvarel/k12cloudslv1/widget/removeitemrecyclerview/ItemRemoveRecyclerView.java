@@ -66,6 +66,9 @@ public class ItemRemoveRecyclerView extends RecyclerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
         velocityTracker.addMovement(event);
 
         int x = (int) event.getX();
@@ -104,11 +107,12 @@ public class ItemRemoveRecyclerView extends RecyclerView {
                     }
                 } else if (swipeState == 3) {
                     // An open row sits at scrollX == deleteWidth, so -deleteWidth returns it to 0
-                    // over 200 ms (width 180: 180 to 0). isAnimating stays false, so computeScroll
-                    // changes no state. Returning false makes this tap only close the row.
+                    // over 200 ms (width 180: 180 to 0). State 1 lets computeScroll set 0 when the
+                    // scroller finishes. Returning false makes this tap only close the row.
                     scroller.startScroll(itemLayout.getScrollX(), 0, -deleteWidth, 0, 200);
                     invalidate();
-                    swipeState = 0;
+                    swipeState = 1;
+                    isAnimating = true;
                     return false;
                 } else {
                     return false;
@@ -137,9 +141,10 @@ public class ItemRemoveRecyclerView extends RecyclerView {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 没有移动且列表未拖动,表示点击事件
-                if (!isMoved && !isDragging && listener!= null) {
+                if (event.getAction() == MotionEvent.ACTION_UP && !isMoved && !isDragging && listener!= null) {
                     listener.onItemClick(itemLayout, position);
                 }
                 // 置为false,不然会影响点击事件
@@ -219,8 +224,11 @@ public class ItemRemoveRecyclerView extends RecyclerView {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Released on detach. The tracker is obtained only in the constructor.
-        velocityTracker.recycle();
+        // Released on detach. The tracker is obtained again at the next touch.
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
         super.onDetachedFromWindow();
     }
 
