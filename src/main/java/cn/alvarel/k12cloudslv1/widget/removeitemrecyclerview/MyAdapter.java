@@ -83,6 +83,7 @@ public class MyAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 // 已发布问卷
+                holder1.itemLayout.setVisibility(View.VISIBLE);
                 holder1.layoutTwo.setVisibility(View.VISIBLE);
                 holder1.stateText.setText("已发布：" + models.get(position).getTime());
                 holder1.image.setVisibility(View.VISIBLE);
