@@ -910,12 +910,11 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
 
         FrameLayout.LayoutParams rootParams;
 
-        // screenWidth is in dp here, compared against a pixel width. A stored width of 0 gives the
-        // root the device width.
-        if (screenWidth == 0 || screenWidth < displayWidth) {
+        // A stored width of 0 gives the root the device width.
+        if (screenWidth == 0 || DisplayUtil.dpToPx(this, screenWidth) < displayWidth) {
             rootParams = new FrameLayout.LayoutParams(displayWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
         } else {
-            rootParams = new FrameLayout.LayoutParams(screenWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
+            rootParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(this, screenWidth), FrameLayout.LayoutParams.WRAP_CONTENT);
         }
 
         rootView.setLayoutParams(rootParams);   // 宽度按照屏幕尺寸设置
