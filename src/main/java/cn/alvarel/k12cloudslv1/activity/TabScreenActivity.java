@@ -1066,7 +1066,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
         rootView.setLayoutParams(layoutParams);
         // The projection web views are narrowed to the stored width when it is smaller than the
         // display.
-        if (DisplayUtil.dpToPx(this, screenWidth) < displayWidth) {
+        if (screenWidth != 0 && DisplayUtil.dpToPx(this, screenWidth) < displayWidth) {
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, screenWidth), RelativeLayout.LayoutParams.WRAP_CONTENT);
             titleWebView.setLayoutParams(layoutParams1);
             parseWebView.setLayoutParams(layoutParams1);
@@ -1800,7 +1800,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
 
     private void captureAndShow(final int from, final int height) {
         dismissProgressDialog();
-        // The view is captured off the main thread. currentPath is set to the new file before
+        // The view is captured on the main thread. currentPath is set to the new file before
         // upload, so uploadFile and later sendFileCommand calls use it.
         Single.create(new SingleOnSubscribe<String>() {
             @Override
@@ -1825,7 +1825,7 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                     e.onError(new Exception("error"));
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
                     @Override
