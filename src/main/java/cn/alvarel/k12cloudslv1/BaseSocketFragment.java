@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -121,7 +122,11 @@ public abstract class BaseSocketFragment extends BaseFragment {
         intentFilter.addAction("cn.alvarel.k12cloudslv1.SOCKET_LOGIN_ACTION");
         intentFilter.addAction("cn.alvarel.k12cloudslv1.SOCKET_DISCONNECT_ACTION");
         intentFilter.addAction("cn.alvarel.k12cloudslv1.SOCKET_PC_DISCONNECT_ACTION");
-        getActivity().registerReceiver(socketReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(socketReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(socketReceiver, intentFilter);
+        }
 
     }
 

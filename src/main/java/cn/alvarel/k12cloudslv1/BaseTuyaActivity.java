@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.UiThread;
 import android.text.TextUtils;
@@ -121,7 +122,11 @@ public abstract class BaseTuyaActivity extends RxAppCompatActivity {
 
         IntentFilter intentFilter = new IntentFilter("cn.alvarel.k12cloudslv1.SOCKET_ACTION");
         intentFilter.addAction("cn.alvarel.k12cloudslv1.SOCKET_DISCONNECT_ACTION");
-        registerReceiver(socketReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(socketReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(socketReceiver, intentFilter);
+        }
 
     }
 
