@@ -297,7 +297,15 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
             @Override
             public void subscribe(final SingleEmitter<LianxiIndexRightModel> e) throws Exception {
                 // The list is emptied before the request and refilled in onKaoShiLoaded.
-                kaoShiResources.clear();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        kaoShiResources.clear();
+                        if (kaoShiAdapter != null) {
+                            kaoShiAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
                 // Without a network the request is skipped and marked as an HTTP error, which
                 // makes the merger read from the local store only.
                 if (!Utils.hasNetworkAccess()) {
@@ -1122,6 +1130,8 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                 .addParams("marking_paper_id", model.getExam_paper_id() + "")
                 .addParams("class_id", model.getClass_id() + "")
                 .execute(new NormalCallBack<BaseModel<Object>>() {
+                    // onFail also follows a response that onFinishResponse has already read.
+                    private boolean responded;
 
                     @Override
                     public void onSuccess(BaseModel<Object> response) {
@@ -1131,6 +1141,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                     @Override
                     public void onFinishResponse(final Response response) {
                         super.onFinishResponse(response);
+                        responded = true;
                         setClickEnabled(true);
                         try {
                             if (response.code() == 200) {
@@ -1220,9 +1231,14 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                         setClickEnabled(true);
                     }
 
+                    // A request that got no response ends here: the waiting dialog is dismissed
+                    // and a toast is shown.
                     @Override
                     public void onFail(ws_ret ret) {
-
+                        if (!responded) {
+                            activity.dismissProgressDialog();
+                            showToast("请求失败，请重试");
+                        }
                     }
 
                     private void handleModel(BaseModel<Object> model) {
@@ -1426,6 +1442,10 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
         if (!TextUtils.isEmpty(model.getJson())) {
             KaoShiExplainModel explainModel = readKaoShiExplain(model.getJson());
             activity.dismissProgressDialog();
+            if (explainModel == null) {
+                downloadKaoShiPaper(model, true);
+                return;
+            }
             startKaoShiReport(explainModel, model);
         } else {
             downloadKaoShiPaper(model, true);
