@@ -448,6 +448,9 @@ public class KaoShiIndexFragment extends BaseFragment {
     setItemClickEnabled(false);
     activity.showWaitingDialog();
     HttpRequestFactory.createRawRequest(getActivity(), "exam/basic_data_optional").addHeader("k12av", "1.1").addParams("exam_paper_id", "" + resource.getExam_paper_id()).addParams("class_id", "" + resource.getClass_id()).execute(new NormalCallBack<BaseModel<Object>>() {
+      // onFail also follows a response that onFinishResponse has already read.
+      private boolean responded;
+
       @Override public void onSuccess(BaseModel<Object> o) {
         handleResult((BaseModel<Object>)o);
       }
@@ -456,6 +459,7 @@ public class KaoShiIndexFragment extends BaseFragment {
       // non-200 code only shows a toast.
       @Override public void onFinishResponse(final Response response) {
         super.onFinishResponse(response);
+        responded = true;
         setItemClickEnabled(true);
         activity.dismissProgressDialog();
         try {
@@ -493,8 +497,11 @@ public class KaoShiIndexFragment extends BaseFragment {
         }
       }
 
+      // A request that got no response ends here.
       @Override public void onFail(ws_ret ret) {
-
+        if (!responded) {
+          activity.dismissProgressDialog();
+        }
       }
 
       @Override public void onNoData(ws_ret ret) {

@@ -574,6 +574,8 @@ public class LianXiIndexFragment extends BaseFragment {
                 .addParams("exercise_id", resource.getExercise_id() + "")
                 .addParams("class_id", resource.getClass_id() + "")
                 .execute(new NormalCallBack<BaseModel<Object>>() {
+                    // onFail also follows a response that onFinishResponse has already read.
+                    private boolean responded;
 
                     @Override
                     public void onSuccess(BaseModel<Object> model) {
@@ -586,8 +588,12 @@ public class LianXiIndexFragment extends BaseFragment {
                         setClickEnabled(true);
                     }
 
+                    // A request that got no response ends here.
                     @Override
                     public void onFail(ws_ret error) {
+                        if (!responded) {
+                            activity.dismissProgressDialog();
+                        }
                     }
 
                     public void handleModel(BaseModel<Object> model) {
@@ -598,6 +604,7 @@ public class LianXiIndexFragment extends BaseFragment {
                     @Override
                     public void onFinishResponse(Response response) {
                         super.onFinishResponse(response);
+                        responded = true;
                         setClickEnabled(true);
 
                         activity.dismissProgressDialog();
