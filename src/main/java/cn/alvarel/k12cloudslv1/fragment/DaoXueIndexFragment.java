@@ -512,7 +512,15 @@ public class DaoXueIndexFragment extends BaseFragment {
             @Override
             public void subscribe(final SingleEmitter<DaoXueIndexRightModel> e) throws Exception {
                 // The list is emptied before the request; handleResult refills it.
-                resourceList.clear();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        resourceList.clear();
+                        if (resourceAdapter != null) {
+                            resourceAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
                 // 获取数据
                 if (!Utils.hasNetworkAccess()) {
                     LogUtil.logVerbose("net can not available in getRightData");
