@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
@@ -75,6 +76,8 @@ public class LessonFileTest extends PcSession {
         assertEquals(844, size);
         Host.idle(500);
         assertTrue(last("10").contains("{\"Key\":\"Play\",\"Value\":1}"));
+        // the seek bar and the end time follow the length the PC reports (60 s)
+        Host.waitUntil("the length on the seek bar", () -> ((SeekBar) audio.findViewById(R.id.video_seekbar_top)).getMax() == 60000);
 
         // J28: the class's floating button opens the tools, which list the files open on the PC
         lesson.findViewById(R.id.id_float_action_bar).performClick();
