@@ -3,11 +3,13 @@ package cn.alvarel.k12cloudslv1.klass;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.alvarel.k12cloudslv1.Host;
 import cn.alvarel.k12cloudslv1.R;
+import cn.alvarel.k12cloudslv1.activity.CameraMainActivity_;
 import cn.alvarel.k12cloudslv1.activity.FastNewLianXiWebViewActivity;
 import cn.alvarel.k12cloudslv1.activity.StudentAnalysisActivity_;
 import cn.alvarel.k12cloudslv1.db.DbUtil;
@@ -53,6 +55,10 @@ public class QuizTest extends InClass {
                         + "{\"title\":\"选择题\",\"list\":[{\"type\":0,\"answer\":\"AC\",\"options\":\"ABCD\",\"fraction\":4,\"mscore\":2}]}]}");
         press(DialogInterface.BUTTON_NEGATIVE);
         shows(klass, "第一次测验(共2题，总分为6分)");
+        // the answer pictures' grid offers its add cell, which opens the camera
+        View answerRow = Host.row((RecyclerView) klass.findViewById(R.id.fast_left_content), 3);
+        Host.clickRow((RecyclerView) answerRow.findViewById(R.id.fast_left_answer), 0);
+        assertEquals(CameraMainActivity_.class.getName(), shadowOf(klass).getNextStartedActivity().getComponent().getClassName());
 
         // 01 all right, 02 wrong and a missed choice, 03 right and wrong
         Object[] collected = collect(klass, klass.findViewById(R.id.fast_bottom_1), "01 Y A,C\n02 N A\n03 Y B");
