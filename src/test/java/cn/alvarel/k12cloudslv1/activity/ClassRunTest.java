@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: a class run on the PC, with its roster (J37); J11's reconnect screen when the PC goes away during it. */
+/** A class run on the PC, with its roster; the reconnect screen when the PC goes away during it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassRunTest extends PcSession {
 
@@ -56,7 +56,7 @@ public class ClassRunTest extends PcSession {
             }
         }
 
-        // J37: the roster shows who is online by the PC's 34 answer; a new clicker is bound by 38
+        // the roster shows who is online by the PC's 34 answer; a new clicker is bound by 38
         lesson.findViewById(R.id.normal_topbar_righttext).performClick();
         final Activity roster = Host.next(lesson);
         assertEquals("", sent("34"));

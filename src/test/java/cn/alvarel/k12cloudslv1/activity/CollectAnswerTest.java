@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J23 (the lesson's answers collected from the PC) and J24 (their statistics sent to the PC). */
+/** The lesson's answers collected from the PC, and their statistics sent to the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectAnswerTest extends PcSession {
 
@@ -76,7 +76,7 @@ public class CollectAnswerTest extends PcSession {
         assertEquals(1, rates.size());
         assertEquals("66.7%", rates.get(0).getRight_rate());
 
-        // J24: the statistics screen shows the rate and sends the chart (26) and the answer page (20)
+        // the statistics screen shows the rate and sends the chart (26) and the answer page (20)
         errors.findViewById(R.id.tvNot).performClick();
         Host.idle(0);
         final Activity stats = Host.next(collect);

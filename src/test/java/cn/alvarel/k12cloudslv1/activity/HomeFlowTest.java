@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-10: the home screen, the account menu, re-login after the server answers 403. */
+/** The home screen, the account menu, re-login after the server answers 403. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFlowTest {
 

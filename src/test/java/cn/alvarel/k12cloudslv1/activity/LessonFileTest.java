@@ -22,7 +22,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J20 (the lesson by course standard in the class's 课堂 section), J18 (its files on the PC), J28 (the tools list them). */
+/** The lesson by course standard in the class's 课堂 section, its files on the PC, and the tools that list them. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonFileTest extends PcSession {
 
@@ -79,7 +79,7 @@ public class LessonFileTest extends PcSession {
         // the seek bar and the end time follow the length the PC reports (60 s)
         Host.waitUntil("the length on the seek bar", () -> ((SeekBar) audio.findViewById(R.id.video_seekbar_top)).getMax() == 60000);
 
-        // J28: the class's floating button opens the tools, which list the files open on the PC
+        // the class's floating button opens the tools, which list the files open on the PC
         lesson.findViewById(R.id.id_float_action_bar).performClick();
         Activity tools = Host.next(lesson);
         RecyclerView open = tools.findViewById(R.id.task_recycler);

@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J19 (one question of the lesson projected, issued and answered), reached from J20's 题目 segment. */
+/** One question of the lesson projected, issued and answered, reached from the lesson's 题目 segment. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonQuestionTest extends PcSession {
 

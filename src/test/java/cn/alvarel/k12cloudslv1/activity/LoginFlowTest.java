@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-5: first run, region, login (one school, two schools, wrong password, empty fields), saved accounts, terms. */
+/** First run, region, login (one school, two schools, wrong password, empty fields), saved accounts, terms. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

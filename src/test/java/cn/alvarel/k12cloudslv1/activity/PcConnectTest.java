@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the pad finds the classroom PC (discovery, manual, QR), connects, disconnects. */
+/** The pad finds the classroom PC (discovery, manual, QR), connects, disconnects. */
 @RunWith(RobolectricTestRunner.class)
 public class PcConnectTest extends PcSession {
 

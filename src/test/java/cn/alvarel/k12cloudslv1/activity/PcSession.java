@@ -117,7 +117,7 @@ public abstract class PcSession {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** J12's download of the lesson of 1.1 天地人, then the class's 课堂 section with 1.1 picked. */
+    /** The download of the lesson of 1.1 天地人, then the class's 课堂 section with 1.1 picked. */
     protected Activity downloadedLesson() throws Exception {
         final RecyclerView subjects = home.findViewById(R.id.main_beike_resource_rv);
         Host.waitUntil("the subjects", () -> subjects.getAdapter() != null && subjects.getAdapter().getItemCount() > 0);

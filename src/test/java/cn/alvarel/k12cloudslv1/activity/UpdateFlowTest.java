@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the pad app's update (mandatory, optional), the PC program's download and its push to the PC. */
+/** The pad app's update (mandatory, optional), the PC program's download and its push to the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFlowTest {
 

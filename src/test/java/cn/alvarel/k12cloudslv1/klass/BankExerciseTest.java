@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: an exercise chosen from a downloaded question-bank package (ChoiceXiTiActivity), issued and collected. */
+/** An exercise chosen from a downloaded question-bank package (ChoiceXiTiActivity), issued and collected. */
 @RunWith(RobolectricTestRunner.class)
 public class BankExerciseTest extends InClass {
 

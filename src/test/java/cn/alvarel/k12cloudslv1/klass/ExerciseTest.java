@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 and 25: an exercise built quickly, issued, collected, marked, stored and reported, kept as a template and built again. */
+/** An exercise built quickly, issued, collected, marked, stored and reported, kept as a template and built again. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseTest extends InClass {
 
@@ -69,7 +69,7 @@ public class ExerciseTest extends InClass {
         Collections.sort(stored);
         assertEquals("[01B1/10, 01Y1/10, 02A0/10, 02N0/10, 03A0/10, 03B1/10]", stored.toString());
 
-        // job 25: 答案解析 opens the practice report on what is stored; its page hands over once loaded
+        // 答案解析 opens the practice report on what is stored; its page hands over once loaded
         klass.findViewById(R.id.fast_new_layout).findViewById(R.id.tvAnswerAnaly).performClick();
         final Activity report = Host.next(klass);
         ((AnalysisReportWebView.JsBridge) shadowOf((WebView) report.findViewById(R.id.xiti_webview))

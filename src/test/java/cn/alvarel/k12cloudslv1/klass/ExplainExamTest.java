@@ -24,7 +24,7 @@ import stubs.server.SchoolServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26, exams: a downloaded exam lists in its class under 考试 with its rates; its question opens and its statistics show on the PC. */
+/** A downloaded exam lists in its class under 考试 with its rates; its question opens and its statistics show on the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class ExplainExamTest extends InClass {
 

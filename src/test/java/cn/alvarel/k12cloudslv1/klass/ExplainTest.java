@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: an exercise downloaded for explaining lists in its class; its question opens and its statistics show on the PC. */
+/** An exercise downloaded for explaining lists in its class; its question opens and its statistics show on the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class ExplainTest extends InClass {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 27: a downloaded guided lesson in class: its picture shows on the PC, its question collects answers. */
+/** A downloaded guided lesson in class: its picture shows on the PC, its question collects answers. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidedTest extends InClass {
 

@@ -33,7 +33,7 @@ import stubs.server.SchoolServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The tests of issue 17: the school server and PC stand-ins, lisi logged in, the pad connected by QR, a class open. */
+/** The in-class tests' set-up: the school server and PC stand-ins, lisi logged in, the pad connected by QR, a class open. */
 public abstract class InClass {
 
     protected SchoolServer server;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The rules under jobs 21, 22, 25 and 29: quick-build and template results turned into questions, scoring, per-option counts. */
+/** The rules under exercises, quizzes, their reports and questionnaires: quick-build and template results turned into questions, scoring, per-option counts. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkingRulesTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: a questionnaire made in class (tools → 问卷调查), answered on the clickers, counted, kept and its chart sent to the PC. */
+/** A questionnaire made in class (tools → 问卷调查), answered on the clickers, counted, kept and its chart sent to the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireTest extends InClass {
 

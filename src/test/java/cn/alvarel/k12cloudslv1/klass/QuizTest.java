@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 and 25: a quick quiz scored per student; its report, a student's report, the report shown on the PC. */
+/** A quick quiz scored per student; its report, a student's report, the report shown on the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest extends InClass {
 
@@ -71,7 +71,7 @@ public class QuizTest extends InClass {
         Collections.sort(stored);
         assertEquals("[01AC=4, 01Y=2.0, 02A=2, 02N=0.0, 03B=0.0, 03Y=2.0]", stored.toString());
 
-        // job 25: 答案解析 opens the quiz report; its pages run no script here, so the test calls their bridge
+        // 答案解析 opens the quiz report; its pages run no script here, so the test calls their bridge
         klass.findViewById(R.id.fast_new_layout).findViewById(R.id.tvAnswerAnaly).performClick();
         final Activity report = Host.next(klass);
         for (int id : new int[]{R.id.web_1, R.id.web_2, R.id.web_3, R.id.web_1_1}) {

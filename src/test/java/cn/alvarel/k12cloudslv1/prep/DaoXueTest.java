@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: guided learning (导学预习) of 一年级1班: a lesson downloaded with its attachment, previewed. */
+/** Guided learning (导学预习) of 一年级1班: a lesson downloaded with its attachment, previewed. */
 public class DaoXueTest extends TeacherSession {
 
     @Test

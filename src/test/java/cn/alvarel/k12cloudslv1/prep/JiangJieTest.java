@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: explanation data (习题讲解) of 一年级1班: an exercise and an exam, then their reports. */
+/** Explanation data (习题讲解) of 一年级1班: an exercise and an exam, then their reports. */
 public class JiangJieTest extends TeacherSession {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: lesson resources and question packages under 数学 → 课堂互动. */
+/** Lesson resources and question packages under 数学 → 课堂互动. */
 public class KeTangPrepTest extends TeacherSession {
 
     @Test

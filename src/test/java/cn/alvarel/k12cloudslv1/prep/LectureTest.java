@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: lesson records go to public/upload_statistics from the background service and from the 录课 dialog. */
+/** Lesson records go to public/upload_statistics from the background service and from the 录课 dialog. */
 public class LectureTest extends TeacherSession {
 
     @Test

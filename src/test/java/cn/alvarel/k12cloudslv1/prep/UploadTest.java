@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 38: two class recordings kept for upload; one uploaded, then 全部上传. */
+/** Two class recordings kept for upload; one uploaded, then 全部上传. */
 public class UploadTest extends TeacherSession {
 
     /** A class recording kept for upload, as the screen recorder stores it. */

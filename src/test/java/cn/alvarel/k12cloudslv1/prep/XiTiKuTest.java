@@ -19,7 +19,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the question bank (习题库) of 数学. */
+/** The question bank (习题库) of 数学. */
 public class XiTiKuTest extends TeacherSession {
 
     @Test

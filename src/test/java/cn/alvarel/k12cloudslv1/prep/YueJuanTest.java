@@ -20,7 +20,7 @@ import stubs.pc.ClassroomPc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: 考试 → an exam of 一年级1班 downloaded, its objective answers collected through the PC. */
+/** 考试 → an exam of 一年级1班 downloaded, its objective answers collected through the PC. */
 public class YueJuanTest extends TeacherSession {
 
     @Test
