@@ -88,8 +88,8 @@ public class K12Application extends Application {
         builder.hostnameVerifier(new HostnameVerifier() {
 
             @Override
-            public boolean verify(String p0, SSLSession p1) {
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(p0, p1);
+            public boolean verify(String hostname, SSLSession session) {
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         });
 
