@@ -655,24 +655,24 @@ public class Utils {
     }
 
     // 获取文件名中的编号
-    public static Long getNumberFromName(String str1) {
+    public static Long getNumberFromName(String name) {
         // Every digit in the name is concatenated, so "page12.png" gives 12 and "a1b2" also gives
         // 12. Character codes 48 to 57 are '0' to '9'. A name with no digits reaches
         // Long.parseLong("") and throws NumberFormatException; listFilesSorted sorts such names
         // as 0.
-        str1 = str1.trim();
-        LogUtil.logVerbose("getNumberFromName = " + str1);
-        String str2 = "";
-        if (str1 != null && !"".equals(str1)) {
-            for (int i = 0; i < str1.length(); i++) {
+        name = name.trim();
+        LogUtil.logVerbose("getNumberFromName = " + name);
+        String digits = "";
+        if (name != null && !"".equals(name)) {
+            for (int i = 0; i < name.length(); i++) {
                 // 获取一个字符
-                if (str1.charAt(i) >= 48 && str1.charAt(i) <= 57) {
-                    str2 += str1.charAt(i);
+                if (name.charAt(i) >= 48 && name.charAt(i) <= 57) {
+                    digits += name.charAt(i);
                 }
             }
         }
-        LogUtil.logVerbose("getNumberFromName str2 = " + str2);
-        return Long.parseLong(str2);
+        LogUtil.logVerbose("getNumberFromName digits = " + digits);
+        return Long.parseLong(digits);
     }
 
     // 获取文件后缀对应的图标
