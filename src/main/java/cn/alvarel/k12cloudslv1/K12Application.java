@@ -11,7 +11,7 @@ import android.support.multidex.MultiDex;
 import android.view.WindowManager;
 
 import cn.alvarel.k12cloudslv1.response.QuesionTypeModel;
-import cn.alvarel.k12cloudslv1.utils.CountdownTimer2;
+import cn.alvarel.k12cloudslv1.utils.PlaybackTimer;
 import cn.alvarel.k12cloudslv1.utils.ImagePipelineProvider;
 import cn.alvarel.k12cloudslv1.utils.K12HttpLoggingInterceptor;
 import cn.alvarel.k12cloudslv1.utils.SingleToast;
@@ -41,7 +41,7 @@ public class K12Application extends Application {
     public Map<String, QuesionTypeModel> questionTypeMap = new HashMap<>();
     public Map<String, String> extraMap = new HashMap<>();
     public Map<String, String> cacheMap = new HashMap<>();
-    public Map<String, CountdownTimer2> taskMap = new HashMap<>();
+    public Map<String, PlaybackTimer> taskMap = new HashMap<>();
     public Set<String> pendingKeys = new HashSet<>();
 
     public String openFilePath = "";

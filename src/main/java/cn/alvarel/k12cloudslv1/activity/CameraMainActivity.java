@@ -15,7 +15,7 @@ import cn.alvarel.k12cloudslv1.photopicker.VideoPickerActivity_;
 import cn.alvarel.k12cloudslv1.socketsender.SocketChunkSender;
 import cn.alvarel.k12cloudslv1.socketsender.SocketHead;
 import cn.alvarel.k12cloudslv1.socketsender.SocketSender;
-import cn.alvarel.k12cloudslv1.utils.CountdownTimer2;
+import cn.alvarel.k12cloudslv1.utils.PlaybackTimer;
 import cn.alvarel.k12cloudslv1.utils.LogUtil;
 import cn.alvarel.k12cloudslv1.utils.Utils;
 import cn.alvarel.k12cloudslv1.widget.IconTextView;
@@ -139,7 +139,7 @@ public class CameraMainActivity extends BaseActivity implements SegmentControl.O
         try{
             ActivityStackManager.getInstance().finishActivityOf(VideoPlayActivity_.class);
             postMediaEvent("Stop", 1, K12Application.getInstance().mediaId, K12Application.getInstance().mediaName);
-            CountdownTimer2 mTimer = K12Application.getInstance().taskMap.get(K12Application.getInstance().mediaTaskKey);
+            PlaybackTimer mTimer = K12Application.getInstance().taskMap.get(K12Application.getInstance().mediaTaskKey);
             if (mTimer != null) {
                 //关闭倒计时任务
                 mTimer.stop();

@@ -28,7 +28,7 @@ import cn.alvarel.k12cloudslv1.response.QuesionTypeModel;
 import cn.alvarel.k12cloudslv1.socketsender.SocketChunkSender;
 import cn.alvarel.k12cloudslv1.socketsender.SocketHead;
 import cn.alvarel.k12cloudslv1.socketsender.SocketSender;
-import cn.alvarel.k12cloudslv1.utils.CountdownTimer2;
+import cn.alvarel.k12cloudslv1.utils.PlaybackTimer;
 import cn.alvarel.k12cloudslv1.utils.LogUtil;
 import cn.alvarel.k12cloudslv1.utils.RankingManager;
 import cn.alvarel.k12cloudslv1.utils.SessionCache;
@@ -76,7 +76,7 @@ public class MoreTaskActivity extends BaseActivity {
     private List<MoreTaskResourceModel> resources = new ArrayList<>();
     private String clickFileName;
     private String uuid;
-    private CountdownTimer2 player;
+    private PlaybackTimer player;
     private String classId;
     private String type;
     private DaoXueResourceAttachmentModel attachmentModel;

@@ -25,7 +25,7 @@ import cn.alvarel.k12cloudslv1.socketsender.SocketConnection;
 import cn.alvarel.k12cloudslv1.socketsender.SocketHead;
 import cn.alvarel.k12cloudslv1.socketsender.SocketSender;
 import cn.alvarel.k12cloudslv1.utils.LogUtil;
-import cn.alvarel.k12cloudslv1.utils.CountdownTimer2;
+import cn.alvarel.k12cloudslv1.utils.PlaybackTimer;
 import cn.alvarel.k12cloudslv1.utils.Utils;
 import cn.alvarel.k12cloudslv1.widget.IconTextView;
 
@@ -375,11 +375,11 @@ public class VideoPlayActivity extends BaseSocketActivity {
                 break;
 
             case R.id.videoplayer_action_bar:
-                // Hands over to MoreTaskActivity. A CountdownTimer2 started at the current position
+                // Hands over to MoreTaskActivity. A PlaybackTimer started at the current position
                 // is stored under uuid, so reopening this uuid resumes from its elapsed time (see
                 // loadIntentData).
                 K12Application.getInstance().countMap.put(uuid, position);
-                CountdownTimer2 timer = new CountdownTimer2();
+                PlaybackTimer timer = new PlaybackTimer();
                 timer.setElapsed(position);
                 timer.setDuration(duration);
                 timer.start();

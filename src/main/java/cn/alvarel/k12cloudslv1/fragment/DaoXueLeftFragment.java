@@ -46,7 +46,7 @@ import cn.alvarel.k12cloudslv1.utils.QuestionConverter;
 import cn.alvarel.k12cloudslv1.utils.ResourceKeys;
 import cn.alvarel.k12cloudslv1.utils.SessionCache;
 import cn.alvarel.k12cloudslv1.utils.Utils;
-import cn.alvarel.k12cloudslv1.utils.CountdownTimer2;
+import cn.alvarel.k12cloudslv1.utils.PlaybackTimer;
 import cn.alvarel.k12cloudslv1.utils.LogUtil;
 import cn.alvarel.k12cloudslv1.widget.MultiRecyclerView;
 
@@ -254,7 +254,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
                             // After video, the player is finished, a Stop is sent, and its timer
                             // is stopped and removed from taskMap.
                             sendKeyValueData("Stop", 1, K12Application.getInstance().mediaId, K12Application.getInstance().mediaName);
-                            CountdownTimer2 task = K12Application.getInstance().taskMap.get(K12Application.getInstance().mediaTaskKey);
+                            PlaybackTimer task = K12Application.getInstance().taskMap.get(K12Application.getInstance().mediaTaskKey);
                             if (task != null) {
                                 task.stop();
                             }
@@ -266,7 +266,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
                             int fileType = Utils.getFileTypeCode(resourceList.get(position).getFile_type());
                             if (fileType == 7) {
                                 sendKeyValueData("Stop", 1, K12Application.getInstance().mediaId, K12Application.getInstance().mediaName);
-                                CountdownTimer2 task = K12Application.getInstance().taskMap.get(K12Application.getInstance().mediaTaskKey);
+                                PlaybackTimer task = K12Application.getInstance().taskMap.get(K12Application.getInstance().mediaTaskKey);
                                 if (task != null) {
                                     task.stop();
                                 }

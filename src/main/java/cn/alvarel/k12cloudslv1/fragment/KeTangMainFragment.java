@@ -55,7 +55,7 @@ import cn.alvarel.k12cloudslv1.response.html_model.KeShiItemModel;
 import cn.alvarel.k12cloudslv1.socketsender.SocketChunkSender;
 import cn.alvarel.k12cloudslv1.socketsender.SocketHead;
 import cn.alvarel.k12cloudslv1.socketsender.SocketSender;
-import cn.alvarel.k12cloudslv1.utils.CountdownTimer2;
+import cn.alvarel.k12cloudslv1.utils.PlaybackTimer;
 import cn.alvarel.k12cloudslv1.utils.DisplayUtil;
 import cn.alvarel.k12cloudslv1.utils.LogUtil;
 import cn.alvarel.k12cloudslv1.utils.NodeTreeBuilder;
@@ -1039,7 +1039,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.O
               if (K12Application.getInstance().lastUrl.equals("video")) {
                 ActivityStackManager.getInstance().finishActivityOf(VideoPlayActivity_.class);
                 sendPlayEvent("Stop", 1, K12Application.getInstance().mediaId, K12Application.getInstance().mediaName);
-                CountdownTimer2 task = K12Application.getInstance().taskMap.get(K12Application.getInstance().mediaTaskKey);
+                PlaybackTimer task = K12Application.getInstance().taskMap.get(K12Application.getInstance().mediaTaskKey);
                 if (task != null) task.stop();
                 K12Application.getInstance().taskMap.remove(K12Application.getInstance().mediaTaskKey);
               } else if (K12Application.getInstance().lastUrl.equals("image")) {

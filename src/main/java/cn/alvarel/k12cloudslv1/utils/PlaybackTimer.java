@@ -7,7 +7,7 @@ import java.util.TimerTask;
  * 简单的计时器
  */
 
-public class CountdownTimer2 {
+public class PlaybackTimer {
     private long elapsed;   // 消耗的时间 毫秒
     private long duration; // 总的持续时间 毫秒
     public TimerTask task;
@@ -33,11 +33,11 @@ public class CountdownTimer2 {
         this.task = new TimerTask() {
             @Override
             public void run() {
-                CountdownTimer2.this.elapsed += 1000;
+                PlaybackTimer.this.elapsed += 1000;
                 // Cancels only once elapsed exceeds duration, one tick after isFinished() turns
                 // true. With duration 3000, isFinished is true at 3000 and the timer stops at
                 // 4000.
-                if (CountdownTimer2.this.elapsed > CountdownTimer2.this.duration) {
+                if (PlaybackTimer.this.elapsed > PlaybackTimer.this.duration) {
                     task.cancel();
                     timer.cancel();
                 }
