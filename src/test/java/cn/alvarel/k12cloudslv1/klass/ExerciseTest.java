@@ -84,7 +84,8 @@ public class ExerciseTest extends InClass {
         assertTrue(scores, scores.matches(".*王小明.*\"100.0%\".*钱小刚.*\"50.0%\".*赵小红.*\"0%\".*"));
         String analysis = shadowOf((WebView) report.findViewById(R.id.xiti_webview)).getLastEvaluatedJavascript();
         assertTrue(analysis, analysis.startsWith("get_analysis_report({\"all_rate\":\"50.0%\""));
-        assertTrue(analysis.contains("33.3%") && analysis.contains("赵小红、钱小刚"));
+        // the pad stores each student's answers on its own thread, so the wrong students come in either order
+        assertTrue(analysis, analysis.contains("33.3%") && analysis.matches("(?s).*(赵小红、钱小刚|钱小刚、赵小红).*"));
 
         // its title row → 添加至模板库; 新建 → 从模板库导入 → 确定 with a new title
         Host.clickRow((RecyclerView) klass.findViewById(R.id.fast_left_content), 0);
