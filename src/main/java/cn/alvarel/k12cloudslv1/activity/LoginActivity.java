@@ -217,8 +217,8 @@ public class LoginActivity extends BaseActivity {
                     public void onDownloadSucceeded(String path) {
                         di.dismiss();
                         LogUtil.logVerbose("pcEXEPath = " + path);
-                        SharedPrefUtils.putString2(LoginActivity.this, "pc_exe_path", path);
-                        SharedPrefUtils.putString2(LoginActivity.this, "pc_version",
+                        SharedPrefUtils.putString(LoginActivity.this, "pc_exe_path", path);
+                        SharedPrefUtils.putString(LoginActivity.this, "pc_version",
                                 pcVersionInfo);
                         showToast("互动课堂PC端下载完成");
                         checkVersion(true);
@@ -836,9 +836,9 @@ public class LoginActivity extends BaseActivity {
                 .this, kid);
         if (cachedList != null && cachedList.size() != 0) {
             for (String str : cachedList) {
-                SharedPrefUtils.remove2(this, str);
+                SharedPrefUtils.remove(this, str);
             }
-            SharedPrefUtils.remove2(this, kid);
+            SharedPrefUtils.remove(this, kid);
         }
     }
 

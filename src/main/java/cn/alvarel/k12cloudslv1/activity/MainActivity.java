@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showQuestionPackageDialog(){
         boolean isFirstEnter = SharedPrefUtils.getBoolean(this, "first_enter_question_package", true);
         if (isFirstEnter){
-            SharedPrefUtils.putBoolean2(this, "first_enter_question_package", false);
+            SharedPrefUtils.putBoolean(this, "first_enter_question_package", false);
             DbUtil.getQuestionPackageService().deleteAll();
             if (UploadTaskManager.hasKeTangAnswers()){
                 new AlertDialog.Builder(this)
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
           public void handleDeleteDone(String result){
               dismissProgressDialog();
               showToast("删除成功");
-              SharedPrefUtils.putBoolean2(MainActivity.this, "first_enter_question_package", false);
+              SharedPrefUtils.putBoolean(MainActivity.this, "first_enter_question_package", false);
           }
 
           @Override
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
               dismissProgressDialog();
               showToast("删除成功");
               e.printStackTrace();
-              SharedPrefUtils.putBoolean2(MainActivity.this, "first_enter_question_package", false);
+              SharedPrefUtils.putBoolean(MainActivity.this, "first_enter_question_package", false);
           }
       });
     }
@@ -438,8 +438,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override public void onDownloadSucceeded(String s){
                         dialog.dismiss();
                         LogUtil.logVerbose("pcEXEPath = " + s);
-                        SharedPrefUtils.putString2(MainActivity.this, "pc_exe_path", s);
-                        SharedPrefUtils.putString2(MainActivity.this, "pc_version", pcVersionJson);
+                        SharedPrefUtils.putString(MainActivity.this, "pc_exe_path", s);
+                        SharedPrefUtils.putString(MainActivity.this, "pc_version", pcVersionJson);
                         pcUpdateTv.setVisibility(View.GONE);   // 隐藏 pc 更新的文件内容
                         showToast("互动课堂PC端下载完成");
                     }
@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         SocketService.manuallyStopped=true;
         SocketSender.getInstance().reconnect();
-        SharedPrefUtils.remove2(this, "ip_host");
+        SharedPrefUtils.remove(this, "ip_host");
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         uiHandler.removeCallbacksAndMessages(null);
@@ -1122,7 +1122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     appVersion=obj.optString("aVers");
                     pcVersion=obj.optString("pVers");
                     // 存储pc版本
-                    SharedPrefUtils.putString2(this,"pc_pc_version",pcVersion);
+                    SharedPrefUtils.putString(this,"pc_pc_version",pcVersion);
                     SocketService.serverAddress=socketIp;
                     SocketService.serverPort=socketPort;
                     SocketService.pendingFolderPath=socketLocalIp;
@@ -1188,8 +1188,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             pcExeName=path.substring(path.lastIndexOf("/")+1,path.length());
             FileTransferInfo transferInfo=new FileTransferInfo(pcExeName,path);
             pcExeSize=transferInfo.getFileSize();
-            SharedPrefUtils.putString2(this,"pcexe_name",pcExeName);
-            SharedPrefUtils.putLong2(this,"pcexe_size",pcExeSize);
+            SharedPrefUtils.putString(this,"pcexe_name",pcExeName);
+            SharedPrefUtils.putLong(this,"pcexe_size",pcExeSize);
             FileSender fileSender=new FileSender(MainActivity.this,transferInfo);
             fileSender.setListener(new FileSender.FileSenderListener() {
                 @Override public void onStart(){
@@ -1770,7 +1770,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // 同时检测Pad版本
             if (Utils.getVersionCode(this) < Utils.getNumberFromName(appVersion)){
                 // 这里要进行更新
-                SharedPrefUtils.putInt2(MainActivity.this, "pc_pad_version", Utils.getNumberFromName(appVersion).intValue());
+                SharedPrefUtils.putInt(MainActivity.this, "pc_pad_version", Utils.getNumberFromName(appVersion).intValue());
                 showVersionWarning(0);
             }
             String oldVersionName=version.equals("0")?"0":new JSONObject(version).optString("version");
@@ -1815,12 +1815,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void checkScanVersions(){
       try {
-          SharedPrefUtils.putString2(MainActivity.this, "ip_host", scanContent);
+          SharedPrefUtils.putString(MainActivity.this, "ip_host", scanContent);
           dismissProgressDialog();
           // 检测Pad版本
           if (Utils.getVersionCode(this) < Utils.getNumberFromName(appVersion)){
               // 这里要进行更新
-              SharedPrefUtils.putInt2(MainActivity.this, "pc_pad_version", Utils.getNumberFromName(appVersion).intValue());
+              SharedPrefUtils.putInt(MainActivity.this, "pc_pad_version", Utils.getNumberFromName(appVersion).intValue());
               showVersionWarning(0);
           }
           // 检测PC版本

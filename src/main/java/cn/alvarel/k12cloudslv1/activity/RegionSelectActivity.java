@@ -122,7 +122,7 @@ public class RegionSelectActivity extends BaseTuyaActivity {
             @Override
             public void onItemClick(View v, int position) {
                 // Clears the first-use flag once a region has been picked.
-                SharedPrefUtils.putBoolean2(RegionSelectActivity.this, "first_use_app_key", false);
+                SharedPrefUtils.putBoolean(RegionSelectActivity.this, "first_use_app_key", false);
                 // The region is chosen by name, so two regions with the same name cannot be told
                 // apart here.
                 RegionManager.getInstance().rebuildWithChecked(RegionSelectActivity.this,

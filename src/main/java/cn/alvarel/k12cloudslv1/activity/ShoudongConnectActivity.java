@@ -171,7 +171,7 @@ public class ShoudongConnectActivity extends BaseSocketActivity {
                 SocketService.pendingPicPath = jsonObject.optString("Lport");
                 //检查平板端版本
                 if (Utils.getVersionCode(this) < Utils.getNumberFromName(aNewVersion)) {
-                    SharedPrefUtils.putInt2(this, "pc_pad_version", Utils.getNumberFromName(aNewVersion).intValue());
+                    SharedPrefUtils.putInt(this, "pc_pad_version", Utils.getNumberFromName(aNewVersion).intValue());
                     postTypeEvent(0);
                 }
                 //获取pc本地版本
@@ -290,8 +290,8 @@ public class ShoudongConnectActivity extends BaseSocketActivity {
         FileTransferInfo info = new FileTransferInfo(this.pcExeName, path);
         this.pcExeSize = info.getFileSize();
          //保存PC安装文件的信息
-        SharedPrefUtils.putString2(this, "pcexe_name", this.pcExeName);
-        SharedPrefUtils.putLong2(this, "pcexe_size", this.pcExeSize);
+        SharedPrefUtils.putString(this, "pcexe_name", this.pcExeName);
+        SharedPrefUtils.putLong(this, "pcexe_size", this.pcExeSize);
         FileSender fileSender = new FileSender(this, info);
         fileSender.setListener(new FileSender.FileSenderListener() {
             @Override

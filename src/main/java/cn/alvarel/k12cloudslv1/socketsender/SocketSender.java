@@ -600,8 +600,8 @@ public class SocketSender {
                         int screenWidth = jsonObject.optInt("ScreenWidth", 0);
                         int screenHeight = jsonObject.optInt("ScreenHeight", 0);
     
-                        SharedPrefUtils.putInt2(K12Application.getInstance().getApplicationContext(), "screen_width", screenWidth);
-                        SharedPrefUtils.putInt2(K12Application.getInstance().getApplicationContext(), "screen_height", screenHeight);
+                        SharedPrefUtils.putInt(K12Application.getInstance().getApplicationContext(), "screen_width", screenWidth);
+                        SharedPrefUtils.putInt(K12Application.getInstance().getApplicationContext(), "screen_height", screenHeight);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -614,7 +614,7 @@ public class SocketSender {
                     try {
                         JSONObject jsonObject = new JSONObject(new String(osVersion));
                         int versionType = jsonObject.optInt("VersionType", 0);
-                        SharedPrefUtils.putInt2(K12Application.getInstance().getApplicationContext(), "pc_os_version_type", versionType);
+                        SharedPrefUtils.putInt(K12Application.getInstance().getApplicationContext(), "pc_os_version_type", versionType);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -135,30 +135,30 @@ public class HttpRequestFactory {
     }
 
     public static void setSchoolCode(Context context,String schoolCode1) {
-        SharedPrefUtils.putString2(context,"school_code",schoolCode1);
+        SharedPrefUtils.putString(context,"school_code",schoolCode1);
         schoolCode = schoolCode1;
     }
 
     public static void setSchoolToken(Context context,String token) {
 
-        SharedPrefUtils.putString2(context,"school_token",token);
+        SharedPrefUtils.putString(context,"school_token",token);
         schoolToken = token;
     }
 
     public static void setFileUrl(Context context,String url) {
 
-        SharedPrefUtils.putString2(context,"file_url",url);
+        SharedPrefUtils.putString(context,"file_url",url);
         fileUrl = url;
     }
 
     public static void setPreviewUrl(Context context,String url) {
-        SharedPrefUtils.putString2(context,"preview_url",url);
+        SharedPrefUtils.putString(context,"preview_url",url);
         previewUrl = url;
     }
 
 
     public static void setFileUpUrl(Context context, String fileUpUrl1) {
-        SharedPrefUtils.putString2(context,"file_up_url",fileUpUrl1);
+        SharedPrefUtils.putString(context,"file_up_url",fileUpUrl1);
         fileUpUrl=fileUpUrl1;
     }
 
@@ -171,7 +171,7 @@ public class HttpRequestFactory {
     }
 
     public static void setWebviewHost(Context context, String host) {
-        SharedPrefUtils.putString2(context,"webview_host", host);
+        SharedPrefUtils.putString(context,"webview_host", host);
         HttpRequestFactory.webviewHost = host;
     }
 

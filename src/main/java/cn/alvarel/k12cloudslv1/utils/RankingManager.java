@@ -256,7 +256,7 @@ public class RankingManager {
      */
     private void clearCurrentRecord() {
         String account = UserAccountManager.getInstance().getUserInfo(context).getTeacher_id()+"CURRENT_TEACH_COUNT";
-        SharedPrefUtils.remove2(context, account);
+        SharedPrefUtils.remove(context, account);
     }
 
     /**
@@ -280,7 +280,7 @@ public class RankingManager {
                     public void onSuccess(Boolean isSuccess) {
 
                         String account = UserAccountManager.getInstance().getUserInfo(context).getTeacher_id()+"current_class_rank";
-                        SharedPrefUtils.remove2(context, account);
+                        SharedPrefUtils.remove(context, account);
                     }
 
                     @Override

@@ -26,7 +26,7 @@ public class SessionCache {
 
 
     public static void removeValue(Context context, String key) {
-        SharedPrefUtils.remove2(context,key);
+        SharedPrefUtils.remove(context,key);
     }
 
 

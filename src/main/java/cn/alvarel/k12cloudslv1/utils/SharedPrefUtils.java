@@ -19,35 +19,35 @@ public class SharedPrefUtils {
 
     /**
      * Cached on first use and kept for the whole process, so the Context passed to later calls is
-     * ignored. If remove2 runs first, the cached instance is opened with MODE_PRIVATE instead of
+     * ignored. If remove runs first, the cached instance is opened with MODE_PRIVATE instead of
      * MODE_MULTI_PROCESS.
      */
     private static SharedPreferences prefs;
     private static String TAG = SharedPrefUtils.class.getSimpleName();
     private static String prefsName = "alvarel_2d_config";
 
-    public static void putBoolean2(Context ctx, String key, boolean value) {
+    public static void putBoolean(Context ctx, String key, boolean value) {
         if (prefs == null) prefs = getPrefs(ctx, prefsName);
         // commit writes synchronously, and its result is ignored here and in the other setters.
         prefs.edit().putBoolean(key, value).commit();
     }
 
-    public static void putString2(Context ctx, String key, String value) {
+    public static void putString(Context ctx, String key, String value) {
         if (prefs == null) prefs = getPrefs(ctx, prefsName);
         prefs.edit().putString(key, value).commit();
     }
 
-    public static void remove2(Context ctx, String key) {
+    public static void remove(Context ctx, String key) {
         if (prefs == null) prefs = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         prefs.edit().remove(key).commit();
     }
 
-    public static void putLong2(Context ctx, String key, long value) {
+    public static void putLong(Context ctx, String key, long value) {
         if (prefs == null) prefs = getPrefs(ctx, prefsName);
         prefs.edit().putLong(key, value).commit();
     }
 
-    public static void putInt2(Context ctx, String key, int value) {
+    public static void putInt(Context ctx, String key, int value) {
         if (prefs == null) prefs = getPrefs(ctx, prefsName);
         prefs.edit().putInt(key, value).commit();
     }

@@ -1297,7 +1297,7 @@ public class Utils {
         // 清除IP信息
         SocketService.manuallyStopped = true;
         SocketSender.getInstance().reconnect();
-        SharedPrefUtils.remove2(context, "ip_host");
+        SharedPrefUtils.remove(context, "ip_host");
 
         // 重置计时信息
         CountTimeUtils.getInstance().reset();
@@ -1539,7 +1539,7 @@ public class Utils {
     }
 
     public static void setHardwareClosed(Context context, boolean isClosed) {
-        SharedPrefUtils.putBoolean2(context, "IS_CLOSE_HARDWARE", isClosed);
+        SharedPrefUtils.putBoolean(context, "IS_CLOSE_HARDWARE", isClosed);
     }
 
     public static boolean isHardwareClosed(Context context) {
