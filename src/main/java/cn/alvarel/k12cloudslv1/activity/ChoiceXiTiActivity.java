@@ -541,7 +541,7 @@ public class ChoiceXiTiActivity extends BaseActivity {
                 // through HtmlImageGetter into this TextView. Module 5 leaves out the question
                 // score.
                 tvText.setText(Html.fromHtml(moduleId == 5 ? questions.get(position).getBody() : questions.get(position).getBody() + "(" + questions.get(position).getScore() + "分)", new HtmlImageGetter(ChoiceXiTiActivity.this, 1, true, tvText), null));
-                holder.setText2(R.id.tvNum, questions.get(position).getNumber() + "、");
+                holder.setText(R.id.tvNum, questions.get(position).getNumber() + "、");
             }
 
             @Override

@@ -248,13 +248,13 @@ public class FastTemplateActivity extends BaseActivity {
         rightList.setAdapter(new BaseAdapter() {
             @Override
             public void onBindItem(BaseViewHolder h, final int position) {
-                h.setText2(R.id.item_fast_template_tit, templates.get(position).getTemplate_title());
+                h.setText(R.id.item_fast_template_tit, templates.get(position).getTemplate_title());
                 // Only the selected row gets the grey background; all others are white.
                 if (position == selectedIndex) {
-                    h.setBackgroundColor2(R.id.item_fast_template_tit, ContextCompat.getColor(FastTemplateActivity.this, R.color._f1f1f1));
+                    h.setBackgroundColor(R.id.item_fast_template_tit, ContextCompat.getColor(FastTemplateActivity.this, R.color._f1f1f1));
 
                 } else {
-                    h.setBackgroundColor2(R.id.item_fast_template_tit, ContextCompat.getColor(FastTemplateActivity.this, R.color._ffffff));
+                    h.setBackgroundColor(R.id.item_fast_template_tit, ContextCompat.getColor(FastTemplateActivity.this, R.color._ffffff));
                 }
             }
 
@@ -445,8 +445,8 @@ public class FastTemplateActivity extends BaseActivity {
         @Override
         public void onBindItem(BaseViewHolder h, int position) {
             if (position == 0) {
-                h.setText2(R.id.fast_top_title, title);
-                h.setVisibility2(R.id.fast_top_setting, View.INVISIBLE);
+                h.setText(R.id.fast_top_title, title);
+                h.setVisibility(R.id.fast_top_setting, View.INVISIBLE);
             } else if (position == model.getFastLianXiTiMuModel().size() + 1) {
                 //练习答案
                 bindPracticeAnswers(model, h);
@@ -457,7 +457,7 @@ public class FastTemplateActivity extends BaseActivity {
                 int pos = position - 1;
                 final LinearLayout linearLayout = (LinearLayout) h.findView(R.id.right_rate_item_fast);
                 final TextView rate = (TextView) h.findView(R.id.item_fast_result_rate);
-                h.setText2(R.id.item_fast_result_number, (pos + 1) + "、");
+                h.setText(R.id.item_fast_result_number, (pos + 1) + "、");
                 RecyclerView recyclerView = (RecyclerView) h.findView(R.id.item_fast_result_rv);
                 linearLayout.setVisibility(View.GONE);
 
@@ -734,8 +734,8 @@ public class FastTemplateActivity extends BaseActivity {
         @Override
         public void onBindItem(BaseViewHolder h, int position) {
             if (position == 0) {
-                h.setText2(R.id.fast_top_title, title);
-                h.setVisibility2(R.id.fast_top_setting, View.INVISIBLE);
+                h.setText(R.id.fast_top_title, title);
+                h.setVisibility(R.id.fast_top_setting, View.INVISIBLE);
             } else if (position == model.getFastCeYanParentModels().size() + 1) {
                 //测验答案
                 bindAnswerPics(model, h);
@@ -746,7 +746,7 @@ public class FastTemplateActivity extends BaseActivity {
                 int pos = position - 1;
                 final LinearLayout linearLayout = (LinearLayout) h.findView(R.id.right_rate_item_fast);
                 final TextView rate = (TextView) h.findView(R.id.item_fast_result_rate);
-                h.setText2(R.id.item_fast_result_number, (pos + 1) + "、");
+                h.setText(R.id.item_fast_result_number, (pos + 1) + "、");
                 RecyclerView recyclerView = (RecyclerView) h.findView(R.id.item_fast_result_rv);
                 linearLayout.setVisibility(View.GONE);
 

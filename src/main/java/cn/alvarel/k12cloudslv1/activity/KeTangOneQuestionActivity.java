@@ -1894,10 +1894,10 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
                     newNames = StringUtil.join(names, "、");
                 }
 
-                vh.setText2(R.id.tvTitle, tableData.get(position - 1).getTitle())
-                        .setText2(R.id.tvNames, newNames)
-                        .setText2(R.id.tvNumber, tableData.get(position - 1).getNumber())
-                        .setText2(R.id.tvZhanbi, tableData.get(position - 1).getRate());
+                vh.setText(R.id.tvTitle, tableData.get(position - 1).getTitle())
+                        .setText(R.id.tvNames, newNames)
+                        .setText(R.id.tvNumber, tableData.get(position - 1).getNumber())
+                        .setText(R.id.tvZhanbi, tableData.get(position - 1).getRate());
             }
         }
 

@@ -110,12 +110,12 @@ public class LeftNavigationActivity extends BaseActivity {
                     int color = position == currentIndex ? getResources().getColor(R.color._f73f2f) : getResources().getColor(R.color._4a4a4a);
                     int bgColor = position == currentIndex ? getResources().getColor(R.color._f1f1f1) : getResources().getColor(R.color._ffffff);
                     int visible = position == currentIndex ? View.VISIBLE : View.GONE;
-                    holder.setText2(R.id.item_left_nav_icon, navModels.get(position).getIconName())
-                            .setText2(R.id.item_left_nav_name, navModels.get(position).getName())
-                            .setTextColor2(R.id.item_left_nav_icon, color)
-                            .setTextColor2(R.id.item_left_nav_name, color)
-                            .setVisibility2(R.id.item_left_nav_line, visible)
-                            .setBackgroundColor2(R.id.item_index_left_root, bgColor);
+                    holder.setText(R.id.item_left_nav_icon, navModels.get(position).getIconName())
+                            .setText(R.id.item_left_nav_name, navModels.get(position).getName())
+                            .setTextColor(R.id.item_left_nav_icon, color)
+                            .setTextColor(R.id.item_left_nav_name, color)
+                            .setVisibility(R.id.item_left_nav_line, visible)
+                            .setBackgroundColor(R.id.item_index_left_root, bgColor);
                 }
 
                 @Override

@@ -279,8 +279,8 @@ public class LianXiPreviewActivity extends BaseActivity implements SegmentContro
                 final TextView expanseText = (TextView) holder.findView(R.id.tvExpanse);
                 final TextView titleText = (TextView) holder.findView(R.id.tvContent);
                 titleText.setText(Html.fromHtml(explainData.getItem_list().get(position).getTitle(), new HtmlImageGetter(LianXiPreviewActivity.this, 1, true, titleText), null));
-                holder.setText2(R.id.tvNum, explainData.getItem_list().get(position).getNumber() + "、")
-                        .setText2(R.id.tvRate, explainData.getItem_list().get(position).getCorrect() + "%");
+                holder.setText(R.id.tvNum, explainData.getItem_list().get(position).getNumber() + "、")
+                        .setText(R.id.tvRate, explainData.getItem_list().get(position).getCorrect() + "%");
                 // The rate row is hidden when correct is empty, even though tvRate was set above.
                 if (TextUtils.isEmpty(explainData.getItem_list().get(position).getCorrect()))
                     mLlRate.setVisibility(View.GONE);

@@ -350,9 +350,9 @@ public class LoginActivity extends BaseActivity {
                     public void onBindItem(BaseViewHolder holder, int position) {
                         // position 0 is the title row
                         if (position != 0) {
-                            holder.setText2(R.id.item_region_dialog_name, regions.get
+                            holder.setText(R.id.item_region_dialog_name, regions.get
                                     (position - 1).getRegionName())
-                                    .setVisibility2(R.id.item_region_dialog_checked,
+                                    .setVisibility(R.id.item_region_dialog_checked,
                                             regions.get(position - 1).isChecked() ? View.VISIBLE :
                                                     View.GONE);
                         }

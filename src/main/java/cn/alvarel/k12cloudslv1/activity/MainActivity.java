@@ -822,21 +822,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override public void onBindItem(BaseViewHolder viewHolder,int position){
                 IconTextView iconView=(IconTextView)viewHolder.findView(R.id.item_beike_icon);
                 if (position<beikeResources.size()-1){
-                    viewHolder.setText2(R.id.item_beike_title, beikeResources.get(position).getCourse_name())
-                            .setBackground2(R.id.main_resource_layout
+                    viewHolder.setText(R.id.item_beike_title, beikeResources.get(position).getCourse_name())
+                            .setBackground(R.id.main_resource_layout
                                     , getResourceDrawable(position));
                     iconView.setText(Utils.getSubjectName(MainActivity.this,
                             beikeResources.get(position).getCourse_id()));
                 }else {
-                    viewHolder.setText2(R.id.item_beike_title,
+                    viewHolder.setText(R.id.item_beike_title,
                             beikeResources.get(position).getCourse_name())
-                            .setTextColor2(R.id.item_beike_title,
+                            .setTextColor(R.id.item_beike_title,
                                     ContextCompat.getColor(MainActivity.this, R.color._4a4a4a))
-                            .setText2(R.id.item_beike_icon,
+                            .setText(R.id.item_beike_icon,
                                     getString(R.string.icon_xitiku))
-                            .setTextColor2(R.id.item_beike_icon,
+                            .setTextColor(R.id.item_beike_icon,
                             ContextCompat.getColor(MainActivity.this,R.color._007AFF))
-                            .setBackground2(R.id.main_resource_layout,
+                            .setBackground(R.id.main_resource_layout,
                                     ContextCompat.getDrawable(MainActivity.this, R.drawable.selector_login_usersbg));
                 }
             }
@@ -943,8 +943,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             layoutManager.setAutoMeasureEnabled(true);
             hudongAdapter=new BaseAdapter() {
                 @Override public void onBindItem(BaseViewHolder viewHolder,int position){
-                    viewHolder.setText2(R.id.item_hudong_class, classList.get(position).getGradle_name() + classList.get(position).getName());
-                    viewHolder.setText2(R.id.item_hudong_xueke, classList.get(position).getXuekename());
+                    viewHolder.setText(R.id.item_hudong_class, classList.get(position).getGradle_name() + classList.get(position).getName());
+                    viewHolder.setText(R.id.item_hudong_xueke, classList.get(position).getXuekename());
                     TextView timeView=(TextView)viewHolder.findView(R.id.item_hudong_time);
                     if (TextUtils.isEmpty(classList.get(position).getTime())){
                         timeView.setVisibility(View.INVISIBLE);
@@ -1326,8 +1326,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 timeView.setText(showTime);
                             }
                         }
-                        viewHolder.setText2(R.id.item_dialog_main_upload_title, uploadList.get(index).getTask_title());
-                        viewHolder.setText2(R.id.item_dialog_main_upload_state, getModuleName(uploadList.get(index).getModule_id()));
+                        viewHolder.setText(R.id.item_dialog_main_upload_title, uploadList.get(index).getTask_title());
+                        viewHolder.setText(R.id.item_dialog_main_upload_state, getModuleName(uploadList.get(index).getModule_id()));
                         CProgressButton button=(CProgressButton)viewHolder.findView(R.id.item_dialog_main_upload_btn);
                         button.setState(7);
                         button.setOnClickListener(new View.OnClickListener() {

@@ -485,7 +485,7 @@ public class MoreTaskActivity extends BaseActivity {
             public void onBindItem(BaseViewHolder holder, int position) {
                 ImageView imageView = (ImageView) holder.findView(R.id.item_tools_nav_icon);
                 imageView.setImageResource(tools.get(position).iconRes);
-                holder.setText2(R.id.item_tools_nav_name, tools.get(position).title);
+                holder.setText(R.id.item_tools_nav_name, tools.get(position).title);
             }
 
             @Override

@@ -453,10 +453,10 @@ public class OnlineNameListActivity extends BaseSocketActivity {
 
                     @Override
                     public void onBindItem(BaseViewHolder holder, final int position) {
-                        holder.setText2(R.id.item_online_name, students.get(position).getName()).
-                                setText2(R.id.item_online_sequence, students.get(position).getSequence_no()).
-                                setText2(R.id.item_online_sn, students.get(position).getDevice_sn())
-                                .setText2(R.id.item_online_status,
+                        holder.setText(R.id.item_online_name, students.get(position).getName()).
+                                setText(R.id.item_online_sequence, students.get(position).getSequence_no()).
+                                setText(R.id.item_online_sn, students.get(position).getDevice_sn())
+                                .setText(R.id.item_online_status,
                                         students.get(position).isOnline() ? "在线" : "离线")
                                 .setIsRecyclable(false);
                         final EditText itemSn = (EditText) holder.findView(R.id.item_online_sn);

@@ -277,8 +277,8 @@ public class QPreviewActivity extends BaseActivity {
                 // The shown number is position + 1, not the number stored on the question. With
                 // two parents of 3 questions each, the second parent's first row shows 4 while its
                 // stored number is 1.
-                holder.setText2(R.id.tvNum, (position + 1) + "、")
-                        .setText2(R.id.tvRate, "");
+                holder.setText(R.id.tvNum, (position + 1) + "、")
+                        .setText(R.id.tvRate, "");
 
             }
 

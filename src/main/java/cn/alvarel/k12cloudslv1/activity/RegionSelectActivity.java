@@ -106,7 +106,7 @@ public class RegionSelectActivity extends BaseTuyaActivity {
         recyclerView.setAdapter(new BaseAdapter() {
             @Override
             public void onBindItem(BaseViewHolder viewHolder, int position) {
-                viewHolder.setText2(R.id.item_region_name, regions.get(position).getRegionName());
+                viewHolder.setText(R.id.item_region_name, regions.get(position).getRegionName());
             }
 
             @Override

@@ -135,7 +135,7 @@ public class ReportTouPinActivity extends BaseTuyaActivity {
         rightMenuView.setAdapter(new BaseAdapter() {
             @Override
             public void onBindItem(BaseViewHolder holder, int position) {
-                holder.setText2(R.id.item_title, menuItems.get(position).getTitle());
+                holder.setText(R.id.item_title, menuItems.get(position).getTitle());
                 ImageView iconView = (ImageView) holder.findView(R.id.item_icon);
                 // The highlight follows selectedIndex. The item's own selected flag tracks
                 // uploads, not highlighting.

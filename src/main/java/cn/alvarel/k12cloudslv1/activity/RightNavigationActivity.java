@@ -307,12 +307,12 @@ public class RightNavigationActivity extends BaseActivity {
                     int lineVisibility = position == selectedIndex ? View.VISIBLE : View.GONE;
 
                     holder
-                            .setText2(R.id.item_right_nav_icon, navModels.get(position).getIconName())
-                            .setText2(R.id.item_right_nav_name, navModels.get(position).getName())
-                            .setTextColor2(R.id.item_right_nav_icon, itemColor1)
-                            .setTextColor2(R.id.item_right_nav_name, itemColor1)
-                            .setVisibility2(R.id.item_right_nav_line, lineVisibility)
-                            .setBackgroundColor2(R.id.item_index_right_root, itemColor2);
+                            .setText(R.id.item_right_nav_icon, navModels.get(position).getIconName())
+                            .setText(R.id.item_right_nav_name, navModels.get(position).getName())
+                            .setTextColor(R.id.item_right_nav_icon, itemColor1)
+                            .setTextColor(R.id.item_right_nav_name, itemColor1)
+                            .setVisibility(R.id.item_right_nav_line, lineVisibility)
+                            .setBackgroundColor(R.id.item_index_right_root, itemColor2);
                 }
 
                 @Override

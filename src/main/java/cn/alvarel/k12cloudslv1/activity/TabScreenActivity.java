@@ -2025,10 +2025,10 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                 if (names != null && !names.isEmpty()) {
                     str = org.jsoup.helper.StringUtil.join(names, "、");
                 }
-                holder.setText2(R.id.tvTitle, rows.get(position - 1).getTitle())
-                        .setText2(R.id.tvNames, str)
-                        .setText2(R.id.tvNumber, rows.get(position - 1).getNumber())
-                        .setText2(R.id.tvZhanbi, rows.get(position - 1).getRate());
+                holder.setText(R.id.tvTitle, rows.get(position - 1).getTitle())
+                        .setText(R.id.tvNames, str)
+                        .setText(R.id.tvNumber, rows.get(position - 1).getNumber())
+                        .setText(R.id.tvZhanbi, rows.get(position - 1).getRate());
             }
         }
 

@@ -75,11 +75,11 @@ public class TimelySelectTypeActivity extends BaseActivity {
             @Override
             public void onBindItem(BaseViewHolder baseViewHolder, int i) {
                 baseViewHolder.
-                        setText2(R.id.tvName, questionTypes.get(i)).
-                        setTextColor2(R.id.tvName, selectedIndex == i ?
+                        setText(R.id.tvName, questionTypes.get(i)).
+                        setTextColor(R.id.tvName, selectedIndex == i ?
                                 ContextCompat.getColor(TimelySelectTypeActivity.this, R.color._ff3b30) :
                                 ContextCompat.getColor(TimelySelectTypeActivity.this, R.color._4a4a4a)).
-                        setVisibility2(R.id.icon_selected, selectedIndex == i ? View.VISIBLE : View.GONE);
+                        setVisibility(R.id.icon_selected, selectedIndex == i ? View.VISIBLE : View.GONE);
             }
 
             @Override

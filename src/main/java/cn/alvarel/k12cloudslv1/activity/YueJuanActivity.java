@@ -784,7 +784,7 @@ public class YueJuanActivity extends BaseActivity {
                 @Override
                 public void onBindItem(BaseViewHolder holder, final int position) {
                     RelativeLayout layoutBg=(RelativeLayout) holder.findView(R.id.item_resource_layout_bg);
-                    holder.setText2(R.id.item_resource_title, examList.get(position).getName());
+                    holder.setText(R.id.item_resource_title, examList.get(position).getName());
                     final CProgressButton rightLeftBtn = (CProgressButton) holder.findView(R.id.item_resource_right1);
                     rightLeftBtn.setVisibility(View.GONE);
                     final YueJuanListModel.ListBean bean = examList.get(position);
@@ -1353,7 +1353,7 @@ public class YueJuanActivity extends BaseActivity {
                 TextView contentView = (TextView) holder.findView(R.id.tvContent);
                 String content = itemList.get(position).getOptions() + "(" + itemList.get(position).getScore() + "分)";
                 contentView.setText(Html.fromHtml(content, new HtmlImageGetter(getApplicationContext(), 1, true, contentView), null));
-                holder.setText2(R.id.tvNum, itemList.get(position).getNumber() + "、");
+                holder.setText(R.id.tvNum, itemList.get(position).getNumber() + "、");
                 String rate = itemList.get(position).getRate();
                 // The rate row is hidden until a collected rate exists for the item.
                 if (TextUtils.isEmpty(rate)) {
@@ -1400,10 +1400,10 @@ public class YueJuanActivity extends BaseActivity {
                 .setAdapter(new BaseAdapter() {
                     @Override
                     public void onBindItem(BaseViewHolder holder, int position) {
-                        holder.setText2(R.id.item_dialog_main_upload_title, nameList.get(position));
+                        holder.setText(R.id.item_dialog_main_upload_title, nameList.get(position));
                         int color = position == (type == 1 ? selectedGradeIndex : selectedClassIndex) ?
                                 View.VISIBLE : View.GONE;
-                        holder.setVisibility2(R.id.item_dialog_main_upload_checked, color);
+                        holder.setVisibility(R.id.item_dialog_main_upload_checked, color);
                     }
 
                     @Override

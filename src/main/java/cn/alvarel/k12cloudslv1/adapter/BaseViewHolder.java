@@ -40,18 +40,18 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * The set methods return this so calls can be chained on one holder.
      */
-    public BaseViewHolder setBackgroundColor2(@IdRes int viewId, int color) {
+    public BaseViewHolder setBackgroundColor(@IdRes int viewId, int color) {
         View view = findView(viewId);
         view.setBackgroundColor(color);
         return this;
     }
 
-    public BaseViewHolder setBackground2(@IdRes int viewId, Drawable drawable) {
+    public BaseViewHolder setBackground(@IdRes int viewId, Drawable drawable) {
         findView(viewId).setBackground(drawable);
         return this;
     }
 
-    public BaseViewHolder setText2(@IdRes int viewId, String value) {
+    public BaseViewHolder setText(@IdRes int viewId, String value) {
         TextView view = findView(viewId);
         view.setText(value);
         return this;
@@ -61,7 +61,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
      * Only VISIBLE, GONE and INVISIBLE are applied; any other value leaves the view untouched and
      * does not even look it up.
      */
-    public BaseViewHolder setVisibility2(@IdRes int viewId, int visibility) {
+    public BaseViewHolder setVisibility(@IdRes int viewId, int visibility) {
         View view = null;
         switch (visibility) {
             case View.VISIBLE:
@@ -84,7 +84,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
      * colorId goes straight to setTextColor, so it must be a resolved color value, not a resource
      * id.
      */
-    public BaseViewHolder setTextColor2(int viewId, int colorId) {
+    public BaseViewHolder setTextColor(int viewId, int colorId) {
         TextView textView = findView(viewId);
         textView.setTextColor(colorId);
         return this;

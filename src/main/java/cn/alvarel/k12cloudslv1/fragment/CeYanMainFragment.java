@@ -771,11 +771,11 @@ public class CeYanMainFragment extends BaseFragment {
                         @Override
                         public void onBindItem(BaseViewHolder holder, int position) {
                             if (position == 0) {
-                                holder.setText2(R.id.item_dialog_main_upload_title, "从习题库选择");
+                                holder.setText(R.id.item_dialog_main_upload_title, "从习题库选择");
                             } else if (position == 1) {
-                                holder.setText2(R.id.item_dialog_main_upload_title, "快速自建测验");
+                                holder.setText(R.id.item_dialog_main_upload_title, "快速自建测验");
                             } else {
-                                holder.setText2(R.id.item_dialog_main_upload_title, "从模板库导入");
+                                holder.setText(R.id.item_dialog_main_upload_title, "从模板库导入");
                             }
                         }
 
@@ -861,12 +861,12 @@ public class CeYanMainFragment extends BaseFragment {
                         .setAdapter(new BaseAdapter() {
                             @Override
                             public void onBindItem(BaseViewHolder holder, int position) {
-                                holder.setTextColor2(R.id.item_dialog_main_upload_title, ContextCompat.getColor
+                                holder.setTextColor(R.id.item_dialog_main_upload_title, ContextCompat.getColor
                                         (getActivity(), R.color._ff3b30));
                                 if (position == 0) {
-                                    holder.setText2(R.id.item_dialog_main_upload_title, "设置试题结构");
+                                    holder.setText(R.id.item_dialog_main_upload_title, "设置试题结构");
                                 } else {
-                                    holder.setText2(R.id.item_dialog_main_upload_title, "添加至模板库");
+                                    holder.setText(R.id.item_dialog_main_upload_title, "添加至模板库");
                                 }
                             }
 
@@ -1186,7 +1186,7 @@ public class CeYanMainFragment extends BaseFragment {
                                 + questions.get(position)
                                 .getScore() + "分)",
                         new HtmlImageGetter(getActivity(), 1, true, childContent), null));
-                holder.setText2(R.id.tvNum,
+                holder.setText(R.id.tvNum,
                         questions.get(position).getNumber() + "、");
                 String rate = questions.get(position).getRate();
                 if (TextUtils.isEmpty(rate)) {
@@ -2413,7 +2413,7 @@ public class CeYanMainFragment extends BaseFragment {
             public void onBindItem(BaseViewHolder holder, final int position) {
                 if (position == 0) {
                     // The title row shows the name of the selected item.
-                    holder.setText2(R.id.fast_top_title, items.get(selectedIndex - 1)
+                    holder.setText(R.id.fast_top_title, items.get(selectedIndex - 1)
                             .getName());
                 } else if (position == parentModel
                         .getFastCeYanParentModels().size() + 1) {
@@ -2427,7 +2427,7 @@ public class CeYanMainFragment extends BaseFragment {
                     TextView rateDescTV = (TextView) holder.findView(R.id.item_fast_result_rate_desc);
                     rateDescTV.setText("得分率");
 
-                    holder.setText2(R.id.item_fast_result_number, (index + 1) + "、");
+                    holder.setText(R.id.item_fast_result_number, (index + 1) + "、");
                     final RecyclerView recyclerView = (RecyclerView) holder
                             .findView(R.id.item_fast_result_rv);
 

@@ -249,8 +249,8 @@ public class DaoXueIndexFragment extends BaseFragment {
 
                             @Override
                             public void onBindItem(BaseViewHolder holder, int index) {
-                                holder.setText2(R.id.item_dialog_main_upload_title, classList.get(index).getGrade_name()+classList.get(index).getName());
-                                holder.setVisibility2(R.id.item_dialog_main_upload_checked, classId == classList.get(index).getId() ? View.VISIBLE : View.GONE);
+                                holder.setText(R.id.item_dialog_main_upload_title, classList.get(index).getGrade_name()+classList.get(index).getName());
+                                holder.setVisibility(R.id.item_dialog_main_upload_checked, classId == classList.get(index).getId() ? View.VISIBLE : View.GONE);
                             }
 
                             @Override
@@ -451,7 +451,7 @@ public class DaoXueIndexFragment extends BaseFragment {
 
                 @Override
                 public void onBindItem(BaseViewHolder holder, int position) {
-                    holder.setText2(R.id.item_lianxi_index_class_name, specialList.get(position).getName());
+                    holder.setText(R.id.item_lianxi_index_class_name, specialList.get(position).getName());
                     LinearLayout layout = (LinearLayout) holder.findView(R.id.item_lianxi_index_root);
                     if (selectedSpecialPosition == position) {
                         layout.setBackgroundColor(getResources().getColor(R.color._f1f1f1));
@@ -637,9 +637,9 @@ public class DaoXueIndexFragment extends BaseFragment {
                 public void onBindItem(BaseViewHolder holder, final int position) {
                     // The title shows as "第N课 " followed by the resource title, e.g. number 3
                     // gives "第3课 " plus the title.
-                    holder.setText2(R.id.item_daoxue_resource_title, "第"+resourceList.get(position).getNumber()+"课 "+resourceList.get(position).getTitle());
+                    holder.setText(R.id.item_daoxue_resource_title, "第"+resourceList.get(position).getNumber()+"课 "+resourceList.get(position).getTitle());
                     // remote_deleted equal to 1 marks a resource deleted on the server.
-                    holder.setVisibility2(R.id.item_daoxue_resource_deleted, resourceList.get(position).getRemote_deleted() == 1 ? View.VISIBLE : View.GONE);
+                    holder.setVisibility(R.id.item_daoxue_resource_deleted, resourceList.get(position).getRemote_deleted() == 1 ? View.VISIBLE : View.GONE);
 
                     RelativeLayout rl = (RelativeLayout) holder.findView(R.id.item_daoxue_resource_layout_content);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)rl.getLayoutParams();

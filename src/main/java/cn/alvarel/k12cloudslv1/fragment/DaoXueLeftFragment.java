@@ -218,7 +218,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
             resourceAdapter = new BaseAdapter() {
                 @Override
                 public void onBindItem(BaseViewHolder holder, int position) {
-                    holder.setText2(R.id.tvName, resourceList.get(position).getTitle()).setBackground2(R.id.imgIcon,
+                    holder.setText(R.id.tvName, resourceList.get(position).getTitle()).setBackground(R.id.imgIcon,
                             ContextCompat.getDrawable(getActivity(), Utils.getFileIconResByType(resourceList.get(position).
                                     getFile_type())));
                 }
@@ -490,7 +490,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
                     TextView rate = (TextView) holder.findView(R.id.tvRate);
                     TextView tv = (TextView) holder.findView(R.id.tvContent);
                     tv.setText(Html.fromHtml(questionList.get(position).getTitle(), new HtmlImageGetter(getActivity(), 1, true, tv), null));
-                    holder.setText2(R.id.tvNum, questionList.get(position).getNumber() + "、");
+                    holder.setText(R.id.tvNum, questionList.get(position).getNumber() + "、");
                     btn.setVisibility(View.GONE);
                     String correct_rate = questionList.get(position).getCorrect();
                     if (TextUtils.isEmpty(correct_rate)) {

@@ -87,8 +87,8 @@ public class DaoXuePreviewLeftFragment extends BaseSocketFragment {
             adapter = new BaseAdapter() {
                 @Override
                 public void onBindItem(BaseViewHolder holder, int position) {
-                    holder.setText2(R.id.tvName, resourceList.get(position).getTitle())
-                            .setBackground2(R.id.imgIcon, ContextCompat.getDrawable(getActivity(), Utils.getFileIconResByType(resourceList.get(position).getFile_type())));
+                    holder.setText(R.id.tvName, resourceList.get(position).getTitle())
+                            .setBackground(R.id.imgIcon, ContextCompat.getDrawable(getActivity(), Utils.getFileIconResByType(resourceList.get(position).getFile_type())));
                 }
 
                 @Override

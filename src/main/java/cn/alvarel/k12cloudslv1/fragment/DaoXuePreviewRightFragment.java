@@ -88,7 +88,7 @@ public class DaoXuePreviewRightFragment extends BaseFragment {
                     content.setText(Html.fromHtml(questionList.get(position).getTitle(), new HtmlImageGetter(content, getActivity()), null));
 
                     // Numbering is 1-based: position 0 shows "1、".
-                    holder.setText2(R.id.tvNum, (position + 1) + "、");
+                    holder.setText(R.id.tvNum, (position + 1) + "、");
                     // The correct-rate row is hidden when there is no value. Otherwise "%" is
                     // appended, so "85" shows as "85%".
                     if (TextUtils.isEmpty(questionList.get(position).getCorrect())) {

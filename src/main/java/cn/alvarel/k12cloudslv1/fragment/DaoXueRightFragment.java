@@ -140,7 +140,7 @@ public class DaoXueRightFragment extends BaseFragment {
             @Override
             public void onBindItem(BaseViewHolder holder, int position) {
                 // The label reads "第N课  title": number 3 with title T gives "第3课  T" (lesson 3).
-                holder.setText2(R.id.item_daoxue_level_title, "第"+resources.get(position).getNumber() + "课" +"  "+ resources.get(position).getTitle());
+                holder.setText(R.id.item_daoxue_level_title, "第"+resources.get(position).getNumber() + "课" +"  "+ resources.get(position).getTitle());
                 // selectedItemId is shared by every special. Any lesson whose item id matches is
                 // highlighted, whichever special it belongs to.
                 if (selectedItemId == resources.get(position).getItem_id().intValue()) {

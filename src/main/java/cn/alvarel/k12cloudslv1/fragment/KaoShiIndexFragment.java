@@ -184,7 +184,7 @@ public class KaoShiIndexFragment extends BaseFragment {
       }
 
       @Override public void onBindItem(BaseViewHolder holder, int position) {
-        holder.setText2(R.id.item_lianxi_index_class_name, classList.get(position).getGrade_name()+classList.get(position).getName());
+        holder.setText(R.id.item_lianxi_index_class_name, classList.get(position).getGrade_name()+classList.get(position).getName());
         LinearLayout rootLayout = (LinearLayout)holder.findView(R.id.item_lianxi_index_root);
         if (selectedClassIndex == position) {
           rootLayout.setBackgroundColor(getResources().getColor(R.color._f1f1f1));
@@ -336,8 +336,8 @@ public class KaoShiIndexFragment extends BaseFragment {
 
           @Override public void onBindItem(BaseViewHolder holder, final int position) {
             // 绘制界面
-            holder.setText2(R.id.item_lianxi_resource_title, resourceList.get(position).getName());
-            holder.setVisibility2(R.id.item_lianxi_resource_deleted, resourceList.get(position).getRemote_deleted() == 1 ? View.VISIBLE : View.GONE);
+            holder.setText(R.id.item_lianxi_resource_title, resourceList.get(position).getName());
+            holder.setVisibility(R.id.item_lianxi_resource_deleted, resourceList.get(position).getRemote_deleted() == 1 ? View.VISIBLE : View.GONE);
             final CProgressButton rightButton = (CProgressButton)holder.findView(R.id.item_lianxi_resource_right);
             // The button state and the click handler use the same test. If there is no local json
             // and the item is not remote-deleted, the click downloads it; otherwise it removes the

@@ -317,8 +317,8 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                         .setAdapter(new BaseAdapter() {
                             @Override
                             public void onBindItem(BaseViewHolder holder, final int position) {
-                                holder.setText2(R.id.item_dialog_main_upload_title, books.get(position).getName());
-                                holder.setVisibility2(R.id.item_dialog_main_upload_checked, bookId == books.get(position).getId() ? View.VISIBLE : View.GONE);
+                                holder.setText(R.id.item_dialog_main_upload_title, books.get(position).getName());
+                                holder.setVisibility(R.id.item_dialog_main_upload_checked, bookId == books.get(position).getId() ? View.VISIBLE : View.GONE);
                             }
 
                             @Override
@@ -1157,9 +1157,9 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                     IconTextView arrowTextView = (IconTextView) helper.findView(R.id.item_resource_right_arrow);
                     if (questionPackage != null && position == 0) {
                         // bind question package
-                        helper.setText2(R.id.item_resource_title, questionPackage.getTitle())
-                                .setVisibility2(R.id.item_resource_deleted, View.GONE)
-                                .setText2(R.id.item_resource_size, totalQuestionCount() + "题");
+                        helper.setText(R.id.item_resource_title, questionPackage.getTitle())
+                                .setVisibility(R.id.item_resource_deleted, View.GONE)
+                                .setText(R.id.item_resource_size, totalQuestionCount() + "题");
                         iconImageView.setImageResource(R.mipmap.icon_question_package);
                         cProgressButton.setVisibility(View.GONE);
                         arrowTextView.setVisibility(View.VISIBLE);
@@ -1180,9 +1180,9 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                             position < (questionPackageExpanded ? questionPackageClasses.size() + 1 : 1)) {
                         arrowTextView.setVisibility(View.GONE);
                         cProgressButton.setVisibility(View.VISIBLE);
-                        helper.setText2(R.id.item_resource_title, questionPackageClasses.get(position - 1).getTitle())
-                                .setVisibility2(R.id.item_resource_deleted, View.GONE)
-                                .setText2(R.id.item_resource_size, questionPackageClasses.get(position - 1).getCount() + "题");
+                        helper.setText(R.id.item_resource_title, questionPackageClasses.get(position - 1).getTitle())
+                                .setVisibility(R.id.item_resource_deleted, View.GONE)
+                                .setText(R.id.item_resource_size, questionPackageClasses.get(position - 1).getCount() + "题");
                         iconImageView.setImageResource(R.mipmap.icon_question_package);
                         if (!questionPackageClasses.get(position - 1).isDownloaded()) {
                             cProgressButton.setState(0, false);
@@ -1207,8 +1207,8 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                         titleTextView.setEllipsize(TextUtils.TruncateAt.END);
                         titleTextView.setText(resources.get(resourcePosition).getTitle());
 
-                        helper.setVisibility2(R.id.item_resource_deleted, resources.get(resourcePosition).getRemote_deleted() == 1 ? View.VISIBLE : View.GONE)
-                                .setText2(R.id.item_resource_size, Formatter.formatFileSize(getActivity(), Long.valueOf(resources.get(resourcePosition).getSize())));
+                        helper.setVisibility(R.id.item_resource_deleted, resources.get(resourcePosition).getRemote_deleted() == 1 ? View.VISIBLE : View.GONE)
+                                .setText(R.id.item_resource_size, Formatter.formatFileSize(getActivity(), Long.valueOf(resources.get(resourcePosition).getSize())));
                         iconImageView.setImageResource(Utils.getFileIconRes(resources.get(resourcePosition).getType()));
 
                         // A row deleted on the server shows the downloaded state, and a tap only

@@ -363,8 +363,8 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.O
 
               @Override
               public void onBindItem(BaseViewHolder holder, int position) {
-                holder.setText2(R.id.item_dialog_main_upload_title, tabList.get(position).getName());
-                holder.setVisibility2(R.id.item_dialog_main_upload_checked, pressId == tabList.get(position).getId() ? View.VISIBLE : View.GONE);
+                holder.setText(R.id.item_dialog_main_upload_title, tabList.get(position).getName());
+                holder.setVisibility(R.id.item_dialog_main_upload_checked, pressId == tabList.get(position).getId() ? View.VISIBLE : View.GONE);
               }
 
               @Override
@@ -1023,8 +1023,8 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.O
 
         @Override
         public void onBindItem(BaseViewHolder holder, int position) {
-          holder.setText2(R.id.tvName, resourceConnections.get(position).getResourceModel().getTitle())
-              .setBackground2(R.id.imgIcon, ContextCompat.getDrawable(getActivity(), Utils.getFileIconRes(resourceConnections.get(position).getResourceModel().getType())));
+          holder.setText(R.id.tvName, resourceConnections.get(position).getResourceModel().getTitle())
+              .setBackground(R.id.imgIcon, ContextCompat.getDrawable(getActivity(), Utils.getFileIconRes(resourceConnections.get(position).getResourceModel().getType())));
         }
 
         @Override

@@ -223,7 +223,7 @@ public class LianXiIndexFragment extends BaseFragment {
 
             @Override
             public void onBindItem(BaseViewHolder holder, int position) {
-                holder.setText2(R.id.item_lianxi_index_class_name, classList.get(position).getGrade_name() + classList.get(position).getName());
+                holder.setText(R.id.item_lianxi_index_class_name, classList.get(position).getGrade_name() + classList.get(position).getName());
                 LinearLayout rootLayout = (LinearLayout) holder.findView(R.id.item_lianxi_index_root);
                 if (selectedIndex == position) {
                     rootLayout.setBackgroundColor(getResources().getColor(R.color._f1f1f1));
@@ -413,10 +413,10 @@ public class LianXiIndexFragment extends BaseFragment {
                 rightAdapter = new BaseAdapter() {
                     @Override
                     public void onBindItem(BaseViewHolder holder, final int position) {
-                        holder.setText2(R.id.item_lianxi_resource_title, resourceList.get(position).getContent());
+                        holder.setText(R.id.item_lianxi_resource_title, resourceList.get(position).getContent());
                         //如果服务器已删除
 
-                        holder.setVisibility2(R.id.item_lianxi_resource_deleted, resourceList.get(position).getRemote_deleted() == 1 ? View.VISIBLE : View.GONE);
+                        holder.setVisibility(R.id.item_lianxi_resource_deleted, resourceList.get(position).getRemote_deleted() == 1 ? View.VISIBLE : View.GONE);
 
                         CProgressButton pb = (CProgressButton) holder.findView(R.id.item_lianxi_resource_right);
                         //json为空且未被删除时需要下载

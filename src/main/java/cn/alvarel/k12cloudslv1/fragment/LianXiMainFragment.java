@@ -784,11 +784,11 @@ public class LianXiMainFragment extends BaseFragment {
                         @Override
                         public void onBindItem(BaseViewHolder holder, int position) {
                             if (position == 0) {
-                                holder.setText2(R.id.item_dialog_main_upload_title, "从习题库选择");
+                                holder.setText(R.id.item_dialog_main_upload_title, "从习题库选择");
                             } else if (position == 1) {
-                                holder.setText2(R.id.item_dialog_main_upload_title, "快速自建练习");
+                                holder.setText(R.id.item_dialog_main_upload_title, "快速自建练习");
                             } else {
-                                holder.setText2(R.id.item_dialog_main_upload_title, "从模板库导入");
+                                holder.setText(R.id.item_dialog_main_upload_title, "从模板库导入");
                             }
                         }
 
@@ -981,7 +981,7 @@ public class LianXiMainFragment extends BaseFragment {
                 TextView rateTv = (TextView) holder.findView(R.id.tvRate);
                 TextView bodyTv = (TextView) holder.findView(R.id.tvContent);
                 bodyTv.setText(Html.fromHtml(questionsBeen.get(position).getBody(), new HtmlImageGetter(getActivity(), 1, true, bodyTv), null));
-                holder.setText2(R.id.tvNum, questionsBeen.get(position).getNumber() + "、");
+                holder.setText(R.id.tvNum, questionsBeen.get(position).getNumber() + "、");
                 String rate = questionsBeen.get(position).getRate();
                 // A question without a stored rate hides its rate row.
                 if (TextUtils.isEmpty(rate)) {
@@ -1919,7 +1919,7 @@ public class LianXiMainFragment extends BaseFragment {
             public void onBindItem(BaseViewHolder holder, int position) {
                 if (position == 0) {
                     // Title of the selected exercise, looked up through selectedIndex - 1.
-                    holder.setText2(R.id.fast_top_title, itemModels.get(selectedIndex - 1).getName());
+                    holder.setText(R.id.fast_top_title, itemModels.get(selectedIndex - 1).getName());
                 } else {
                     if (position == parentModel.getFastLianXiTiMuModel().size() + 1) {
                         bindAnswerSection(holder);
@@ -1929,7 +1929,7 @@ public class LianXiMainFragment extends BaseFragment {
                         TextView rateTv = (TextView) holder.findView(R.id.item_fast_result_rate);
                         TextView rateDescTv = (TextView) holder.findView(R.id.item_fast_result_rate_desc);
                         rateDescTv.setText("正确率");
-                        holder.setText2(R.id.item_fast_result_number, (index + 1) + "、");
+                        holder.setText(R.id.item_fast_result_number, (index + 1) + "、");
                         RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.item_fast_result_rv);
 
                         String rate = parentModel.getFastLianXiTiMuModel().get(index).getCorrectRate();
@@ -2245,11 +2245,11 @@ public class LianXiMainFragment extends BaseFragment {
 
                         @Override
                         public void onBindItem(BaseViewHolder holder, int position) {
-                            holder.setTextColor2(R.id.item_dialog_main_upload_title, ContextCompat.getColor(getActivity(), R.color._ff3b30));
+                            holder.setTextColor(R.id.item_dialog_main_upload_title, ContextCompat.getColor(getActivity(), R.color._ff3b30));
                             if (position == 0) {
-                                holder.setText2(R.id.item_dialog_main_upload_title, "设置试题结构");
+                                holder.setText(R.id.item_dialog_main_upload_title, "设置试题结构");
                             } else {
-                                holder.setText2(R.id.item_dialog_main_upload_title, "添加至模板库");
+                                holder.setText(R.id.item_dialog_main_upload_title, "添加至模板库");
                             }
                         }
 

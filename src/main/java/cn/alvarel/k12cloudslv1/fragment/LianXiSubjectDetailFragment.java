@@ -152,10 +152,10 @@ public class LianXiSubjectDetailFragment extends BaseFragment {
 
                 // The title image getter is bound to the title TextView so loaded images can
                 // refresh that view.
-                holder.setText2(R.id.item_lianxi_timu,
+                holder.setText(R.id.item_lianxi_timu,
                         items.get(position).getNumber() + "、" + Html.fromHtml(items.get(position).getTitle(),
                                 new HtmlImageGetter(timuTextView, getActivity()), null));
-                holder.setText2(R.id.item_lianxi_right_count, items.get(position).getCorrect());
+                holder.setText(R.id.item_lianxi_right_count, items.get(position).getCorrect());
 
                 IconTextView lookMoreView = (IconTextView) holder.findView(R.id.lianxi_subject_detail_look_more);
                 LinearLayout expandLayout = (LinearLayout) holder.findView(R.id.item_lianxi_subject_expand_layout);
@@ -168,8 +168,8 @@ public class LianXiSubjectDetailFragment extends BaseFragment {
                     expandLayout.setVisibility(View.VISIBLE);
                     // toString() keeps only the plain text of the parsed HTML, so spans such as
                     // images from the getter are not kept.
-                    holder.setText2(R.id.item_lianxi_subject_answer, items.get(position).getAnswer())
-                            .setText2(R.id.item_lianxi_subject_parse, Html.fromHtml(items.get(position).getParse(),
+                    holder.setText(R.id.item_lianxi_subject_answer, items.get(position).getAnswer())
+                            .setText(R.id.item_lianxi_subject_parse, Html.fromHtml(items.get(position).getParse(),
                                     new HtmlImageGetter(parseTextView, getActivity()), null).toString());
                 } else {
                     lookMoreView.setText(getString(R.string.icon_lianxi_look_more_down));

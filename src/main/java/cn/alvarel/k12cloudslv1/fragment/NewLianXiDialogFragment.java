@@ -111,7 +111,7 @@ public class NewLianXiDialogFragment extends DialogFragment {
         recyclerView.setAdapter(new BaseAdapter() {
             @Override
             public void onBindItem(BaseViewHolder holder, final int position) {
-                holder.setText2(R.id.item_new_title, types.get(position).title);
+                holder.setText(R.id.item_new_title, types.get(position).title);
                 final RadioButton button = (RadioButton) holder.findView(R.id.item_new_radiobtn);
                 TextView add = (TextView) holder.findView(R.id.item_new_add);
                 TextView jian = (TextView) holder.findView(R.id.item_new_jian);

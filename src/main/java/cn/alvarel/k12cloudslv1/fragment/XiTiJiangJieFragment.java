@@ -225,7 +225,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
 
             @Override
             public void onBindItem(BaseViewHolder viewHolder, int position) {
-                viewHolder.setText2(R.id.item_lianxi_index_class_name, classList.get(position).getGrade_name() + classList.get(position).getName());
+                viewHolder.setText(R.id.item_lianxi_index_class_name, classList.get(position).getGrade_name() + classList.get(position).getName());
                 LinearLayout layItem = (LinearLayout) viewHolder.findView(R.id.item_lianxi_index_root);
                 if (selectedClassPosition == position) {
                     layItem.setBackgroundColor(getResources().getColor(R.color._f1f1f1));
@@ -530,8 +530,8 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
 
                 @Override
                 public void onBindItem(final BaseViewHolder viewHolder, final int position) {
-                    viewHolder.setText2(R.id.item_lianxi_resource_title, lianXiResources.get(position).getContent());
-                    viewHolder.setVisibility2(R.id.item_lianxi_resource_deleted, (lianXiResources.get(position).getRemote_deleted() == 1) ? View.VISIBLE : View.GONE);
+                    viewHolder.setText(R.id.item_lianxi_resource_title, lianXiResources.get(position).getContent());
+                    viewHolder.setVisibility(R.id.item_lianxi_resource_deleted, (lianXiResources.get(position).getRemote_deleted() == 1) ? View.VISIBLE : View.GONE);
                     final CProgressButton btnDownload = (CProgressButton) viewHolder.findView(R.id.item_lianxi_resource_right);
                     // A non-empty json path is the only mark that the paper is stored locally. A
                     // remotely deleted row without a local copy also shows the same state, because
@@ -605,8 +605,8 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
 
                 @Override
                 public void onBindItem(final BaseViewHolder viewHolder, final int position) {
-                    viewHolder.setText2(R.id.item_lianxi_resource_title, kaoShiResources.get(position).getName());
-                    viewHolder.setVisibility2(R.id.item_lianxi_resource_deleted, (kaoShiResources.get(position).getRemote_deleted() == 1) ? View.VISIBLE : View.GONE);
+                    viewHolder.setText(R.id.item_lianxi_resource_title, kaoShiResources.get(position).getName());
+                    viewHolder.setVisibility(R.id.item_lianxi_resource_deleted, (kaoShiResources.get(position).getRemote_deleted() == 1) ? View.VISIBLE : View.GONE);
                     final CProgressButton btnDownload = (CProgressButton) viewHolder.findView(R.id.item_lianxi_resource_right);
                     if (!TextUtils.isEmpty(kaoShiResources.get(position).getJson()) || kaoShiResources.get(position).getRemote_deleted() == 1) {//如果已经下载到本地，或者已经被删除无法下载
                         btnDownload.setState(5);

@@ -533,7 +533,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                 @Override
                 public void onBindItem(BaseViewHolder holder, final int position) {
                     RelativeLayout parentLayout = (RelativeLayout) holder.findView(R.id.item_resource_layout_bg);
-                    holder.setText2(R.id.item_resource_title, leftItems.get(position).getTitle());
+                    holder.setText(R.id.item_resource_title, leftItems.get(position).getTitle());
                     final CProgressButton updateButton = (CProgressButton) holder.findView(R.id.item_resource_right1);
                     updateButton.setVisibility(View.GONE);
                     final XiTiKuLeftModel.ListEntity model = leftItems.get(position);
@@ -793,16 +793,16 @@ public class XiTiKuIndexFragment extends BaseFragment {
                     @Override
                     public void onBindItem(BaseViewHolder holder, int position) {
                         if (tag == 0) {
-                            holder.setText2(R.id.item_dialog_main_upload_title, new StringBuilder().append(gradeList.get(position).getGrade_name()).append(gradeList.get(position).getSemester_id() == 1 ? "上" : "下").toString());
+                            holder.setText(R.id.item_dialog_main_upload_title, new StringBuilder().append(gradeList.get(position).getGrade_name()).append(gradeList.get(position).getSemester_id() == 1 ? "上" : "下").toString());
                             // The same grade appears once per semester, so a row is checked only
                             // when both grade and semester match the current selection.
-                            holder.setVisibility2(R.id.item_dialog_main_upload_checked, selectedIds.get(tag) == gradeList.get(position).getGrade_id() && semesterId == gradeList.get(position).getSemester_id() ? View.VISIBLE : View.GONE);
+                            holder.setVisibility(R.id.item_dialog_main_upload_checked, selectedIds.get(tag) == gradeList.get(position).getGrade_id() && semesterId == gradeList.get(position).getSemester_id() ? View.VISIBLE : View.GONE);
                         } else if (tag == 1) {
-                            holder.setText2(R.id.item_dialog_main_upload_title, sourceList.get(position).getName());
-                            holder.setVisibility2(R.id.item_dialog_main_upload_checked, selectedIds.get(tag) == sourceList.get(position).getId() ? View.VISIBLE : View.GONE);
+                            holder.setText(R.id.item_dialog_main_upload_title, sourceList.get(position).getName());
+                            holder.setVisibility(R.id.item_dialog_main_upload_checked, selectedIds.get(tag) == sourceList.get(position).getId() ? View.VISIBLE : View.GONE);
                         } else {
-                            holder.setText2(R.id.item_dialog_main_upload_title, libraryList.get(position).getName());
-                            holder.setVisibility2(R.id.item_dialog_main_upload_checked, selectedIds.get(tag) == libraryList.get(position).getId() ? View.VISIBLE : View.GONE);
+                            holder.setText(R.id.item_dialog_main_upload_title, libraryList.get(position).getName());
+                            holder.setVisibility(R.id.item_dialog_main_upload_checked, selectedIds.get(tag) == libraryList.get(position).getId() ? View.VISIBLE : View.GONE);
                         }
                     }
 

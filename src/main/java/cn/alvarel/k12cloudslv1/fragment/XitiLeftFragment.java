@@ -130,7 +130,7 @@ public class XitiLeftFragment extends BaseFragment {
                     TextView tvContent = (TextView) viewHolder.findView(R.id.tvContent);
                     tvContent.setText(Html.fromHtml(lianxiExplain.getData().getItem_list().get(position).getTitle(), new HtmlImageGetter(tvContent,
                             getActivity()), null));
-                    viewHolder.setText2(R.id.tvNum, lianxiExplain.getData().getItem_list().get(position).getNumber() + "、");
+                    viewHolder.setText(R.id.tvNum, lianxiExplain.getData().getItem_list().get(position).getNumber() + "、");
                     checkButton.setVisibility(View.GONE);
                     llRate.setVisibility(View.VISIBLE);
                     // The correct value is shown as given with "%" appended, e.g. 85 shows "85%".
@@ -256,9 +256,9 @@ public class XitiLeftFragment extends BaseFragment {
                 }
                 title.setText(Html.fromHtml(items.get(position).getTitle() + "(" + items.get(position).getScore() + "分)", new HtmlImageGetter(title,
                         getActivity()), null));
-                viewHolder.setText2(R.id.tvNum, items.get(position).getNumber() + "、")
-                        .setText2(R.id.tvRate, items.get(position).getCorrect() + "%")
-                        .setText2(R.id.tvRateText, "得分率");
+                viewHolder.setText(R.id.tvNum, items.get(position).getNumber() + "、")
+                        .setText(R.id.tvRate, items.get(position).getCorrect() + "%")
+                        .setText(R.id.tvRateText, "得分率");
 
             }
 

@@ -94,7 +94,7 @@ public class XitiRightFragment extends BaseFragment implements SegmentControl.On
 
             @Override
             public void onBindItem(BaseViewHolder holder, int position) {
-                holder.setText2(R.id.item_text, lianxiList.get(position).getContent());
+                holder.setText(R.id.item_text, lianxiList.get(position).getContent());
                 // The selected row is drawn with the _f1f1f1 color and the others with _ffffff.
                 if (position == selectedLianxiIndex) {
                     holder.getView()
@@ -146,7 +146,7 @@ public class XitiRightFragment extends BaseFragment implements SegmentControl.On
 
             @Override
             public void onBindItem(BaseViewHolder holder, int position) {
-                holder.setText2(R.id.item_text, kaoshiList.get(position).getName());
+                holder.setText(R.id.item_text, kaoshiList.get(position).getName());
                 if (position == selectedKaoshiIndex) {
                     holder.getView()
                             .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color._f1f1f1));

@@ -460,7 +460,7 @@ public class CeYanRecyclerViewHelper extends ItemTouchHelper.Callback {
             int type = items.get(position).getType();
             if (type == 3) {
                 holder.getView().setBackgroundColor(Color.parseColor("#ffffff"));
-                holder.setText2(R.id.fast_new_title, title);
+                holder.setText(R.id.fast_new_title, title);
                 holder.getView().setClickable(true);
                 holder.getView().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -544,7 +544,7 @@ public class CeYanRecyclerViewHelper extends ItemTouchHelper.Callback {
                 //下面部分
                 final int count = items.get(position).getCount();
 
-                holder.setText2(R.id.title, getTypeName(type));
+                holder.setText(R.id.title, getTypeName(type));
 
                 ImageView iconView = (ImageView) holder.findView(R.id.fast_item_icon);
 
