@@ -255,7 +255,7 @@ public class ImageNaviActivity extends BaseSocketActivity{
             }
         }else{//存在socketFolderPath,即已经加载过文件或者在传递图片过程发送展示图命令
             if (fileType == 3) {
-                int count2 = IntStore.getInstance().get2(uuid);
+                int count2 = IntStore.getInstance().get(uuid);
                 int count1 = Utils.listFilesSorted(socketFolderPath).size();
                 // If the number of pictures on disk differs from the stored page count, the PPT is
                 // treated as incomplete. The flag then goes out as IsSendImage = 1 in the page

@@ -410,7 +410,7 @@ public class SocketSender {
                     K12Application.getInstance().taskMap.clear();
                     
                     SocketSenderManager.getInstance().clearSenders();
-                    IntStore.getInstance().clear2();
+                    IntStore.getInstance().clear();
                     SendingFileManager.getInstance().clearSuccessFiles();
                     SendingFileManager.getInstance().getPendingFiles().clear();
                     SocketService.manuallyStopped = true;
@@ -542,7 +542,7 @@ public class SocketSender {
                             pptTotalCount = jsonObject.optInt("PPTTotalCount");
                             pptCurrentPage = jsonObject.optInt("PPTCurrentPage");
                             guidName = jsonObject.optString("GuidName");
-                            IntStore.getInstance().put2(fileUuid, pptTotalCount);
+                            IntStore.getInstance().put(fileUuid, pptTotalCount);
                             SendingFileManager.getInstance().removeSuccessFile(fileUuid);
                             LogUtil.logVerbose("imageName = " + imageName + " uuid = " + fileUuid + " pptAllCount = " + pptTotalCount + " pptCurrentCount = " + pptCurrentPage + " guidName = " + guidName);
                         } catch (JSONException e) {

@@ -28,11 +28,11 @@ public  class IntStore {
         return values;
     }
 
-    public void put2(String key, int value) {
+    public void put(String key, int value) {
         getValues().put(key, value);
     }
 
-    public void clear2(){
+    public void clear(){
         getValues().clear();
     }
 
@@ -40,7 +40,7 @@ public  class IntStore {
      * Only an empty key defaults to 0. Any other key must have been stored first, because an
      * absent entry cannot be cast to int.
      */
-    public int get2(String key) {
+    public int get(String key) {
         if (TextUtils.isEmpty(key)) return 0;
         return (int) getValues().get(key);
     }

@@ -1290,7 +1290,7 @@ public class Utils {
 
         SocketSenderManager.getInstance().clearSenders();
 
-        IntStore.getInstance().clear2();
+        IntStore.getInstance().clear();
         SendingFileManager.getInstance().clearSuccessFiles();
         SendingFileManager.getInstance().getPendingFiles().clear();
 
