@@ -619,7 +619,7 @@ public class LoginActivity extends BaseActivity {
         loginManager = new LoginManager(this);
         loginManager.setCallback(new LoginManager.LoginCallback() {
             @Override
-            public void onFail2(String message) {
+            public void onFail(String message) {
                 dismissProgressDialog();
                 showToast(message);
             }

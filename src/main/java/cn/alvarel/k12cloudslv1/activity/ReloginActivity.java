@@ -40,10 +40,10 @@ public class ReloginActivity extends BaseActivity {
             return;
         }
         dialogHelper = new LoginManager(this);
-        // onFail2 and onLoginComplete both close the waiting dialog opened by the login button.
+        // onFail and onLoginComplete both close the waiting dialog opened by the login button.
         dialogHelper.setCallback(new LoginManager.LoginCallback() {
             @Override
-            public void onFail2(String errorMsg) {
+            public void onFail(String errorMsg) {
                 dismissProgressDialog();
                 if (!TextUtils.isEmpty(errorMsg)) showToast(errorMsg);
             }

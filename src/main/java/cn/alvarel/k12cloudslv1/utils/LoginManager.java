@@ -250,7 +250,7 @@ public class LoginManager {
             public void onError(Throwable e) {
                 if (!"Choose".equals(e.getMessage())) {
                     if (callback != null) {
-                        callback.onFail2(e.getMessage());
+                        callback.onFail(e.getMessage());
                     }
                 }
             }
@@ -338,7 +338,7 @@ public class LoginManager {
             public void onError(Throwable e) {
 
                 if (callback != null) {
-                    callback.onFail2(e.getMessage());
+                    callback.onFail(e.getMessage());
                 }
             }
 
@@ -494,7 +494,7 @@ public class LoginManager {
             public void onError(Throwable e) {
 
                 if (callback != null) {
-                    callback.onFail2(e.getMessage());
+                    callback.onFail(e.getMessage());
                 }
             }
 
@@ -561,7 +561,7 @@ public class LoginManager {
 
     public interface LoginCallback {
         void onLoginComplete();
-        void onFail2(String msg);
+        void onFail(String msg);
 
         void onChooseRelation(); // 选择身份
     }
