@@ -504,7 +504,7 @@ public class RecordPCScreenActivity extends BaseSocketActivity implements StopWa
 
     @Override
     protected void onDestroy() {
-        // The shared StopWatch would otherwise keep calling onTick2 on this screen after it is
+        // The shared StopWatch would otherwise keep calling onTick on this screen after it is
         // destroyed.
         recordController.clearListener();
         if (countdownTimer != null) {
@@ -868,7 +868,7 @@ public class RecordPCScreenActivity extends BaseSocketActivity implements StopWa
      * StopWatch calls this with the time already formatted.
      */
     @Override
-    public void onTick2(String formatTime) {
+    public void onTick(String formatTime) {
         timerText.setText(formatTime);
     }
 

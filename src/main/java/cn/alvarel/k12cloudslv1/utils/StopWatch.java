@@ -118,7 +118,7 @@ public class StopWatch {
                     if (listener != null) {
                         // seconds*1000 is int arithmetic, so it overflows after about 24.8 days,
                         // which is 2,147,483 s.
-                        listener.onTick2(formatTime(seconds * 1000 ));
+                        listener.onTick(formatTime(seconds * 1000 ));
                     }
                     break;
                 default:
@@ -163,6 +163,6 @@ public class StopWatch {
          * 每秒回调一次
          * @param timeStr 显示到屏幕的时间字符串
          */
-        void onTick2(String timeStr);
+        void onTick(String timeStr);
     }
 }
