@@ -205,7 +205,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.O
     questionWebView.setJavaScriptCallBack(new WebEmptyView.JsCallback() {
 
       @Override
-      public void onItemClick2(String uuid) {
+      public void onItemClick(String uuid) {
         LogUtil.logVerbose("html_json onItemClick" + uuid);
         if (!TextUtils.isEmpty(uuid)) {
           QuestionJsonModel.QuestionsBean model = findQuestionByUuid(uuid);
@@ -216,7 +216,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.O
       }
 
       @Override
-      public void onComplete2(String uuid) {
+      public void onComplete(String uuid) {
         LogUtil.logVerbose("html_json onComplete" + uuid);
         if (!TextUtils.isEmpty(uuid)) {
           // The web view reports the selected questions as a comma-separated uuid list. Uuids not
@@ -241,7 +241,7 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.O
       }
 
       @Override
-      public void onContent2() {
+      public void onContent() {
         dismissProgressDialog();
       }
     });

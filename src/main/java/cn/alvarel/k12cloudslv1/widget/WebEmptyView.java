@@ -169,7 +169,7 @@ public class WebEmptyView extends RelativeLayout {
                 @Override
                 public void run() {
                     if (javaScriptCallBack != null) {
-                        javaScriptCallBack.onItemClick2(data);
+                        javaScriptCallBack.onItemClick(data);
                     }
                 }
             });
@@ -181,7 +181,7 @@ public class WebEmptyView extends RelativeLayout {
                 @Override
                 public void run() {
                     if (javaScriptCallBack != null) {
-                        javaScriptCallBack.onComplete2(count);
+                        javaScriptCallBack.onComplete(count);
                     }
                 }
             });
@@ -193,7 +193,7 @@ public class WebEmptyView extends RelativeLayout {
                 @Override
                 public void run() {
                     if (javaScriptCallBack != null) {
-                        javaScriptCallBack.onContent2();
+                        javaScriptCallBack.onContent();
                     }
                 }
             });
@@ -202,11 +202,11 @@ public class WebEmptyView extends RelativeLayout {
     }
 
     public interface JsCallback {
-        void onItemClick2(String data);
+        void onItemClick(String data);
 
-        void onComplete2(String count);
+        void onComplete(String count);
 
-        void onContent2();
+        void onContent();
     }
 
     public void setJavaScriptCallBack(JsCallback javaScriptCallBack) {
