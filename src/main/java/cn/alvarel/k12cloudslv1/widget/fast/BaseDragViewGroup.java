@@ -25,7 +25,7 @@ abstract class BaseDragViewGroup extends LinearLayout {
     BaseDragViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        helper = CeYanRecyclerViewHelper.create2(this);
+        helper = CeYanRecyclerViewHelper.create(this);
 
         LinearLayout palette = new LinearLayout(context);
         palette.setOrientation(VERTICAL);

@@ -61,7 +61,7 @@ public class CeYanRecyclerViewHelper extends ItemTouchHelper.Callback {
         this.listener = listener;
     }
 
-    public static CeYanRecyclerViewHelper create2(ViewGroup parent) {
+    public static CeYanRecyclerViewHelper create(ViewGroup parent) {
         return new CeYanRecyclerViewHelper(parent);
     }
 
