@@ -234,7 +234,7 @@ public class ItemAnalyzer {
     public static SpModel findSpByUuid(String uuid) {
         if (qResults == null || qResults.size() == 0) return null;
         for (QResult qResult : qResults) {
-            if (qResult.getUuid2().equals(uuid)) {
+            if (qResult.getUuid().equals(uuid)) {
                 return qResult.getSp();
             }
         }
@@ -440,12 +440,12 @@ public class ItemAnalyzer {
             return this;
         }
 
-        public String getUuid2() {
+        public String getUuid() {
             return uuid;
         }
 
-        public QResult setUuid(String uuid2) {
-            this.uuid = uuid2;
+        public QResult setUuid(String uuid) {
+            this.uuid = uuid;
             return this;
         }
     }
