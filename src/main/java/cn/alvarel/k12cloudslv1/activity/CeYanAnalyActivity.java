@@ -297,7 +297,7 @@ public class CeYanAnalyActivity extends BaseActivity implements SegmentControl.O
 
                 nameView.setText(textOrDash(items.get(position).getName()));
                 // An empty sum (a student with no scored answers) shows as "--".
-                scoreView.setText(textOrDash(items.get(position).getScore2()));
+                scoreView.setText(textOrDash(items.get(position).getScore()));
             }
 
             private String textOrDash(String text) {
@@ -421,7 +421,7 @@ public class CeYanAnalyActivity extends BaseActivity implements SegmentControl.O
             return this;
         }
 
-        public String getScore2() {
+        public String getScore() {
             return score;
         }
 

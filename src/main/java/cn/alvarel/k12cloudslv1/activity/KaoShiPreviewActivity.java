@@ -313,7 +313,7 @@ public class KaoShiPreviewActivity extends BaseActivity implements SegmentContro
                 TextView nameText = (TextView) holder.findView(R.id.tvStudentName);
                 TextView scoreText = (TextView) holder.findView(R.id.tvStudentScore);
                 nameText.setText(orDash(rows.get(position).getName()));
-                scoreText.setText(orDash(rows.get(position).getScore3()));
+                scoreText.setText(orDash(rows.get(position).getScore()));
             }
 
             private String orDash(String s) {
@@ -690,7 +690,7 @@ public class KaoShiPreviewActivity extends BaseActivity implements SegmentContro
             return this;
         }
 
-        public String getScore3() {
+        public String getScore() {
             return score;
         }
 

@@ -584,7 +584,7 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
         for (QuestionCollectModel questionCollectModel : questionCollects) {
             SPQuesionModel spQuesionModel = new SPQuesionModel();
             spQuesionModel.setQuestionNum(questionCollectModel.getNumber() + "");
-            spQuesionModel.setKeshiNumber(getKeshiNumber2(questionCollectModel.getUuid()));
+            spQuesionModel.setKeshiNumber(getKeshiNumber(questionCollectModel.getUuid()));
             spQuesionModel.setKeshiTitle(getKeshiName(questionCollectModel.getUuid()));
             // countRightWrongByUuid returns {right, wrong} for one question.
             long accuracyCount = AnswerStatistics.getInstance()
@@ -634,7 +634,7 @@ public class XItiAnalyReportActivity extends BaseActivity implements SegmentCont
      * The first lesson whose uuid list contains the question wins. The result is "" when there is
      * no lesson list, which is the case outside module 1.
      */
-    private String getKeshiNumber2(String uuid) {
+    private String getKeshiNumber(String uuid) {
         if (keshiItems == null || keshiItems.isEmpty()) {
             return "";
         }

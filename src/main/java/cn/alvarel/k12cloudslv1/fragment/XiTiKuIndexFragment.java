@@ -1089,7 +1089,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
 
                     @Override
                     public void subscribe(final FlowableEmitter<DownloadEntry> emitter) throws Exception {
-                        String url = HttpRequestFactory.getFileUrl(getActivity()) + entry.getUrl2();
+                        String url = HttpRequestFactory.getFileUrl(getActivity()) + entry.getUrl();
                         new OkHttpRequest.Builder().url(url).path(packageDir).fileName(entry.getFileName()).downLoad(new NormalCallBack<Object>() {
                             @Override
                             public void onSuccess(Object data) {
@@ -1324,7 +1324,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
         /**
          * The url is relative and is joined to HttpRequestFactory.getFileUrl before downloading.
          */
-        public String getUrl2() {
+        public String getUrl() {
             return url;
         }
 
