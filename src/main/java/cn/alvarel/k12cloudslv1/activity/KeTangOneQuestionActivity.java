@@ -1463,7 +1463,7 @@ public class KeTangOneQuestionActivity extends BaseSocketActivity implements Top
     }
 
     @Click({R.id.tab_topbar_back, R.id.down_btn, R.id.up_btn, R.id.icon_pizhu, R.id.btn_more_task})
-    void onClick2(View view) {
+    void onActionClick(View view) {
 
         switch (view.getId()) {
 

@@ -94,7 +94,7 @@ public final class KeTangOneQuestionActivity_
     }
 
     /**
-     * All five clickable views route to onClick2, which has to tell them apart by view id.
+     * All five clickable views route to onActionClick, which has to tell them apart by view id.
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
@@ -131,7 +131,7 @@ public final class KeTangOneQuestionActivity_
 
                 @Override
                 public void onClick(View view) {
-                    KeTangOneQuestionActivity_.this.onClick2(view);
+                    KeTangOneQuestionActivity_.this.onActionClick(view);
                 }
 
             }
@@ -143,7 +143,7 @@ public final class KeTangOneQuestionActivity_
 
                 @Override
                 public void onClick(View view) {
-                    KeTangOneQuestionActivity_.this.onClick2(view);
+                    KeTangOneQuestionActivity_.this.onActionClick(view);
                 }
 
             }
@@ -155,7 +155,7 @@ public final class KeTangOneQuestionActivity_
 
                 @Override
                 public void onClick(View view) {
-                    KeTangOneQuestionActivity_.this.onClick2(view);
+                    KeTangOneQuestionActivity_.this.onActionClick(view);
                 }
 
             }
@@ -167,7 +167,7 @@ public final class KeTangOneQuestionActivity_
 
                 @Override
                 public void onClick(View view) {
-                    KeTangOneQuestionActivity_.this.onClick2(view);
+                    KeTangOneQuestionActivity_.this.onActionClick(view);
                 }
 
             }
@@ -179,7 +179,7 @@ public final class KeTangOneQuestionActivity_
 
                 @Override
                 public void onClick(View view) {
-                    KeTangOneQuestionActivity_.this.onClick2(view);
+                    KeTangOneQuestionActivity_.this.onActionClick(view);
                 }
 
             }
