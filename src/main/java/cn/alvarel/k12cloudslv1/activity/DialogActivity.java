@@ -111,7 +111,7 @@ public class DialogActivity extends BaseActivity implements SwitchCallback {
      * window, so the activity finishes instead.
      */
     @Override
-    public void onStart2() {
+    public void popOrFinish() {
         if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
             fragmentManager.popBackStack();
         } else {
@@ -120,7 +120,7 @@ public class DialogActivity extends BaseActivity implements SwitchCallback {
     }
 
     @Override
-    public void onStop2() {
+    public void finishDialog() {
         finish();
     }
 
@@ -136,11 +136,11 @@ public class DialogActivity extends BaseActivity implements SwitchCallback {
     }
 
     /**
-     * Back goes through the same pop-or-finish path as onStart2.
+     * Back goes through the same pop-or-finish path as popOrFinish.
      */
     @Override
     public void onBackPressed() {
-        onStart2();
+        popOrFinish();
     }
 
     /**

@@ -2,6 +2,6 @@ package cn.alvarel.k12cloudslv1.common;
 
 public interface SwitchCallback {
     public void onStateChanged(boolean on);
-    public void onStart2();
-    public void onStop2();
+    public void popOrFinish();
+    public void finishDialog();
 }

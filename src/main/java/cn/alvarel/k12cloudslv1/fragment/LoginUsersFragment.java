@@ -46,7 +46,7 @@ public class LoginUsersFragment extends BaseDialogFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogHost.onStart2();
+                dialogHost.popOrFinish();
             }
         });
         kidText.setText("Kid:" + relation.getKid());

@@ -77,7 +77,7 @@ public class LoginUsersInMainFragment extends BaseDialogFragment {
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogHost.onStart2();
+                dialogHost.popOrFinish();
             }
         });
         exitLoginButton.setOnClickListener(new View.OnClickListener() {

@@ -44,6 +44,6 @@ public class TiaokuanWebviewFragment extends BaseDialogFragment {
     @Click(R.id.Tclose)
     void onCloseClicked(){
         // Closing is left to the host, not dismissed here.
-        dialogHost.onStart2();
+        dialogHost.popOrFinish();
     }
 }

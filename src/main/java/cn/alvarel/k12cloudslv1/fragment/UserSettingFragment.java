@@ -43,7 +43,7 @@ public class UserSettingFragment extends BaseDialogFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogHost.onStart2();
+                dialogHost.popOrFinish();
             }
         });
         // The stored state is applied before the listener is attached, so this initial setChecked

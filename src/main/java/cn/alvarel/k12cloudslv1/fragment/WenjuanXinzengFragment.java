@@ -100,7 +100,7 @@ public class WenjuanXinzengFragment extends BaseDialogFragment {
                 // Closes at once only when the title is empty and no option was added beyond the
                 // first two. Otherwise it asks first, because closing discards the input.
                 if (TextUtils.isEmpty(titleEdit.getText().toString()) && questionItems.size() == 2) {
-                    dialogHost.onStart2();
+                    dialogHost.popOrFinish();
                 } else {
                     AlertDialog alterDialog = new AlertDialog.Builder(getActivity())
                             .setMessage("取消创建，输入内容将被清空")
@@ -108,7 +108,7 @@ public class WenjuanXinzengFragment extends BaseDialogFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    dialogHost.onStart2();
+                                    dialogHost.popOrFinish();
                                 }
                             }).setNegativeButton("取消", null).create();
                     alterDialog.show();
@@ -140,7 +140,7 @@ public class WenjuanXinzengFragment extends BaseDialogFragment {
                         // Reached only when the title, every option and the type are all set. The
                         // model travels under the key "model" in a ResultBundle with code 10,
                         // passed to c on the default EventBus.
-                        dialogHost.onStart2();
+                        dialogHost.popOrFinish();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("model", wenjuanModel);
                         EventBus.getDefault().post(new ResultBundle(10, bundle));
