@@ -64,7 +64,7 @@ public class VideoPickerActivity extends BaseIndexFragment{
 	TextView previewButton;
 
 	private VideoGirdAdapter videoAdapter;
-	private AlbumListAdapter2 albumAdapter;
+	private VideoDirectoryListAdapter albumAdapter;
 
 	private List<VideoDirectory> folders;
 
@@ -110,7 +110,7 @@ public class VideoPickerActivity extends BaseIndexFragment{
 		// Both adapters hold this same list. It is only changed in place, so notifyDataSetChanged
 		// on each adapter is enough.
 		videoAdapter = new VideoGirdAdapter(getActivity(), folders);
-		albumAdapter = new AlbumListAdapter2(getActivity(), folders);
+		albumAdapter = new VideoDirectoryListAdapter(getActivity(), folders);
 		// Loading waits for READ_EXTERNAL_STORAGE. Request code 100 is answered in
 		// onRequestPermissionsResult.
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -18,13 +18,13 @@ import java.util.List;
 /**
  * 视频目录弹窗的列表：封面、目录名与视频数，当前目录高亮。
  */
-public class AlbumListAdapter2 extends BaseAdapter {
+public class VideoDirectoryListAdapter extends BaseAdapter {
 
     private Activity activity;
     private List<VideoDirectory> directories;
     private int selectedPosition = 0;
 
-    public AlbumListAdapter2(Activity activity, List<VideoDirectory> directories) {
+    public VideoDirectoryListAdapter(Activity activity, List<VideoDirectory> directories) {
         this.activity = activity;
         this.directories = directories;
     }
