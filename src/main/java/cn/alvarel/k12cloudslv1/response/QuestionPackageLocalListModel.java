@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 本地保存K12II本地题集列表实体类
  */
-public class QuestionPackageListJsonModel_1 implements Serializable {
+public class QuestionPackageLocalListModel implements Serializable {
 
     /**
      * Empty by default; serializing this object works only if every QuestionPackageLocalModel in
