@@ -190,8 +190,8 @@ public class CountTimeActivity extends BaseSocketActivity {
         pcScreenVisibleSwitch.setChecked(isVisible);
         pcScreenVisibleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                CountTimeUtils.getInstance().setVisible(b);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                CountTimeUtils.getInstance().setVisible(isChecked);
                 sendVisibility();
             }
         });

@@ -117,13 +117,13 @@ public class KetangConnectActivity extends BaseSocketActivity {
     }
 
     private void startCountDown() {
-        // 60 000 ms in all, ticking every 1000 ms. The text shows whole seconds left, e.g. l =
-        // 45300 gives "45S".
+        // 60 000 ms in all, ticking every 1000 ms. The text shows whole seconds left, e.g.
+        // millisUntilFinished = 45300 gives "45S".
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
-            public void onTick(long l) {
-                LogUtil.logVerbose(l + ": count down timer");
-                infoText.setText("重连中..." + l / 1000 + "S...");
+            public void onTick(long millisUntilFinished) {
+                LogUtil.logVerbose(millisUntilFinished + ": count down timer");
+                infoText.setText("重连中..." + millisUntilFinished / 1000 + "S...");
             }
 
             @Override

@@ -39,12 +39,12 @@ public class TableDemoActivity extends BaseActivity implements OnItemClickListen
 
 
     @Override
-    public void onRowHeaderClick(int i) {
+    public void onRowHeaderClick(int row) {
 
     }
 
     @Override
-    public void onItemClick(int i, int i1) {
+    public void onItemClick(int row, int column) {
 
     }
 
@@ -59,12 +59,12 @@ public class TableDemoActivity extends BaseActivity implements OnItemClickListen
     }
 
     @Override
-    public void onColumnHeaderClick(int i) {
+    public void onColumnHeaderClick(int column) {
 
     }
 
     @Override
-    public void onItemLongClick(int i, int i1) {
+    public void onItemLongClick(int row, int column) {
 
     }
 }

@@ -73,17 +73,17 @@ public class TimelySelectTypeActivity extends BaseActivity {
     private void initQuestionList() {
         questionList.setAdapter(new BaseAdapter() {
             @Override
-            public void onBindItem(BaseViewHolder baseViewHolder, int i) {
-                baseViewHolder.
-                        setText(R.id.tvName, questionTypes.get(i)).
-                        setTextColor(R.id.tvName, selectedIndex == i ?
+            public void onBindItem(BaseViewHolder holder, int position) {
+                holder.
+                        setText(R.id.tvName, questionTypes.get(position)).
+                        setTextColor(R.id.tvName, selectedIndex == position ?
                                 ContextCompat.getColor(TimelySelectTypeActivity.this, R.color._ff3b30) :
                                 ContextCompat.getColor(TimelySelectTypeActivity.this, R.color._4a4a4a)).
-                        setVisibility(R.id.icon_selected, selectedIndex == i ? View.VISIBLE : View.GONE);
+                        setVisibility(R.id.icon_selected, selectedIndex == position ? View.VISIBLE : View.GONE);
             }
 
             @Override
-            public int getViewType(int i) {
+            public int getViewType(int position) {
                 return R.layout.item_quetion_select;
             }
 

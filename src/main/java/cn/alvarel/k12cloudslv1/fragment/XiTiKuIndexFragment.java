@@ -1536,16 +1536,16 @@ public class XiTiKuIndexFragment extends BaseFragment {
      * Disabling takes effect at once. Re-enabling is delayed 500 ms, so a quick second tap on the
      * update button is ignored.
      */
-    private void setClickEnabled(final boolean b) {
-        if (b) {
+    private void setClickEnabled(final boolean enabled) {
+        if (enabled) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    clickEnabled = b;
+                    clickEnabled = enabled;
                 }
             }, 500);
         } else {
-            clickEnabled = b;
+            clickEnabled = enabled;
         }
     }
 }

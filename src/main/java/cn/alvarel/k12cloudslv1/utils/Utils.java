@@ -607,11 +607,11 @@ public class Utils {
             // first, then entries ordered by the digits in their names.
             Collections.sort(Arrays.asList(templist), new Comparator() {
                 @Override
-                public int compare(Object arg0, Object arg1) {
-                    File file1 = (File) arg0;
-                    File file2 = (File) arg1;
+                public int compare(Object lhs, Object rhs) {
+                    File lhsFile = (File) lhs;
+                    File rhsFile = (File) rhs;
 
-                    return compareFiles(file1, file2);
+                    return compareFiles(lhsFile, rhsFile);
                 }
 
                 public int compareFiles(File lhsFile, File rhsFile) {
