@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  * 用于下载APK,下载完成后返回文件路径,不自动跳转到安装页面
  * 使用方式:
  * 1.实例化
- * ApkCallbackDownloader apkDownloader = new ApkCallbackDownloader(this,url,name,useService);
+ * ApkCallbackDownloader apkDownloader = new ApkCallbackDownloader(this,url,name,showProgressDialog);
  * 其中useService字段用于标识是否显示ProgressDialog
  * 2.调用start()方法开始下载
  */
@@ -37,15 +37,15 @@ public class ApkCallbackDownloader {
 
     private String url;
     private String fileName;
-    private boolean useService;  // 使用自定义ProgressDialog还是交给下载服务
+    private boolean showProgressDialog;  // 使用自定义ProgressDialog还是交给下载服务
     private ProgressDialog progressDialog;
     private DownloadCallback callback;
 
-    public ApkCallbackDownloader(Activity activity, String url, String fileName, boolean useService) {
+    public ApkCallbackDownloader(Activity activity, String url, String fileName, boolean showProgressDialog) {
         activityRef = new WeakReference<>(activity);
         this.fileName = fileName;
         this.url = url;
-        this.useService = useService;
+        this.showProgressDialog = showProgressDialog;
     }
 
     /**
@@ -53,14 +53,14 @@ public class ApkCallbackDownloader {
      */
     public void start() {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(fileName)) {
-            download(url, fileName, useService);
+            download(url, fileName, showProgressDialog);
         }
     }
 
-    public void download(String url, String fileName, boolean useService) {
+    public void download(String url, String fileName, boolean showProgressDialog) {
         // true shows the ProgressDialog and downloads in-process; false hands the work to
         // ApkDownLoadService.
-        if (useService) {
+        if (showProgressDialog) {
             downloadApk(url, fileName);
         } else {
             downloadInBackground(url, fileName);

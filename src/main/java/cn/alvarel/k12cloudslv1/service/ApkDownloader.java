@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
  * APK下载
  * 使用方式:
  * 1.实例化
- * ApkDownloader apkDownloader = new ApkDownloader(this,url,name,useService);
+ * ApkDownloader apkDownloader = new ApkDownloader(this,url,name,showProgressDialog);
  * 其中useService字段用于标识是否显示ProgressDialog
  * 2.调用start()方法开始下载
  */
@@ -46,14 +46,14 @@ public class ApkDownloader {
 
     private String url;
     private String fileName;
-    private boolean useService;  // 使用自定义ProgressDialog还是交给下载服务
+    private boolean showProgressDialog;  // 使用自定义ProgressDialog还是交给下载服务
     private ProgressDialog progressDialog;
 
-    public ApkDownloader(Activity activity, String url, String fileName, boolean useService) {
+    public ApkDownloader(Activity activity, String url, String fileName, boolean showProgressDialog) {
         activityRef = new WeakReference<>(activity);
         this.fileName = fileName;
         this.url = url;
-        this.useService = useService;
+        this.showProgressDialog = showProgressDialog;
     }
 
     /**
@@ -62,14 +62,14 @@ public class ApkDownloader {
     public void start() {
         // An empty url or file name makes start() do nothing.
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(fileName)) {
-            download(url, fileName, useService);
+            download(url, fileName, showProgressDialog);
         }
     }
 
-    public void download(String url, String fileName, boolean useService) {
+    public void download(String url, String fileName, boolean showProgressDialog) {
         // true shows the ProgressDialog and downloads in-process; false hands the work to
         // ApkDownLoadService.
-        if (useService) {
+        if (showProgressDialog) {
             downloadApk(url, fileName);
         } else {
             downloadInBackground(url, fileName);
