@@ -26,7 +26,7 @@ public abstract class BaseSocketFragment extends BaseFragment {
 
     }
 
-    protected void onSocketPic(String fileName, String data, int length, int dataLength) {
+    protected void onSocketPic(String picPath, String uuid, int totalCount, int currentCount) {
 
     }
 
@@ -82,10 +82,10 @@ public abstract class BaseSocketFragment extends BaseFragment {
                         onSocketFile(socketFile, socketUuid);
                     } else if (!TextUtils.isEmpty(bundle.getString("socket_pic"))) {
                         String socketPic = bundle.getString("socket_pic");
-                        String fileName = bundle.getString("socket_file_uuid");
-                        int length = bundle.getInt("all_count");
-                        int dataLength = bundle.getInt("current_count");
-                        onSocketPic(socketPic, fileName, length, dataLength);
+                        String uuid = bundle.getString("socket_file_uuid");
+                        int totalCount = bundle.getInt("all_count");
+                        int currentCount = bundle.getInt("current_count");
+                        onSocketPic(socketPic, uuid, totalCount, currentCount);
                     } else {
                         SocketHead socketHead = (SocketHead) bundle.getSerializable("socket_head");
                         String socketBody = bundle.getString("socket_body");

@@ -34,7 +34,7 @@ public abstract class BaseTuyaActivity extends RxAppCompatActivity {
 
     }
 
-    protected void onSocketPic(String fileName, String data, int length, int dataLength) {
+    protected void onSocketPic(String picPath, String uuid, int totalCount, int currentCount) {
 
     }
 
@@ -84,10 +84,10 @@ public abstract class BaseTuyaActivity extends RxAppCompatActivity {
                         onSocketFile(socketFile, socketUuid);
                     } else if (!TextUtils.isEmpty(bundle.getString("socket_pic"))) {
                         String socketPic = bundle.getString("socket_pic");
-                        String fileName = bundle.getString("socket_file_uuid");
-                        int length = bundle.getInt("all_count");
-                        int dataLength = bundle.getInt("current_count");
-                        onSocketPic(socketPic, fileName, length, dataLength);
+                        String uuid = bundle.getString("socket_file_uuid");
+                        int totalCount = bundle.getInt("all_count");
+                        int currentCount = bundle.getInt("current_count");
+                        onSocketPic(socketPic, uuid, totalCount, currentCount);
                     } else {
 
                         LogUtil.logVerbose("base socket activity ---------");
