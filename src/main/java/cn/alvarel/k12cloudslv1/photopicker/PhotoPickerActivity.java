@@ -58,7 +58,7 @@ public class PhotoPickerActivity extends BaseIndexFragment {
     private static final int REQUEST_CAMERA = 1;
     public static final String PHOTOS_ENTER_TYPE = "enter_type";
 
-    private static final int ADD_BOOK_REQUEST = 100;
+    private static final int REQUEST_READ_STORAGE = 100;
 
     private int maxCount = 0;
     private int enterType = 0;
@@ -109,7 +109,7 @@ public class PhotoPickerActivity extends BaseIndexFragment {
         albumAdapter = new AlbumListAdapter(getActivity(), photos);
 
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, ADD_BOOK_REQUEST);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_STORAGE);
         } else {
             loadPhotos();
         }
@@ -439,7 +439,7 @@ public class PhotoPickerActivity extends BaseIndexFragment {
     }
 
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == ADD_BOOK_REQUEST) {
+        if (requestCode == REQUEST_READ_STORAGE) {
             // Only one permission is requested under this code, so the first result decides.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadPhotos();
