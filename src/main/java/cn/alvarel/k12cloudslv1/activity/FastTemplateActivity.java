@@ -462,8 +462,8 @@ public class FastTemplateActivity extends BaseActivity {
                 linearLayout.setVisibility(View.GONE);
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(FastTemplateActivity.this, LinearLayoutManager.HORIZONTAL, false));
-                boolean isShow = isSupportedType(model.getFastLianXiTiMuModel().get(pos).getType());
-                recyclerView.setAdapter(createPracticeAdapter(model, pos, isShow));
+                boolean isSubjective = isSubjectiveType(model.getFastLianXiTiMuModel().get(pos).getType());
+                recyclerView.setAdapter(createPracticeAdapter(model, pos, isSubjective));
             }
         }
 
@@ -487,13 +487,13 @@ public class FastTemplateActivity extends BaseActivity {
         }
     }
 
-    private boolean isSupportedType(int type) {
+    private boolean isSubjectiveType(int type) {
         // Returns false only for types 102 and 103. Every other type renders as bracket cells
         // instead of its subject options.
         return (type == 102 || type == 103) ? false : true;
     }
 
-    private RecyclerView.Adapter createPracticeAdapter(final FastLianXiParentModel model, final int position, final boolean isShow) {
+    private RecyclerView.Adapter createPracticeAdapter(final FastLianXiParentModel model, final int position, final boolean isSubjective) {
 
         // For a position past the end, null is returned, which leaves the inner list with no
         // adapter.
@@ -502,7 +502,7 @@ public class FastTemplateActivity extends BaseActivity {
             @Override
             public void onBindItem(BaseViewHolder h, int p) {
                 final TextView textView = (TextView) h.findView(R.id.timu_tv);
-                if (isShow) {
+                if (isSubjective) {
                     textView.setBackgroundColor(Color.parseColor("#ffffff"));
                     if (p == 0) {
                         textView.setText("「");
@@ -548,7 +548,7 @@ public class FastTemplateActivity extends BaseActivity {
             public int getItemCount() {
                 // Bracket mode always shows exactly two cells, "「" and "」". Otherwise there is one
                 // cell per subject value.
-                return isShow ? 2 : model.getFastLianXiTiMuModel().get(position).getSubjects().size();
+                return isSubjective ? 2 : model.getFastLianXiTiMuModel().get(position).getSubjects().size();
             }
 
             @Override
@@ -636,7 +636,7 @@ public class FastTemplateActivity extends BaseActivity {
         });
     }
 
-    private RecyclerView.Adapter createTestAdapter(final FastCeYanParentModel model, final int pos, final boolean isShow) {
+    private RecyclerView.Adapter createTestAdapter(final FastCeYanParentModel model, final int pos, final boolean isSubjective) {
 
         if (pos >= model.getFastCeYanParentModels().size()) return null;
         return new BaseAdapter() {
@@ -645,7 +645,7 @@ public class FastTemplateActivity extends BaseActivity {
             public void onBindItem(BaseViewHolder h, int p) {
 
                 TextView textView = (TextView) h.findView(R.id.timu_tv);
-                if (isShow) {
+                if (isSubjective) {
                     textView.setBackgroundColor(Color.parseColor("#ffffff"));
                     if (p == 0) {
                         textView.setText("(" + model.getFastCeYanParentModels().get(pos).getFraction() + "分)");
@@ -696,7 +696,7 @@ public class FastTemplateActivity extends BaseActivity {
                 // Test questions get one extra leading score cell. Bracket mode shows score, "「",
                 // "」" (3 cells). Otherwise there are subjects + 1 cells, for example 4 subjects
                 // gives 5 cells.
-                return isShow ? 3 : model.getFastCeYanParentModels().get(pos).getSubjects().size() + 1;
+                return isSubjective ? 3 : model.getFastCeYanParentModels().get(pos).getSubjects().size() + 1;
             }
 
             @Override
@@ -751,8 +751,8 @@ public class FastTemplateActivity extends BaseActivity {
                 linearLayout.setVisibility(View.GONE);
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(FastTemplateActivity.this, LinearLayoutManager.HORIZONTAL, false));
-                boolean isShow = isSupportedType(model.getFastCeYanParentModels().get(pos).getType());
-                recyclerView.setAdapter(createTestAdapter(model, pos, isShow));
+                boolean isSubjective = isSubjectiveType(model.getFastCeYanParentModels().get(pos).getType());
+                recyclerView.setAdapter(createTestAdapter(model, pos, isSubjective));
             }
         }
 
