@@ -32,7 +32,7 @@ public class CameraActivity extends AppCompatActivity {
          cameraView = (JCameraView) findViewById(R.id.jcameraview);
 
         cameraView.setSaveVideoPath(AppFileManager.getInstance().getExternalPhotoDir().toString());
-        cameraView.setFeatures(258);
+        cameraView.setFeatures(JCameraView.BUTTON_STATE_ONLY_RECORDER);
         cameraView.setTip("轻触拍照，长按摄像（最多30秒）");
         cameraView.setMediaQuality(2000000);
         cameraView.setErrorLisenter(new CameraErrorListener() {

@@ -512,7 +512,7 @@ public class CollectAnswerActivity extends BaseSocketActivity implements View.On
             // Commas are stripped, so "A,C" compares as "AC".
             String stuAnswer = model.getAnswers().get(i).getAnswer().replace(",", "");
             String daan;
-            if (questionTypes.get(i).getType() == 1 || questionTypes.get(i).getType() == 2) {
+            if (questionTypes.get(i).getType() == XZ || questionTypes.get(i).getType() == PD) {
                 // Only choice and judge keys lose their commas; keys of other types are kept as
                 // given.
                 daan = questionTypes.get(i).getAnswer().replace(",", "");

@@ -336,7 +336,7 @@ public class ReportTouPinActivity extends BaseTuyaActivity {
      * 重置视图
      */
     private void resetView() {
-        canvasView.setInteractionMode(1);
+        canvasView.setInteractionMode(PinchZoomCanvasView.MODE_MOVE);
         sendPointCommand(5, 0, 0);
     }
 

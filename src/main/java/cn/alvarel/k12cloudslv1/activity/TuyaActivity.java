@@ -569,14 +569,14 @@ public class TuyaActivity extends BaseTuyaActivity {
                 drawMode = 1;
                 currentTool = 1;
                 // 矩形画笔
-                canvasView.setPenMode(5);
+                canvasView.setPenMode(PinchZoomCanvasView.MODE_RECTANGLE);
                 updateToolBackground(currentTool);
                 break;
             case R.id.icon_pen:
                 drawMode = 0;
                 currentTool = 0;
                 // 自由画笔
-                canvasView.setPenMode(4);
+                canvasView.setPenMode(PinchZoomCanvasView.MODE_PEN);
                 updateToolBackground(currentTool);
                 break;
             case R.id.icon_color:
@@ -598,7 +598,7 @@ public class TuyaActivity extends BaseTuyaActivity {
                 if (previousTool != 5) {
                     currentTool = 5;
                     // 移动模式
-                    canvasView.setInteractionMode(1);
+                    canvasView.setInteractionMode(PinchZoomCanvasView.MODE_MOVE);
                     updateToolBackground(currentTool);
                 }
                 break;
@@ -609,18 +609,18 @@ public class TuyaActivity extends BaseTuyaActivity {
                 }
                 break;
             case R.id.icon_rotation:
-                // Each tap rotates a further 90 degrees the other way. Interaction mode 1 is set
+                // Each tap rotates a further 90 degrees the other way. The move mode is set
                 // before the base rotation changes.
                 rotation += -90;
-                canvasView.setInteractionMode(1);
+                canvasView.setInteractionMode(PinchZoomCanvasView.MODE_MOVE);
                 // 发送旋转命令
                 sendCommand(2);
                 canvasView.setBaseRotation(rotation);
                 // 根据当前画笔模式重新设置
                 if (currentTool == 0) {
-                    canvasView.setPenMode(4);
+                    canvasView.setPenMode(PinchZoomCanvasView.MODE_PEN);
                 } else if (currentTool == 1) {
-                    canvasView.setPenMode(5);
+                    canvasView.setPenMode(PinchZoomCanvasView.MODE_RECTANGLE);
                 }
                 break;
             case R.id.icon_more_task:
@@ -664,14 +664,14 @@ public class TuyaActivity extends BaseTuyaActivity {
             moreTaskIcon.setVisibility(View.GONE);
             drawMode = 0;
             currentTool = 0;
-            canvasView.setPenMode(4);
+            canvasView.setPenMode(PinchZoomCanvasView.MODE_PEN);
             updateToolBackground(currentTool);
         } else {
             canvasView.clear();
             editLayout.setVisibility(View.GONE);
             editIcon.setVisibility(View.VISIBLE);
             moreTaskIcon.setVisibility(View.VISIBLE);
-            canvasView.setInteractionMode(3);
+            canvasView.setInteractionMode(PinchZoomCanvasView.MODE_VIEW);
             currentTool = 0;
             updateToolBackground(currentTool);
         }

@@ -1,5 +1,6 @@
 package cn.alvarel.k12cloudslv1.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -2615,9 +2616,9 @@ public class CeYanMainFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Code 103 returns photos to add as answer pictures; code 232
-        // returns a template file to import.
-        if (resultCode == -1 && requestCode == photoRequestCode) {
+        // Code 103 returns photos to add as answer pictures; code 232 returns a template file to
+        // import.
+        if (resultCode == Activity.RESULT_OK && requestCode == photoRequestCode) {
             if (data != null) {
                 ArrayList<String> answers = data
                         .getStringArrayListExtra("SELECTED_PHOTOS");
@@ -2625,7 +2626,7 @@ public class CeYanMainFragment extends BaseFragment {
                     fastView.addAnswerPics(answers);
                 }
             }
-        } else if (resultCode == -1 && requestCode == 232) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 232) {
             String path = data.getStringExtra("path");
             String title = "";
             if (data.hasExtra("title")) {
