@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
                 .build().execute(new NormalCallBack<BaseModel<UpdateVersionModel>>() {
             @Override
             public void onSuccess(BaseModel<UpdateVersionModel> response) {
-                onVersionInfo((BaseModel<UpdateVersionModel>) response);
+                onVersionInfo(response);
             }
 
             @Override
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity {
                     .get(new NormalCallBack<BaseModel<RegionListModel>>() {
                         @Override
                         public void onSuccess(BaseModel<RegionListModel> response) {
-                            onRegionsLoaded((BaseModel<RegionListModel>) response);
+                            onRegionsLoaded(response);
                         }
 
                         @Override
@@ -420,7 +420,7 @@ public class LoginActivity extends BaseActivity {
                         .build().execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
                     public void onSuccess(BaseModel<Object> response) {
-                        onLoginResponse((BaseModel<Object>) response);
+                        onLoginResponse(response);
                     }
 
                     @Override
@@ -524,7 +524,7 @@ public class LoginActivity extends BaseActivity {
                     .build().execute(new NormalCallBack<BaseModel<UpdateVersionModel>>() {
                 @Override
                 public void onSuccess(BaseModel<UpdateVersionModel> response) {
-                    onVersionChecked((BaseModel<UpdateVersionModel>) response);
+                    onVersionChecked(response);
                 }
 
                 @Override

@@ -353,7 +353,7 @@ public class DaoXueIndexFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(BaseModel<DaoXueIndexLeftModel> response) {
-                        this.handleResponse((BaseModel<DaoXueIndexLeftModel>) response);
+                        this.handleResponse(response);
                     }
 
                     @Override
@@ -540,7 +540,7 @@ public class DaoXueIndexFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(BaseModel<DaoXueIndexRightModel> response) {
-                        this.handleResponse((BaseModel<DaoXueIndexRightModel>) response);
+                        this.handleResponse(response);
                     }
 
                     @Override
@@ -836,7 +836,7 @@ public class DaoXueIndexFragment extends BaseFragment {
 
                             @Override
                             public void onSuccess(BaseModel<LianxiIndexRightModel> response) {
-                                handleResponse((BaseModel<LianxiIndexRightModel>) response);
+                                handleResponse(response);
                             }
 
                             @Override

@@ -237,7 +237,7 @@ public class KaoShiIndexFragment extends BaseFragment {
           // model, and onFail with an httpError model.
           HttpRequestFactory.createRawRequest(getActivity(), "exam/list").addHeader("k12av", "1.1").addParams("class_id", classId).addParams("course_id", courseId).build().execute(new NormalCallBack<BaseModel<LianxiIndexRightModel>>() {
             @Override public void onSuccess(BaseModel<LianxiIndexRightModel> o) {
-              handleResult((BaseModel<LianxiIndexRightModel>)o);
+              handleResult(o);
             }
 
             @Override public void onAfter() {
@@ -452,7 +452,7 @@ public class KaoShiIndexFragment extends BaseFragment {
       private boolean responded;
 
       @Override public void onSuccess(BaseModel<Object> o) {
-        handleResult((BaseModel<Object>)o);
+        handleResult(o);
       }
 
       // The body is read here, once. 403 and 407 both post Integer 403 on the EventBus. Any other
@@ -552,7 +552,7 @@ public class KaoShiIndexFragment extends BaseFragment {
     } else {
       HttpRequestFactory.createRawRequest(getActivity(), "exam/basic_data_optional").addHeader("k12av", "1.1").addParams("exam_paper_id", "" + resource.getExam_paper_id()).addParams("class_id", "" + resource.getClass_id()).execute(new NormalCallBack<KaoShiExplainModel>() {
         @Override public void onSuccess(KaoShiExplainModel o) {
-          handleExplain((KaoShiExplainModel)o);
+          handleExplain(o);
         }
 
         @Override public void onAfter() {

@@ -223,7 +223,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                             .build().execute(new NormalCallBack<BaseModel<ListTreeVersionModel>>() {
                         @Override
                         public void onSuccess(BaseModel<ListTreeVersionModel> response) {
-                            handleBookList((BaseModel<ListTreeVersionModel>) response);
+                            handleBookList(response);
                         }
 
                         @Override
@@ -465,7 +465,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
 
                         @Override
                         public void onSuccess(BaseModel<KeTangLeftIndexModel> response) {
-                            handleLeftTree((BaseModel<KeTangLeftIndexModel>) response);
+                            handleLeftTree(response);
                         }
 
                         @Override
@@ -672,7 +672,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
 
                                 @Override
                                 public void onSuccess(BaseModel<QuestionPackageParentModel> response) {
-                                    handleQuestionPackage((BaseModel<QuestionPackageParentModel>) response);
+                                    handleQuestionPackage(response);
                                 }
 
                                 @Override
@@ -1035,7 +1035,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
 
                         @Override
                         public void onSuccess(BaseModel<ResourceListModel> response) {
-                            handleResources((BaseModel<ResourceListModel>) response);
+                            handleResources(response);
                         }
 
                         @Override
@@ -1623,7 +1623,7 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                                         .execute(new NormalCallBack<BaseModel<QuestionPackageDetailParentModel>>() {
                                             @Override
                                             public void onSuccess(BaseModel<QuestionPackageDetailParentModel> response) {
-                                                handleDetails((BaseModel<QuestionPackageDetailParentModel>) response);
+                                                handleDetails(response);
                                             }
 
                                             @Override

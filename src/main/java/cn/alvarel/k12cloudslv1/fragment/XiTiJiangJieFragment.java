@@ -321,7 +321,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                         .execute(new NormalCallBack<BaseModel<LianxiIndexRightModel>>() {
                             @Override
                             public void onSuccess(BaseModel<LianxiIndexRightModel> response) {
-                                handleModel((BaseModel) response);
+                                handleModel(response);
                             }
 
                             @Override
@@ -438,7 +438,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
                         .execute(new NormalCallBack<BaseModel<LianxiIndexRightModel>>() {
                             @Override
                             public void onSuccess(BaseModel<LianxiIndexRightModel> response) {
-                                handleModel((BaseModel) response);
+                                handleModel(response);
                             }
 
                             @Override
@@ -676,7 +676,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
 
                     @Override
                     public void onSuccess(BaseModel<Object> response) {
-                        handleModel((BaseModel) response);
+                        handleModel(response);
                     }
 
                     @Override
@@ -1135,7 +1135,7 @@ public class XiTiJiangJieFragment extends BaseFragment implements SegmentControl
 
                     @Override
                     public void onSuccess(BaseModel<Object> response) {
-                        handleModel((BaseModel) response);
+                        handleModel(response);
                     }
 
                     @Override

@@ -296,7 +296,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                 HttpRequestFactory.createRawRequest(getActivity(), "question/grade_section").addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<XiTiKuBottomGradeModel>>() {
                     @Override
                     public void onSuccess(BaseModel<XiTiKuBottomGradeModel> data) {
-                        handleResponse((BaseModel<XiTiKuBottomGradeModel>) data);
+                        handleResponse(data);
                     }
 
 
@@ -413,7 +413,7 @@ public class XiTiKuIndexFragment extends BaseFragment {
                 request.execute(new NormalCallBack<BaseModel<XiTiKuLeftModel>>() {
                     @Override
                     public void onSuccess(BaseModel<XiTiKuLeftModel> data) {
-                        handleLeft((BaseModel<XiTiKuLeftModel>) data);
+                        handleLeft(data);
                     }
 
 
