@@ -314,7 +314,7 @@ public class FastTemplateActivity extends BaseActivity {
     }
 
     private void loadTestModel(final String path) {
-        showProgress((String) null, "请稍等...");
+        showProgress(null, "请稍等...");
         Single.create(new SingleOnSubscribe<FastCeYanParentModel>() {
             @Override
             public void subscribe(SingleEmitter<FastCeYanParentModel> s) throws Exception {
@@ -378,7 +378,7 @@ public class FastTemplateActivity extends BaseActivity {
     }
 
     private void loadPracticeModel(final String path) {
-        showProgress((String) null, "请稍等...");
+        showProgress(null, "请稍等...");
         Single.create(new SingleOnSubscribe<FastLianXiParentModel>() {
 
             @Override
@@ -512,7 +512,7 @@ public class FastTemplateActivity extends BaseActivity {
 
                 } else {
                     if (model.getFastLianXiTiMuModel().get(position).getType() == 103) {
-                        int num = (int) model.getFastLianXiTiMuModel().get(position).getSubjects().get(p);
+                        int num = model.getFastLianXiTiMuModel().get(position).getSubjects().get(p);
                         if (num == 0) {
                             textView.setText("×");
                         } else {
@@ -526,7 +526,7 @@ public class FastTemplateActivity extends BaseActivity {
                             textView.setBackgroundColor(Color.parseColor("#ffffff"));
                         }
                     } else {
-                        int num = (int) model.getFastLianXiTiMuModel().get(position).getSubjects().get(p);
+                        int num = model.getFastLianXiTiMuModel().get(position).getSubjects().get(p);
                         // The subject value is shown as a character code, for example 65 shows
                         // "A".
                         textView.setText((char) num + "");
@@ -662,7 +662,7 @@ public class FastTemplateActivity extends BaseActivity {
                         int index = p - 1;
                         if (model.getFastCeYanParentModels().get(pos).getType() == 103) {
                             //判断题
-                            int num = (int) model.getFastCeYanParentModels().get(pos).getSubjects().get(index);
+                            int num = model.getFastCeYanParentModels().get(pos).getSubjects().get(index);
                             if (num == 0) {
                                 textView.setText("×");
                             } else {
@@ -674,7 +674,7 @@ public class FastTemplateActivity extends BaseActivity {
                                 textView.setBackgroundColor(Color.parseColor("#ffffff"));
                             }
                         } else {
-                            int num = (int) model.getFastCeYanParentModels().get(pos).getSubjects().get(index);
+                            int num = model.getFastCeYanParentModels().get(pos).getSubjects().get(index);
                             textView.setText((char) num + "");
                             if (model.getFastCeYanParentModels().get(pos).getAnswers().contains(num)) {
                                 textView.setBackgroundColor(Color.parseColor("#63DE78"));

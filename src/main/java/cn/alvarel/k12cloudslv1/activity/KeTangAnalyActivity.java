@@ -217,8 +217,8 @@ public class KeTangAnalyActivity extends BaseActivity
     private void showUnfinishedNames() {
         List<String> unfinishedNames = new ArrayList();
         for (int i = 0; i < students.size(); i++) {
-            if (countAnswersBySequence(((StudentDbModel) students.get(i)).getSequence_no()) != questionCollects.size()) {
-                unfinishedNames.add(((StudentDbModel) students.get(i)).getName());
+            if (countAnswersBySequence(students.get(i).getSequence_no()) != questionCollects.size()) {
+                unfinishedNames.add(students.get(i).getName());
             }
         }
         setUnfinishedAdapter(unfinishedNames);
@@ -241,7 +241,7 @@ public class KeTangAnalyActivity extends BaseActivity
     private int countAnswersBySequence(String sequenceNo) {
         int result = 0;
         for (int i = 0; i < studentAnswers.size(); i++) {
-            if (((StudentAnswerModel) studentAnswers.get(i)).getSequence_no().equals(sequenceNo)) {
+            if (studentAnswers.get(i).getSequence_no().equals(sequenceNo)) {
                 result++;
             }
         }
@@ -257,7 +257,7 @@ public class KeTangAnalyActivity extends BaseActivity
             return null;
         }
         for (int i = 0; i < studentAnswers.size(); i++) {
-            if ((((StudentAnswerModel) studentAnswers.get(i)).getSequence_no().equals(sequenceNo)) && (((StudentAnswerModel) studentAnswers.get(i)).getUuid().equals(uuid))) {
+            if ((studentAnswers.get(i).getSequence_no().equals(sequenceNo)) && (studentAnswers.get(i).getUuid().equals(uuid))) {
                 return (StudentAnswerModel) studentAnswers.get(i);
             }
         }
@@ -433,12 +433,12 @@ public class KeTangAnalyActivity extends BaseActivity
             return result;
         }
         for (int i = 0; i < studentAnswers.size(); i++) {
-            if (((StudentAnswerModel) studentAnswers.get(i)).getSequence_no().equals(sequenceNo)) {
-                if (((StudentAnswerModel) studentAnswers.get(i)).getRight() == 1) {
+            if (studentAnswers.get(i).getSequence_no().equals(sequenceNo)) {
+                if (studentAnswers.get(i).getRight() == 1) {
                     ++result[0];
                 }
                 if (skipRightTwo) {
-                    if (((StudentAnswerModel) studentAnswers.get(i)).getRight() != 2) {
+                    if (studentAnswers.get(i).getRight() != 2) {
                         ++result[1];
                     }
                 } else {
@@ -460,8 +460,8 @@ public class KeTangAnalyActivity extends BaseActivity
             return result;
         }
         for (int i = 0; i < studentAnswers.size(); i++) {
-            if (((StudentAnswerModel) studentAnswers.get(i)).getUuid().equals(uuid)) {
-                if (((StudentAnswerModel) studentAnswers.get(i)).getRight() == 1) {
+            if (studentAnswers.get(i).getUuid().equals(uuid)) {
+                if (studentAnswers.get(i).getRight() == 1) {
                     ++c;
                 } else {
                     ++w;

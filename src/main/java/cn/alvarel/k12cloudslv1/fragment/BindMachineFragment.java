@@ -167,7 +167,7 @@ public class BindMachineFragment extends DialogFragment implements View.OnClickL
         // Prefills any earlier input for this student. Only values of two or more characters are
         // shown.
         if (!BindCacheManager.getInstance().getBindMap().isEmpty()) {
-            String sn = (String) BindCacheManager.getInstance().getBindMap().get(collectName.getStuId());
+            String sn = BindCacheManager.getInstance().getBindMap().get(collectName.getStuId());
             if (!TextUtils.isEmpty(sn) && sn.length() != 1) {
                 machineInput.setText(sn);
             }

@@ -231,7 +231,7 @@ public class DaoXueIndexFragment extends BaseFragment {
                 int width = v.getWidth() / 2;
                 popupDialog = new com.jiang.android.dialog.PopupDialogBuilder(getActivity()).setWidth(width)
                         .setBackgroundColor(Color.WHITE)
-                        .setIndicatorWidth((int) (width / 40))
+                        .setIndicatorWidth(width / 40)
                         .setPadding(13)
                         .setMaxHeight(688)
                         .setDimAmount(0.5f)

@@ -3,7 +3,6 @@ package cn.alvarel.k12cloudslv1.service;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -127,7 +126,7 @@ public class ApkDownloader {
                                 if (Build.VERSION.SDK_INT >= 24) {
                                     // The installed file is rebuilt from saveDir and apkFileName;
                                     // the listener's filePath is not used.
-                                    Uri apkUri = FileProvider.getUriForFile((Context) activity, "cn.alvarel.k12cloudslv1.fileprovider", new File(saveDir, apkFileName));
+                                    Uri apkUri = FileProvider.getUriForFile(activity, "cn.alvarel.k12cloudslv1.fileprovider", new File(saveDir, apkFileName));
                                     Intent apkIntent = new Intent(Intent.ACTION_VIEW);
                                     apkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     apkIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -38,7 +38,7 @@ public class PicReceiver extends SocketTask implements Runnable {
             if (!isPlainName(uuid) || !isPlainName(fileName)) {
                 throw new Exception("invalid file name");
             }
-            saveRoot = (String)K12Application.getInstance().getStringMap().get(uuid);
+            saveRoot = K12Application.getInstance().getStringMap().get(uuid);
             K12Application.getInstance().cacheMap.put(uuid, saveRoot + uuid);
             byte[] datas = mergePackets();
             File folder = new File(saveRoot + uuid);

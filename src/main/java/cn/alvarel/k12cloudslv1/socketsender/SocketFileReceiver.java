@@ -35,7 +35,7 @@ public class SocketFileReceiver extends SocketTask implements Runnable {
 	public void run() {
 
 		try {
-			filePath = (String) K12Application.getInstance().getStringMap().get(key);
+			filePath = K12Application.getInstance().getStringMap().get(key);
 			LogUtil.logVerbose("SocketReceiverfilepath = " + filePath + " filename = " + fileName  );
 
 			// Reject names that resolve outside filePath, such as "../x.zip", before anything is

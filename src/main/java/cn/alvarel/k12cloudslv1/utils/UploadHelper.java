@@ -366,7 +366,7 @@ public class UploadHelper {
                     item.setAnswer(joinOptionChars(t.getAnswers()));
                     item.setOptions(joinOptionChars(new TreeSet<>(t.getSubjects())));
                 } else if (NameType == 103) {
-                    item.setAnswer(((Integer) t.getAnswers().iterator().next()).toString());
+                    item.setAnswer(t.getAnswers().iterator().next().toString());
                     item.setOptions("");
                 } else if (NameType == 105) {
                     item.setAnswer("");
@@ -431,7 +431,7 @@ public class UploadHelper {
                     item.setAnswer(joinOptionChars(t.getAnswers()));
                     item.setOptions(joinOptionChars(new TreeSet<>(t.getSubjects())));
                 } else if (NameType == 103) {
-                    item.setAnswer(((Integer) t.getAnswers().iterator().next()).toString());
+                    item.setAnswer(t.getAnswers().iterator().next().toString());
                     item.setOptions("");
                 } else if (NameType == 105) {
                     item.setAnswer("");
@@ -572,7 +572,7 @@ public class UploadHelper {
                                 .build().upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                             @Override
                             public void onSuccess(BaseModel<UploadFileModel> result) {
-                                handleUpload((BaseModel<UploadFileModel>) result);
+                                handleUpload(result);
                             }
 
                             @Override

@@ -238,8 +238,8 @@ public class UserAccountManager {
 
     public void logout(Context context) {
         // Clears the login and class list but keeps the saved account list.
-        SharedPrefUtils.putObject(context.getApplicationContext(), "user_account_logined_info", (Object) null);
-        SharedPrefUtils.putObject(context.getApplicationContext(), "grade_class_list", (Object) null);
+        SharedPrefUtils.putObject(context.getApplicationContext(), "user_account_logined_info", null);
+        SharedPrefUtils.putObject(context.getApplicationContext(), "grade_class_list", null);
         loginAccount = null;
     }
 
