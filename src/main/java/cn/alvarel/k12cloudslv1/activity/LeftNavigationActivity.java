@@ -199,27 +199,22 @@ public class LeftNavigationActivity extends BaseActivity {
         BaseFragment fragment;
         switch (id) {
             case 34:
-                DaoXueIndexFragment daoXueIndexFragment = DaoXueIndexFragment.newInstance("" + courseId);
-                fragment = daoXueIndexFragment;
+                fragment = DaoXueIndexFragment.newInstance("" + courseId);
                 break;
             case 35:
                 fragment = KeTangIndexFragment_.newInstance("" + courseId);
                 break;
             case 36:
-                LianXiIndexFragment lianXiIndexFragment = LianXiIndexFragment.newInstance("" + courseId);
-                fragment = lianXiIndexFragment;
+                fragment = LianXiIndexFragment.newInstance("" + courseId);
                 break;
             case 38:
-                XiTiKuIndexFragment xiTiKuIndexFragment = XiTiKuIndexFragment.newInstance(courseId);
-                fragment = xiTiKuIndexFragment;
+                fragment = XiTiKuIndexFragment.newInstance(courseId);
                 break;
             case 39:
-                WJDCFragment wjdcFragment = WJDCFragment.newInstance("" + courseId);
-                fragment = wjdcFragment;
+                fragment = WJDCFragment.newInstance("" + courseId);
                 break;
             case 40:
-                XiTiJiangJieFragment xiTiJiangJieFragment = XiTiJiangJieFragment.newInstance("" + courseId);
-                fragment = xiTiJiangJieFragment;
+                fragment = XiTiJiangJieFragment.newInstance("" + courseId);
                 break;
             default:
                 fragment = KeTangIndexFragment_.newInstance("" + courseId);

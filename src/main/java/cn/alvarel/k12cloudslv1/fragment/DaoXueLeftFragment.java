@@ -855,7 +855,6 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
      * @return 返回构建的题目的内容给CC端
      */
     private String buildQuestionBody(List<DaoXueDetailModel.DataBean.QuestionListBean> list, int type) {
-        int tempId = type;
         // cmdName is the first two characters of ketangName plus the millisecond timestamp from
         // index 10 on. For "语文0629" at 1700000000123 ms this gives "语文123". A ketangName shorter
         // than two characters gives no prefix.
@@ -864,7 +863,7 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
 
         NewPadToServerModel model = new NewPadToServerModel();
         // Objective lists (types 1 and 2) go out as command 2, everything else as command 3.
-        if (tempId == 1) { //客观题
+        if (type == 1) { //客观题
             model.setCmd(2); //命令id
         } else {
             model.setCmd(3); //命令id

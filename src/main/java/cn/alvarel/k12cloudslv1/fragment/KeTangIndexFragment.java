@@ -1730,10 +1730,9 @@ public class KeTangIndexFragment extends BaseIndexFragment implements StatCallba
                         return Flowable.create(new FlowableOnSubscribe<String>() {
                             @Override
                             public void subscribe(final FlowableEmitter<String> emitter) throws Exception {
-                                String url = s;
                                 final String fileName = s.substring(s.lastIndexOf("/") + 1, s.length());
                                 new OkHttpRequest.Builder()
-                                        .url(url)
+                                        .url(s)
                                         .path(savePath)
                                         .fileName(fileName)
                                         .downLoad(new NormalCallBack<Object>() {

@@ -1274,10 +1274,9 @@ public class KeTangMainFragment extends BaseFragment implements SegmentControl.O
   }
 
   private String buildBodyString(List<QuestionJsonModel.QuestionsBean> selected) {
-    String tempName = ketangName;
     String startName = "";
-    if (tempName.length() > 1) {
-      startName = tempName.substring(0, 2);
+    if (ketangName.length() > 1) {
+      startName = ketangName.substring(0, 2);
     }
     // The millisecond clock has 13 digits, so substring(10) keeps its last three digits. For
     // example, "1700000000123" gives "123", and with a ketangName starting "数学" the result is

@@ -141,8 +141,7 @@ public class NewCeYanDialogFragment extends DialogFragment {
                     typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                            int t = typeFromIndex(pos);
-                            items.get(position).type = t;
+                            items.get(position).type = typeFromIndex(pos);
                         }
 
                         @Override
