@@ -50,7 +50,6 @@ public class Nv21Rotator {
 			nv21_rotated[k++] = nv21[i];
 		}
 		
-		int uvEnd = width * height * 3 / 2 - 1;
 		// Pair order is reversed while each pair stays V then U.
 		for (int i = width * height * 3 / 2 - 1; i >= width * height; i = i - 2) {
 			nv21_rotated[k++] = nv21[i - 1]; 

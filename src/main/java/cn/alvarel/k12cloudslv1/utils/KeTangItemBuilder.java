@@ -31,8 +31,6 @@ public class KeTangItemBuilder {
         int parentCount = ketangLeftIndexModel.getList().size();
         //计算父级item id值
         long parentId;
-        //计算下一个父item的id值
-        long nextParentId = parentCount + 1;
         for (int i = 0; i < parentCount; i++) {
             //取出父item实体
             KeTangLeftIndexModel.KeTangData keTangData = ketangLeftIndexModel.getList().get(i);
@@ -54,23 +52,21 @@ public class KeTangItemBuilder {
      * @param parentId 父项的主键id
      */
     private void addChildNode(List<KeTangLeftIndexModel.KeTangData> child, long id, long parentId){
-        //当前child的实体列表
-        List<KeTangLeftIndexModel.KeTangData> child_temp_list = child;
         //当前item为叶子节点,则无需继续递归
         if(child == null || child.size() == 0){
             return;
         }
-        int count = child_temp_list.size();
+        int count = child.size();
         for (int j = 0; j < count; j++) {
             //取到当前的子项
-            KeTangLeftIndexModel.KeTangData child_temp = child_temp_list.get(j);
+            KeTangLeftIndexModel.KeTangData child_temp = child.get(j);
             id += 1;
             // Each child advances nextId by 101 (100 here, 1 in the call), which reserves a block
             // of ids for deeper levels.
             nextId = nextId + 100;
             KeTangItemModel model  = new KeTangItemModel(id, parentId, child_temp.getDescription(), child_temp.getId());
             items.add(model);
-            addChildNode(child_temp_list.get(j).getChild(), nextId = nextId + 1, id);
+            addChildNode(child.get(j).getChild(), nextId = nextId + 1, id);
         }
     }
 }

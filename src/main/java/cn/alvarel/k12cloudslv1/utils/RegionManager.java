@@ -108,8 +108,7 @@ public class RegionManager {
             regions = new ArrayList<>();
         }
         if(regions.size() == 0){
-            Object object = SharedPrefUtils.getObject(context, "region_info_const_key");
-            List<RegionModel> temp = (List<RegionModel>) object;
+            List<RegionModel> temp = (List<RegionModel>) SharedPrefUtils.getObject(context, "region_info_const_key");
             if (temp != null && temp.size() > 0) {
                 regions.clear();
                 regions.addAll(temp);

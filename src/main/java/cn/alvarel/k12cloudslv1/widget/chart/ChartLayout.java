@@ -121,9 +121,6 @@ public class ChartLayout extends View {
             int startXlabel = dpToPx(35);
             int startx = dpToPx(15);
             int startY = dpToPx(10);
-            //所有柱子的宽度
-            int k = (this.getWidth() - (entries.size() - 1) * startY - startx) / entries.size();
-            int dx=context.getResources().getDisplayMetrics().widthPixels-dpToPx(35);
             // Slot width per bar is the view width minus the 35dp left label margin and 15dp,
             // shared by all entries. For example, width 1000px at density 2 with 5 entries gives
             // (1000-70-30)/5 = 180. The entries list must not be empty.
