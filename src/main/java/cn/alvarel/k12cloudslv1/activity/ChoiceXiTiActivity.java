@@ -357,15 +357,15 @@ public class ChoiceXiTiActivity extends BaseActivity {
                     // empty or an integer string for Integer.parseInt.
                     if (questionsBean.isOptionalQuestion() && questionsBean.getOptionalQuestioins() != null && questionsBean.getOptionalQuestioins().size() != 0) {
                         //现将optionQuestion处理成Question
-                        StringBuffer sb = new StringBuffer();
-                        sb.append("选做题 " + "(" + questionsBean.getQuestionNum() + "选" + questionsBean.getChooseNum() + ")<br/>");
-                        StringBuffer sb1 = new StringBuffer();
+                        StringBuffer bodyBuffer = new StringBuffer();
+                        bodyBuffer.append("选做题 " + "(" + questionsBean.getQuestionNum() + "选" + questionsBean.getChooseNum() + ")<br/>");
+                        StringBuffer analysisBuffer = new StringBuffer();
                         for (int o = 0; o < questionsBean.getOptionalQuestioins().size(); o++) {
-                            sb.append(questionsBean.getOptionalQuestioins().get(o).getOrder()).append("<br/>" + questionsBean.getOptionalQuestioins().get(o).getBody()).append("<br/>");
-                            sb1.append("<br/>").append(questionsBean.getOptionalQuestioins().get(o).getOrder()).append("<br/>" + questionsBean.getOptionalQuestioins().get(o).getAnalysis());
+                            bodyBuffer.append(questionsBean.getOptionalQuestioins().get(o).getOrder()).append("<br/>" + questionsBean.getOptionalQuestioins().get(o).getBody()).append("<br/>");
+                            analysisBuffer.append("<br/>").append(questionsBean.getOptionalQuestioins().get(o).getOrder()).append("<br/>" + questionsBean.getOptionalQuestioins().get(o).getAnalysis());
                         }
-                        questionsBean.setBody(sb.toString());
-                        questionsBean.setAnalysis(sb1.toString());
+                        questionsBean.setBody(bodyBuffer.toString());
+                        questionsBean.setAnalysis(analysisBuffer.toString());
                         questionsBean.setScore(!TextUtils.isEmpty(questionsBean.getScore()) ? String.valueOf(Integer.parseInt(questionsBean.getScore()) * questionsBean.getChooseNum()) : questionsBean.getScore());
                     }
                     //modify the value of type;

@@ -1668,25 +1668,25 @@ public class CollectAnswerActivity extends BaseSocketActivity implements View.On
                 .where(StudentAnswerModelDao.Properties.Ketang_uuid.eq(ketangUuid))
                 .where(StudentAnswerModelDao.Properties.Right.notEq(2))
                 .build().list();
-        int _count[] = new int[]{0, 0};
+        int rightAndWrong[] = new int[]{0, 0};
         String rightRate = "";
         int percentInt = 0;
         if (list != null && list.size() != 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getRight() == 1)
-                    _count[0] += 1;
+                    rightAndWrong[0] += 1;
                 else
-                    _count[1] += 1;
+                    rightAndWrong[1] += 1;
             }
         }
 
         double actuallyAccuracy = 0;
-        if (_count[0] != 0) {
+        if (rightAndWrong[0] != 0) {
             //本次做题正确率 = 该题正确人数 / 该题总做题人数
-            rightRate = Utils.formatPercent(_count[0], _count[0] + _count[1]);
-            actuallyAccuracy = Utils.divideToOneDecimal(Double.valueOf(_count[0]), Double.valueOf(_count[0] + _count[1]));
-            percentInt = (int) (((double) _count[0] / (_count[0] + _count[1])) * 100);
-        } else if (_count[0] == 0 && _count[1] != 0) {
+            rightRate = Utils.formatPercent(rightAndWrong[0], rightAndWrong[0] + rightAndWrong[1]);
+            actuallyAccuracy = Utils.divideToOneDecimal(Double.valueOf(rightAndWrong[0]), Double.valueOf(rightAndWrong[0] + rightAndWrong[1]));
+            percentInt = (int) (((double) rightAndWrong[0] / (rightAndWrong[0] + rightAndWrong[1])) * 100);
+        } else if (rightAndWrong[0] == 0 && rightAndWrong[1] != 0) {
             rightRate = "0%";
             percentInt = 0;
         }

@@ -255,17 +255,17 @@ public class ImageNaviActivity extends BaseSocketActivity{
             }
         }else{//存在socketFolderPath,即已经加载过文件或者在传递图片过程发送展示图命令
             if (fileType == 3) {
-                int count2 = IntStore.getInstance().get(uuid);
-                int count1 = Utils.listFilesSorted(socketFolderPath).size();
+                int pageCount = IntStore.getInstance().get(uuid);
+                int imageCount = Utils.listFilesSorted(socketFolderPath).size();
                 // If the number of pictures on disk differs from the stored page count, the PPT is
                 // treated as incomplete. The flag then goes out as IsSendImage = 1 in the page
                 // navigation command, and the counter shows e.g. "7/20".
-                if (count1 != count2) {
+                if (imageCount != pageCount) {
                     sendImageFlag = 1;
                 } else {
                     pageSynced = true;
                 }
-                rightText.setText(String.format("%1$s/%2$s", "" + count1, "" + count2));
+                rightText.setText(String.format("%1$s/%2$s", "" + imageCount, "" + pageCount));
             }
             loadImages();
         }

@@ -331,26 +331,26 @@ public class KeTangAnalyActivity extends BaseActivity
         for (QuestionCollectModel m : questionCollects) {
             SPQuesionModel s = new SPQuesionModel();
             s.setQuestionNum((new StringBuilder()).append("").append(m.getNumber()).toString());
-            long t1 = countByUuid(m.getUuid())[0];
-            long t2 = countByUuid(m.getUuid())[1];
-            s.setErrormNum(String.valueOf(t2));
+            long rightCount = countByUuid(m.getUuid())[0];
+            long wrongCount = countByUuid(m.getUuid())[1];
+            s.setErrormNum(String.valueOf(wrongCount));
             s.setUuid(m.getUuid());
             double rate = 0;
-            if ((t1 == 0) && (t2 == 0)) {
+            if ((rightCount == 0) && (wrongCount == 0)) {
                 s.setCorrectRate("");
                 s.setAccuracyNum("");
-            } else if ((t1 == 0) && (t2 != 0)) {
+            } else if ((rightCount == 0) && (wrongCount != 0)) {
                 s.setCorrectRate("0%");
                 s.setAccuracyNum("0\u4EBA");
             } else {
-                rate = (double) (t1) / (double) (t1 + t2);
-                s.setCorrectRate(Utils.formatPercent(t1, t1 + t2));
-                s.setAccuracyNum((new StringBuilder()).append(String.valueOf(t1)).append("\u4EBA").toString());
+                rate = (double) (rightCount) / (double) (rightCount + wrongCount);
+                s.setCorrectRate(Utils.formatPercent(rightCount, rightCount + wrongCount));
+                s.setAccuracyNum((new StringBuilder()).append(String.valueOf(rightCount)).append("\u4EBA").toString());
             }
-            s.setStatistics((new StringBuilder()).append("").append(studentCount - t1 - t2).toString());
+            s.setStatistics((new StringBuilder()).append("").append(studentCount - rightCount - wrongCount).toString());
             s.setSpModel(ItemAnalyzer.findSpByUuid(m.getUuid()));
             data.add(s);
-            questionStats.add(new QModel(m.getUuid(), rate, t1));
+            questionStats.add(new QModel(m.getUuid(), rate, rightCount));
         }
 
         return data;
@@ -389,8 +389,8 @@ public class KeTangAnalyActivity extends BaseActivity
     }
 
     /**
-     * One entry per student. Here t1 is right answers and t2 is all answers. For example, 4 of 5
-     * gives rate 0.8. With no answers the rate texts stay empty and the stat rate is 0.
+     * One entry per student. Here rightCount is right answers and answeredCount is all answers.
+     * For example, 4 of 5 gives rate 0.8. With no answers the rate texts stay empty and the stat rate is 0.
      */
     private List<SPStudentModel> buildSpStudents() {
         List<SPStudentModel> data = new ArrayList<SPStudentModel>();
@@ -401,27 +401,27 @@ public class KeTangAnalyActivity extends BaseActivity
         for (StudentDbModel m : students) {
             SPStudentModel s = new SPStudentModel();
             s.setStudentName(m.getName());
-            long t2 = countRightsBySequence(m.getSequence_no(), false)[1];
-            long t1 = countRightsBySequence(m.getSequence_no(), false)[0];
+            long answeredCount = countRightsBySequence(m.getSequence_no(), false)[1];
+            long rightCount = countRightsBySequence(m.getSequence_no(), false)[0];
             s.setClass_id(m.getClass_id());
             s.setSequence_no(m.getSequence_no());
             double rate = 0;
-            if ((t2 == 0) && (t1 == 0)) {
+            if ((answeredCount == 0) && (rightCount == 0)) {
                 s.setRightRate("");
                 s.setRightNum("");
-            } else if ((t2 != 0) && (t1 == 0)) {
+            } else if ((answeredCount != 0) && (rightCount == 0)) {
                 s.setRightRate("0%");
-                // t1 is 0 in this branch, so the long division always gives 0.
-                s.setRight_rate_d(t1 / t2);
-                s.setRightNum(String.valueOf(t1));
+                // rightCount is 0 in this branch, so the long division always gives 0.
+                s.setRight_rate_d(rightCount / answeredCount);
+                s.setRightNum(String.valueOf(rightCount));
             } else {
-                rate = (double) (t1) / (double) (t2);
-                s.setRightRate(Utils.formatPercent(t1, t2));
-                s.setRightNum(String.valueOf(t1));
+                rate = (double) (rightCount) / (double) (answeredCount);
+                s.setRightRate(Utils.formatPercent(rightCount, answeredCount));
+                s.setRightNum(String.valueOf(rightCount));
             }
             s.setSpModel(ItemAnalyzer.findSpBySequenceNo(m.getSequence_no()));
             data.add(s);
-            studentStats.add(new SModel(m.getSequence_no(), rate, t1));
+            studentStats.add(new SModel(m.getSequence_no(), rate, rightCount));
         }
         return data;
     }

@@ -1004,22 +1004,22 @@ public class DaoXueLeftFragment extends BaseFragment implements SegmentControl.O
         }
         // Each dispatch button is enabled only when its group holds between 1 and 100 questions.
         // Larger groups stay grey and unclickable.
-        List<DaoXueDetailModel.DataBean.QuestionListBean> listEnd = filterQuestionsByType(1); //过滤出客观题集合
-        if (listEnd.isEmpty()) {
+        List<DaoXueDetailModel.DataBean.QuestionListBean> objectiveQuestions = filterQuestionsByType(1); //过滤出客观题集合
+        if (objectiveQuestions.isEmpty()) {
             keguanText.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color._cccccc));
             keguanText.setClickable(false);
-        } else if (listEnd.size() == 0 || listEnd.size() > 100) {
+        } else if (objectiveQuestions.size() == 0 || objectiveQuestions.size() > 100) {
             keguanText.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color._cccccc));
             keguanText.setClickable(false);
         } else {
             keguanText.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color._ff3b30));
             keguanText.setClickable(true);
         }
-        List<DaoXueDetailModel.DataBean.QuestionListBean> listEnd1 = filterQuestionsByType(4); //过滤主观题
-        if (listEnd1.isEmpty()) {
+        List<DaoXueDetailModel.DataBean.QuestionListBean> subjectiveQuestions = filterQuestionsByType(4); //过滤主观题
+        if (subjectiveQuestions.isEmpty()) {
             zhuguanText.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color._cccccc));
             zhuguanText.setClickable(false);
-        } else if (listEnd1.size() == 0 || listEnd1.size() > 100) {
+        } else if (subjectiveQuestions.size() == 0 || subjectiveQuestions.size() > 100) {
             zhuguanText.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color._cccccc));
             zhuguanText.setClickable(false);
         } else {

@@ -1203,12 +1203,12 @@ public class LianXiMainFragment extends BaseFragment {
             zhuguanButton.setClickable(false);
         } else {
             //客观
-            List<XiTiKuJsonModel.SectionsBean.QuestionsBean> list_1 = collectObjectiveQuestions();
-            if (list_1.isEmpty()) {
+            List<XiTiKuJsonModel.SectionsBean.QuestionsBean> objectiveQuestions = collectObjectiveQuestions();
+            if (objectiveQuestions.isEmpty()) {
                 keguanButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color._cccccc));
                 keguanButton.setClickable(false);
             } else {
-                if (list_1.size() == 0 || list_1.size() > 100) {
+                if (objectiveQuestions.size() == 0 || objectiveQuestions.size() > 100) {
                     keguanButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color._cccccc));
                     keguanButton.setClickable(false);
                 } else {
@@ -1218,12 +1218,12 @@ public class LianXiMainFragment extends BaseFragment {
             }
 
             //主观
-            List<XiTiKuJsonModel.SectionsBean.QuestionsBean> list_2 = collectSubjectiveQuestions();
-            if (list_2.isEmpty()) {
+            List<XiTiKuJsonModel.SectionsBean.QuestionsBean> subjectiveQuestions = collectSubjectiveQuestions();
+            if (subjectiveQuestions.isEmpty()) {
                 zhuguanButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color._cccccc));
                 zhuguanButton.setClickable(false);
             } else {
-                if (list_2.size() == 0 || list_2.size() > 100) {
+                if (subjectiveQuestions.size() == 0 || subjectiveQuestions.size() > 100) {
                     zhuguanButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color._cccccc));
                     zhuguanButton.setClickable(false);
                 } else {

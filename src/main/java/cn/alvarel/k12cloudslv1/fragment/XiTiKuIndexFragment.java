@@ -1371,11 +1371,11 @@ public class XiTiKuIndexFragment extends BaseFragment {
      */
     private String resolveAnalysis(XiTiKuJsonModelNew.SectionsEntity.QuestionsEntity questions, String dir) {
         String analysis = TextUtils.isEmpty(questions.getAnalysis()) ? "" : questions.getAnalysis();
-        StringBuffer sb2 = new StringBuffer(analysis);
+        StringBuffer analysisBuffer = new StringBuffer(analysis);
         if (!TextUtils.isEmpty(questions.getAnalysisUrl())) {
-            return sb2.append(readFileContent(dir, "B-" + questions.getUuid())).toString();
+            return analysisBuffer.append(readFileContent(dir, "B-" + questions.getUuid())).toString();
         } else {
-            return sb2.toString();
+            return analysisBuffer.toString();
         }
     }
 
