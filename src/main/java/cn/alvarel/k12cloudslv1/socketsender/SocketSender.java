@@ -487,9 +487,9 @@ public class SocketSender {
                     
                 case "02":
                     if (packageNumber == 1) {
-                        byte[] json2 = new byte[allLength - 8 - headLength];
-                        System.arraycopy(receivedBytes, 14, json2, 0, allLength - 8 - headLength);
-                        String jsonData = new String(json2);
+                        byte[] fileInfoBytes = new byte[allLength - 8 - headLength];
+                        System.arraycopy(receivedBytes, 14, fileInfoBytes, 0, allLength - 8 - headLength);
+                        String jsonData = new String(fileInfoBytes);
                         try {
                             JSONObject jsonObject = new JSONObject(jsonData);
                             fileName = jsonObject.optString("FileName");
@@ -532,11 +532,11 @@ public class SocketSender {
                     
                 case "08":
                     if (packageNumber == 1) {
-                        byte[] json3 = new byte[allLength - 8 - headLength];
-                        System.arraycopy(receivedBytes, 14, json3, 0, allLength - 8 - headLength);
-                        String picName = new String(json3);
+                        byte[] picInfoBytes = new byte[allLength - 8 - headLength];
+                        System.arraycopy(receivedBytes, 14, picInfoBytes, 0, allLength - 8 - headLength);
+                        String picInfo = new String(picInfoBytes);
                         try {
-                            JSONObject jsonObject = new JSONObject(picName);
+                            JSONObject jsonObject = new JSONObject(picInfo);
                             imageName = jsonObject.optString("ImageName");
                             fileUuid = jsonObject.optString("UUID");
                             pptTotalCount = jsonObject.optInt("PPTTotalCount");

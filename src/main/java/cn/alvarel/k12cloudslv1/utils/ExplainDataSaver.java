@@ -49,15 +49,15 @@ public class ExplainDataSaver {
                         .where(SchoolStudentDbModelDao.Properties.Sequence_no.notEq(""))
                         .build().list();
                 if (null != list && !list.isEmpty()) {
-                    for (SchoolStudentDbModel mode1 : list) {
-                        StudentDbModel stu2 = new StudentDbModel();
-                        stu2.setName(mode1.getName());
-                        stu2.setClass_id(mode1.getClass_id());
-                        stu2.setDevice_sn(mode1.getDevice_sn());
-                        stu2.setSequence_no(mode1.getSequence_no());
-                        stu2.setUser_id(mode1.getUser_id());
-                        stu2.setStudent_id(mode1.getStudent_id());
-                        students.add(stu2);
+                    for (SchoolStudentDbModel schoolStudent : list) {
+                        StudentDbModel student = new StudentDbModel();
+                        student.setName(schoolStudent.getName());
+                        student.setClass_id(schoolStudent.getClass_id());
+                        student.setDevice_sn(schoolStudent.getDevice_sn());
+                        student.setSequence_no(schoolStudent.getSequence_no());
+                        student.setUser_id(schoolStudent.getUser_id());
+                        student.setStudent_id(schoolStudent.getStudent_id());
+                        students.add(student);
                     }
                 }
             } else {

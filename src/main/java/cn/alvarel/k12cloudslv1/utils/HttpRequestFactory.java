@@ -134,9 +134,9 @@ public class HttpRequestFactory {
         return fileUrl;
     }
 
-    public static void setSchoolCode(Context context,String schoolCode1) {
-        SharedPrefUtils.putString(context,"school_code",schoolCode1);
-        schoolCode = schoolCode1;
+    public static void setSchoolCode(Context context,String code) {
+        SharedPrefUtils.putString(context,"school_code",code);
+        schoolCode = code;
     }
 
     public static void setSchoolToken(Context context,String token) {
@@ -157,9 +157,9 @@ public class HttpRequestFactory {
     }
 
 
-    public static void setFileUpUrl(Context context, String fileUpUrl1) {
-        SharedPrefUtils.putString(context,"file_up_url",fileUpUrl1);
-        fileUpUrl=fileUpUrl1;
+    public static void setFileUpUrl(Context context, String url) {
+        SharedPrefUtils.putString(context,"file_up_url",url);
+        fileUpUrl=url;
     }
 
     public static String getFileUpUrl(Context context) {
