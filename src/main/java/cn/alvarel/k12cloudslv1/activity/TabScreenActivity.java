@@ -1401,59 +1401,59 @@ public class TabScreenActivity extends BaseSocketActivity implements TopMenuLayo
                 wideScaleHeight = 1.8;
             }
         }
-        String diva = "<div style='position:absolute;top:10px;left:0;color:red;'>" + questionNumber + ".</div>";
-        String divb = currentQuestion.getBody().trim();
-        if (TextUtils.isEmpty(divb))
-            divb = "";
-        divb = "<div style='margin-left:" + indentPx + "px;'>" + divb + "</div>";
-        StringBuffer div1 = new StringBuffer(divb);
-        div1.insert(0, diva);
-        String div2 = "";
-        String div3 = "";
+        String numberDiv = "<div style='position:absolute;top:10px;left:0;color:red;'>" + questionNumber + ".</div>";
+        String bodyDiv = currentQuestion.getBody().trim();
+        if (TextUtils.isEmpty(bodyDiv))
+            bodyDiv = "";
+        bodyDiv = "<div style='margin-left:" + indentPx + "px;'>" + bodyDiv + "</div>";
+        StringBuffer titleHtml = new StringBuffer(bodyDiv);
+        titleHtml.insert(0, numberDiv);
+        String newAnswer = "";
+        String newAnalysis = "";
         if (!TextUtils.isEmpty(currentQuestion.getAnswer())) {
             if (currentQuestion.getType() == 1) {
-                div2 = "[答案]  " + currentQuestion.getAnswer();
+                newAnswer = "[答案]  " + currentQuestion.getAnswer();
             } else if (currentQuestion.getType() == 2) {
                 // Only "0"/"false" and "1"/"true" print a verdict; any other judgment answer
                 // prints 暂无答案. Subjective questions get no answer line.
                 if (currentQuestion.getAnswer().equals("0") || currentQuestion.getAnswer().equals("false")) {
-                    div2 = "[答案]  " + "错误";
+                    newAnswer = "[答案]  " + "错误";
                 } else if (currentQuestion.getAnswer().equals("1") || currentQuestion.getAnswer().equals("true")) {
-                    div2 = "[答案]  " + "正确";
+                    newAnswer = "[答案]  " + "正确";
                 } else {
-                    div2 = "[答案]  " + "暂无答案";
+                    newAnswer = "[答案]  " + "暂无答案";
                 }
             }
         } else if (currentQuestion.getType() == 1 || currentQuestion.getType() == 2) {
-            div2 = "[答案]  " + "暂无答案";
+            newAnswer = "[答案]  " + "暂无答案";
         }
         if (!TextUtils.isEmpty(currentQuestion.getAnalysis())) {
-            StringBuffer div4 = new StringBuffer(currentQuestion.getAnalysis().trim());
+            StringBuffer analysisBuffer = new StringBuffer(currentQuestion.getAnalysis().trim());
             // A leading "<p>" keeps the label inside the paragraph. For example, "<p>text</p>"
             // becomes "<p>[解析]  text</p>".
-            if ((div4.toString().startsWith("<p>"))) {
-                div4.insert(3, "[解析]  ");
+            if ((analysisBuffer.toString().startsWith("<p>"))) {
+                analysisBuffer.insert(3, "[解析]  ");
             } else {
-                div4.insert(0, "[解析]  ");
+                analysisBuffer.insert(0, "[解析]  ");
             }
-            div3 = "<p>" + div4.toString() + "</p>";
+            newAnalysis = "<p>" + analysisBuffer.toString() + "</p>";
         } else {
-            div3 = "<p>" + "[解析]  " + "暂无解析" + "</p>";
+            newAnalysis = "<p>" + "[解析]  " + "暂无解析" + "</p>";
         }
-        JsoupHtmlWebView webView = new JsoupHtmlWebView(this);
-        webView.showHtml(div1.toString(), narrowScale, narrowScaleHeight);
+        JsoupHtmlWebView titleHtmlView = new JsoupHtmlWebView(this);
+        titleHtmlView.showHtml(titleHtml.toString(), narrowScale, narrowScaleHeight);
         if (titleLayout.getChildCount() != 0)
             titleLayout.removeAllViews();
-        titleLayout.addView(webView);
+        titleLayout.addView(titleHtmlView);
 
-        JsoupHtmlWebView webView2 = new JsoupHtmlWebView(this);
-        webView2.showHtmlWithBackground(div2 + div3, narrowScale, narrowScaleHeight, "#F8FEF9");
+        JsoupHtmlWebView parseHtmlView = new JsoupHtmlWebView(this);
+        parseHtmlView.showHtmlWithBackground(newAnswer + newAnalysis, narrowScale, narrowScaleHeight, "#F8FEF9");
         if (parseLayout.getChildCount() != 0)
             parseLayout.removeAllViews();
-        parseLayout.addView(webView2);
+        parseLayout.addView(parseHtmlView);
 
-        titleWebView.showHtml(div1.toString(), wideScale, wideScaleHeight);
-        parseWebView.showHtml(div2 + div3, wideScale, wideScaleHeight);
+        titleWebView.showHtml(titleHtml.toString(), wideScale, wideScaleHeight);
+        parseWebView.showHtml(newAnswer + newAnalysis, wideScale, wideScaleHeight);
         // Back presses are ignored until the title view reports finished or failed.
         webLoaded = false;
         titleWebView.setCompleteListener(new JsoupHtmlWebView.CompleteListener() {
