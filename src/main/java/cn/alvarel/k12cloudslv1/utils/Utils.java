@@ -1605,9 +1605,9 @@ public class Utils {
             // This is the share of names longer than five characters, rounded to two places and
             // compared with 0.50. With 3 long names out of 10 the share is 0.30, below half, so 8;
             // half or more gives 4.
-            BigDecimal data1 = new BigDecimal((float) countSixWord / classMenbers.size());
-            BigDecimal data2 = new BigDecimal(0.50);
-            int result = data1.setScale(2, BigDecimal.ROUND_HALF_UP).compareTo(data2.setScale(2, BigDecimal.ROUND_HALF_UP));
+            BigDecimal longNameShare = new BigDecimal((float) countSixWord / classMenbers.size());
+            BigDecimal half = new BigDecimal(0.50);
+            int result = longNameShare.setScale(2, BigDecimal.ROUND_HALF_UP).compareTo(half.setScale(2, BigDecimal.ROUND_HALF_UP));
             if (result == 0) { // 两数相同
                 columnCount = 4;
             } else if (result == -1) { // 第一个值小于第二个值

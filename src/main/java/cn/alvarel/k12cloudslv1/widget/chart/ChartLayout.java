@@ -105,7 +105,7 @@ public class ChartLayout extends View {
         // Axis and gridlines are drawn before the bars, so the bars paint over them.
         drawXAxis(canvas);
         drawYAxis(canvas);
-        drawY(canvas);
+        drawBars(canvas);
     }
 
     /**
@@ -113,9 +113,9 @@ public class ChartLayout extends View {
      *
      * @param canvas
      */
-    private void drawY(Canvas canvas) {
+    private void drawBars(Canvas canvas) {
         //柱状区域的高度
-        float rectWidth;
+        float barAreaHeight;
         if (entries != null) {
             //第一根柱子X值
             int startXlabel = dpToPx(35);
@@ -124,20 +124,20 @@ public class ChartLayout extends View {
             // Slot width per bar is the view width minus the 35dp left label margin and 15dp,
             // shared by all entries. For example, width 1000px at density 2 with 5 entries gives
             // (1000-70-30)/5 = 180. The entries list must not be empty.
-            int dy=(this.getWidth()-startXlabel-startx)/entries.size();
+            int slotWidth=(this.getWidth()-startXlabel-startx)/entries.size();
             //绘制柱状
             for (int i = 0; i < entries.size(); i++) {
                 // The bar area is the view height less the 30dp label row.
-                rectWidth=this.getHeight()-dpToPx(30);
+                barAreaHeight=this.getHeight()-dpToPx(30);
 
                 Rect r = new Rect();
-                r.left = i*dy + startXlabel + startY;
+                r.left = i*slotWidth + startXlabel + startY;
                 // Values are scaled against axisMax+average, one step above the top label, which
                 // leaves headroom. For example, area 400, axisMax 100, step 20 and value 60 give
                 // 400-60/120*400 = 200. The value must parse as a float.
-                int height=(int) (rectWidth-Float.parseFloat(entries.get(i).getValue())/(axisMax+average)*rectWidth);
+                int height=(int) (barAreaHeight-Float.parseFloat(entries.get(i).getValue())/(axisMax+average)*barAreaHeight);
                 r.top = height-spToPx(4);
-                r.right = i*dy + startXlabel + dy;
+                r.right = i*slotWidth + startXlabel + slotWidth;
                 r.bottom = this.getHeight() - dpToPx(28);
                 mPaint.setColor(entries.get(i).getColor());
                 // A zero value draws no bar, but its swatch and label are still drawn.
@@ -153,15 +153,15 @@ public class ChartLayout extends View {
 
                 // The swatch covers the middle third of the slot under the axis, and its bottom
                 // runs 10dp past the view edge.
-                r2.left = i * dy+startXlabel + startY + dy/3 ;
+                r2.left = i * slotWidth+startXlabel + startY + slotWidth/3 ;
                 r2.top = this.getHeight()-dpToPx(20) ;
-                r2.right =i*dy+ startXlabel + dy-dy/3;
+                r2.right =i*slotWidth+ startXlabel + slotWidth-slotWidth/3;
                 r2.bottom = this.getHeight()+dpToPx(10);
                 //画矩形
                 canvas.drawRect(r2, rectPaint);
                 // Labels "true"/"false"/"Y"/"N" are shown as symbols or words, and any other label
                 // is shown as is. The label must not be null.
-                canvas.drawText(entries.get(i).getLabel().equals("true") ? "√" : entries.get(i).getLabel().equals("false") ? "x" :entries.get(i).getLabel().equals("Y") ?"正确":entries.get(i).getLabel().equals("N") ?"错误": entries.get(i).getLabel(), i * dy+startXlabel + startY  + dy / 2 - dpToPx(2),
+                canvas.drawText(entries.get(i).getLabel().equals("true") ? "√" : entries.get(i).getLabel().equals("false") ? "x" :entries.get(i).getLabel().equals("Y") ?"正确":entries.get(i).getLabel().equals("N") ?"错误": entries.get(i).getLabel(), i * slotWidth+startXlabel + startY  + slotWidth / 2 - dpToPx(2),
                         this.getHeight()-dpToPx(3),
                         mLablePaint);
 
@@ -170,7 +170,7 @@ public class ChartLayout extends View {
                 // shows its text.
                 if (!entries.get(i).getValue().equals("0")) {
                     canvas.drawText(String.valueOf(entries.get(i).getValue()),
-                            i*dy+startXlabel + startY  + dy / 2, height-dpToPx(5), textPaint);
+                            i*slotWidth+startXlabel + startY  + slotWidth / 2, height-dpToPx(5), textPaint);
                 }
             }
         }

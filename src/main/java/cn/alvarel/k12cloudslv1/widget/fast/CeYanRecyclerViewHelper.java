@@ -285,10 +285,10 @@ public class CeYanRecyclerViewHelper extends ItemTouchHelper.Callback {
 
                     if (current == null || next == null) return -1;
 
-                    int top1 = current.getTop();
-                    int top2 = next.getBottom();
+                    int currentTop = current.getTop();
+                    int nextBottom = next.getBottom();
 
-                    if (top2 > y && top1 < y) {
+                    if (nextBottom > y && currentTop < y) {
                         return adjustPosition(i + 1);
                     }
                 }
