@@ -22,7 +22,6 @@ public class ItemAnalyzer {
     public static List<StudentAnswerModel> answers;
     public static List<SResult> sResults = new ArrayList<>();
     public static List<QResult> qResults = new ArrayList<>();
-    private static List<String> rightSequenceNos = new ArrayList<>();
 
     public static void clearResults() {
         if (!sResults.isEmpty()) {
@@ -30,9 +29,6 @@ public class ItemAnalyzer {
         }
         if (!qResults.isEmpty()) {
             qResults.clear();
-        }
-        if (!rightSequenceNos.isEmpty()) {
-            rightSequenceNos.clear();
         }
     }
 
@@ -57,14 +53,6 @@ public class ItemAnalyzer {
     public static void analyzeItems() {
         clearResults();
         if (answers == null || answers.size() == 0) return;
-
-        for (int i = 0; i < answers.size(); i++) {
-            // Collects each distinct sequence number with at least one answer whose right value is
-            // not 2.
-            if (answers.get(i).getRight() != 2 && !rightSequenceNos.contains(answers.get(i).getSequence_no())) {
-                rightSequenceNos.add(answers.get(i).getSequence_no());
-            }
-        }
         if (sModels == null || qModels == null) return;
         int stcout = sModels.size();
         int qcout = qModels.size();
