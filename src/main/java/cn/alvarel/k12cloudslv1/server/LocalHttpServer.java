@@ -1,5 +1,6 @@
 package cn.alvarel.k12cloudslv1.server;
 
+import android.os.Environment;
 import android.text.TextUtils;
 
 import cn.alvarel.k12cloudslv1.utils.LogUtil;
@@ -9,6 +10,7 @@ import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
 import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import java.io.File;
+import java.io.IOException;
 
 public class LocalHttpServer implements HttpServerRequestCallback {
     public static int port = 65512;
@@ -40,7 +42,7 @@ public class LocalHttpServer implements HttpServerRequestCallback {
     }
 
 
-    // Serves the local file whose path is the request path.
+    // Serves the local file whose path is the request path, if it lies in shared storage.
     @Override
     public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
         LogUtil.logVerbose("NIOHttpServer onRequest");
@@ -49,7 +51,21 @@ public class LocalHttpServer implements HttpServerRequestCallback {
         String path = request.getPath();
 
         if (!TextUtils.isEmpty(path)) {
-            response.sendFile(new File(path));
+            File file = new File(path);
+            if (isInSharedStorage(file)) {
+                response.sendFile(file);
+            } else {
+                response.code(404).end();
+            }
+        }
+    }
+
+    private static boolean isInSharedStorage(File file) {
+        try {
+            String root = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(root);
+        } catch (IOException e) {
+            return false;
         }
     }
 
