@@ -58,7 +58,7 @@ public abstract class BaseSocketActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(socketReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(socketReceiver, intentFilter);
+            registerReceiver(socketReceiver, intentFilter, "cn.alvarel.k12cloudslv1.permission.SOCKET_BROADCAST", null);
         }
 
     }

@@ -125,7 +125,7 @@ public abstract class BaseSocketFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(socketReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(socketReceiver, intentFilter);
+            getActivity().registerReceiver(socketReceiver, intentFilter, "cn.alvarel.k12cloudslv1.permission.SOCKET_BROADCAST", null);
         }
 
     }
