@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
     private void fetchLatestVersion() {
         showWaitingDialog();
         HttpRequestFactory.createUrlRequest(this,
-                "http://api.product.example/v1/general/version_last")
+                "https://api.product.example/v1/general/version_last")
                 .addParams("id", "5")
                 .build().execute(new NormalCallBack<BaseModel<UpdateVersionModel>>() {
             @Override
@@ -518,7 +518,7 @@ public class LoginActivity extends BaseActivity {
             showToast("网络无法连接");
         } else {
             HttpRequestFactory.createUrlRequest(this,
-                    "http://api.product.example/v1/general/version_last")
+                    "https://api.product.example/v1/general/version_last")
                     .addParams("id", "3")
                     .addParams("beta", "0")
                     .build().execute(new NormalCallBack<BaseModel<UpdateVersionModel>>() {
@@ -550,7 +550,7 @@ public class LoginActivity extends BaseActivity {
             if (version.getNumber() <= versionCode) {
                 login();
             } else if (!TextUtils.isEmpty(version.getDownload()) && version.getDownload()
-                    .startsWith("http")) {
+                    .startsWith("https://")) {
                 if (version.getMandatory() == 1) {
                     showUpdateDialog(version.getDownload(), true, version.getVersion(), registered);
                 } else {
@@ -561,7 +561,7 @@ public class LoginActivity extends BaseActivity {
             }
         } else {
             if (version.getNumber() > versionCode && !TextUtils.isEmpty(version.getDownload()) &&
-                    version.getDownload().startsWith("http")) {
+                    version.getDownload().startsWith("https://")) {
                 if (version.getMandatory() == 1) {
                     showUpdateDialog(version.getDownload(), true, version.getVersion(), registered);
                 } else {

@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         showWaitingDialog();
-        String url="http://api.service.example/v1/general/version_last";
+        String url="https://api.service.example/v1/general/version_last";
         HttpRequestFactory.createUrlRequest(this, url)
             .addParams("id", "3")
             .build()
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LogUtil.logVerbose("vresion code:" + vrc);
         if (updateVersionModel.getNumber() > vrc &&
             !TextUtils.isEmpty(updateVersionModel.getDownload()) &&
-            updateVersionModel.getDownload().startsWith("http")){
+            updateVersionModel.getDownload().startsWith("https://")){
             if (updateVersionModel.getMandatory() == 1){
                 // 强制更新应用
                 showAppUpdateDialog(updateVersionModel.getDownload(), true, updateVersionModel.getVersion());
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void checkPcVersion(){
         showWaitingDialog();
-        String url="http://api.service.example/v1/general/version_last";
+        String url="https://api.service.example/v1/general/version_last";
         HttpRequestFactory.createUrlRequest(this, url)
             .addParams("id", "5")
             .build()

@@ -155,7 +155,7 @@ public class LoginUsersInMainFragment extends BaseDialogFragment {
     }
 
     private void checkVersion() {
-        HttpRequestFactory.createUrlRequest(getActivity(), "http://api.product.example/v1/general/version_last")
+        HttpRequestFactory.createUrlRequest(getActivity(), "https://api.product.example/v1/general/version_last")
                 .addParams("app_id", "5")
                 .addParams("platform_id", "3")
                 .build()
@@ -180,7 +180,7 @@ public class LoginUsersInMainFragment extends BaseDialogFragment {
         if (data.getNumber() == versionCode) {
             showToast("无新版本可用");
         } else {
-            if (TextUtils.isEmpty(data.getDownload()) || !data.getDownload().startsWith("http")) {
+            if (TextUtils.isEmpty(data.getDownload()) || !data.getDownload().startsWith("https://")) {
                 showToast("无版本提供下载");
                 return;
             }

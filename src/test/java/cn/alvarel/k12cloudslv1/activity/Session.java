@@ -24,9 +24,14 @@ final class Session {
 
     /** Starts the school server; versions, when given, stands in for its versions.json. */
     static SchoolServer server(String versions) throws Exception {
+        return server(versions, 80);
+    }
+
+    /** The same with its http on httpPort (0: a free port), so that only https answers on the usual ports. */
+    static SchoolServer server(String versions, int httpPort) throws Exception {
         File uploads = Files.createTempDirectory("uploads").toFile();
         if (versions == null) {
-            return SchoolServer.start(80, 443, uploads);
+            return SchoolServer.start(httpPort, 443, uploads);
         }
         Path to = Files.createTempDirectory("server");
         Files.createSymbolicLink(to.resolve("tls"), Paths.get("stubs/server/tls").toAbsolutePath());
@@ -37,7 +42,7 @@ final class Session {
             }
         }
         Files.write(data.resolve("versions.json"), versions.getBytes(StandardCharsets.UTF_8));
-        return SchoolServer.start(data.toFile(), uploads, 80, 443);
+        return SchoolServer.start(data.toFile(), uploads, httpPort, 443);
     }
 
     /** zhangsan logs in and picks the school at the given row of the school dialog. */

@@ -81,7 +81,7 @@ public class UpdateFlowTest {
 
     @Test
     public void aMandatoryUpdateDownloadsTheAppAndOpensTheInstaller() throws Exception {
-        server = Session.server(versions(2, 1, "1.0.0"));
+        server = Session.server(versions(2, 1, "1.0.0"), 0); // the check and the download go over https alone
         Activity login = Host.firstRunToLogin();
         AlertDialog offer = Host.waitForAlert();
         assertEquals("退出", offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());

@@ -8,8 +8,9 @@
  * uploads (files and records) in a folder, so they show in later answers.
  *
  * Listens on loopback only (127.0.0.1, or the loopback address the hosts file gives approute.example): http on port 80 and https (stubs/server/tls/server.p12) on 443 by
- * default. In-process: SchoolServer.start(port) ... stop(); expireTokens() makes every issued token
- * answer 403, as the cloud does when a session runs out.
+ * default; the version check and the update downloads it offers go over https. In-process:
+ * SchoolServer.start(port) ... stop(); expireTokens() makes every issued token answer 403, as the
+ * cloud does when a session runs out.
  */
 package stubs.server;
 
@@ -71,6 +72,7 @@ public class SchoolServer {
     private final File dataDir;
     private final File uploadDir;
     private final int port;
+    private int httpsPort;
     private final Map<String, JsonObject> data = new HashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final JsonArray records = new JsonArray();
@@ -143,6 +145,7 @@ public class SchoolServer {
         server.http.setExecutor(server.executor);
         server.http.start();
         if (httpsPort > 0) {
+            server.httpsPort = httpsPort;
             try {
                 server.https = HttpsServer.create(new InetSocketAddress(bindAddress(), httpsPort), 0);
                 server.https.setHttpsConfigurator(new HttpsConfigurator(server.sslContext()));
@@ -330,7 +333,7 @@ public class SchoolServer {
         if (v == null) {
             return noData();
         }
-        return ok(obj("version", str(v, "version"), "number", num(v, "number"), "download", fileBase() + str(v, "file"),
+        return ok(obj("version", str(v, "version"), "number", num(v, "number"), "download", secureFileBase() + str(v, "file"),
                 "mandatory", num(v, "mandatory")));
     }
 
@@ -984,6 +987,11 @@ public class SchoolServer {
 
     private String fileBase() {
         return "http://file.example" + portSuffix() + "/";
+    }
+
+    /** The file server over https: update downloads are offered only there. */
+    private String secureFileBase() {
+        return "https://file.example" + (httpsPort == 443 ? "" : ":" + httpsPort) + "/";
     }
 
     private String webHost() {
