@@ -169,6 +169,10 @@ public class LoginUsersInMainFragment extends BaseDialogFragment {
                     @Override
                     public void onSuccess(BaseModel<UpdateVersionModel> updateVersionModelBaseModel) {
                         LogUtil.logVerbose("success check version:" + updateVersionModelBaseModel.toString());
+                        // The dialog may have been closed while the check ran.
+                        if (!isAdded()) {
+                            return;
+                        }
                         handleVersion(updateVersionModelBaseModel.getData());
                     }
                 });

@@ -15,6 +15,8 @@ import cn.alvarel.k12cloudslv1.utils.SharedPrefUtils;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -120,8 +122,19 @@ public class UpdateFlowTest {
         // the account menu's 检查更新 offers the pad app too
         Session.waitForText(home, "李四");
         home.findViewById(R.id.main_user_icon).performClick();
-        Host.next(home).findViewById(R.id.check_update).performClick();
-        assertEquals("发现新版本,版本号:2.0", ((TextView) Host.waitForAlert().findViewById(android.R.id.message)).getText().toString());
+        Activity menu = Host.next(home);
+        menu.findViewById(R.id.check_update).performClick();
+        AlertDialog again = Host.waitForAlert();
+        assertEquals("发现新版本,版本号:2.0", ((TextView) again.findViewById(android.R.id.message)).getText().toString());
+        // a menu closed before the answer comes takes it without a fault
+        again.dismiss();
+        menu.findViewById(R.id.check_update).performClick();
+        menu.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(menu);
+        for (int i = 0; i < 25; i++) { // the answer comes from the network's thread
+            Thread.sleep(20);
+            Host.idle(0);
+        }
     }
 
     @Test
