@@ -271,19 +271,30 @@ public class FastNewLianXiWebViewActivity
     }
 
     /**
-     * WebView calls these methods on its own bridge thread, not the UI thread.
+     * WebView calls these methods on its own bridge thread, not the UI thread, so they hand on to
+     * the UI thread.
      */
     public class JsBridge{
 
         @JavascriptInterface
-        public void setResult(String result){
+        public void setResult(final String result){
             Log.i("FastNewLianXiWebViewAct", "setResult: " + result);
-            showAddAnswerDialog(result);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showAddAnswerDialog(result);
+                }
+            });
         }
 
         @JavascriptInterface
-        public void msg(String msg){
-            showToast(msg);
+        public void msg(final String msg){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(msg);
+                }
+            });
         }
     }
 

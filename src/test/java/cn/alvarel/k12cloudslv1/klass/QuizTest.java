@@ -49,10 +49,18 @@ public class QuizTest extends InClass {
         build.findViewById(R.id.fast_new_next).performClick();
         Activity page = Host.next(build);
         page.findViewById(R.id.fast_new_finish).performClick();
-        ((FastNewLianXiWebViewActivity.JsBridge) shadowOf((WebView) page.findViewById(R.id.fast_new_webview))
-                .getJavascriptInterface("AndroidFast"))
-                .setResult("{\"title\":\"第一次测验\",\"list\":[{\"title\":\"判断题\",\"list\":[{\"type\":1,\"answer\":\"1\",\"options\":\"1\",\"fraction\":2,\"mscore\":0}]},"
+        final FastNewLianXiWebViewActivity.JsBridge bridge = (FastNewLianXiWebViewActivity.JsBridge)
+                shadowOf((WebView) page.findViewById(R.id.fast_new_webview)).getJavascriptInterface("AndroidFast");
+        Thread webViewThread = new Thread(new Runnable() { // the page calls its bridge on the WebView's own thread
+            @Override
+            public void run() {
+                bridge.setResult("{\"title\":\"第一次测验\",\"list\":[{\"title\":\"判断题\",\"list\":[{\"type\":1,\"answer\":\"1\",\"options\":\"1\",\"fraction\":2,\"mscore\":0}]},"
                         + "{\"title\":\"选择题\",\"list\":[{\"type\":0,\"answer\":\"AC\",\"options\":\"ABCD\",\"fraction\":4,\"mscore\":2}]}]}");
+            }
+        });
+        webViewThread.start();
+        webViewThread.join();
+        Host.idle(0);
         press(DialogInterface.BUTTON_NEGATIVE);
         shows(klass, "第一次测验(共2题，总分为6分)");
         // the answer pictures' grid offers its add cell, which opens the camera
