@@ -57,13 +57,13 @@ public class StudentGridAdapter extends SelectableAdapter {
 
     public void bindViewHolder(final StudentViewHolder holder, final int position) {
         final StudentDbModel model = (StudentDbModel) items.get(position);
-        // selected is fixed at bind time and passed to the interceptor; notifyItemChanged after a
-        // toggle rebinds the cell and refreshes it.
+        // selected is fixed at bind time and passed to the interceptor; notifyDataSetChanged after
+        // a toggle rebinds every cell, so the limit below reaches cells already bound.
         final boolean selected = isSelected(model);
         holder.nameView.setText(((StudentDbModel) items.get(position)).getName());
 
-        // Once more than 10 students are selected, names no longer react to clicks
-        if (selectedItems.size() > 10) {
+        // Once more than 10 students are selected, names not selected no longer react to clicks
+        if (selectedItems.size() > 10 && !selected) {
             holder.nameView.setClickable(false);
         } else {
             holder.nameView.setClickable(true);
@@ -78,7 +78,7 @@ public class StudentGridAdapter extends SelectableAdapter {
                     boolean isSelect = listener != null ? listener.canSelect(adapterPosition, model, selected, getSelectedItems().size()) : true;
                     if (isSelect) {
                         toggleSelection(model);
-                        notifyItemChanged(adapterPosition);
+                        notifyDataSetChanged();
                     }
                 }
             });
