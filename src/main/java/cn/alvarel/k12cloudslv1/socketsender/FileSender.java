@@ -131,13 +131,14 @@ public class FileSender extends SocketTask implements Runnable {
         LogUtil.logVerbose("start index = " + sendIndex);
         while ((len = this.inputStream.read(buffer)) != -1) {
             // Checked once per chunk after reading it; a paused sender blocks here holding that
-            // chunk.
+            // chunk until its thread is interrupted, which ends the send.
             synchronized (pauseLock) {
                 if (paused) {
                     try {
                         pauseLock.wait();
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        this.inputStream.close();
+                        return;
                     }
                 }
 
@@ -283,7 +284,8 @@ public class FileSender extends SocketTask implements Runnable {
     }
 
     /**
-     * Takes effect at the next chunk boundary in sendBody.
+     * Takes effect at the next chunk boundary in sendBody; interrupting the sending thread then
+     * stops the send.
      */
     public void pause() {
         synchronized (pauseLock) {
