@@ -37,11 +37,11 @@ public  class IntStore {
     }
 
     /**
-     * Only an empty key defaults to 0. Any other key must have been stored first, because an
-     * absent entry cannot be cast to int.
+     * An empty key, or one not stored (or cleared since), gives 0.
      */
     public int get(String key) {
         if (TextUtils.isEmpty(key)) return 0;
-        return (int) getValues().get(key);
+        Integer value = (Integer) getValues().get(key);
+        return value == null ? 0 : value;
     }
 }
