@@ -116,11 +116,11 @@ public class NormalTableView extends View {
 
         // The column width is derived only while it is 0, and then it is kept. With width 400,
         // lineWidth 1 and three columns it is (400 - 4) / 4 = 99 per weight unit. Later passes
-        // take the else branch with that cached value.
+        // take the else branch with that cached value. A table with no columns yet keeps it 0.
         if (columnWidth == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             width = getMeasuredWidth();
-            columnWidth = (width - (columnCount + 1) * lineWidth) / weightSum;
+            columnWidth = weightSum == 0 ? 0 : (width - (columnCount + 1) * lineWidth) / weightSum;
         } else {
             width = (columnCount + 1) * lineWidth + weightSum * columnWidth;
         }
@@ -382,9 +382,9 @@ public class NormalTableView extends View {
      * 重画表格通知
      */
     public void refresh() {
-        // postInvalidate only redraws. The measured height follows the new rowCount only on a
-        // later measure pass.
+        // The layout request measures the height again for the new rowCount.
         updateCounts();
+        requestLayout();
         postInvalidate();
     }
 
