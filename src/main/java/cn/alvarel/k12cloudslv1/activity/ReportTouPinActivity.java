@@ -234,9 +234,10 @@ public class ReportTouPinActivity extends BaseTuyaActivity {
 
     private void recycleBitmap() {
         // The drawable must be a BitmapDrawable for this cast. After recycle the bitmap can no
-        // longer be drawn.
+        // longer be drawn, so the view lets go of it first.
         if (canvasView != null && canvasView.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable)canvasView.getDrawable()).getBitmap();
+            canvasView.setImageDrawable(null);
             if (bitmap != null) {
                 bitmap.recycle();
                 System.gc();
