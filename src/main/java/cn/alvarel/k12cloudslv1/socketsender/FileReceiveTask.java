@@ -23,6 +23,12 @@ public class FileReceiveTask extends SocketTask implements Runnable {
 	private OutputStream outputStream;
 	private ReceiveCallback callback;
 
+	public FileReceiveTask(Context context, String fileName, int totalCount, ReceiveCallback callback) {
+		this.context = context;
+		this.fileName = fileName;
+		this.totalCount = totalCount;
+		this.callback = callback;
+	}
 
 	@Override
 	public void run() {
