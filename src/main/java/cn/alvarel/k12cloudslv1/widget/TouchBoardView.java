@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import cn.alvarel.k12cloudslv1.R;
 
@@ -151,9 +152,10 @@ public class TouchBoardView extends View {
                 curY = event.getY();
                 touchMode = TouchMode.NONE;
 
-                // A tap needs the release within 0.1 px of the press on both axes; any drag
-                // suppresses it. onPointClick fires before onTouchUp.
-                if (Math.abs(downX - curX) < 0.1 && Math.abs(downY - curY) < 0.1) {
+                // A tap needs the release within the touch slop of the press on both axes; any
+                // drag suppresses it. onPointClick fires before onTouchUp.
+                int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (Math.abs(downX - curX) < touchSlop && Math.abs(downY - curY) < touchSlop) {
                     // 点击事件回调
                     if (pointMoveListener != null) {
                         pointMoveListener.onPointClick(curX, curY);

@@ -111,6 +111,12 @@ public class ClassToolsTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 130, 120, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, 130, 120, 0));
         assertEquals(json("{\"X\":30,\"Y\":20,\"DWData\":20,\"MouseEventType\":0}"), json(room.pcGot("40")));
+        // a tap, with a finger's usual jitter of a pixel, is a click once the double-click time has passed
+        pad.dispatchTouchEvent(MotionEvent.obtain(100, 100, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(100, 150, MotionEvent.ACTION_UP, 101, 100, 0));
+        Host.idle(500);
+        assertEquals(1, json(room.pcGot("40")).get("MouseEventType").getAsInt());
+        assertEquals(2, json(room.pcGot("40")).get("MouseEventType").getAsInt());
         board.findViewById(R.id.touch_board_right_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(3, json(room.pcGot("40")).get("MouseEventType").getAsInt());
     }
