@@ -65,6 +65,7 @@ public class ShoudongConnectFragment extends BaseFragment{
                     SocketService.serverAddress = ipEdit.getText().toString();
                     SocketService.serverPort = portEdit.getText().toString();
                     SocketService.pendingFolderPath = ipEdit.getText().toString();
+                    SocketService.pendingPicPath = lportEdit.getText().toString();
                     sendConnectEvent();
                 }
                 break;
