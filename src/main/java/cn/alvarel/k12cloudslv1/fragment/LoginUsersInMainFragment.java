@@ -181,7 +181,7 @@ public class LoginUsersInMainFragment extends BaseDialogFragment {
     private void handleVersion(UpdateVersionModel data) {
         int versionCode = Utils.getVersionCode(getActivity());
         LogUtil.logVerbose("vresion code:" + String.valueOf(versionCode));
-        if (data.getNumber() == versionCode) {
+        if (data.getNumber() <= versionCode) {
             showToast("无新版本可用");
         } else {
             if (TextUtils.isEmpty(data.getDownload()) || !data.getDownload().startsWith("https://")) {

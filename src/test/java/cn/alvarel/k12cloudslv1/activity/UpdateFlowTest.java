@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -139,7 +140,7 @@ public class UpdateFlowTest {
 
     @Test
     public void thePcProgramIsDownloadedAndPushedToTheConnectedPc() throws Exception {
-        server = Session.server(versions(1, 0, "1.1.0"));
+        server = Session.server(versions(0, 0, "1.1.0")); // the pad app installed is newer than the server's
         Activity login = Host.firstRunToLogin();
         Session.type(login, "lisi", "654321");
         login.findViewById(R.id.tvLogin).performClick();
@@ -151,6 +152,14 @@ public class UpdateFlowTest {
         Session.waitForText(home, "李四");
         assertEquals(exe.getPath(), SharedPrefUtils.getString(home, "pc_exe_path", ""));
         assertEquals("1.1.0", new JSONObject(SharedPrefUtils.getString(home, "pc_version", "")).getString("version"));
+        home.findViewById(R.id.main_user_icon).performClick();
+        Host.next(home).findViewById(R.id.check_update).performClick(); // offers no older app
+        Host.waitUntil("无新版本可用", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "无新版本可用".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
 
         pc = ClassroomPc.start(0, Files.createTempDirectory("pc").toFile());
         SocketService.manuallyStopped = false;
